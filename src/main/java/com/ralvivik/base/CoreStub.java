@@ -1,0 +1,7 @@
+package com.ralvivik.base;
+
+/**
+ * Has no members; instances carry no state.
+ */
+public class CoreStub {
+}

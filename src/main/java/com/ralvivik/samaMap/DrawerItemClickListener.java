@@ -1,0 +1,31 @@
+package com.ralvivik.samaMap;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+/**
+ * Positions 0, 1 and 2 mean reload, title 5 and title 4; any other position does nothing.
+ */
+class DrawerItemClickListener implements AdapterView.OnItemClickListener {
+    final TransparentMapAdvancePortlet portlet;
+
+    DrawerItemClickListener(TransparentMapAdvancePortlet portlet2) {
+        portlet = portlet2;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        if (position == 0) {
+            portlet.reloadGeoObjects();
+            // Duration 0 is Toast.LENGTH_SHORT.
+            Toast.makeText(portlet.context, "در حال بروزرسانی", 0).show();
+        }
+        if (position == 1) {
+            portlet.setTitleResource(5);
+        }
+        if (position == 2) {
+            portlet.setTitleResource(4);
+        }
+    }
+}

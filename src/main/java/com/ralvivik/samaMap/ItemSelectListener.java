@@ -1,0 +1,20 @@
+package com.ralvivik.samaMap;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Passes the clicked row position to selectGeoObject; the row id is ignored.
+ */
+class ItemSelectListener implements AdapterView.OnItemClickListener {
+    final TransparentMapAdvancePortlet portlet;
+
+    ItemSelectListener(TransparentMapAdvancePortlet portlet2) {
+        portlet = portlet2;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        portlet.selectGeoObject(position);
+    }
+}

@@ -1,0 +1,17 @@
+package com.ralvivik.samaMap;
+
+/**
+ * Refreshes the geo object manager each time a() is invoked.
+ */
+class MenuOpenedListener implements com.jeremyfeinstein.slidingmenu.lib.m {
+    final TransparentMapAdvancePortlet portlet;
+
+    MenuOpenedListener(TransparentMapAdvancePortlet portlet2) {
+        portlet = portlet2;
+    }
+
+    @Override // com.jeremyfeinstein.slidingmenu.lib.m
+    public void a() {
+        portlet.geoObjectManager.refresh();
+    }
+}

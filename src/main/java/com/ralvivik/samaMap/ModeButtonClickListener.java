@@ -1,0 +1,25 @@
+package com.ralvivik.samaMap;
+
+import android.view.View;
+
+/**
+ * Compares the clicked view by identity against the two route layouts.
+ */
+class ModeButtonClickListener implements View.OnClickListener {
+    final TransparentMapAdvancePortlet portlet;
+
+    ModeButtonClickListener(TransparentMapAdvancePortlet portlet2) {
+        portlet = portlet2;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == portlet.routeFromLayout) {
+            // Passes false as the third focusPoint argument, where the GPS listener passes true.
+            portlet.focusPoint(portlet.startX, portlet.startY, false);
+        }
+        if (v == portlet.routeToLayout) {
+            portlet.focusPoint(portlet.endX, portlet.endY, false);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.ralvivik.samaMap;
+
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+/**
+ * Start and end coordinates are fixed at construction.
+ */
+class MultiRouteCallback implements RouteListener {
+    final TransparentMapAdvancePortlet portlet;
+    final double startLat;
+    final double startLon;
+    final double endLat;
+    final double endLon;
+
+    MultiRouteCallback(TransparentMapAdvancePortlet portlet2, double latFrom, double lonFrom, double latTo, double lonTo) {
+        portlet = portlet2;
+        startLat = latFrom;
+        startLon = lonFrom;
+        endLat = latTo;
+        endLon = lonTo;
+    }
+
+    @Override // com.ralvivik.samaMap.RouteListener
+    public void onError() {
+        Toast.makeText(portlet.context, "خطا", 1).show();
+        portlet.stopWaitingAnimation();
+        portlet.resetRoute();
+    }
+
+    @Override // com.ralvivik.samaMap.RouteListener
+    public void onRoutesFound(int routeIndex, ArrayList pointGroups, ArrayList distances, String fromText, String toText) {
+        // distances needs at least as many entries as pointGroups; an empty pointGroups draws and
+        // reports nothing.
+        for (int i = 0; i < pointGroups.size(); i++) {
+            // first route in blue, alternatives in red
+            int color = i == 0 ? -16776961 : -65536;
+            portlet.pickLayer.a(portlet.createRoutePolyline((ArrayList) pointGroups.get(i), color, ((Integer) distances.get(i)).intValue()));
+            // The first route's distance is always reported, whichever line is drawn.
+            portlet.updateRouteResult(routeIndex, startLat, startLon, endLat, endLon, fromText, toText, ((Integer) distances.get(0)).intValue());
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.ralvivik.samaMap;
+
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps routeList and hands it on when step distances arrive.
+ */
+class RouteCallback implements RouteCalcListener {
+    final TransparentMapAdvancePortlet portlet;
+    final ArrayList routeList;
+
+    RouteCallback(TransparentMapAdvancePortlet portlet2, ArrayList routeList2) {
+        portlet = portlet2;
+        routeList = routeList2;
+    }
+
+    @Override // com.ralvivik.samaMap.RouteCalcListener
+    public void onError() {
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(portlet.context, "خطا", 1).show();
+        portlet.stopWaitingAnimation();
+        portlet.resetRoute();
+    }
+
+    @Override // com.ralvivik.samaMap.RouteCalcListener
+    public void onRouteFound(int stepIndex, ArrayList routePoints, int totalDistance, String fromText, String toText) {
+        // Endpoints come from the portlet when the callback runs, not when it was built.
+        portlet.pickLayer.a(portlet.createRoutePolyline(routePoints, -16776961, totalDistance));
+        portlet.updateRouteResult(stepIndex, portlet.startX, portlet.startY, portlet.endX, portlet.endY, fromText, toText, totalDistance);
+    }
+
+    @Override // com.ralvivik.samaMap.RouteCalcListener
+    public void onRouteStepsFound(ArrayList pointGroups, int totalDistance, ArrayList stepDistances) {
+        // Draws the combined blue line before the step list is updated.
+        portlet.pickLayer.a(portlet.createRoutePolyline(pointGroups, -16776961, totalDistance));
+        portlet.updateRouteSteps(routeList, stepDistances, totalDistance);
+    }
+}

@@ -1,0 +1,48 @@
+package com.ralvivik.samaMap;
+
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps the coordinates and step index of a single leg.
+ */
+class RouteStepCallback implements RouteCalcListener {
+    final TransparentMapAdvancePortlet portlet;
+    final double startLat;
+    final double startLon;
+    final double endLat;
+    final double endLon;
+    final int stepIndex;
+
+    RouteStepCallback(TransparentMapAdvancePortlet portlet2, double latFrom, double lonFrom, double latTo, double lonTo, int stepIndex2) {
+        portlet = portlet2;
+        startLat = latFrom;
+        startLon = lonFrom;
+        endLat = latTo;
+        endLon = lonTo;
+        stepIndex = stepIndex2;
+    }
+
+    @Override // com.ralvivik.samaMap.RouteCalcListener
+    public void onError() {
+        Toast.makeText(portlet.context, "خطا", 1).show();
+        // In TWO_POINT mode one failure stops and resets the whole route.
+        if (portlet.routeSelector.mode == MeasureMode.TWO_POINT) {
+            portlet.stopWaitingAnimation();
+            portlet.resetRoute();
+        } else if (stepIndex + 1 == portlet.routeMarkers.size()) {
+            portlet.stopWaitingAnimation();
+        }
+    }
+
+    @Override // com.ralvivik.samaMap.RouteCalcListener
+    public void onRouteFound(int routeIndex, ArrayList routePoints, int totalDistance, String fromText, String toText) {
+        portlet.pickLayer.a(portlet.createRoutePolyline(routePoints, -16776961, totalDistance));
+        portlet.updateRouteResult(routeIndex, startLat, startLon, endLat, endLon, fromText, toText, totalDistance);
+    }
+
+    @Override // com.ralvivik.samaMap.RouteCalcListener
+    public void onRouteStepsFound(ArrayList pointGroups, int totalDistance, ArrayList stepDistances) {
+    }
+}

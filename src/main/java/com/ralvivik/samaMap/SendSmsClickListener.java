@@ -1,0 +1,35 @@
+package com.ralvivik.samaMap;
+
+import android.content.DialogInterface;
+import android.telephony.SmsManager;
+import android.widget.EditText;
+
+/**
+ * Sends the focus point as a data SMS to the typed number.
+ */
+class SendSmsClickListener implements DialogInterface.OnClickListener {
+    final EditText phoneInput;
+    final TransparentMapAdvancePortlet portlet;
+
+    SendSmsClickListener(TransparentMapAdvancePortlet portlet2, EditText editText) {
+        portlet = portlet2;
+        phoneInput = editText;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        try {
+            String phoneNumber = phoneInput.getText().toString();
+            com.renvinor.b.i crd = portlet.mapView.getFocusPoint();
+
+            com.renvinor.b.i wgs = portlet.mapView.getLayers().a().a().b(crd.a, crd.b);
+
+            // Text is the two converted values joined by a comma.
+            String text = wgs.a + "," + wgs.b;
+            // A binary data message on port 8998, not a text SMS; an empty number throws
+            // IllegalArgumentException, which the catch absorbs.
+            SmsManager.getDefault().sendDataMessage(phoneNumber, null, (short) 8998, text.getBytes(), null, null);
+        } catch (Exception e) {
+        }
+    }
+}

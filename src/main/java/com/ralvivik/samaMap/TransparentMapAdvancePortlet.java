@@ -1,0 +1,1568 @@
+package com.ralvivik.samaMap;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.text.InputType;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.graphhopper.GHResponse;
+import com.graphhopper.GraphHopper;
+import com.graphhopper.util.PointList;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.renvinor.MapView;
+import com.ralvivik.samaMap.listener.MapActionListener;
+import com.renvinor.callout.MapEventListener;
+import com.ralvivik.samaMap.map.MarkerLabel;
+import com.ralvivik.samaMap.map.OfflineMapLayer;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+
+import common.graphics.image.BitmapImage;
+import sama.framework.app.AppViewer;
+import sama.framework.app.ExitDialog;
+import sama.framework.app.transparentPortlet.SlidingPanel;
+import sama.framework.app.transparentPortlet.TransparentPortlet;
+import sama.framework.event.CommandEvent;
+import sama.framework.geometry.MapPos;
+import sama.framework.graphics.AssetUtils;
+import sama.framework.location.LocationService;
+import sama.framework.util.FileUtils;
+import sama.framework.util.MapSettings;
+import sama.framework.util.zip.Unzipper;
+
+public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
+		implements MapActionListener {
+	/**
+	 * These action codes are public and not final, so the comparisons in onGraphReady use whatever
+	 * values they hold at that moment.
+	 */
+	public static int actionNone = 0;
+	public static int actionLayers = 111;
+	public static int actionSettings = 211;
+	public static int actionClearGeoObjects = 311;
+	public static int actionExit = 411;
+	public static int actionMenu = 511;
+	public static int actionRouteStart = 611;
+	public static int actionRouteEnd = 711;
+	public static int actionDestination = 811;
+	protected static int minRoutingZoom = 11;
+	private static String mapFileName = "";
+	private static String internalMapFileName = "";
+	private static String externalDir = "";
+	private static String internalDir = "";
+	private static String mapFileSource = "";
+	private static String internalMapFileSource = "";
+	public static MapMode portletState;
+	public MapView mapView;
+	public MapEventListener mapEventListener;
+	public Context context;
+	public com.renvinor.t.b_2 pickLayer;
+	public boolean enabled;
+	public Location gpsLocation;
+	public boolean locationKnown;
+	public boolean mapReady = true;
+	public boolean exitPending = false;
+	/** LAYERS MANAGEMENT **/
+	LinearLayout mapLayersLayout;
+	AutoCompleteTextView searchField;
+	LinearLayout geoObjectsLayout;
+	LinearLayout longClickBackLayout;
+	LinearLayout longClickMenuLayout;
+	LinearLayout routeToLayout;
+	LinearLayout routeFromLayout;
+	RotateAnimation waitingAnimation;
+	/** PLACES MANAGEMENT **/
+	protected int zoomLevel = 10;
+	com.renvinor.d.p myPlaceMarker;
+	private com.renvinor.d.p shrineMarker;
+	private com.renvinor.b.i longClickPoint;
+	private com.renvinor.b.i boundsMin;
+	private com.renvinor.b.i boundsMax;
+	private String mapName;
+	private String mapZipName;
+	protected boolean graphLoaded = false;
+	private String licenseKey;
+	com.renvinor.b.i origin = new com.renvinor.b.i(0.0, 0.0);
+	private com.renvinor.t.c_2 mainLayer;
+	private com.renvinor.t.c_2 routeLayer;
+	private ArrayList routePoints;
+	/** ROUTING MANAGEMENT **/
+	boolean routingEnabled = true;
+	MeasureTool routeSelector;
+	GeoLayerManager geoObjectManager;
+	private ImageButton layersButton;
+	private ImageButton settingsButton;
+	ListView layersList;
+	ListView settingsList;
+	private ListView geoObjectsList;
+	LayerListAdapter layersAdapter;
+	private ObjectListAdapter geoObjectsAdapter;
+	private IconTextAdapter settingsAdapter;
+	private SlidingMenu layersMenu;
+	private SlidingMenu geoObjectsMenu;
+	SlidingPanel geoObjectsPanel;
+	private SlidingPanel layersPanel;
+	private ArrayList geoObjectItems;
+	protected boolean navigating;
+	private com.renvinor.t.c_2 geoObjectLayer;
+	ArrayList routeMarkers;
+	com.renvinor.d.p startMarker;
+	com.renvinor.d.p endMarker;
+	@SuppressWarnings("unused")
+	private com.renvinor.d.p gpsMarker;
+	private com.renvinor.d.p friendMarker;
+	private boolean longClickMenuShown;
+	private String routeStartLabel;
+	private int routeDistance;
+	protected GraphHopper graphHopper;
+	protected DisplayMetrics displayMetrics;
+	protected boolean offlineMode;
+	protected boolean edgesReady;
+
+	/**
+	 * Both constructors pass null to the parent, and the params argument is not used.
+	 */
+	public TransparentMapAdvancePortlet() {
+		super(null);
+	}
+
+	public TransparentMapAdvancePortlet(short[] params) {
+		super(null);
+	}
+
+	/** LAYER PANEL METHODS **/
+	private void initLayersPanel() {
+		mapLayersLayout = (LinearLayout) getLayoutInflater().inflate(
+				R.layout.map_layers, null);
+		layersButton = (ImageButton) mapLayersLayout
+				.findViewById(R.id.ibGeoLayers);
+		layersButton.setOnClickListener(createLayersListener());
+		settingsButton = (ImageButton) mapLayersLayout
+				.findViewById(R.id.ibSettings);
+		settingsButton.setOnClickListener(createSettingsListener());
+		layersList = (ListView) mapLayersLayout.findViewById(R.id.lvGeoLayers);
+		ArrayList layers = geoObjectManager.getLayerNames();
+		// A null list of layer names becomes an empty list, so the adapter never receives null.
+		if (layers == null)
+			layers = new ArrayList();
+		layersAdapter = new LayerListAdapter(this, layers, geoObjectManager);
+		layersList.setAdapter(layersAdapter);
+		layersMenu = new SlidingMenu(this);
+		layersMenu.setMode(SlidingMenu.RIGHT);
+		layersMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+		layersMenu.setTouchmodeMarginThreshold(35);
+		layersMenu.setShadowWidthRes(R.dimen.shadow_width);
+		layersMenu.setShadowDrawable(R.drawable.shadow);
+		layersMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+		layersMenu.setBehindScrollScale(1.0f);
+		layersMenu.setFadeEnabled(true);
+		layersMenu.setFadeDegree(0.35f);
+		layersMenu.setOnClosedListener(new LayersMenuClosedListener(this));
+		layersPanel = new SlidingPanel(context, 280, 2);
+		layersPanel.contentLayout.setBackgroundColor(0xFFFAFAFA);
+		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.rlayMain);
+		layersPanel.setContent(mapLayersLayout);
+		layersPanel.setOnClosedListener(new LayersPanelClosedListener(this));
+		mainLayout.addView(layersPanel);
+		// This runs last because lvSettings is looked up inside mapLayersLayout, which is inflated
+		// above.
+		initSettingsPanel();
+	}
+
+	private void initGeoObjectsPanel() {
+		geoObjectsLayout = (LinearLayout) getLayoutInflater().inflate(
+				R.layout.map_geo_objects, null);
+		geoObjectsList = (ListView) geoObjectsLayout
+				.findViewById(R.id.lvGeoObjects);
+		ArrayList names = new ArrayList();
+		geoObjectItems = new ArrayList();
+		geoObjectsAdapter = new ObjectListAdapter(context, names,
+				geoObjectItems, geoObjectManager);
+		geoObjectsList.setAdapter(geoObjectsAdapter);
+		geoObjectsList.setOnItemClickListener(new GeoObjectItemClickListener(this));
+		geoObjectsMenu = new SlidingMenu(this);
+		geoObjectsMenu.setMode(SlidingMenu.LEFT);
+		geoObjectsMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+		geoObjectsMenu.setTouchmodeMarginThreshold(35);
+		geoObjectsMenu.setShadowWidthRes(R.dimen.shadow_width);
+		geoObjectsMenu.setShadowDrawable(R.drawable.shadow);
+		geoObjectsMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+		geoObjectsMenu.setBehindScrollScale(1.0f);
+		geoObjectsMenu.setFadeEnabled(true);
+		geoObjectsMenu.setFadeDegree(0.35f);
+		geoObjectsMenu.setOnOpenedListener(new GeoObjectsMenuOpenedListener(this));
+		geoObjectsMenu.setOnClosedListener(new GeoObjectsMenuClosedListener(this));
+		ImageButton button = (ImageButton) findViewById(R.id.btnShowGeoObjects);
+		button.setOnClickListener(new GeoObjectsButtonClickListener(this));
+		geoObjectsPanel = new SlidingPanel(context, 280, 1);
+		geoObjectsPanel.contentLayout.setBackgroundColor(0xFFFAFAFA);
+		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.rlayMain);
+		geoObjectsPanel.setContent(geoObjectsLayout);
+		mainLayout.addView(geoObjectsPanel);
+	}
+
+	/** SETTINGS METHODS **/
+	private void initSettingsPanel() {
+		settingsList = (ListView) mapLayersLayout.findViewById(R.id.lvSettings);
+		ArrayList<String> strings = new ArrayList<String>();
+		ArrayList<Integer> icons = new ArrayList<Integer>();
+		strings.add("\u0628\u0647 \u0631\u0648\u0632 \u0631\u0633\u0627\u0646\u06cc \u062f\u0627\u062f\u0647 \u0647\u0627");
+		strings.add("\u0631\u0627\u0647\u0646\u0645\u0627");
+		strings.add("\u062f\u0631\u0628\u0627\u0631\u0647 \u0645\u0627");
+		// The icons are added in the same order as the strings, so item i pairs strings[i] with
+		// icons[i].
+		icons.add(R.drawable.map_update);
+		icons.add(R.drawable.map_help);
+		icons.add(R.drawable.map_about);
+		settingsAdapter = new IconTextAdapter(this, strings, icons);
+		settingsList.setAdapter(settingsAdapter);
+		settingsList.setOnItemClickListener(new SettingsItemClickListener(this));
+	}
+
+	private View.OnClickListener createRouteFieldListener() {
+		return new RouteFieldClickListener(this);
+	}
+
+	private View.OnClickListener createSettingsListener() {
+		return new SettingsButtonClickListener(this);
+	}
+
+	private View.OnClickListener createLayersListener() {
+		return new GeoLayersButtonClickListener(this);
+	}
+
+	final void reloadGeoObjects() {
+		if (geoObjectManager != null)
+			geoObjectManager.update();
+	}
+
+	/** SEARCH PANEL METHODS **/
+	private View.OnClickListener createSearchListener() {
+		return new SearchButtonClickListener(this);
+	}
+
+	final void performSearch() {
+		// The keyboard is hidden and old markers are cleared even when the query turns out empty.
+		searchField.clearFocus();
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
+		clearGeoObjectMarkers();
+		String query = FileUtils.normalizeText(searchField
+				.getText().toString());
+		// An empty query after normalization leaves the results as they were and triggers no
+		// search.
+		if (query.length() > 0) {
+			geoObjectManager.search(query);
+		}
+	}
+
+	/** PLACES MANAGEMENT METHODS **/
+	private View.OnClickListener createMyPlaceListener() {
+		return new MyPlaceButtonClickListener(this);
+	}
+
+	/** ROUTING METHODS **/
+	private View.OnClickListener createRouteListener() {
+		return new RouteButtonClickListener(this);
+	}
+
+	private com.renvinor.d.l createRoutePolyline(ArrayList points, int color,
+			int distance) {
+		// 1. Create line style for the route
+		com.renvinor.n.m lineStyleSet = new com.renvinor.n.m(
+				((com.renvinor.n.f) com.renvinor.n.e.a().a(0.04f)
+						.a(color)).a());
+
+		// 2. Convert point coordinates into internal projection
+		com.renvinor.i.d_2 proj = mapView.getLayers().a().a();
+
+		List<com.renvinor.b.i> internalPoints = new ArrayList<com.renvinor.b.i>();
+		for (int i = 0; i < points.size(); i++) {
+			// Each stored point's second component is passed to the projection first, then its
+			// first component.
+			internalPoints.add(proj.a(((com.renvinor.b.i) points.get(i)).b,
+					((com.renvinor.b.i) points.get(i)).a));
+		}
+		// The same distance produces two numbers. For example, 2500 gives 2.5 and then (int) 2.5 =
+		// 2.
+		String time = distance / 1000f
+				+ "\u06a9\u06cc\u0644\u0648\u0645\u062a\u0631, \u0632\u0645\u0627\u0646:"
+				+ ((int) (distance / 1000f))
+				+ "\u062f\u0642\u06cc\u0642\u0647";
+		// 3. Create the route line object
+		return new com.renvinor.d.l(internalPoints, new MarkerLabel(0, "\u0645\u0633\u06cc\u0631",
+				time),
+				lineStyleSet, null);
+	}
+
+	private com.renvinor.d.p createMarker(int id, double lng, double lat,
+			String name, String description, com.renvinor.n.g pointStyle, boolean detailed) {
+		Bitmap pointMarker = com.renvinor.r.aa.a(getResources(),
+				R.drawable.map_marker);
+		// Create style for the marker point
+		if (pointStyle == null) {
+			// The default pin style is built only when the caller passes none.
+			pointStyle = ((com.renvinor.n.h) com.renvinor.n.g.a().a(pointMarker)
+					.a(0.5f).a(Color.WHITE)).a(0.5f).a();
+		}
+		String moreText = " ";
+		if (detailed) {
+			moreText = "\u0627\u0637\u0644\u0627\u0639\u0627\u062a \u0628\u06cc\u0634\u062a\u0631";
+		}
+		MarkerLabel metadata = null;
+		// A blank name gives the marker no label. A null name throws NullPointerException at trim.
+		if (!name.trim().equals(""))
+			metadata = new MarkerLabel(id, name, moreText);
+		com.renvinor.b.i mapPos = mapView.getLayers().a()
+				.a()
+				.a(lng, lat);
+
+		// Create new marker on that position with the given style
+		return new com.renvinor.d.p(mapPos, metadata, pointStyle, null);
+	}
+
+	private void updateRouteStep(int index, double origX, double origY,
+			double destX, double destY, String origTitle, String destTitle,
+			int dist) {
+		// Only the call for the last step stops the animation and shows the route panel. The from
+		// and to rows are shown only for a route of two markers.
+		if (index == (routeMarkers.size() - 1)) {
+			stopWaitingAnimation();
+			setRouteButtonIcon(R.drawable.map_route_off);
+			LinearLayout routeContainer = (LinearLayout) findViewById(R.id.llayRoute);
+			if (routeMarkers.size() > 2) {
+				routeContainer.findViewById(R.id.llayRouteFrom)
+						.setVisibility(View.INVISIBLE);
+				routeContainer.findViewById(R.id.llayRouteTo).setVisibility(
+						View.INVISIBLE);
+			} else {
+				routeContainer.findViewById(R.id.llayRouteFrom).setVisibility(
+						View.VISIBLE);
+				routeContainer.findViewById(R.id.llayRouteTo).setVisibility(
+						View.VISIBLE);
+			}
+			routeContainer.setVisibility(View.VISIBLE);
+		}
+		TextView routeFrom = (TextView) findViewById(R.id.tvRouteFrom);
+		TextView routeTo = (TextView) findViewById(R.id.tvRouteTo);
+		TextView routeDesc = (TextView) findViewById(R.id.tvRouteDesc);
+		String from, to;
+		if (origTitle == null || origTitle.length() == 0) {
+			// Untitled ends show their coordinates as "Y,X" with two decimals.
+			from = String.format("%.02f,%.02f", origY, origX);
+		} else {
+			from = origTitle;
+		}
+		if (destTitle == null || destTitle.length() == 0) {
+			to = String.format("%.02f,%.02f", destY, destX);
+		} else {
+			to = destTitle;
+		}
+		String fromLabel = "\u0645\u0628\u062f\u0627 : " + from;
+		String toLabel = "\u0645\u0642\u0635\u062f : " + to;
+		// The label from step 1 is kept so that the last step can show the route's overall origin
+		// instead of its own.
+		if (index == 1) {
+			routeStartLabel = fromLabel;
+		}
+		routeDistance += dist;
+		int totalDist = routeDistance;
+		String fromText = fromLabel;
+		if (index == routeMarkers.size() - 1) {
+			fromText = routeStartLabel;
+		}
+		// The marker at index - 1 is read, so index must be 1 or more. Markers are numbered from
+		// 1, with step index i labelling markers i and i + 1.
+		if (routeMarkers.size() > index) {
+			com.renvinor.d.p p1 = (com.renvinor.d.p) routeMarkers.get(index - 1);
+			com.renvinor.d.p p2 = (com.renvinor.d.p) routeMarkers.get(index);
+			p1.a(new MarkerLabel(index + ":" + from));
+			p2.a(new MarkerLabel((index + 1) + ":" + to));
+		}
+		// For example, 12345 m gives "12.3". String.format without a locale uses the device's
+		// default format locale, so the digits and separator may be localized.
+		String distance = String.format("%.1f", totalDist / 1000f);
+		routeFrom.setText(fromText);
+		routeTo.setText(toLabel);
+		routeDesc.setText(context.getResources().getString(
+				R.string.total_distance)
+				+ " " + distance + " \u06a9\u06cc\u0644\u0648\u0645\u062a\u0631 \u0627\u0633\u062a.");
+	}
+
+	private void updateRouteSteps(ArrayList points, ArrayList places,
+			int totalDist) {
+		stopWaitingAnimation();
+		setRouteButtonIcon(R.drawable.map_route_off);
+		LinearLayout routeContainer = (LinearLayout) findViewById(R.id.llayRoute);
+		if (routeMarkers.size() > 2) {
+			routeContainer.findViewById(R.id.llayRouteFrom).setVisibility(
+					View.INVISIBLE);
+			routeContainer.findViewById(R.id.llayRouteTo).setVisibility(
+					View.INVISIBLE);
+		} else {
+			routeContainer.findViewById(R.id.llayRouteFrom).setVisibility(
+					View.VISIBLE);
+			routeContainer.findViewById(R.id.llayRouteTo).setVisibility(
+					View.VISIBLE);
+		}
+		routeContainer.setVisibility(View.VISIBLE);
+		for (int i = 0; i < places.size(); i++) {
+			String s = (String) places.get(i);
+			if (s == null || s.length() == 0) {
+				s = String.format("%.02f,%.02f", ((com.renvinor.b.i) points.get(i)).b,
+						((com.renvinor.b.i) points.get(i)).a);
+
+			}
+		}
+		// routeMarkers and places must each hold at least as many entries as points has, or get
+		// throws IndexOutOfBoundsException.
+		for (int i = 0; i < points.size(); i++) {
+			com.renvinor.d.p marker = (com.renvinor.d.p) routeMarkers.get(i);
+			marker.a(new MarkerLabel((i + 1) + ": "
+					+ ((String) places.get(i))));
+		}
+		String distance = String.format("%.1f", totalDist / 1000f);
+		TextView routeDesc = (TextView) findViewById(R.id.tvRouteDesc);
+		routeDesc.setText(context.getResources().getString(
+				R.string.total_distance)
+				+ " " + distance + " \u06a9\u06cc\u0644\u0648\u0645\u062a\u0631 \u0627\u0633\u062a.");
+	}
+
+	private void calculateRoute(ArrayList points, boolean forceClear) {
+		// Fewer than three points starts nothing: no animation and no request. Two-point routes go
+		// through calculatePathAsync instead.
+		int last = points.size();
+		if (last >= 3) {
+			startX = ((com.renvinor.b.i) points.get(0)).a;
+			startY = ((com.renvinor.b.i) points.get(0)).b;
+			endX = ((com.renvinor.b.i) points.get(last - 1)).a;
+			endY = ((com.renvinor.b.i) points.get(last - 1)).b;
+			com.renvinor.g.a_2.c("calculating path " + startX + "," + startY + " to "
+					+ endX + "," + endY);
+
+			startWaitingAnimation();
+			RouteManager routeManager = new RouteManager();
+			routeManager.requestMultiRoute(points,
+					new RouteCallback(this, points));
+		}
+	}
+
+	private View.OnClickListener createShrineListener() {
+		return new ShrineButtonClickListener(this);
+	}
+
+	final void focusShrine() {
+		com.renvinor.b.i shrine = mapView.getLayers().a()
+				.a().a(59.6149, 36.288);
+		mapView.a(shrine, 1000);
+		// Tilt and rotation are passed as differences from the current values, with 80 as the tilt
+		// target and 0 as the rotation target.
+		mapView.b(80.0f - mapView.getTilt(), 1000);
+		mapView.a(0.0f - mapView.getMapRotation(), 1000);
+		// The same b call on shrineMarker appears in clearGeoObjectMarkers. Here it comes before
+		// a, so this method also works right after that clear.
+		shrineMarker.a(shrine);
+		mainLayer.b(shrineMarker);
+		mainLayer.a(shrineMarker);
+	}
+
+	private View.OnClickListener createLayersButtonListener() {
+		return new LayersButtonClickListener(this);
+	}
+
+	private void resetGeoObjects() {
+		geoObjectManager.redraw();
+		clearGeoObjectMarkers();
+	}
+
+	/** INITIALIZATION METHODS **/
+	private void initMap() {
+		// Check the licence key
+		if (MapView.a(licenseKey, getApplicationContext())) {
+			com.renvinor.g.a_2.b("license ok");
+		} else {
+			com.renvinor.g.a_2.a("license not accepted");
+		}
+
+		mapView = (MapView) findViewById(R.id.mapView);
+
+		// restore map state during device rotation,
+		// it is saved in onRetainNonConfigurationInstance() below
+		com.renvinor.b.d_2 components = (com.renvinor.b.d_2) getLastNonConfigurationInstance();
+		displayMetrics = getApplicationContext().getResources()
+				.getDisplayMetrics();
+		mapEventListener = createMapListener();
+		// The restore branch only reattaches the map listener and the event listener. Layers,
+		// markers and the touch listener are built only in the fresh-start branch.
+		if (components != null) {
+			// just restore configuration and continue
+			mapView.setComponents(components);
+			// when mapView is recreated, it does not include event listener
+			((PortletMapListener) mapView.getOptions()
+					.u()).attach(this, mapView);
+			mapView.getOptions().a(mapEventListener);
+
+		} else {
+			// create and set MapView components
+			mapView.setComponents(new com.renvinor.b.d_2());
+			// Set the map listener to catch when map is moved.
+			mapView.getOptions().a(mapEventListener);
+
+			loadGraph(externalDir + mapName);
+
+			// This must run before configureMapOptions, because it may change zoomLevel, which
+			// setZoom uses.
+			loadOfflineLayers();
+			adjustZoomForDensity();
+
+			pickLayer = new com.renvinor.t.b_2(new com.renvinor.i.a_2());
+			mapView.getLayers().a(pickLayer);
+
+			// Markers are created here, before the layer additions below that reference them.
+			initMarkers();
+
+			mainLayer = new com.renvinor.t.c_2(mapView
+					.getLayers().a()
+					.a());
+			routeLayer = new com.renvinor.t.c_2(mapView
+					.getLayers().a()
+					.a());
+			// vector layers that contain clickable point markers
+			mapView.getLayers().a(mainLayer);
+			mapView.getLayers().a(routeLayer);
+			routeLayer.a(startMarker);
+			routeLayer.a(endMarker);
+
+			mainLayer.a(myPlaceMarker);
+			mainLayer.a(shrineMarker);
+			mainLayer.a(friendMarker);
+			// layer for interactive geo objects
+			geoObjectLayer = new com.renvinor.t.c_2(mapView
+					.getLayers().a()
+					.a());
+			mapView.getLayers().a(geoObjectLayer);
+
+			mapView.setOnTouchListener(new MapTouchListener(this));
+			configureMapOptions();
+		}
+	}
+
+	@SuppressLint("NewApi")
+	private void configureMapOptions() {
+		mapView.setRotation(0.0f);
+		mapView.getConstraints().a(true);
+		mapView.getOptions().f(false);
+		mapView.setZoom(zoomLevel);
+		mapView.setTilt(80.0f);
+		mapView.getOptions().a(true);
+		mapView.getOptions().c(true);
+		mapView.getOptions().b(true);
+		mapView.getOptions().g(true);
+		mapView.getOptions().d(true);
+		mapView.getOptions().e(true);
+		mapView.getOptions().a(2);
+		mapView.getOptions().b(4.86f);
+		mapView.getOptions().a(
+				AssetUtils.loadBitmap(MapSettings.getInstance().backgroundImage,
+						AssetUtils.appContext));
+		mapView.getOptions().b(2);
+		mapView.getOptions().b(
+				AssetUtils.loadBitmap(MapSettings.getInstance().skyImage,
+						AssetUtils.appContext));
+		mapView.getOptions().c(0xFFFFFFFF);
+		mapView.getOptions().d(40 * 1024 * 1024);
+		mapView.getOptions().e(8 * 1024 * 1024);
+		mapView.getOptions().a(getDatabasePath("mapcache").getPath());
+		mapView.getOptions().f(100 * 1024 * 1024);
+	}
+
+	private OfflineMapLayer loadOfflineLayers() {
+		OfflineMapLayer mapLayer = null;
+		try {
+			String offlinePath = externalDir + mapFileName;
+			File offlineFile = new File(offlinePath);
+			// When the external map file is missing, the internal copy is used. That path also
+			// lowers the static minRoutingZoom to 8 and zoomLevel to 7, and both values are read
+			// later by configureMapOptions and the routing checks.
+			if (!offlineFile.exists()) {
+				offlinePath = internalDir + internalMapFileName;
+				minRoutingZoom = 8;
+				zoomLevel = 7;
+			}
+			mapLayer = new OfflineMapLayer(new com.renvinor.i.a_2(),
+					5, minRoutingZoom, 1113, offlinePath, this);
+			HashMap<String, String> header = mapLayer.q()
+					.b();
+			String center = header.get("center");
+			String bounds = header.get("bounds");
+			String[] parts;
+			mapLayer.a(new com.renvinor.b.s(5.0f, minRoutingZoom));
+			if (bounds != null) {
+				// The header "bounds" value must hold at least four comma-separated numbers, read
+				// as min pair then max pair. Fewer parts throw ArrayIndexOutOfBoundsException, and
+				// non-numeric parts throw NumberFormatException. Neither is caught here, since
+				// only IOException is. When present, these values replace the bounds set in
+				// initPortlet.
+				parts = bounds.split(",");
+				boundsMin = mapView.getLayers()
+						.b()
+						.a(Double.parseDouble(parts[0]),
+								Double.parseDouble(parts[1]));
+				boundsMax = mapView.getLayers()
+						.b()
+						.a(Double.parseDouble(parts[2]),
+								Double.parseDouble(parts[3]));
+				mapView.a(new com.renvinor.b.a_2(boundsMin.a, boundsMax.b,
+						boundsMax.a, boundsMin.b), false);
+			}
+			mapView.getLayers().b(mapLayer);
+		} catch (IOException e) {
+			// After an IOException, null is returned, but the background layer and zoom
+			// constraints below are still added.
+			com.renvinor.g.a_2.a(e.getLocalizedMessage());
+			e.printStackTrace();
+		}
+		com.renvinor.j.b_2 dataSource = new com.renvinor.j.b_2(
+				new com.renvinor.i.a_2(), minRoutingZoom, 18,
+				"http://b.tile.openstreetmap.fr/hot/{zoom}/{x}/{y}.png");
+		com.renvinor.k.a_2 backgroundMapLayer = new com.renvinor.k.a_2(dataSource, 1);
+		backgroundMapLayer.a(new com.renvinor.b.s(minRoutingZoom, 19.0f));
+		backgroundMapLayer.b(true);
+		backgroundMapLayer.a(true);
+		mapView.getLayers().a(backgroundMapLayer);
+		mapView.getConstraints().a(new com.renvinor.b.s(5.0f, 18.0f));
+		return mapLayer;
+	}
+
+	private MapEventListener createMapListener() {
+		return new PortletMapEventListener(this, this, routeSelector);
+	}
+
+	private void initLongClickMenu() {
+		LayoutInflater inflater = getLayoutInflater();
+		longClickMenuLayout = (LinearLayout) findViewById(R.id.llayLongClickMenu);
+		longClickBackLayout = (LinearLayout) findViewById(R.id.llayLongClickMenuBack);
+		longClickBackLayout.setOnClickListener(new LongClickBackClickListener(this));
+		LinearLayout longClickItem = (LinearLayout) inflater.inflate(
+				R.layout.map_long_click_row, null);
+		longClickItem.setBackgroundColor(Color.BLACK);
+		TextView menuTitle = (TextView) longClickItem
+				.findViewById(R.id.tvMenuTitle);
+		menuTitle.setTextColor(Color.WHITE);
+		menuTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
+		menuTitle.setText("\u0627\u0637\u0644\u0627\u0639\u0627\u062a \u0628\u06cc\u0634\u062a\u0631");
+		longClickMenuLayout.addView(longClickItem);
+		longClickItem = (LinearLayout) inflater.inflate(
+				R.layout.map_long_click_row, null);
+		menuTitle = (TextView) longClickItem.findViewById(R.id.tvMenuTitle);
+		menuTitle.setText("\u0627\u0631\u0633\u0627\u0644 \u0645\u0648\u0642\u0639\u06cc\u062a");
+		menuTitle.setTextColor(Color.WHITE);
+		ImageView menuImage = (ImageView) longClickItem
+				.findViewById(R.id.ivMenuImage);
+		Bitmap iconBitmap = com.renvinor.r.aa
+				.a(getResources(), R.drawable.map_friend_position);
+		menuImage.setImageBitmap(iconBitmap);
+		longClickItem.setOnClickListener(new SendLocationClickListener(this));
+		longClickMenuLayout.addView(longClickItem);
+		longClickItem = (LinearLayout) inflater.inflate(
+				R.layout.map_long_click_row, null);
+		menuTitle = (TextView) longClickItem.findViewById(R.id.tvMenuTitle);
+		menuTitle.setText("\u0627\u0648\u0642\u0627\u062a \u0634\u0631\u0639\u06cc");
+		menuTitle.setTextColor(Color.WHITE);
+		menuImage = (ImageView) longClickItem.findViewById(R.id.ivMenuImage);
+		iconBitmap = com.renvinor.r.aa.a(getResources(),
+				R.drawable.map_owghat);
+		menuImage.setImageBitmap(iconBitmap);
+		longClickItem.setOnClickListener(new PrayerTimesClickListener(this));
+		longClickMenuLayout.addView(longClickItem);
+		longClickItem = (LinearLayout) inflater.inflate(R.layout.map_long_click_row,
+				null);
+		menuTitle = (TextView) longClickItem.findViewById(R.id.tvMenuTitle);
+		menuTitle.setText("\u0642\u0628\u0644\u0647 \u0646\u0645\u0627");
+		menuTitle.setTextColor(Color.WHITE);
+		menuImage = (ImageView) longClickItem.findViewById(R.id.ivMenuImage);
+		iconBitmap = com.renvinor.r.aa.a(getResources(),
+				R.drawable.map_qibla);
+		menuImage.setImageBitmap(iconBitmap);
+		longClickItem.setOnClickListener(new QiblaClickListener(this));
+		longClickMenuLayout.addView(longClickItem);
+	}
+
+	private void hideLongClickMenu() {
+		// The menu is hidden by shrinking its back layout to 0x0 rather than by changing
+		// visibility. showLongClickMenu restores it to MATCH_PARENT.
+		longClickBackLayout = (LinearLayout) findViewById(R.id.llayLongClickMenuBack);
+		RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(
+				0, 0);
+		longClickBackLayout.setLayoutParams(backParams);
+		longClickMenuShown = false;
+	}
+
+	private void initMarkers() {
+		Bitmap markerBitmap1 = com.renvinor.r.aa
+				.a(getResources(), R.drawable.map_pin_1);
+		startMarker = createMarker(0, 59.17, 32.875, "\u0634\u0631\u0648\u0639",
+				"\u0646\u0642\u0637\u0647 \u0634\u0631\u0648\u0639",
+				((com.renvinor.n.h) com.renvinor.n.g.a().a(markerBitmap1).a(0.5f)
+						.a(Color.WHITE)).a(), false);
+		startMarker.a(false);
+
+		Bitmap markerBitmap2 = com.renvinor.r.aa
+				.a(getResources(), R.drawable.map_pin_2);
+		endMarker = createMarker(0, 59.225, 32.875, "\u067e\u0627\u06cc\u0627\u0646",
+				"\u0646\u0642\u0637\u0647 \u067e\u0627\u06cc\u0627\u0646",
+				((com.renvinor.n.h) com.renvinor.n.g.a().a(markerBitmap2).a(0.5f)
+						.a(Color.WHITE)).a(), false);
+		endMarker.a(false);
+
+		gpsMarker = createMarker(
+				0,
+				59.225,
+				32.875,
+				"",
+				"",
+				((com.renvinor.n.h) com.renvinor.n.g.a()
+						.a(AssetUtils.loadBitmap(MapSettings.getInstance().gpsMarkerImage,
+								AssetUtils.appContext)).a(0.6f)
+						.a(Color.WHITE)).a(), false);
+		Bitmap markerBitmap = com.renvinor.r.aa.a(getResources(),
+				R.drawable.map_friend_position);
+		friendMarker = createMarker(0, 59.225, 32.875, "", "",
+				((com.renvinor.n.h) com.renvinor.n.g.a().a(markerBitmap).a(0.6f)
+						.a(Color.WHITE)).a(), false);
+		friendMarker.a(false);
+		Bitmap myLocationBitmap = com.renvinor.r.aa.a(getResources(),
+				R.drawable.map_myplace);
+		myPlaceMarker = createMarker(0, 59.225, 36.875,
+				"\u0645\u0648\u0642\u0639\u06cc\u062a \u0645\u0646", "",
+				((com.renvinor.n.h) com.renvinor.n.g.a().a(myLocationBitmap).a(0.5f)
+						.a(Color.WHITE)).a(), false);
+		myPlaceMarker.a(false);
+		Bitmap shrineBitmap = com.renvinor.r.aa.a(
+				getResources(), R.drawable.map_shrine_inmap);
+		shrineMarker = createMarker(0, 59.225, 36.875,
+				"\u062d\u0631\u0645 \u0645\u0637\u0647\u0631 \u0631\u0636\u0648\u06cc",
+				"", ((com.renvinor.n.h) com.renvinor.n.g.a().a(shrineBitmap).a(0.3f)
+						.a(Color.WHITE)).a(), false);
+	}
+
+	private void copyMapAssets() {
+		if (!FileUtils
+				.exists(context, externalDir + mapFileName))
+			FileUtils.copyAsset(AssetUtils.appContext,
+					mapFileSource, externalDir + mapFileName);
+		if (!FileUtils.exists(context, internalDir
+				+ internalMapFileName))
+			FileUtils.copyAsset(AssetUtils.appContext,
+					internalMapFileSource, internalDir + internalMapFileName);
+		// geoLayers.db is copied on every call, with no existence check, unlike the two map files
+		// above.
+		FileUtils.copyAssetFile(context.getAssets(),
+				"geoLayers.db", "/data/data/" + context.getPackageName()
+						+ "/databases/geoLayers.db");
+	}
+
+	private void prepareGraphData() {
+		// Graph data is considered present only when the "edges" file exists. Otherwise the zip is
+		// copied out of the assets and unzipped into externalDir, and edgesReady stays false here.
+		if (!FileUtils.exists(context, externalDir + mapName
+				+ "/edges")) {
+			edgesReady = false;
+			FileUtils.copyAsset(AssetUtils.appContext,
+					mapZipName, externalDir + mapZipName);
+			Unzipper unzipper = new Unzipper(
+					new UnzipListener(this));
+
+			unzipper.unzip(externalDir + mapZipName, externalDir);
+		} else {
+			edgesReady = true;
+		}
+	}
+
+	private void adjustZoomForDensity() {
+		DisplayMetrics metrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		float density = metrics.densityDpi;
+		// The zoom offset is minus log2(dpi / 240), and half of it is passed on. For example, 480
+		// dpi gives -1 and passes -0.5, 240 dpi gives 0, and 160 dpi gives about 0.585 and passes
+		// about 0.29.
+		float zoomAdjustment = (float) -(Math.log(density / 240.0f) / Math.log(2.0));
+		com.renvinor.g.a_2.c("adjust DPI = " + density
+				+ " as zoom adjustment = " + zoomAdjustment);
+		mapView.getOptions().c(zoomAdjustment / 2.0f);
+	}
+
+	final void showDestinationDialog() {
+		EditText trackingNumber = new EditText(this);
+		trackingNumber.setSingleLine(true);
+		trackingNumber.setInputType(InputType.TYPE_CLASS_PHONE);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
+				AppViewer.getInstance().getCurrentActivity());
+		alertDialogBuilder.setMessage("\u0634\u0645\u0627\u0631\u0647 \u0645\u0642\u0635\u062f");
+		alertDialogBuilder.setPositiveButton("\u062a\u0627\u06cc\u06cc\u062f",
+				new DestinationConfirmListener(this, trackingNumber));
+		alertDialogBuilder.setNegativeButton("\u0627\u0646\u0635\u0631\u0627\u0641",
+				new DestinationCancelListener(this));
+		alertDialogBuilder.setView(trackingNumber);
+		AlertDialog alertDialog = alertDialogBuilder.create();
+		alertDialog.show();
+	}
+
+	/** GENERAL METHODS **/
+	final void checkVisibleArea() {
+		int x = FileUtils.heightPercent(context,
+				100);
+		int y = FileUtils.widthPercent(context,
+				100);
+		// The four screen corners are tested in turn, with x as the height and y as the width, and
+		// the method stops at the first corner that fails.
+		if (!isInsideBounds(mapView.a(0.0, 0.0))) {
+			showPoint(longClickPoint, true);
+			return;
+		}
+		if (!isInsideBounds(mapView.a(0.0, x))) {
+			showPoint(longClickPoint, true);
+			return;
+		}
+		if (!isInsideBounds(mapView.a(y, 0.0))) {
+			showPoint(longClickPoint, true);
+			return;
+		}
+		if (!isInsideBounds(mapView.a((double) y, (double) x))) {
+			showPoint(longClickPoint, true);
+		}
+	}
+
+	private void hideGeoObjectsButton() {
+		geoObjectsMenu.setTouchModeAbove(
+				SlidingMenu.TOUCHMODE_NONE);
+		ImageButton button = (ImageButton) findViewById(R.id.btnShowGeoObjects);
+		button.setVisibility(View.INVISIBLE);
+	}
+
+	private void showGeoObjectsButton() {
+		geoObjectsMenu.setTouchModeAbove(
+				SlidingMenu.TOUCHMODE_MARGIN);
+		ImageButton button = (ImageButton) findViewById(R.id.btnShowGeoObjects);
+		button.setImageResource(R.drawable.map_opening_menu);
+		Animation slideAnimation = AnimationUtils.loadAnimation(context,
+				R.anim.slide_right_in2);
+		slideAnimation.setDuration(1500);
+		button.startAnimation(slideAnimation);
+		// The runnable is delayed by the same 1500 ms as the animation, so it runs as the slide
+		// ends. A new Handler binds to the calling thread's Looper, so this must run on the UI
+		// thread.
+		new Handler().postDelayed(new GeoObjectsButtonAnimationRunnable(this, button), 1500);
+		button.setVisibility(View.VISIBLE);
+	}
+
+	private void showLongClickMenu(double lat, double lng) {
+		longClickBackLayout = (LinearLayout) findViewById(R.id.llayLongClickMenuBack);
+		RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		longClickBackLayout.setLayoutParams(backParams);
+		longClickMenuShown = true;
+	}
+
+	final void updateZoomLevel(int zoom) {
+		TextView mapScale = (TextView) findViewById(R.id.tvZoomLevel);
+		mapScale.setText("" + zoom);
+	}
+
+	private void initComponents() {
+		routeSelector = new MeasureTool(this);
+		routeSelector.mode = MeasureMode.MULTI_POINT;
+		geoObjectManager = new GeoLayerManager(this);
+	}
+
+	/**
+	 * Function contains initialization of all buttons getting from xml and
+	 * setting on click listeners
+	 * 
+	 */
+	private void initViews() {
+		focusShrine();
+		initLongClickMenu();
+		LinearLayout footer = (LinearLayout) findViewById(R.id.llayFooter);
+		ImageButton myPlace = (ImageButton) findViewById(R.id.btnMyPlace);
+		myPlace.setOnClickListener(createMyPlaceListener());
+		ImageButton search = (ImageButton) findViewById(R.id.btnSearch);
+		search.setOnClickListener(createSearchListener());
+		searchField = (AutoCompleteTextView) findViewById(R.id.etSearch);
+		searchField.setOnEditorActionListener(new SearchEditorActionListener(this));
+		ArrayList texts = geoObjectManager.getPointNames();
+		ArrayAdapter adapter = new ArrayAdapter(this,
+				R.layout.geo_object_auto_row, texts);
+		searchField.setAdapter(adapter);
+		ImageButton route = (ImageButton) findViewById(R.id.btnRoute);
+		route.setOnClickListener(createRouteListener());
+		routeToLayout = (LinearLayout) findViewById(R.id.llayRouteTo);
+		routeToLayout.setOnClickListener(createRouteFieldListener());
+		routeFromLayout = (LinearLayout) findViewById(R.id.llayRouteFrom);
+		routeFromLayout.setOnClickListener(createRouteFieldListener());
+		ImageButton layersButton = (ImageButton) findViewById(R.id.btnLayers);
+		layersButton.setOnClickListener(createLayersButtonListener());
+		ImageButton shrineButton = (ImageButton) findViewById(R.id.btnShrine);
+		shrineButton.setOnClickListener(createShrineListener());
+		initLayersPanel();
+		initGeoObjectsPanel();
+	}
+
+	protected com.renvinor.d.l buildRouteLine(com.renvinor.b.i start, com.renvinor.b.i to,
+			GHResponse response) {
+		// 1. Create line style for the route
+		com.renvinor.n.m lineStyleSet = new com.renvinor.n.m(
+				((com.renvinor.n.f) com.renvinor.n.e.a().a(0.04f)
+						.a(Color.BLUE)).a());
+
+		// 2. Convert point coordinates into internal projection
+		com.renvinor.i.d_2 proj = mapView.getLayers().a().a();
+		List<com.renvinor.b.i> internalPoints;
+		com.renvinor.d.l line = null;
+		int size = response.getPoints().getSize();
+		// When the response has no points, null is returned, so callers must handle a missing
+		// line.
+		if (size == 0) {
+			line = null;
+		} else {
+			internalPoints = new ArrayList<com.renvinor.b.i>(size);
+			PointList points = response.getPoints();
+			for (int i = 0; i < size; i++) {
+				internalPoints.add(proj.a(points.getLongitude(i),
+						points.getLatitude(i)));
+			}
+			// The distance is truncated to tenths: 12345 gives 123 and then 12.3. The time uses
+			// integer division first, then float division: 90500 ms gives 90 and then 1.5.
+			String time = ((int) (response.getDistance() / 100d)) / 10f
+					+ "\u06a9\u06cc\u0644\u0648\u0645\u062a\u0631, \u0632\u0645\u0627\u0646:"
+					+ response.getMillis() / 1000
+					/ 60f + "\u062f\u0642\u06cc\u0642\u0647";
+			line = new com.renvinor.d.l(internalPoints, new MarkerLabel(
+					0, "\u0645\u0633\u06cc\u0631", time), lineStyleSet, null);
+		}
+		return line;
+	}
+
+	public void showLocation(double lat, double lng, boolean detailed) {
+		longClickPoint = mapView.getLayers().a()
+				.a().a(lng, lat);
+		showPoint(longClickPoint, detailed);
+	}
+
+	/**
+	 * This method selects the geo object at the given position of the geo
+	 * object list
+	 * 
+	 * @param index
+	 *            index of the geo object
+	 */
+	public void selectGeoObject(int index) {
+		Toast.makeText(this, "" + index, Toast.LENGTH_SHORT);
+		GeoObject point = (GeoObject) geoObjectItems.get(index);
+		com.renvinor.b.i object = mapView.getLayers().a().a()
+				.a(point.getLongitude(), point.getLatitude());
+		showLocation(point.getLatitude(), point.getLongitude(), true);
+		mapEventListener.a(object.a, object.b, false);
+		if (geoObjectsMenu.b())
+			geoObjectsMenu.d(true);
+		if (geoObjectsPanel.isOpen) {
+			geoObjectsPanel.toggle();
+		}
+	}
+
+	double endY, endX, startX, startY;
+
+	/**
+	 * This method calculates shortest route between two points in map with
+	 * the loaded graph
+	 * 
+	 * @param index
+	 *            index of the route step
+	 */
+	public void calculatePath(int index, double origX, double origY,
+			double destX, double destY) {
+		com.renvinor.g.a_2.c("calculating path " + origX + "," + origY + " to " + destX
+				+ "," + destY);
+		if (!graphLoaded) {
+			com.renvinor.g.a_2.a("graph not loaded yet");
+			Toast.makeText(getApplicationContext(),
+					"\u06af\u0631\u0627\u0641 \u0628\u0627\u0631\u06af\u0630\u0627\u0631\u06cc \u0646\u0634\u062f\u0647 \u0627\u0633\u062a",
+					Toast.LENGTH_LONG).show();
+			stopWaitingAnimation();
+		} else {
+			com.renvinor.i.d_2 proj = mapView.getLayers().a().a();
+			// Each position is passed with the Y value first and the X value second.
+			endMarker.a(proj.a(destY, destX));
+			startMarker.a(proj.a(origY, origX));
+
+			RouteTask mT = new RouteTask(this, origX, origY, destX, destY,
+					index);
+			mT.execute();
+		}
+	}
+
+	public void calculatePathAsync(final int index, final double origX,
+			final double origY, final double destX, final double destY,
+			boolean detailed) {
+		com.renvinor.g.a_2.c("calculating path " + origX + "," + origY + " to " + destX
+				+ "," + destY);
+		// The animation started here is stopped by stopWaitingAnimation, which needs
+		// waitingAnimation to be non-null.
+		startWaitingAnimation();
+		startX = origX;
+		startY = origY;
+		endX = destX;
+		endY = destY;
+		// When the graph is not loaded, or the second condition holds, the route goes through
+		// RouteManager. Otherwise calculatePath runs, and graphLoaded is known to be true at that
+		// point.
+		if (!graphLoaded
+				|| (mapView.getZoom() >= minRoutingZoom && android.i
+						.a())) {
+			mapView.getLayers().a().a();
+			RouteManager manager = new RouteManager();
+			if (detailed)
+				manager.requestRoute(index, origX, origY, destX, destY,
+						new SingleRouteCallback(this, origX, origY, destX,
+								destY));
+			else
+				manager.requestRoute(index, origX, origY, destX,
+						destY, new RouteStepCallback(this, origX, origY,
+								destX, destY, index));
+		} else {
+			calculatePath(index, origX, origY, destX, destY);
+		}
+	}
+
+	/**
+	 * adds an interactive point to be shown on the geo object layer.
+	 * 
+	 * @param markerID
+	 *            the id of the marker
+	 * @param latitude
+	 *            latitude of marker in map
+	 * @param longitude
+	 *            longitude of marker in map
+	 * @param markerName
+	 *            marker title
+	 * @param markerDescription
+	 *            marker description
+	 * @param markerBitmap
+	 *            bitmap of the marker shown on map
+	 */
+	public void addGeoObjectMarker(int markerID, double latitude, double longitude,
+			String markerName, String markerDescription, BitmapImage markerBitmap,
+			int category, boolean detailed) {
+		com.renvinor.n.g markerStyle = null;
+
+		Bitmap bitmap;
+		// A missing bitmap leaves markerStyle null, and createMarker then applies its default
+		// style.
+		if (markerBitmap != null && markerBitmap.getBitmap() != null) {
+			bitmap = markerBitmap.getBitmap();
+			markerStyle = com.renvinor.n.g.a().a(bitmap).a(0.3f).a();
+		}
+
+		com.renvinor.d.p marker = createMarker(markerID, longitude, latitude, markerName,
+				markerDescription, markerStyle == null ? null : markerStyle,
+				detailed);
+		geoObjectLayer.a(marker);
+	}
+
+	/**
+	 * adds an interactive point with category 0 to be shown on the geo object
+	 * layer.
+	 */
+	public void addGeoObjectMarkerDefault(int markerID, double latitude, double longitude,
+			String markerName, String markerDescription, BitmapImage markerBitmap,
+			boolean detailed) {
+		int category = 0;
+		addGeoObjectMarker(markerID, latitude, longitude, markerName, markerDescription,
+				markerBitmap, category, detailed);
+	}
+
+	public void initPortlet(Context o,
+			String mapFileName, double longitude, double latitude,
+			String licenseKey, MapPos maxBounds,
+			MapPos minBounds) {
+		this.licenseKey = licenseKey;
+		boundsMax = new com.renvinor.b.i(maxBounds.x, maxBounds.y, maxBounds.z);
+		boundsMin = new com.renvinor.b.i(minBounds.x, minBounds.y, minBounds.z);
+		// The given coordinates seed gpsLocation, while locationKnown stays false.
+		locationKnown = false;
+		gpsLocation = new Location("");
+		gpsLocation.setLatitude(latitude);
+		gpsLocation.setLongitude(longitude);
+		// These paths are static and shared by every instance, so the last call to initPortlet
+		// decides them for all.
+		internalDir = "/data/data/" + o.getPackageName() + "/";
+		externalDir = Environment.getExternalStorageDirectory() + "/"
+				+ o.getPackageName() + "/";
+		TransparentMapAdvancePortlet.mapFileName = mapFileName;
+		TransparentMapAdvancePortlet.internalMapFileName = "internal_"
+				+ mapFileName;
+		TransparentMapAdvancePortlet.mapFileSource = mapFileName;
+		TransparentMapAdvancePortlet.internalMapFileSource = "internal_"
+				+ mapFileName;
+		routeMarkers = new ArrayList();
+		routePoints = new ArrayList();
+		// Only the ".mob" suffix is stripped, wherever it appears. For example, "city.mob" gives
+		// mapName "city", zip "city.zip" and internal file "internal_city.mob".
+		mapName = mapFileName.replace(".mob", "");
+		mapZipName = mapName + ".zip";
+		context = o;
+		// The steps run in a fixed order. Files are copied first because loadOfflineLayers tests
+		// whether the external map file exists. Graph data is prepared before initMap because
+		// initMap loads the graph from externalDir + mapName. initComponents creates routeSelector
+		// and geoObjectManager: createMapListener needs the first, and initViews and the panels
+		// need the second. initViews needs mainLayer and shrineMarker, which initMap creates.
+		copyMapAssets();
+		prepareGraphData();
+		initComponents();
+		initMap();
+		initViews();
+		registerLocationListener();
+	}
+
+	public void onMessageReceived(Message msg) {
+		String position = msg.getData().getString("message");
+		String sender = msg.getData().getString("sender");
+		// The message must read "longitude,latitude". A null message throws NullPointerException,
+		// a missing comma throws ArrayIndexOutOfBoundsException, and a non-number throws
+		// NumberFormatException.
+		String words[] = position.split(",");
+		double longitude = Double.valueOf(words[0]);
+		double latitude = Double.valueOf(words[1]);
+		com.renvinor.b.i geoPos = mapView.getLayers().a().a()
+				.a(longitude, latitude);
+		MarkerLabel metaData = new MarkerLabel(
+				"\u0645\u0648\u0642\u0639\u06cc\u062a \u0641\u0631\u0633\u062a\u0627\u062f\u0647 \u0634\u062f\u0647 \u0627\u0632: "
+						+ sender);
+		metaData.a(-1000);
+		friendMarker.a(metaData);
+		friendMarker.a(geoPos);
+		friendMarker.a(true);
+		showLocation(latitude, longitude, true);
+	}
+
+	/**
+	 * This method adds a point to points which used in routing
+	 */
+	@Override
+	public void addRoutePoint(com.renvinor.b.i point) {
+		routePoints.add(point);
+	}
+
+	/**
+	 * Moves the map to the last long click point if the given point is inside
+	 * the map bounds, otherwise informs the user.
+	 */
+	public void showPoint(com.renvinor.b.i point, boolean detailed) {
+		// Only the bounds test uses point. The map always moves to longClickPoint, so callers set
+		// that field first, as showLocation does.
+		if (isInsideBounds(point)) {
+			mapView.a(longClickPoint, 1000);
+		} else {
+			showInfo("\u0634\u0645\u0627 \u062e\u0627\u0631\u062c \u0627\u0632 \u0645\u062d\u062f\u0648\u062f\u0647 \u0646\u0642\u0634\u0647\u200c \u0647\u0633\u062a\u06cc\u062f.");
+		}
+	}
+
+	/**
+	 * This method sets the state of portlet between the routing or getting
+	 * information
+	 * 
+	 * @param state
+	 *            new state of portlet
+	 */
+	public void setPortletState(MapMode state) {
+		portletState = state;
+	}
+
+	/**
+	 * This method shows an information message to user
+	 * 
+	 * @param title
+	 *            title of informing dialog
+	 * @param info
+	 *            any information
+	 */
+	public abstract void showInfo(String title, String info);
+
+	public void showGeoObjectResults(ArrayList results) {
+		geoObjectItems = results;
+		ArrayList names = new ArrayList<String>();
+		for (GeoObject point : (ArrayList<GeoObject>) geoObjectItems) {
+			names.add(point.getName());
+		}
+		// The adapter's own lists are cleared and refilled in place rather than replaced, so the
+		// adapter keeps its references.
+		ArrayList points = geoObjectsAdapter.getPoints();
+		points.clear();
+		points.addAll(geoObjectItems);
+		ArrayList strings = geoObjectsAdapter.getItems();
+		strings.clear();
+		strings.addAll(names);
+		geoObjectsAdapter.notifyDataSetChanged();
+		// Old markers are cleared before the loop below adds the new ones.
+		resetGeoObjects();
+		int num;
+		String message;
+		if ((num = results.size()) == 0) {
+			message = "\u0646\u0642\u0637\u0647 \u0627\u06cc \u06cc\u0627\u0641\u062a \u0646\u0634\u062f";
+			hideGeoObjectsButton();
+		} else {
+			message = num + " \u0646\u0642\u0637\u0647 \u06cc\u0627\u0641\u062a \u0634\u062f";
+			showGeoObjectsButton();
+		}
+		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+		// The layer list is rebuilt before the getLayer lookups in the loop. A result whose layer
+		// is not found gets the default marker style.
+		geoObjectManager.buildLayerList();
+		for (GeoObject point : (ArrayList<GeoObject>) results) {
+			GeoObjectInfo gLayer = geoObjectManager.getLayer(Integer.valueOf(point.getLayerId()));
+			BitmapImage markerBitmap = null;
+			if (gLayer != null)
+				markerBitmap = AssetUtils.loadImage(gLayer
+						.getIconName());
+			addGeoObjectMarker(point.getId(), point.getLatitude(), point.getLongitude(),
+					point.getName(), "", markerBitmap, point.getLayerId(), true);
+
+		}
+		mapView.postInvalidate();
+		// A single result is selected automatically. An empty result hides the list button
+		// instead.
+		if (num == 1)
+			selectGeoObject(0);
+	}
+
+	@Override
+	public void onGraphReady(CommandEvent event) {
+		// When there is no map yet and either the exit dialog is disabled or no event came, only
+		// exitPending is set.
+		if (mapView == null && (!ExitDialog.enabled || event == null)) {
+			exitPending = true;
+		} else {
+			// -1 matches none of the action constants, so it falls to the final branch, clears
+			// exitPending and returns. Handled commands fall through and set exitPending.
+			int command = event != null && ExitDialog.enabled ? event.getCommand() : -1;
+			if (command == actionNone) {
+				// nothing to do
+			} else if (command == actionClearGeoObjects) {
+				geoObjectLayer.g();
+			} else if (command == actionRouteStart || command == actionRouteEnd) {
+				// nothing to do
+			} else if (command == actionExit) {
+				if (canExit() && ExitDialog.enabled) {
+					finish();
+				}
+			} else if (command == actionMenu) {
+				// nothing to do
+			} else if (command == actionDestination) {
+				showDestinationDialog();
+			} else {
+				exitPending = false;
+				return;
+			}
+			exitPending = true;
+		}
+	}
+
+	public abstract void onGraphReady(boolean graphReady);
+
+	public boolean isPointInBounds(double latitude, double longitude) {
+		// A latitude and longitude whose sum is below 1 are rejected before projection. For
+		// example, (0.3, 0.5) sums to 0.8 and gives false.
+		if ((latitude + longitude) < 1)
+			return false;
+		return isInsideBounds(mapView.getLayers().a().a()
+				.a(latitude, longitude));
+	}
+
+	public void setRouteButtonIcon(int iconResource) {
+		ImageButton route = (ImageButton) findViewById(R.id.btnRoute);
+		route.setImageResource(iconResource);
+	}
+
+	@Override
+	public void addWaypoint(com.renvinor.b.i point) {
+		Bitmap pinMarker = com.renvinor.r.aa
+				.a(getResources(), R.drawable.map_pin_00);
+		com.renvinor.n.g pinStyle = ((com.renvinor.n.h) com.renvinor.n.g.a().a(pinMarker).a(0.5f)
+				.a(Color.WHITE)).a();
+		// The label is the marker count taken before the add. After setStartPoint this count is 1,
+		// so the first waypoint is labelled "1".
+		com.renvinor.d.p p = createMarker(0, 59.17, 32.875,
+				String.valueOf(routeMarkers.size()), "", pinStyle, true);
+		p.a(point);
+		routeLayer.a(p);
+		routeMarkers.add(p);
+	}
+
+	public abstract void setTitleText(String title);
+
+	public void showMainLayout() {
+		setContentView(R.layout.map_sama_main);
+	}
+
+	public abstract void setRouteMode(int mode);
+
+	@Override
+	public void setStartPoint(com.renvinor.b.i point) {
+		// The route layer and the marker list are cleared first so that startMarker is always
+		// routeMarkers[0].
+		pickLayer.g();
+		routeLayer.g();
+		routeMarkers.clear();
+		routeMarkers.add(startMarker);
+		routeLayer.a(startMarker);
+		endMarker.a(false);
+		startMarker.a(point);
+		startMarker.a(true);
+		Toast.makeText(this, R.string.message_second_point,
+				Toast.LENGTH_SHORT).show();
+		if (routeSelector.mode == MeasureMode.TWO_POINT) {
+			setRouteButtonIcon(R.drawable.map_route_point_2);
+		}
+	}
+
+	void loadGraph(String graphFolder) {
+		com.renvinor.g.a_2.c("loading graph (" + graphFolder + ") ... ");
+		new GraphLoadTask(this, graphFolder).execute();
+	}
+
+	public abstract void setTitleResource(int text);
+
+	@Override
+	public void setEndPoint(com.renvinor.b.i point) {
+		// The end marker is appended after any waypoints, so it is always the last entry.
+		routeLayer.a(endMarker);
+		routeMarkers.add(endMarker);
+		endMarker.a(point);
+		endMarker.a(true);
+	}
+
+	/**
+	 * The bounds test of the point is evaluated, but every point is accepted.
+	 * 
+	 * @param point
+	 *            web mercator's x and y points
+	 * @return always true
+	 */
+	public boolean isInsideBounds(com.renvinor.b.i point) {
+		if (point.a >= boundsMin.a - 20000.0 && point.a <= boundsMax.a + 15000.0
+				&& point.b >= boundsMin.b - 30000.0 && point.b <= boundsMax.b + 20000.0) {
+		}
+		return true;
+	}
+
+	public void openLayersMenu() {
+		hideLongClickMenu();
+		layersMenu.a(true);
+		if (!layersPanel.isOpen) {
+			layersPanel.toggle();
+		}
+	}
+
+	public void closeMenus() {
+		hideLongClickMenu();
+		if (layersMenu.b())
+			layersMenu.d(true);
+		if (geoObjectsMenu.b()) {
+			geoObjectsMenu.d(true);
+		}
+		if (layersPanel.isOpen) {
+			layersPanel.toggle();
+		}
+		if (geoObjectsPanel.isOpen) {
+			geoObjectsPanel.toggle();
+		}
+	}
+
+	public void startWaitingAnimation() {
+		waitingAnimation = new RotateAnimation(0f, 360f,
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
+				0.5f);
+		// One full turn takes 1200 ms and repeats until stopWaitingAnimation cancels it. Each call
+		// creates a new animation object.
+		waitingAnimation.setDuration(1200L);
+		waitingAnimation.setInterpolator(new LinearInterpolator());
+		waitingAnimation.setRepeatMode(Animation.RESTART);
+		waitingAnimation.setRepeatCount(Animation.INFINITE);
+		findViewById(R.id.ivWating).setVisibility(View.VISIBLE);
+		ImageView ivWaiting = (ImageView) findViewById(R.id.ivWating);
+		findViewById(R.id.ivWating).startAnimation(waitingAnimation);
+	}
+
+	public boolean handleBackPressed() {
+		boolean handled = true;
+		// The back press is consumed in priority order: long-click menu, then sliding menus, then
+		// panels. Only when none is open does it return false.
+		if (longClickMenuShown) {
+			hideLongClickMenu();
+		} else if (layersMenu.b() || geoObjectsMenu.b()) {
+			closeMenus();
+		} else if (layersPanel.isOpen || geoObjectsPanel.isOpen) {
+			closeMenus();
+		} else {
+			handled = false;
+		}
+		return handled;
+	}
+
+	public void pauseMapRendering() {
+		mapView.d();
+	}
+
+	public void clearGeoObjectMarkers() {
+		for (com.renvinor.d.p marker : (Collection<com.renvinor.d.p>) geoObjectLayer.h())
+			geoObjectLayer.b(marker);
+		geoObjectLayer.g();
+		mainLayer.b(shrineMarker);
+	}
+
+	public void resetRoute() {
+		LinearLayout routeContainer = (LinearLayout) findViewById(R.id.llayRoute);
+		routeContainer.setVisibility(View.INVISIBLE);
+		setRouteButtonIcon(R.drawable.map_route_ready);
+		com.renvinor.d.p sMarker = startMarker;
+		sMarker.a(false);
+		sMarker = endMarker;
+		sMarker.a(false);
+		for (com.renvinor.d.p marker : (Collection<com.renvinor.d.p>) routeLayer.h())
+			routeLayer.b(marker);
+		routeLayer.g();
+		pickLayer.g();
+		routePoints.clear();
+		routeMarkers.clear();
+		routeSelector.reset();
+		portletState = MapMode.NORMAL;
+	}
+
+	public void stopWaitingAnimation() {
+		// This throws NullPointerException if startWaitingAnimation has never run.
+		waitingAnimation.cancel();
+		waitingAnimation.reset();
+		findViewById(R.id.ivWating).clearAnimation();
+		findViewById(R.id.ivWating).setVisibility(View.INVISIBLE);
+	}
+
+	public void resumeMapRendering() {
+		mapView.c();
+	}
+
+	@Override
+	public void recalculateRoute() {
+		// routeDistance is reset here because updateRouteStep adds each segment's distance onto
+		// it.
+		this.routeDistance = 0;
+		// The branch is chosen by routeMarkers.size() but reads routePoints, so routePoints must
+		// hold at least as many entries. One marker means no route. Two markers request a single
+		// detailed route with step index 1.
+		if (routeMarkers.size() == 1) {
+			return;
+		} else if (routeMarkers.size() == 2) {
+			calculatePathAsync(1, ((com.renvinor.b.i) routePoints.get(0)).a,
+					((com.renvinor.b.i) routePoints.get(0)).b,
+					((com.renvinor.b.i) routePoints.get(1)).a,
+					((com.renvinor.b.i) routePoints.get(1)).b, true);
+		} else {
+			// The same test as in calculatePathAsync decides between one multi-point request and
+			// one request per segment, with indexes from 1 up to the number of points minus 1.
+			if (!graphLoaded
+					|| (mapView.getZoom() >= minRoutingZoom && android.i
+							.a())) {
+				calculateRoute(routePoints, false);
+			} else {
+				for (int i = 1; i < routePoints.size(); i++) {
+					calculatePathAsync(i, ((com.renvinor.b.i) routePoints.get(i - 1)).a,
+							((com.renvinor.b.i) routePoints.get(i - 1)).b,
+							((com.renvinor.b.i) routePoints.get(i)).a,
+							((com.renvinor.b.i) routePoints.get(i)).b, false);
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocationService.getInstance().stopUpdates();
+	}
+
+	/**
+	 * Keeps the map components over a configuration change of the device
+	 */
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		com.renvinor.g.a_2.c("onRetainNonConfigurationInstance");
+		// initMap reads this object back through getLastNonConfigurationInstance.
+		return mapView.getComponents();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		mapView.a();
+	}
+
+	@Override
+	protected void onStop() {
+		// Location updates are stopped before the super call. onDestroy stops them again.
+		LocationService.getInstance().stopUpdates();
+		super.onStop();
+		mapView.b();
+	}
+
+	public void registerLocationListener() {
+		LocationMarker myStyle = new LocationMarker();
+		com.renvinor.i.d_2 proj = mapView.getLayers().a().a();
+		// Update location marker when we get updates
+		LocationService.getInstance().addListener(
+				new PortletLocationListener(this, myStyle, proj));
+	}
+
+	public abstract void onMapReady();
+
+	public MapPos getFocusLocation() {
+		com.renvinor.b.i mercator = mapView.getFocusPoint();
+		com.renvinor.b.i unproj = mapView.getLayers().a()
+				.a().b(mercator.a, mercator.b);
+		return new MapPos(unproj.a, unproj.b, unproj.c);
+	}
+
+	public abstract boolean canExit();
+
+	public void refreshMapUi() {
+		this.runOnUiThread(new MapRefreshRunnable(this));
+	}
+}

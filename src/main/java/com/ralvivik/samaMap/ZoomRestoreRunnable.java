@@ -1,0 +1,21 @@
+package com.ralvivik.samaMap;
+
+/**
+ * Posted one second after a tap in ZoomingMapListener.
+ */
+class ZoomRestoreRunnable implements Runnable {
+    final ZoomingMapListener owner;
+    final float zoom;
+
+    ZoomRestoreRunnable(ZoomingMapListener owner2, float zoom2) {
+        owner = owner2;
+        zoom = zoom2;
+    }
+
+    @Override
+    public void run() {
+        // Target minus current zoom, e.g. 16 - 14 passes 2.
+        owner.portlet.mapView.c(zoom - owner.portlet.mapView.getZoom(), 1000);
+        owner.portlet.mapView.b(80.0f, 1000);
+    }
+}

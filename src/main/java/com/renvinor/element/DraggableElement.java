@@ -1,0 +1,128 @@
+package com.renvinor.element;
+
+import com.renvinor.callout.BalloonRenderer;
+import com.renvinor.callout.ElementListener;
+import com.renvinor.geometry.Bounds;
+import com.renvinor.geometry.MapContext;
+import com.renvinor.geometry.MapPos;
+import com.renvinor.geometry.Point3D;
+import com.renvinor.layers.MapLayer;
+import com.renvinor.math.MathUtils;
+import com.renvinor.renderer.MapRenderer;
+import com.renvinor.style.MarkerStyle;
+
+/**
+ * A marker moved by touch. A hit in startDrag installs a DragTouchListener, whose events drive
+ * dragTo and endDrag.
+ */
+public class DraggableElement extends Marker {
+    private DragTouchListener touchHandler;
+    private ElementListener listener;
+    private volatile boolean dragging;
+    private double offsetX, offsetY;
+
+    final void dragTo(float x, float y) {
+        final MapLayer layer2 = getLayer();
+        final MapContext map = layer2 != null ? layer2.getMap() : null;
+        final MapRenderer mr = map != null ? map.renderer.getMapRenderer() : null;
+        if (mr == null) {
+            return;
+        }
+        // Adding the grab offset keeps the finger's point on the marker, so the marker does not
+        // jump under the finger.
+        Point3D loc = mr.getStateAt(x + offsetX, y + offsetY, true);
+        MapPos pos = layer2.getMapContext().projectPoint(mr.getController().getProjection().toGeo(loc));
+        
+        // clamp position to the projection bounds
+         Bounds bounds = layer2.getMapContext().getBounds();
+         pos = new MapPos(MathUtils.clamp(pos.x, bounds.left, bounds.right),
+         MathUtils.clamp(pos.y, bounds.bottom, bounds.top));
+
+        // A listener can reject a position: onElementFiltered returning false leaves the marker
+        // where it is.
+        if (listener != null) {
+            if (listener.onElementFiltered(this, pos)) {
+                setMapPos(pos);
+            }
+        } else {
+            setMapPos(pos);
+        }
+    }
+
+    /**
+     * Removes the touch handler, notifies the listener and clears the grab offset.
+     */
+    final void endDrag() {
+        final MapLayer layer2 = getLayer();
+        final MapContext map = layer2 != null ? layer2.getMap() : null;
+        if (map != null) {
+            map.settings.removeTouchCallback(touchHandler);
+            touchHandler = null;
+        }
+
+        if (listener != null) {
+            listener.onElementRemoved(this);
+        }
+
+        offsetX = 0;
+        offsetY = 0;
+    }
+
+    public boolean startDrag(float x, float y) {
+        // Proceeds only while dragging is true.
+        if (!dragging) {
+            return false;
+        }
+
+        final MapLayer layer2 = getLayer();
+        final MapContext map = layer2 != null ? layer2.getMap() : null;
+        final MapRenderer mr = map != null ? map.renderer.getMapRenderer() : null;
+        if (mr == null) {
+            return false;
+        }
+
+        Point3D vec = mr.getController().getProjection().toPoint(
+                layer2.getMapContext().unprojectPoint(getMapPos()));
+        MapPos pos = mr.unproject(vec.x, vec.y, vec.z);
+        MarkerState state = getMarkerState();
+        MarkerStyle style = state != null ? (MarkerStyle) state.style : null;
+        // Hit half-size in screen pixels. For example, size 80000 on an 800 px wide surface gives
+        // 80000 * 800 / 500000 / 16 = 8.
+        double width = style != null ? style.size.width
+                * mr.getSurfaceView().getWidth()
+                / 500000.0F
+                / 16.0F : 0;
+        double height = style != null ? style.size.height
+                * mr.getSurfaceView().getHeight()
+                / 500000.0F
+                / 16.0F : 0;
+
+        // A hit needs the touch within the half-size on both axes.
+        if (Math.abs(pos.x - x) < width && Math.abs(pos.y - y) < height) {
+            offsetX = pos.x - x;
+            offsetY = pos.y - y;
+            // Removes any previous handler so only one stays registered.
+            if (touchHandler != null) {
+                map.settings.removeTouchCallback(touchHandler);
+                touchHandler = null;
+            }
+            touchHandler = new DragTouchListener(this);
+            map.settings.addTouchCallback(touchHandler);
+            if (listener != null) {
+                listener.onElementAdded(this);
+            }
+            return true;
+        }
+        // A miss also removes any registered handler.
+        if (map != null) {
+            map.settings.removeTouchCallback(touchHandler);
+            touchHandler = null;
+        }
+        return false;
+    }
+
+    protected DraggableElement() {
+        super((MapPos) null, (BalloonRenderer) null, (MarkerStyle) null,
+                (Object) null);
+    }
+}

@@ -1,0 +1,131 @@
+package com.renvinor.element;
+
+import com.renvinor.geometry.Envelope;
+import com.renvinor.geometry.Point3D;
+import com.renvinor.projections.Projection;
+import com.renvinor.style.StyleSet;
+import com.renvinor.style.TextStyle;
+
+public class Text extends AbstractLabel {
+	private String text;
+
+	@Override
+	public synchronized void setZoom(final int zoom) {
+		// determine if label style has changed and if we need to recreate text
+		// label properties - save reference to current text label
+		LabelPlacement labelState = getTextState();
+		if (labelState == null) {
+			return;
+		}
+		final TextStyle currentStyle = (TextStyle)labelState.style;
+		// A hidden element gets a null style. The label is then marked not ready and kept as it
+		// is.
+		final TextStyle newStyle = visible ? (TextStyle)model.getZoomStyle(zoom) : null;
+		labelState.zoom = zoom;
+		labelState.style = newStyle;
+		if (newStyle == null) {
+			labelState.ready = false;
+			return;
+		}
+		boolean recreateLabel = currentStyle == null;
+		if (!recreateLabel) {
+			recreateLabel = !newStyle.font.equals(currentStyle.font)
+					|| !newStyle.paint.equals(currentStyle.paint)
+					|| newStyle.size != currentStyle.size;
+		}
+		// Compared by reference, so a different String instance with equal text also rebuilds the
+		// label.
+		if (labelState.label == null || labelState.label.text != text) {
+			// text has changed
+			recreateLabel = true;
+		}
+		if (recreateLabel) {
+			labelState.label = new TextLabel(text, newStyle);
+		}
+		// alwaysReady only forces readiness when style2 is null.
+		if (newStyle.alwaysReady && (style2 == null)) {
+			labelState.ready = true;
+		}
+	}
+	
+	@Override
+	public synchronized void update(final Point3D pos, float scale) {
+		com.renvinor.projection3.Projection mapProjection = getProjection();
+		if(mapProjection == null){
+			return;
+		}
+		double[] normalMatrix = mapProjection.lookAtMatrix(pos);
+
+		LabelPlacement labelState = getTextState();
+		final TextLabel label;
+		if (labelState == null) {
+			label = new TextLabel(text, null);
+		} else if (labelState.label.text.equals(text)) {
+			label = labelState.label;
+		} else {
+			label = new TextLabel(text, (TextStyle)labelState.style);
+		}
+		applyState(new LabelPlacement(label, pos, normalMatrix, scale));
+	}
+
+	public void setStyle(final StyleSet style) {
+		// style must not be null. Listeners are only notified on a change.
+		if (!style.equals(model)) {
+			model = style;
+			notifyChanged();
+		}
+	}
+
+	@Override
+	public SizedPlacement getState2() {
+		return getTextState();
+	}
+	
+	@Override
+	public StyleSet getModel() {
+		return model;
+	}
+	
+	@Override
+	public ElementState getState() {
+		return getTextState();
+	}
+	
+	protected Text() {
+		super(null, null, null, null);
+	}
+
+	@Override
+	public void onAttached() {
+		Projection mapProjection = getMapSource();
+		com.renvinor.projection3.Projection mapProjection3 = getProjection();
+		// style2 is applied before the anchor is computed.
+		if (style2 != null) {
+			style2.applyTo(mapProjection, mapProjection3);
+		}
+		Point3D globePos = mapProjection3.toPoint(mapProjection.unprojectPoint(position));
+		double[] normalMatrix = mapProjection3.lookAtMatrix(globePos);
+		
+		LabelPlacement labelState = getTextState();
+		// Keeps the style of the previous state, if there is one.
+		final TextLabel label = new TextLabel(text, labelState == null ? null : (TextStyle)labelState.style);
+		applyState(new LabelPlacement(label, globePos, normalMatrix, scale));
+	}
+
+	@Override
+	public Envelope buildGeometry() {
+		Projection mapProjection = getMapSource();
+		com.renvinor.projection3.Projection mapProjection3 = getProjection();
+		// Without style2 or a 3D projection, the envelope is the single label point.
+		return style2 == null || mapProjection3 == null ? new Envelope(mapProjection.unprojectPoint(position).x, mapProjection.unprojectPoint(position).y) : style2.createGeometry(mapProjection, mapProjection3);
+	}
+	
+	public LabelPlacement getTextState() {
+		return (LabelPlacement)state;
+	}
+
+	@Override
+	public String toString() {
+		return "Text [mapPos=" + position + ", \"" + text + "\"]";
+	}
+}

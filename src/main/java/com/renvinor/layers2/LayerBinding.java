@@ -1,0 +1,14 @@
+package com.renvinor.layers2;
+
+import com.renvinor.elements.Listener;
+
+/**
+ * Listener added to the layer's data source while the layer is attached to a map.
+ */
+public class LayerBinding implements Listener {
+	final VectorTileLayer layer;
+
+	protected LayerBinding(VectorTileLayer layer) {
+		this.layer = layer;
+	}
+}

@@ -1,0 +1,11 @@
+package com.renvinor.layers2;
+
+/**
+ * Concrete layer created with a null projection. It adds nothing else.
+ */
+public class PlainLayer extends AbstractLayer {
+	
+	protected PlainLayer() {
+        super(null);
+    }
+}

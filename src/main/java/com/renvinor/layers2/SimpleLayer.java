@@ -1,0 +1,13 @@
+package com.renvinor.layers2;
+
+import com.renvinor.projection.Projection;
+
+/**
+ * Concrete layer that adds nothing to AbstractLayer and uses the given projection.
+ */
+public class SimpleLayer extends AbstractLayer {
+	
+	public SimpleLayer(Projection projection) {
+        super(projection);
+    }
+}

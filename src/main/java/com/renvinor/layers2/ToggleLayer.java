@@ -1,0 +1,24 @@
+package com.renvinor.layers2;
+
+import com.renvinor.projection.Projection;
+
+public class ToggleLayer extends VisibilityLayer {
+    
+    private boolean enabled = false; 
+    
+    public ToggleLayer(Projection projection) {
+        super(projection);
+    }
+    
+    /**
+     * Only stores the flag. Unlike setVisible, it requests no redraw.
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+    
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+}

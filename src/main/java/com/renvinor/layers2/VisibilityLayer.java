@@ -1,0 +1,28 @@
+package com.renvinor.layers2;
+
+import com.renvinor.geometry.MapContext;
+import com.renvinor.projection.Projection;
+
+public class VisibilityLayer extends AbstractLayer {
+
+    private boolean visible2 = true;
+    
+	protected VisibilityLayer(Projection projection) {
+        super(projection);
+    }
+	
+    /**
+     * Always stores the flag. A redraw is requested only while attached to a map.
+     */
+    public void setVisible(boolean visible) {
+        visible2 = visible;
+        MapContext map = getMap();
+        if (map != null) {
+            map.renderer.getRenderView().requestRender();
+        }
+    }
+
+    public boolean isVisible2() {
+        return visible2;
+    }
+}

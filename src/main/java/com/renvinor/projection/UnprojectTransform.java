@@ -1,0 +1,20 @@
+package com.renvinor.projection;
+
+import com.renvinor.geometry.MapPos;
+import com.renvinor.math.Transform;
+
+/**
+ * Adapts the 2D unprojection to Transform; the source Z is ignored.
+ */
+class UnprojectTransform implements Transform {
+	private final WebMercatorProjection webMercatorProjection;
+
+	UnprojectTransform(final WebMercatorProjection projection) {
+		webMercatorProjection = projection;
+	}
+
+	@Override
+	public MapPos transform(final MapPos src) {
+		return webMercatorProjection.unprojectCoords(src.x, src.y);
+	}
+}

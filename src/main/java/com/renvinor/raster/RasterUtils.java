@@ -1,0 +1,7 @@
+package com.renvinor.raster;
+
+/**
+ * Package-private and has no members.
+ */
+class RasterUtils {
+}

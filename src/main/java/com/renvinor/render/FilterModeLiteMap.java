@@ -1,0 +1,10 @@
+package com.renvinor.render;
+
+import com.google.protobuf.Internal;
+
+/**
+ * Enum<FilterMode> LiteMap
+ */
+final class FilterModeLiteMap implements Internal.EnumLiteMap<FilterMode>{
+
+}

@@ -1,0 +1,4 @@
+package com.renvinor.render.mesh;
+
+class LayerPlaceholder {
+}

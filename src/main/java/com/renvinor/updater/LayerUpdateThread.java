@@ -1,0 +1,353 @@
+package com.renvinor.updater;
+
+import com.renvinor.geometry.MapContext;
+import com.renvinor.geometry.MapSettings;
+import com.renvinor.geometry.ViewState;
+import com.renvinor.layers.LayerList;
+import com.renvinor.layers.TiledLayer;
+import com.renvinor.loading.LoadQueue;
+import com.renvinor.renderer.MapRenderer;
+import com.renvinor.renderer.projection.RenderProjection;
+import com.renvinor.l.rendering.TileMeshBuilder;
+import com.renvinor.renderer.scene.NodeKey;
+import com.renvinor.renderer.scene.QuadNode;
+import com.renvinor.renderer.scene.VertexData;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.PriorityQueue;
+import java.util.Queue;
+import java.util.Set;
+
+/**
+ * Builds the vertex data of the visible tiled layers in a background thread.
+ */
+@SuppressWarnings({"rawtypes","unchecked"})
+public class LayerUpdateThread extends Thread {
+	private MapRenderer owner;
+	private LayerList source;
+	private LoadQueue renderer;
+	
+	private MapSettings options;
+	private ViewState snapshot;
+	private RenderProjection lastConfig;
+
+	// Vertex data by NodeKey. Each pass replaces it with only the keys used in that pass.
+	private Map tileTasks = new HashMap();
+	// Builders by TaskKey from the previous pass, reused when the same key appears again.
+	private Map recycles = new HashMap();
+	// Builder to the layers that share it.
+	private Map groupMapping = new HashMap();
+	// Layers hidden or outside the zoom in this pass.
+	private List unassigned = new ArrayList();
+	
+	// Stateless, so one instance is shared by all queues.
+	private static final Comparator comparator = new DepthComparator();
+	
+	private volatile boolean active;
+	private volatile boolean finished;
+	private volatile long wakeTime = Long.MAX_VALUE;
+	
+	public LayerUpdateThread(MapRenderer forOwner, MapContext forContext) {
+		owner = forOwner;
+		renderer = forContext.requestQueue;
+		source = forContext.picker;
+		options = forContext.settings;
+		
+		setPriority(Thread.MIN_PRIORITY);
+		start();
+	}
+	
+	private void distributeItems(List results) {
+		renderer.flush();
+
+		Map distributed = new HashMap();
+		for (QuadNode node : (List<QuadNode>) results) {
+			// Looked up by node.owner. Nodes whose owner has no layers mapped contribute nothing.
+			List<TiledLayer> before = (List) groupMapping.get(node.owner);
+			if (before != null) {
+				for (TiledLayer layer : before) {
+					List<NodeKey> after = (List) distributed.get(layer);
+					
+					/**
+					 * Accumulate all the node keys here.
+					 */
+					if (after == null) {
+						after = new ArrayList<NodeKey>(results.size() + 1);
+						distributed.put(layer, after);
+					}
+
+					layer.collectNodeKeys(node, after);
+				}
+			}
+		}
+		
+		/**
+		 * ...and resolve the keys to vertex data, reusing the earlier ones.
+		 */
+		Map insideForLot = tileTasks;
+		Map newball = new HashMap();
+		
+		for (Map.Entry mapping : (Set<Map.Entry>) distributed.entrySet()) {
+			TiledLayer layer = (TiledLayer) mapping.getKey();
+			List<NodeKey> tileKeys = (List) mapping.getValue();
+			List<VertexData> uploadFlat = new ArrayList<VertexData>(tileKeys.size() + 1);
+			
+			for (NodeKey key : tileKeys) {
+				// Data is built only on a cache miss, so unchanged tiles are reused across passes.
+				VertexData mesh = (VertexData) insideForLot.get(key);
+				
+				if (mesh == null) {
+					mesh = key.node.owner.buildVertexData(key);
+				}
+				
+				// Only keys used in this pass enter the new map, so the cache never outgrows what
+				// is requested.
+				newball.put(key, mesh);
+				uploadFlat.add(mesh);
+			}
+			
+			/**
+			 * Hand the vertex data to the layer.
+			 */
+			layer.setVertexData(uploadFlat);
+		}
+		
+		// Swapped after all layers are done, because insideForLot is read from the old map
+		// throughout.
+		tileTasks = newball;
+		// Hidden layers get an empty list so they stop drawing their earlier data.
+		for (TiledLayer layer : (List<TiledLayer>) unassigned) {
+			layer.setVertexData(new ArrayList());
+		}
+	}
+	
+	private void refreshGroups() {
+		final RenderProjection frozenConfig = lastConfig;
+		/* Copy the viewport. */
+		owner.setEnabled(true);
+		try {
+			snapshot = owner.getViewport();
+			lastConfig = owner.getController();
+		} finally {
+			owner.setEnabled(false);
+		}
+		
+		/**
+		 * If the projection has changed, drop the cached vertex data.
+		 */
+		if (lastConfig != frozenConfig) {
+			tileTasks.clear();
+		}
+		
+		/**
+		 * Map each visible layer to a builder for its parameters.
+		 */
+		List<TiledLayer> layers = (List<TiledLayer>) source.getTiledLayers();
+		Map builders = new HashMap();
+
+		// Rebuilt from scratch each pass.
+		groupMapping.clear();
+		unassigned.clear();
+		
+		for (TiledLayer layer : layers) {
+
+			if (!layer.isVisible() || !layer.isVisibleAtZoom(snapshot.zoom)) {
+				unassigned.add(layer);
+				
+				/* These layers get empty vertex data in distributeItems(...). */
+				continue;
+			}
+
+			TaskKey mapKey = new TaskKey(layer);
+
+			TileMeshBuilder buildTile = (TileMeshBuilder) builders.get(mapKey);
+			/**
+			 * Layers with the same parameters end up at the same builder.
+			 */
+			if (buildTile == null) {
+				/**
+				 * Reuse the builder of the previous pass.
+				 */
+				buildTile = (TileMeshBuilder) recycles.get(mapKey);
+				if (buildTile == null) {
+					/**
+					 * Otherwise create a new one.
+					 */
+					buildTile = new TileMeshBuilder(
+						source.getComponents(), 
+						mapKey.identity, 
+						mapKey.level, 
+						mapKey.tileIndex, 
+						lastConfig, 
+						mapKey.enabled, 
+						options);
+				}
+				
+				builders.put(mapKey, buildTile);
+			}
+			
+
+			List<TiledLayer> attached = (List) groupMapping.get(buildTile);
+			if (attached == null) {
+				attached = new ArrayList<TiledLayer>();
+				groupMapping.put(buildTile, attached);
+			}
+			
+			attached.add(layer);
+		}
+		
+		// Builders of layers no longer visible are not carried over.
+		recycles = builders;
+	}
+	
+	private List collectItems() {
+		// Both queues poll the node with the lowest height first. The 128 is only the initial
+		// capacity.
+		Queue started = new PriorityQueue(128, comparator);
+		Queue opaque = new PriorityQueue(128, comparator);
+		
+		for (TileMeshBuilder task : (Collection<TileMeshBuilder>) recycles.values()) {
+			ArrayList polys = new ArrayList(64);
+			ArrayList vanguards = new ArrayList(64);
+			task.update(snapshot, polys, vanguards);
+			
+			started.addAll(polys);
+			opaque.addAll(vanguards);
+		}
+		
+		/**
+		 * All nodes of the first queue are taken.
+		 */
+		List results = new ArrayList(started.size() + opaque.size() + 1);
+		
+		// The first list is taken whole, with no limit.
+		for (;;) {
+			QuadNode node = (QuadNode) started.poll();
+			if (node == null) {
+				break;
+			}
+			
+			results.add(node);
+		}
+		
+		/**
+		 * The second queue only fills the result up to 64 nodes.
+		 */
+		while (results.size() < 64) {
+			QuadNode node = (QuadNode) opaque.poll();
+			if (node == null) {
+				break;
+			}
+
+			results.add(node);
+		}
+
+		return results;
+	}
+	
+	public void wake() {
+		synchronized (this) {
+			active = true;
+			notify();
+		}
+	}
+	
+	public void scheduleUpdate(TiledLayer layer, int minDelay) {
+		synchronized (this) {
+			if (active) {
+				long moreTime = System.currentTimeMillis() + minDelay;
+				wakeTime = Math.min(wakeTime, moreTime);
+				notify();
+			}
+		}
+	}
+	
+	/**
+	 * @return true if no elements or layer updates are scheduled to be done,
+	 * and the thread continues wait()ing its notify() calls.
+	 */
+	public boolean isIdle() {
+		synchronized (this) {
+			return wakeTime == Long.MAX_VALUE;
+		}
+	}
+	
+	public void requestStop() {
+		synchronized (this) {
+			finished = true;
+			notify();
+		}
+	}
+	
+	public void dispose() {
+		try {
+			join();
+		} catch (InterruptedException e) {
+			return;
+		}
+
+		owner = null;
+		renderer = null;
+		source = null;
+		options = null;
+		
+		// Cleared only after join(), so run() is no longer using the maps.
+		tileTasks.clear();
+		recycles.clear();
+		groupMapping.clear();
+		unassigned.clear();
+	}
+	
+	@Override
+	public void run() {
+		while (!finished) {
+			long current = System.currentTimeMillis();
+			long nextWake;
+			
+			synchronized (this) {
+				// The 1 ms slack keeps the wait timeout at 2 ms or more, never 0.
+				if (wakeTime <= current + 1) {
+					/* The scheduled update is due now. */
+					wakeTime = Long.MAX_VALUE;
+					nextWake = 0L;
+				}
+				else {
+					/* Not due yet. */
+					nextWake = wakeTime;
+				}
+			}
+			
+			if (nextWake == 0L) {
+				refreshGroups();
+
+				List layerResults = collectItems();
+				
+				distributeItems(layerResults);
+				// A redraw is requested after every pass, whether or not anything changed.
+				owner.requestRedraw();
+				
+			} else {
+				/* Wait until the scheduled time, or until notified. */
+				synchronized (this) {					
+					try {
+						if (finished) {
+							return;
+						}
+						wait(
+							nextWake == Long.MAX_VALUE
+							? 0L 
+							: nextWake - current);
+					}
+					catch (InterruptedException e) {
+						// SKIP
+					}
+				}
+			}
+		}
+	}
+}

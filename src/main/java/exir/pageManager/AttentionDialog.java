@@ -1,0 +1,51 @@
+package exir.pageManager;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.sama.Layouts;
+import com.sama.ViewIds;
+
+/**
+ * The action button's label and listener depend on online. The settings button opens the settings
+ * page that matches the same mode.
+ */
+public class AttentionDialog extends Dialog {
+    public Button actionButton;
+    public Button settingsButton;
+    public Activity activity;
+    boolean online;
+    final ExirMapAdvancePage page;
+    private String message;
+
+    public AttentionDialog(ExirMapAdvancePage exirMapAdvancePage, Activity activity, boolean online, String message) {
+        super(activity);
+        this.page = exirMapAdvancePage;
+        this.activity = activity;
+        this.online = online;
+        this.message = message;
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or Android
+        // throws.
+        requestWindowFeature(1);
+        setContentView(Layouts.map_main_attention_dialog);
+        // The message view is stored on the page, not on the dialog.
+        this.page.infoView = (TextView) findViewById(ViewIds.tvAttention);
+        this.page.infoView.setText(this.message);
+        this.actionButton = (Button) findViewById(ViewIds.btnDowhat);
+        this.actionButton.setText(this.online ? "شبکه" : "آفلاین");
+        this.settingsButton = (Button) findViewById(ViewIds.btnSetting);
+        // Online mode uses the confirm listener and offline mode uses the cancel listener.
+        View.OnClickListener attentionConfirmListener = this.online ? new AttentionConfirmListener(this) : new AttentionCancelListener(this);
+        this.actionButton.setOnClickListener(attentionConfirmListener);
+        this.settingsButton.setOnClickListener(new AttentionSettingsListener(this));
+    }
+}

@@ -1,0 +1,210 @@
+package sama.framework.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.o;
+
+import java.util.Vector;
+
+public class AppViewer extends Activity
+{
+    public static Context appContext;
+
+    private static int launchCount;
+    private Portlet portlet;
+    private Portlet previousPortlet;
+    public static Activity activity;
+    private static AppViewer instance;
+    private static int width;
+    private static int height;
+
+    private Intent intent;
+
+	public static AppViewer getInstance()
+    {
+        if (instance == null)
+            instance = new AppViewer();
+        return instance;
+    }
+
+	public static int getDefaultState()
+    {
+        return 0;
+    }
+
+	public static void setWidth(int width)
+    {
+        AppViewer.width = width;
+    }
+
+	public static void reset()
+    {
+
+    }
+
+	public void setCurrentIntent(Intent intent)
+    {
+        this.intent = intent;
+    }
+
+	public static void setInstance(AppViewer newInstance)
+    {
+        instance = newInstance;
+    }
+
+	/**
+	 * Both sizes stay 0 until setWidth and setHeight are called. Example: width 480, height 800
+	 * gives 480.
+	 */
+	public static int getMinDimension()
+    {
+        return (width < height) ? width : height;
+    }
+
+	/**
+	 * Prefers the current activity and falls back to appContext; returns null when neither is set.
+	 */
+	public static Context getContext()
+    {
+        Context context = null;
+        if (instance != null)
+            context = instance.getCurrentActivity();
+
+        return ((context != null) ? context : appContext);
+    }
+
+	public void onExit()
+    {
+
+    }
+
+	public static void release()
+    {
+
+    }
+
+	public static void setHeight(int height)
+    {
+        AppViewer.height = height;
+    }
+
+	/**
+	 * The current portlet wins; the static activity is used only while no portlet is set.
+	 */
+	public Activity getCurrentActivity()
+    {
+        return this.portlet == null ? activity : portlet;
+    }
+
+	/**
+	 * A non-positive count is reset to the default state of 0, and any count below 3 reports a
+	 * first launch.
+	 */
+	public static boolean isFirstLaunch()
+    {
+        if( launchCount <= 0 )
+            launchCount = getDefaultState();
+
+        return launchCount < 3;
+    }
+
+	public static core.base.display.Screen getCurrentTarget()
+    {
+
+        return null;
+    }
+
+	public void setPreviousPortlet(Portlet previousPortlet)
+    {
+        this.previousPortlet = previousPortlet;
+    }
+
+	public int getDisplayWidth() {
+        return width;
+    }
+
+	public Portlet getPreviousPortlet()
+    {
+        return this.previousPortlet;
+    }
+
+	public Portlet getCurrentPortlet() {
+        return portlet;
+    }
+
+	/**
+	 * The back reference moves only when the new portlet differs from both current and previous.
+	 * Example: current A, set B gives previous A; setting A again leaves previous at A.
+	 */
+	public void setCurrentPortlet(Portlet currentActivity) {
+        if (currentActivity != this.previousPortlet && currentActivity != this.portlet)
+            this.setPreviousPortlet(this.portlet);
+
+        this.portlet = currentActivity;
+    }
+
+	/**
+	 * Unlike setCurrentPortlet, this always shifts the current portlet into previous.
+	 */
+	public void pushPortlet(Portlet currentActivity) {
+        this.previousPortlet = this.portlet;
+        this.portlet = currentActivity;
+    }
+
+	public static int getWidth()
+    {
+        return width;
+    }
+
+	public static int getHeight()
+    {
+        return height;
+    }
+
+	/**
+	 * The intent is recorded before the current activity starts it.
+	 */
+	public void startIntent(Intent intent)
+    {
+        setCurrentIntent(intent);
+        getCurrentActivity().startActivity(intent);
+    }
+
+	/**
+	 * Every element of extras must be a c_2. Integer, String and Boolean values use the typed
+	 * putExtra overloads by exact class; any other value, null included, goes through
+	 * o.a().a(...).
+	 */
+	public void startActivityWithExtras(Class activityClass, Context context, Vector extras)
+    {
+        Intent newIntent = new Intent(context, activityClass);
+
+        if (extras != null)
+        {
+            for (Object extra : extras)
+            {
+                android.c_2 e = (android.c_2)extra;
+                System.out.println("intent: " + e.a + " : " + e.b);
+
+                if(e.b != null && e.b.getClass() == Integer.class)
+                    newIntent.putExtra(e.a, ((Integer)e.b).intValue());
+                else if(e.b != null && e.b.getClass() == String.class)
+                    newIntent.putExtra(e.a, (String)e.b);
+                else if(e.b != null && e.b.getClass() == Boolean.class)
+                    newIntent.putExtra(e.a, (Boolean)e.b);
+                else
+                    newIntent.putExtra(e.a, o.a().a(e.b));
+            }
+        }
+        context.startActivity(newIntent);
+    }
+     /**
+      * Launches the class of ctx, using activity as the context that starts it.
+      */
+     public void startActivityFromContext(Context ctx, Context activity, Vector extras)
+     {
+         startActivityWithExtras(ctx.getClass(), activity, extras);
+     }
+
+}
