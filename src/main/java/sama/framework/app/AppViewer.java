@@ -3,7 +3,7 @@ package sama.framework.app;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.o;
+import utils.registry.HolderRegistry;
 
 import java.util.Vector;
 
@@ -173,8 +173,8 @@ public class AppViewer extends Activity
 
 	/**
 	 * Every element of extras must be a c_2. Integer, String and Boolean values use the typed
-	 * putExtra overloads by exact class; any other value, null included, goes through
-	 * o.a().a(...).
+	 * putExtra overloads by exact class; any other value, null included, goes through the registry
+	 * (HolderRegistry.register).
 	 */
 	public void startActivityWithExtras(Class activityClass, Context context, Vector extras)
     {
@@ -194,7 +194,7 @@ public class AppViewer extends Activity
                 else if(e.b != null && e.b.getClass() == Boolean.class)
                     newIntent.putExtra(e.a, (Boolean)e.b);
                 else
-                    newIntent.putExtra(e.a, o.a().a(e.b));
+                    newIntent.putExtra(e.a, HolderRegistry.getInstance().register(e.b));
             }
         }
         context.startActivity(newIntent);

@@ -2,7 +2,7 @@ package sama.framework.app;
 
 import android.content.DialogInterface;
 
-import sama.framework.media.AssetUtils;
+import sama.framework.assets.AssetUtils;
 
 final class ExitOkListener implements DialogInterface.OnClickListener
 {

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
-import android.n;
+import android.IntentParams;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Display;
@@ -45,7 +45,7 @@ public class Portlet extends Activity
     public android.a_2 view;
     public Typeface typeface;
     protected short[] titleChars;
-    protected n intentParams;
+    protected IntentParams intentParams;
     protected boolean hasOptionsMenu;
     protected boolean enabled = true;
     protected boolean menuEnabled = true;
@@ -153,10 +153,10 @@ public class Portlet extends Activity
 	/**
 	 * Built lazily here, but initPortlet replaces it with a fresh instance after onSetup.
 	 */
-	public n getIntentParams ()
+	public IntentParams getIntentParams ()
 	{
         if (this.intentParams == null)
-			this.intentParams = new n(this.getIntent());
+			this.intentParams = new IntentParams(this.getIntent());
 
         return this.intentParams;
     }
@@ -251,7 +251,7 @@ public class Portlet extends Activity
             // onSetup runs before intentParams is rebuilt, so a value it fetched through
             // getIntentParams is replaced afterwards.
             this.onSetup ();
-            this.intentParams = new n(getIntent ());
+            this.intentParams = new IntentParams(getIntent ());
 
         } catch (Exception exception)
         {

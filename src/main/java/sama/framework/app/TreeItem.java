@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import java.util.Vector;
 
-import sama.framework.media.AssetUtils;
+import sama.framework.assets.AssetUtils;
 import sama.framework.util.FileUtils;
 
 public abstract class TreeItem

@@ -3,7 +3,7 @@ package com.ralvivik.mobile.portal.pages;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import exir.common.LocationStore;
+import exir.storage.LocationStore;
 import exir.config.Config;
 import exir.config.ConfigManager;
 import sama.framework.layout.LayoutSettings;

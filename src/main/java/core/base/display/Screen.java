@@ -1,0 +1,8 @@
+package core.base.display;
+
+/**
+ * A command target.
+ */
+public interface Screen
+{
+}

@@ -1,0 +1,6 @@
+package exir.common;
+
+public interface LoadListener
+{
+    void onLoadFinished();
+}

@@ -1,0 +1,8 @@
+package sama.framework.app;
+
+import android.content.res.Configuration;
+
+public interface ConfigChangeListener
+{
+    void onConfigurationChanged(Configuration newConfig);
+}

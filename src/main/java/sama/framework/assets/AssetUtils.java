@@ -1,0 +1,80 @@
+package sama.framework.assets;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+/**
+ * Images from the app's assets; a missing image gives null.
+ */
+public class AssetUtils
+{
+    public static AssetManager assetManager;
+    public static Context appContext;
+    public static BitmapFactory.Options bitmapOptions;
+
+    private static final Hashtable cache = new Hashtable();
+
+    /** Frees the cached images. */
+    public static void cleanup()
+    {
+        cache.clear();
+    }
+
+    public static Bitmap loadBitmap(String name, AssetManager assets)
+    {
+        return load(name, assets, null);
+    }
+
+    public static Bitmap loadBitmap(String name, BitmapFactory.Options options)
+    {
+        return load(name, assetManager, options);
+    }
+
+    public static Drawable loadDrawable(String name, AssetManager assets) throws IOException
+    {
+        InputStream in = assets.open(assetName(name));
+        try
+        {
+            return Drawable.createFromStream(in, name);
+        }
+        finally
+        {
+            in.close();
+        }
+    }
+
+    private static Bitmap load(String name, AssetManager assets, BitmapFactory.Options options)
+    {
+        if (name == null || assets == null)
+            return null;
+        Bitmap bitmap = (Bitmap) cache.get(name);
+        if (bitmap != null)
+            return bitmap;
+        try
+        {
+            InputStream in = assets.open(assetName(name));
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
+        }
+        catch (IOException e)
+        {
+            return null;
+        }
+        if (bitmap != null)
+            cache.put(name, bitmap);
+        return bitmap;
+    }
+
+    /** Asset names are relative; a leading slash is dropped. */
+    private static String assetName(String name)
+    {
+        return name.startsWith("/") ? name.substring(1) : name;
+    }
+}

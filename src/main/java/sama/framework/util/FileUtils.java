@@ -1,0 +1,95 @@
+package sama.framework.util;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Parsing, size and file helpers of the framework.
+ */
+public class FileUtils
+{
+    /** The app's data folder under /data/data/&lt;package&gt;. */
+    public static String dataDir = "files";
+
+    /** The project file that the splash copies; without it a page relaunches the app. */
+    public static File getAppFile(Context context)
+    {
+        return new File(context.getFilesDir(), "portal.xml");
+    }
+
+    public static boolean isEmpty(String text)
+    {
+        return text == null || text.length() == 0;
+    }
+
+    public static int parseInt(String text, int defaultValue)
+    {
+        try
+        {
+            return Integer.parseInt(text.trim());
+        }
+        catch (Exception e)
+        {
+            return defaultValue;
+        }
+    }
+
+    public static int parseInt(String text)
+    {
+        return parseInt(text, -1);
+    }
+
+    /** dp to pixels for the current display. */
+    public static int toPixels(int dp)
+    {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static void copyAsset(Context context, String asset, String dest) throws IOException
+    {
+        InputStream in = context.getAssets().open(asset);
+        OutputStream out = new FileOutputStream(dest);
+        try
+        {
+            copy(in, out);
+        }
+        finally
+        {
+            in.close();
+            out.close();
+        }
+    }
+
+    /** The text of a file, or null when it cannot be read. */
+    public static String readText(String path)
+    {
+        try
+        {
+            InputStream in = new FileInputStream(path);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            copy(in, out);
+            in.close();
+            return out.toString("UTF-8");
+        }
+        catch (IOException e)
+        {
+            return null;
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException
+    {
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) > 0)
+            out.write(buffer, 0, count);
+    }
+}
