@@ -28,7 +28,7 @@ public class PanoramaActivity extends PLView {
 	 * sphere from the "sphericalImage" extra. Any other type leaves panorama null, so nothing is
 	 * loaded.
 	 */
-	private void loadPanorama(final int type) {
+	void loadPanorama(final int type) {
 		try {
 			getApplicationContext();
 			c(true);
@@ -72,7 +72,7 @@ public class PanoramaActivity extends PLView {
 	/**
 	 * Posting to the UI thread lets this be called from any thread.
 	 */
-	private void showLoading(final boolean show) {
+	void showLoading(final boolean show) {
 		runOnUiThread(new LoadingVisibilityTask(this,show));
 
 	}

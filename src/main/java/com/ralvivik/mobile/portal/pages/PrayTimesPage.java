@@ -10,7 +10,7 @@ import com.ralvivik.mobile.portal.utils.praytimes.PrayTimesCalculator;
 import sama.framework.app.Portlet;
 import sama.framework.date.CalendarDate;
 import sama.framework.date.DateUtils;
-import utils.holder.HolderRegistry;
+import utils.registry.HolderRegistry;
 
 /**
  * Shows the times for the CalendarDate held in HolderRegistry under the "date" extra, or for today

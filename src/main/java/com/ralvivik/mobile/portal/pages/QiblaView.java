@@ -14,7 +14,7 @@ import java.util.Calendar;
 
 import sama.framework.assets.AssetUtils;
 import sama.framework.date.CalendarDate;
-import sama.framework.utils.FileUtils;
+import sama.framework.util.FileUtils;
 
 /**
  * The Class QiblaView.
@@ -120,7 +120,7 @@ class QiblaView extends RelativeLayout {
 
 			// add daylight saving adjust
 			int year = cal.get(Calendar.YEAR);
-			CalendarDate current = new CalendarDate(year, cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+			CalendarDate current = new CalendarDate(year, cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
 			current.normalize();
 			// compareWith returning 1 against the fixed date (year, 9, 22) triggers the ±15 degree
 			// shift below.

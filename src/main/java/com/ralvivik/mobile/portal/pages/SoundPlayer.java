@@ -25,7 +25,7 @@ public class SoundPlayer extends Portlet {
 	private final Handler handler = new Handler();
 
 	/* change the song location by dragging the seekbar */
-	private void seekToProgress(View v) {
+	void seekToProgress(View v) {
 		// If the audio is playing, move to the correct position
 		if (player.isPlaying()) {
 			SeekBar sb = (SeekBar) v;

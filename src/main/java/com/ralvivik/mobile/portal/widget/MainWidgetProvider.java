@@ -9,8 +9,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.ralvivik.mobile.portal.PortalIds;
-import com.ralvivik.mobile.portal.PortalLayouts;
+import com.ralvivik.mobile.portal.R;
 import com.ralvivik.mobile.portal.app.AppContext;
 import com.ralvivik.mobile.portal.engine.PortalEngine;
 import com.ralvivik.mobile.portal.pages.FirstPage;
@@ -22,7 +21,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 
 import sama.framework.assets.AssetUtils;
-import sama.framework.io.FileUtils;
+import sama.framework.util.FileUtils;
 
 /**
  * Home-screen widget showing text from a file and an image from assets; tapping the label opens
@@ -43,21 +42,22 @@ public class MainWidgetProvider extends AppWidgetProvider {
 
             startActivity1.setAction(CLOCK_WIDGET_UPDATE_ACTION);
             startActivity1.putExtra("msg", "FromWidget");
-            // Request code 0 with no flags gives every widget the same PendingIntent; the "msg"
-            // extra marks the launch as coming from the widget.
-            PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 0, startActivity1, 0);
+            // Request code 0 gives every widget the same PendingIntent, immutable as Android 12+
+            // requires; the "msg" extra marks the launch as coming from the widget.
+            PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 0, startActivity1, PendingIntent.FLAG_IMMUTABLE);
 
             //Get the layout for the App Widget and attach an on-click listener
             //to the label
-            RemoteViews views = new RemoteViews(context.getPackageName(), PortalLayouts.widget_main);
-            views.setOnClickPendingIntent(PortalIds.widget1label, pendingIntent1);
+            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_main);
+            views.setOnClickPendingIntent(R.id.widget1label, pendingIntent1);
             //Show the text in the widget
-            views.setTextViewText(PortalIds.widget1label, str);
+            views.setTextViewText(R.id.widget1label, str);
             // A null bitmap hides the image view so no old picture stays visible.
             if (bitmap == null) {
-                views.setViewVisibility(PortalIds.widgetImage, View.GONE);
+                views.setViewVisibility(R.id.widgetImage, View.GONE);
             } else {
-                views.setImageViewBitmap(PortalIds.widgetImage, bitmap);
+                views.setImageViewBitmap(R.id.widgetImage, bitmap);
+                views.setViewVisibility(R.id.widgetImage, View.VISIBLE);
             }
 
             //Tell the AppWidgetManager to perform an update on the current app widget
