@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -269,6 +270,9 @@ public class PortalPagesTest {
         provider.onUpdate(app, manager, new int[] { id });
         assertEquals(View.VISIBLE, shadow.getViewFor(id).findViewById(R.id.widgetImage).getVisibility());
 
+        PendingIntent tap = PendingIntent.getActivity(app, 0, new Intent(app, SplashPage.class)
+                .setAction(MainWidgetProvider.CLOCK_WIDGET_UPDATE_ACTION), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+        assertTrue(shadowOf(tap).isImmutable());
         shadow.getViewFor(id).findViewById(R.id.widget1label).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashPage.class.getName(), started.getComponent().getClassName());
