@@ -1,0 +1,317 @@
+package com.ralvivik.mobile.portal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start (./run): boots the launcher activity in Robolectric, follows the activities the app
+ * starts and performs the steps of the file named by -Dsteps (one a line), printing each screen.
+ * It is a runner of the host: it only delivers intents, clicks and keys. Kept out of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Runner {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private Application app;
+    private int screen;
+    private Toast shownToast;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
+        launch.setClassName(app, launcher.activityInfo.name);
+        open(launch);
+        settle(3000);
+        print("start");
+        String file = System.getProperty("steps");
+        if (file == null || file.isEmpty())
+            return;
+        BufferedReader in = new BufferedReader(file.equals("-") ? new InputStreamReader(System.in) : new FileReader(file));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#"))
+                continue;
+            try {
+                step(line);
+                settle(300);
+            } catch (Throwable error) {
+                System.out.println("!! " + line + ": " + error);
+            }
+            print(line);
+        }
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private void open(Intent intent) throws Exception {
+        ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
+        if (!stack.isEmpty())
+            stack.get(stack.size() - 1).pause();
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    /** Lets the app's threads and the UI thread run; follows started and finished activities. */
+    private void settle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                open(next);
+                continue;
+            }
+            while (stack.size() > 1 && top().isFinishing()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                stack.get(stack.size() - 1).restart().resume();
+            }
+            if (System.currentTimeMillis() >= end)
+                return;
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+    }
+
+    private void step(String line) throws Exception {
+        String[] words = line.split("\\s+", 3);
+        String verb = words[0];
+        String arg = words.length > 1 ? line.substring(line.indexOf(' ') + 1).trim() : "";
+        if (verb.equals("click"))
+            find(arg).performClick();
+        else if (verb.equals("longclick"))
+            find(arg).performLongClick();
+        else if (verb.equals("type"))
+            ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
+        else if (verb.equals("item")) {
+            AdapterView list = (AdapterView) find(words[1]);
+            int position = Integer.parseInt(words[2]);
+            list.setSelection(position);
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        } else if (verb.equals("menu")) {
+            RoboMenu menu = new RoboMenu(top());
+            top().onCreateOptionsMenu(menu);
+            for (int i = 0; i < menu.size(); i++)
+                if (String.valueOf(menu.getItem(i).getTitle()).equals(arg)) {
+                    top().onOptionsItemSelected(menu.getItem(i));
+                    return;
+                }
+            throw new IllegalArgumentException("no menu item " + arg);
+        } else if (verb.equals("dialog"))
+            dialogButton(arg);
+        else if (verb.equals("back")) {
+            Dialog dialog = openDialog();
+            if (dialog != null) {
+                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else
+                top().onBackPressed();
+        } else if (verb.equals("start")) {
+            String name = words[1].contains(".") ? words[1] : app.getPackageName() + ".pages." + words[1];
+            Intent intent = new Intent().setClassName(app, name);
+            for (String pair : (words.length > 2 ? words[2] : "").split("\\s+"))
+                if (pair.contains("="))
+                    intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            open(intent);
+        } else if (verb.equals("widget"))
+            widget();
+        else if (verb.equals("gps")) {
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(Double.parseDouble(words[1]));
+            location.setLongitude(Double.parseDouble(words[2]));
+            location.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(location);
+        } else if (verb.equals("wait"))
+            settle(Long.parseLong(arg));
+        else
+            throw new IllegalArgumentException("unknown step");
+    }
+
+    /** Delivers APPWIDGET_UPDATE to the app's widget provider as the home screen would. */
+    private void widget() throws Exception {
+        Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName());
+        ResolveInfo receiver = app.getPackageManager().queryBroadcastReceivers(update, 0).get(0);
+        ComponentName name = new ComponentName(app, receiver.activityInfo.name);
+        ActivityInfo info = app.getPackageManager().getReceiverInfo(name, PackageManager.GET_META_DATA);
+        XmlResourceParser xml = info.loadXmlMetaData(app.getPackageManager(), AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+        while (xml.getEventType() != XmlResourceParser.START_TAG)
+            xml.next();
+        int layout = xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
+        Class<? extends AppWidgetProvider> provider = Class.forName(info.name).asSubclass(AppWidgetProvider.class);
+        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(provider, layout);
+        System.out.println("widget:");
+        texts(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id), "  ");
+    }
+
+    private Dialog openDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private void dialogButton(String text) {
+        Dialog dialog = openDialog();
+        if (dialog instanceof AlertDialog) {
+            AlertDialog alert = (AlertDialog) dialog;
+            for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL})
+                if (alert.getButton(which) != null && alert.getButton(which).getVisibility() == View.VISIBLE
+                        && String.valueOf(alert.getButton(which).getText()).equals(text)) {
+                    alert.getButton(which).performClick();
+                    return;
+                }
+            AdapterView list = alert.getListView();
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++)
+                if (String.valueOf(list.getAdapter().getItem(i)).equals(text)) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                    return;
+                }
+        }
+        View view = dialog == null ? null : byText(dialog.getWindow().getDecorView(), text);
+        if (view == null)
+            throw new IllegalArgumentException("no dialog button " + text);
+        view.performClick();
+    }
+
+    /** A view by id name, or by its text in quotes. */
+    private View find(String key) {
+        View root = openDialog() != null ? openDialog().getWindow().getDecorView() : top().getWindow().getDecorView();
+        if (key.startsWith("\"")) {
+            View view = byText(root, key.replace("\"", ""));
+            if (view == null)
+                view = byText(top().getWindow().getDecorView(), key.replace("\"", ""));
+            if (view == null)
+                throw new IllegalArgumentException("no view with text " + key);
+            return view;
+        }
+        int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+        View view = id == 0 ? null : root.findViewById(id);
+        if (view == null && id != 0)
+            view = top().getWindow().getDecorView().findViewById(id);
+        if (view == null)
+            throw new IllegalArgumentException("no view " + key);
+        return view;
+    }
+
+    private View byText(View view, String text) {
+        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).equals(text))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = byText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private void print(String step) {
+        Activity activity = top();
+        System.out.println("== " + step);
+        System.out.println("activity: " + activity.getClass().getSimpleName() + "  title: " + activity.getTitle());
+        texts(activity.getWindow().getDecorView(), "  ");
+        Dialog dialog = openDialog();
+        if (dialog != null) {
+            System.out.println("dialog:");
+            texts(dialog.getWindow().getDecorView(), "  ");
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != shownToast) {
+            shownToast = toast;
+            String text = ShadowToast.getTextOfLatestToast();
+            if (text == null && toast.getView() instanceof TextView)
+                text = String.valueOf(((TextView) toast.getView()).getText());
+            System.out.println("toast: " + text);
+        }
+        png(activity.getWindow().getDecorView());
+    }
+
+    private void texts(View view, String indent) {
+        if (view == null || view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof AdapterView && ((AdapterView) view).getAdapter() != null) {
+            AdapterView list = (AdapterView) view;
+            Adapter adapter = list.getAdapter();
+            String name = view.getId() > 0 ? app.getResources().getResourceEntryName(view.getId()) : "list";
+            System.out.println(indent + "[" + name + "]");
+            for (int i = 0; i < adapter.getCount(); i++) {
+                System.out.print(indent + "  " + i + ": ");
+                texts(adapter.getView(i, null, list), "");
+                System.out.println();
+            }
+            return;
+        }
+        if (view instanceof TextView) {
+            String text = String.valueOf(((TextView) view).getText());
+            if (!text.isEmpty())
+                System.out.print(indent.isEmpty() ? text + "  " : indent + (view instanceof android.widget.Button ? "[" + text + "]" : text) + "\n");
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts(((ViewGroup) view).getChildAt(i), indent);
+    }
+
+    private void png(View root) {
+        try {
+            if (root.getWidth() == 0)
+                return;
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File dir = new File("target/screens");
+            dir.mkdirs();
+            FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d.png", screen++)));
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (Throwable error) {
+            System.out.println("(no screen image: " + error + ")");
+        }
+    }
+}
