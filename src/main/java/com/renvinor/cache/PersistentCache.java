@@ -1,6 +1,6 @@
 package com.renvinor.cache;
 
-import com.renvinor.database.TileDatabase;
+import com.renvinor.cache2.PersistentCacheDbHelper;
 import com.renvinor.log.DebugLog;
 import com.renvinor.math.LruCache;
 import com.renvinor.math.LruListEntry;
@@ -11,11 +11,11 @@ import java.util.List;
  * Persistent cache backed by a database.<br/>
  * This class is thread-safe.
  * 
- * @see TileDatabase
+ * @see PersistentCacheDbHelper
  */
 public class PersistentCache {
 	private LruCache lru;
-	TileDatabase database;
+	PersistentCacheDbHelper database;
 	int maxSize;
 	int size;
 	private String databasePath;
@@ -34,7 +34,7 @@ public class PersistentCache {
 	 */
 	public synchronized void open() {
 		if (database == null && databasePath != null) {
-			database = new TileDatabase(databasePath);
+			database = new PersistentCacheDbHelper(databasePath);
 			try {
 				List<LruListEntry> items = database.listEntries();
 

@@ -4,8 +4,7 @@ import com.renvinor.callout.BalloonRenderer;
 import com.renvinor.geometry.Envelope;
 import com.renvinor.geometry.MapPos;
 import com.renvinor.geometry.Point3D;
-import com.renvinor.mapsource.SourceProjection;
-import com.renvinor.projection.Projection;
+import com.renvinor.projection3.Projection;
 import com.renvinor.style.MarkerStyle;
 import com.renvinor.style.StyleSet;
 
@@ -95,7 +94,7 @@ public class Marker extends AbstractLabel {
 	 */
 	@Override
 	public void onAttached() {
-        SourceProjection mapSource = getMapSource();
+        com.renvinor.projection.Projection mapSource = getMapSource();
         Projection projection = getProjection(); 
         
         if (null != label) {
@@ -115,7 +114,7 @@ public class Marker extends AbstractLabel {
 	 */
 	@Override
 	public Envelope buildGeometry() {
-        SourceProjection mapSource = getMapSource();
+        com.renvinor.projection.Projection mapSource = getMapSource();
         Projection projection = getProjection(); 
         
         if (null == label || null == projection) {

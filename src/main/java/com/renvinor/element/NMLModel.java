@@ -5,9 +5,8 @@ import com.renvinor.geometry.MapPos;
 import com.renvinor.geometry.MutableMapPos;
 import com.renvinor.geometry.Point3D;
 import com.renvinor.geometry.Vector3D;
-import com.renvinor.mapsource.SourceProjection;
 import com.renvinor.math.MatrixUtil;
-import com.renvinor.projection.Projection;
+import com.renvinor.projection3.Projection;
 import com.renvinor.render.RenderGroup;
 import com.renvinor.style.StyleSet;
 
@@ -106,7 +105,7 @@ public class NMLModel extends VectorElement {
 	 */
 	@Override
 	public void onAttached() {
-        SourceProjection mapSource = getMapSource();
+        com.renvinor.projection.Projection mapSource = getMapSource();
         Projection projection = getProjection();
         MapPos mapPos2 = mapSource.unprojectPoint(this.mapPos);
         Point3D point = projection.toPoint(mapPos2);
@@ -119,7 +118,7 @@ public class NMLModel extends VectorElement {
 
 	@Override
 	public Envelope buildGeometry() {
-        SourceProjection mapSource = getMapSource();
+        com.renvinor.projection.Projection mapSource = getMapSource();
         Projection projection = getProjection();
         MapPos mapPos2 = mapSource.unprojectPoint(this.mapPos);
         // Without a projection, only the position is known, so the envelope collapses to that

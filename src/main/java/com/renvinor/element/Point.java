@@ -4,8 +4,7 @@ import com.renvinor.geometry.Envelope;
 import com.renvinor.geometry.MapPos;
 import com.renvinor.geometry.Point3D;
 import com.renvinor.geometry.Vector3D;
-import com.renvinor.mapsource.SourceProjection;
-import com.renvinor.projection.Projection;
+import com.renvinor.projection3.Projection;
 import com.renvinor.style.StyleSet;
 
 /**
@@ -70,7 +69,7 @@ public class Point extends StatefulElement {
 	 */
 	@Override
 	public void onAttached() {
-		SourceProjection mapSource = getMapSource();
+		com.renvinor.projection.Projection mapSource = getMapSource();
         Projection projection = getProjection();
         Point3D point = projection.toPoint(
                 mapSource.unprojectCoords(mapPos.x, mapPos.y));

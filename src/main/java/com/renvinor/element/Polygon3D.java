@@ -4,9 +4,9 @@ import com.renvinor.geometry.Envelope;
 import com.renvinor.geometry.MapPos;
 import com.renvinor.geometry.Point3D;
 import com.renvinor.geometry.Vector3D;
-import com.renvinor.math.MatrixUtils;
+import com.renvinor.math.MatrixUtil;
 import com.renvinor.math.VectorConstants;
-import com.renvinor.projections.Projection;
+import com.renvinor.projection.Projection;
 import com.renvinor.style.StyleSet;
 
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class Polygon3D extends VectorElement {
 			edgeCount += ring.size();
 		}
 
-		Vector3D up = MatrixUtils.transform(VectorConstants.UP, mapProjection3.lookAtMatrix(origin));
+		Vector3D up = MatrixUtil.transform(VectorConstants.UP, mapProjection3.lookAtMatrix(origin));
 
 		// Three floats per top vertex, plus six vertices of three floats per wall. For example, 6
 		// triangle points and 4 edges give 18 + 72 = 90.

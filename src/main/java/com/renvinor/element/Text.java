@@ -2,7 +2,7 @@ package com.renvinor.element;
 
 import com.renvinor.geometry.Envelope;
 import com.renvinor.geometry.Point3D;
-import com.renvinor.projections.Projection;
+import com.renvinor.projection.Projection;
 import com.renvinor.style.StyleSet;
 import com.renvinor.style.TextStyle;
 

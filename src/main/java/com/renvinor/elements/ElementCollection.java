@@ -76,7 +76,7 @@ public class ElementCollection extends AbstractElementContainer {
 				Envelope bounds = (Envelope) elementBounds.get(element);
 				// Elements not in this collection are skipped.
 				if (bounds != null) {
-					spatialIndex.remove(element.buildGeometry(), element);
+					spatialIndex.remove(bounds, element);
 					elementBounds.remove(element);
 					element.detachDataSource();
 				}

@@ -7,7 +7,6 @@ import com.renvinor.geometry.Envelope;
 import com.renvinor.geometry.MapContext;
 import com.renvinor.geometry.MapFrame;
 import com.renvinor.layers.MapLayer;
-import com.renvinor.mapping.MapProjection;
 import com.renvinor.projection.Projection;
 import com.renvinor.tasks.Task;
 
@@ -87,7 +86,7 @@ public abstract class AbstractLayer extends MapLayer {
 	 * @param newProjection to be attached
 	 */
 	  @Override
-	    public void setProjection(MapProjection newProjection) {
+	    public void setProjection(com.renvinor.projection3.Projection newProjection) {
 	        // Reference comparison, so setting the same projection does nothing.
 	        if (newProjection != projection) {
 	            projection = newProjection;

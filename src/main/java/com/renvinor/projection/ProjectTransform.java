@@ -1,12 +1,12 @@
 package com.renvinor.projection;
 
 import com.renvinor.geometry.MapPos;
-import com.renvinor.math.Transform;
+import com.renvinor.math.PointTransform;
 
 /**
- * Adapts the 2D projection to Transform; the source Z is ignored.
+ * Adapts the 2D projection to PointTransform; the source Z is ignored.
  */
-class ProjectTransform implements Transform {
+class ProjectTransform implements PointTransform {
 	private final WebMercatorProjection webMercatorProjection;
 
 	ProjectTransform(final WebMercatorProjection projection) {

@@ -1,12 +1,12 @@
 package com.renvinor.projection;
 
 import com.renvinor.geometry.MapPos;
-import com.renvinor.math.Transform;
+import com.renvinor.math.PointTransform;
 
 /**
- * Adapts the 2D unprojection to Transform; the source Z is ignored.
+ * Adapts the 2D unprojection to PointTransform; the source Z is ignored.
  */
-class UnprojectTransform implements Transform {
+class UnprojectTransform implements PointTransform {
 	private final WebMercatorProjection webMercatorProjection;
 
 	UnprojectTransform(final WebMercatorProjection projection) {

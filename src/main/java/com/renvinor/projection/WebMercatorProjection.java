@@ -3,7 +3,7 @@ package com.renvinor.projection;
 import com.renvinor.geometry.Bounds;
 import com.renvinor.geometry.MapPos;
 import com.renvinor.geometry.MutableMapPos;
-import com.renvinor.math.Transform;
+import com.renvinor.math.PointTransform;
 
 /**
  * Projection implementation based on a 2D rectangular coordinate projection,
@@ -35,8 +35,8 @@ public class WebMercatorProjection extends Projection {
 	 * The bounds form a square of +-HALF_EXTENT on both axes.
 	 */
 	private static final Bounds BOUNDS = new Bounds(-HALF_EXTENT, HALF_EXTENT, HALF_EXTENT, -HALF_EXTENT);
-	private final Transform unprojectTransform = new UnprojectTransform(this);
-	private final Transform projectTransform = new ProjectTransform(this); 
+	private final PointTransform unprojectTransform = new UnprojectTransform(this);
+	private final PointTransform projectTransform = new ProjectTransform(this); 
 
 	@Override
 	public Bounds getBounds() {

@@ -10,7 +10,7 @@ import com.renvinor.geometry.Point3D;
 import com.renvinor.geometry.Vector3D;
 import com.renvinor.element.VectorElement;
 import com.renvinor.layers.MapLayer;
-import com.renvinor.renderer.projection.Projection;
+import com.renvinor.projection2.Projection;
 import com.renvinor.geometry.ViewState;
 
 import java.util.Collection;

@@ -1,12 +1,10 @@
 package com.renvinor.renderer;
 
-import com.renvinor.camera.Camera;
 import com.renvinor.geometry.MapContext;
-import com.renvinor.projection.CoordinateSystem;
 import com.renvinor.projection.WebMercatorProjection;
 import com.renvinor.projection2.GlobeProjection;
 import com.renvinor.projection2.MercatorProjection;
-import com.renvinor.renderer.projection.Projection;
+import com.renvinor.projection2.Projection;
 
 /**
  * Owns the single active renderer; initRenderer replaces it only on success.
@@ -30,7 +28,7 @@ public class RendererManager {
     }
 
     public Projection createController(int projectionMode) {
-        CoordinateSystem cosy = this.engine.picker.getProjection();
+        com.renvinor.projection.Projection cosy = this.engine.picker.getProjection();
         // Without a picker projection, Web Mercator is the default.
         if (cosy == null) {
             cosy = new WebMercatorProjection();
@@ -38,7 +36,7 @@ public class RendererManager {
         return createController(projectionMode, cosy);
     }
 
-    public Projection createController(int projectionMode, CoordinateSystem cosy) {
+    public Projection createController(int projectionMode, com.renvinor.projection.Projection cosy) {
         switch (projectionMode) {
             // Mode 1 builds a globe and ignores cosy. Every other value builds a Mercator
             // projection.
@@ -76,7 +74,7 @@ public class RendererManager {
         return result;
     }
 
-    public Camera getCamera() {
+    public com.renvinor.projection3.Projection getCamera() {
         return this.renderer.getController().getProjection();
     }
 }

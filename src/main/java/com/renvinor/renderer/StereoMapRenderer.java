@@ -9,7 +9,7 @@ import com.renvinor.geometry.Vector3D;
 import com.renvinor.log.DebugLog;
 import com.renvinor.math.MatrixUtil;
 import com.renvinor.math.RenderConstants;
-import com.renvinor.renderer.projection.Projection;
+import com.renvinor.projection2.Projection;
 
 import java.lang.reflect.Method;
 

@@ -8,7 +8,7 @@ import com.renvinor.layers.MapLayer;
 import com.renvinor.layers2.VectorTileLayer;
 import com.renvinor.layers2.VisibilityLayer;
 import com.renvinor.renderer.MapRenderer;
-import com.renvinor.renderer.projection.RenderProjection;
+import com.renvinor.projection2.Projection;
 import com.renvinor.l.rendering.LabelPlacer;
 import com.renvinor.style.LabelStyle;
 
@@ -34,7 +34,7 @@ public class ElementUpdateThread extends Thread {
 	
 	private LabelPlacer batch;
 	private ViewState snapshot;
-	private RenderProjection lastState;
+	private Projection lastState;
 	
 	public ElementUpdateThread(MapRenderer mapRenderer, MapContext context) {
 		this.source = context.picker;
@@ -151,7 +151,7 @@ public class ElementUpdateThread extends Thread {
 	 */
 	private void refreshState() {
 		// Held so that a changed controller object can be detected by reference.
-		RenderProjection not_the_lastState = lastState;
+		Projection not_the_lastState = lastState;
 		
 		owner.setEnabled(true);
 		// finally resets setEnabled(false) even if a getter throws.

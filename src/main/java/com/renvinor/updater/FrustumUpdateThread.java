@@ -10,7 +10,7 @@ import com.renvinor.layers2.AbstractLayer;
 import com.renvinor.loading.LoadQueue;
 import com.renvinor.math.MatrixUtil;
 import com.renvinor.renderer.MapRenderer;
-import com.renvinor.renderer.projection.RenderProjection;
+import com.renvinor.projection2.Projection;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,7 +26,7 @@ public class FrustumUpdateThread extends Thread {
 	private LoadQueue renderer;
 	
 	private ViewState snapshot;
-	private RenderProjection lastState;
+	private Projection lastState;
 	/**
 	 * From getRotation(). When it is 0, refreshState() returns false and the pass does no work.
 	 */
@@ -69,7 +69,7 @@ public class FrustumUpdateThread extends Thread {
 	
 	private boolean refreshState() {
 		/* Copying in the state. */
-		final RenderProjection frozenConfig = lastState;
+		final Projection frozenConfig = lastState;
 		
 		owner.setEnabled(true);
 		try {

@@ -7,7 +7,7 @@ import com.renvinor.layers.LayerList;
 import com.renvinor.layers.TiledLayer;
 import com.renvinor.loading.LoadQueue;
 import com.renvinor.renderer.MapRenderer;
-import com.renvinor.renderer.projection.RenderProjection;
+import com.renvinor.projection2.Projection;
 import com.renvinor.l.rendering.TileMeshBuilder;
 import com.renvinor.renderer.scene.NodeKey;
 import com.renvinor.renderer.scene.QuadNode;
@@ -34,7 +34,7 @@ public class LayerUpdateThread extends Thread {
 	
 	private MapSettings options;
 	private ViewState snapshot;
-	private RenderProjection lastConfig;
+	private Projection lastConfig;
 
 	// Vertex data by NodeKey. Each pass replaces it with only the keys used in that pass.
 	private Map tileTasks = new HashMap();
@@ -127,7 +127,7 @@ public class LayerUpdateThread extends Thread {
 	}
 	
 	private void refreshGroups() {
-		final RenderProjection frozenConfig = lastConfig;
+		final Projection frozenConfig = lastConfig;
 		/* Copy the viewport. */
 		owner.setEnabled(true);
 		try {

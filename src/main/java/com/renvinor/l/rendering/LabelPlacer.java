@@ -14,7 +14,7 @@ import com.renvinor.projection3.Projection;
 import com.renvinor.math.GeometryUtils;
 import com.renvinor.math.MatrixUtil;
 import com.renvinor.math.QuadTree;
-import com.renvinor.utils.VertexBuffer;
+import com.renvinor.math.FloatList;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,7 +32,7 @@ public class LabelPlacer {
 	 */
 	private static MapPos[] corners = new MapPos[] { new MapPos(-1.0D, -1.0D), new MapPos(-1.0D, 1.0D), new MapPos(1.0D, 1.0D), new MapPos(1.0D, -1.0D) };
 	private final QuadTree spatialIndex = new QuadTree();
-	private final VertexBuffer vertexBuffer = new VertexBuffer();
+	private final FloatList vertexBuffer = new FloatList();
 	private final Projection camera;
 	private final PathRenderer occlusion;
 	private ViewState projection;

@@ -6,7 +6,7 @@ import com.renvinor.geometry.MutableMapPos;
 import com.renvinor.geometry.MutablePoint3D;
 import com.renvinor.geometry.MutableVector3D;
 import com.renvinor.geometry.Point3D;
-import com.renvinor.geometry.RendererParams;
+import com.renvinor.geometry.MapSettings;
 import com.renvinor.geometry.Vector3D;
 import com.renvinor.geometry.ViewState;
 import com.renvinor.math.LongKeyHashMap;
@@ -17,8 +17,6 @@ import com.renvinor.math.MeshData;
 import com.renvinor.math.RenderConstants;
 import com.renvinor.projection.Projection;
 import com.renvinor.projection3.CoordinateTransform;
-import com.renvinor.projection3.Projection3;
-import com.renvinor.renderer.projections.Projection2;
 import com.renvinor.renderer.scene.NodeKey;
 import com.renvinor.renderer.scene.QuadNode;
 import com.renvinor.renderer.scene.VertexData;
@@ -57,19 +55,19 @@ public class TileMeshBuilder {
     private final Projection view;
     private final int minLevel;
     private final int maxLevel;
-    private final Projection2 settings;
-    private final Projection3 projection;
+    private final com.renvinor.projection2.Projection settings;
+    private final com.renvinor.projection3.Projection projection;
     private final boolean useScaledFrustum;
-    private final RendererParams renderParams;
+    private final MapSettings renderParams;
     private final float zoomOffset;
 
     public TileMeshBuilder(Projection referenceView, 
                        Projection view,
                        int minLevel,
                        int maxLevel,
-                       Projection2 settings,
+                       com.renvinor.projection2.Projection settings,
                        boolean useScaledFrustum,
-                       RendererParams renderParams) {
+                       MapSettings renderParams) {
         this.referenceView = referenceView;
         this.view = view;
         this.minLevel = minLevel;

@@ -3,7 +3,7 @@ package com.renvinor.render.mesh;
 import com.renvinor.element.NMLModel;
 import com.renvinor.element.VectorElement;
 import com.renvinor.geometry.ViewState;
-import com.renvinor.math.IdCodec;
+import com.renvinor.math.ColorUtils;
 import com.renvinor.renderer.scene.PickDecoder;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -34,7 +34,7 @@ class ChildNodeDrawer implements PickDecoder {
         if (node.getProxies() == null) {
             clicked = node;
         } else {
-            final int pick = IdCodec.decode(id);
+            final int pick = ColorUtils.decode(id);
             clicked = (VectorElement) node.getProxies().get(pick);
         }
         return clicked;

@@ -11,7 +11,7 @@ import com.renvinor.l.rendering.PathRenderer;
 import com.renvinor.layers2.ToggleLayer;
 import com.renvinor.math.GlUtils;
 import com.renvinor.math.MatrixUtil;
-import com.renvinor.math.VertexArray;
+import com.renvinor.math.FloatList;
 import com.renvinor.style.TextStyle;
 import com.renvinor.projection3.Projection;
 import com.renvinor.renderer.scene.PickingBuffer;
@@ -34,8 +34,8 @@ public class FadingBillboardRenderer extends BaseLayer {
      * Shared fallback for a layer with no element list; nothing adds to it.
      */
     private static final List EMPTY_BILLBOARDS = new ArrayList();
-    private final VertexArray vertices = new VertexArray();
-    private final VertexArray texCoords = new VertexArray();
+    private final FloatList vertices = new FloatList();
+    private final FloatList texCoords = new FloatList();
     private Map textures = new HashMap();
     /**
      * Returned by isReady. It is false while an upload is deferred or any fade is still running.

@@ -14,8 +14,8 @@ import com.renvinor.geometry.Point3D;
 import com.renvinor.geometry.Texture;
 import com.renvinor.geometry.ViewState;
 import com.renvinor.layers2.SimpleLayer;
-import com.renvinor.math.ColorEncoder;
-import com.renvinor.math.GlBuffer;
+import com.renvinor.math.ColorUtils;
+import com.renvinor.math.FloatList;
 import com.renvinor.math.GlUtils;
 import com.renvinor.math.MathUtils;
 import com.renvinor.projection3.Projection;
@@ -449,7 +449,7 @@ public class GeometryRenderer implements BillboardRenderer {
                     // The UV buffer is created only once some element has UVs. While it is null,
                     // drawLayer leaves the texture coordinate array off.
                     if (batchData.lastMatrix == null) {
-                        batchData.lastMatrix = new GlBuffer();
+                        batchData.lastMatrix = new FloatList();
                     }
 
                     batchData.lastMatrix.reserve(batchData.lastMatrix.size() + uvsCopy.length);
@@ -573,7 +573,7 @@ public class GeometryRenderer implements BillboardRenderer {
             }
 
             // every vertex of the element gets its picking color
-            ColorEncoder.encode(pickingBuffer.addItem(element), this.colorBytes);
+            ColorUtils.encode(pickingBuffer.addItem(element), this.colorBytes);
 
             // vertexCount must equal the number of positions added for this element so that bounds
             // and resultMatrix stay aligned vertex for vertex.

@@ -1,8 +1,8 @@
 package com.renvinor.render.mesh;
 
 import com.renvinor.geometry.Point3D;
-import com.renvinor.math.BoundingBox;
-import com.renvinor.math.FloatBufferBuilder;
+import com.renvinor.math.ByteList;
+import com.renvinor.math.FloatList;
 
 import java.util.ArrayList;
 
@@ -19,29 +19,29 @@ class LayerState {
     float scaleC;
     ArrayList items;
 
-    FloatBufferBuilder modelMatrix;
-    FloatBufferBuilder viewMatrix;
-    FloatBufferBuilder projMatrix;
-    FloatBufferBuilder mvpMatrix;
-    FloatBufferBuilder tempMatrix;
+    FloatList modelMatrix;
+    FloatList viewMatrix;
+    FloatList projMatrix;
+    FloatList mvpMatrix;
+    FloatList tempMatrix;
 
-    FloatBufferBuilder lastMatrix;
+    FloatList lastMatrix;
 
-    FloatBufferBuilder resultMatrix;
-    BoundingBox bounds;
+    FloatList resultMatrix;
+    ByteList bounds;
 
     LayerState() {
         this.items = new ArrayList();
 
-        this.modelMatrix = new FloatBufferBuilder();
-        this.viewMatrix = new FloatBufferBuilder();
-        this.projMatrix = new FloatBufferBuilder();
-        this.mvpMatrix = new FloatBufferBuilder();
-        this.tempMatrix = new FloatBufferBuilder();
+        this.modelMatrix = new FloatList();
+        this.viewMatrix = new FloatList();
+        this.projMatrix = new FloatList();
+        this.mvpMatrix = new FloatList();
+        this.tempMatrix = new FloatList();
 
         this.lastMatrix = null;
 
-        this.resultMatrix = new FloatBufferBuilder();
-        this.bounds = new BoundingBox();
+        this.resultMatrix = new FloatList();
+        this.bounds = new ByteList();
     }
 }

@@ -11,12 +11,12 @@ import com.renvinor.geometry.Point3D;
 import com.renvinor.geometry.ViewState;
 import com.renvinor.layers2.InteractiveLayer;
 import com.renvinor.math.ColorUtils;
-import com.renvinor.math.FloatBufferBuilder;
+import com.renvinor.math.FloatList;
 import com.renvinor.math.MatrixUtil;
 import com.renvinor.projection3.Projection;
 import com.renvinor.l.rendering.PathRenderer;
 import com.renvinor.renderer.scene.PickingBuffer;
-import com.renvinor.styles.MarkerStyle;
+import com.renvinor.style.MarkerStyle;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -33,9 +33,9 @@ public class MarkerLayer extends BaseLayer {
     private final BitmapCache picking;
 
     private final float[] tmpColor;
-    private final FloatBufferBuilder vertices;
-    private final FloatBufferBuilder texCoords;
-    private final FloatBufferBuilder colors;
+    private final FloatList vertices;
+    private final FloatList texCoords;
+    private final FloatList colors;
     private Marker[] markers;
     private ArrayList visibleMarkers;
 
@@ -45,9 +45,9 @@ public class MarkerLayer extends BaseLayer {
         super(mapContext);
         this.depthSorter = new DepthComparator(this);
         this.tmpColor = new float[4];
-        this.vertices = new FloatBufferBuilder();
-        this.texCoords = new FloatBufferBuilder();
-        this.colors = new FloatBufferBuilder();
+        this.vertices = new FloatList();
+        this.texCoords = new FloatList();
+        this.colors = new FloatList();
         // Starts empty so the length check in sortMarkers works on the first frame.
         this.markers = new Marker[0];
         this.visibleMarkers = new ArrayList();

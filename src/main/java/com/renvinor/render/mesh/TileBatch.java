@@ -1,6 +1,6 @@
 package com.renvinor.render.mesh;
 
-import com.renvinor.tiles.DataTile;
+import com.renvinor.vectortiles.CacheValue;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ class TileBatch {
     final List labels;
     final List billboards;
 
-    TileBatch(DataTile dataTile, List labels, List billboards) {
+    TileBatch(CacheValue dataTile, List labels, List billboards) {
         this.labels = labels;
         this.billboards = billboards;
     }

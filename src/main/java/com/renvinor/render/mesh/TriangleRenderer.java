@@ -9,7 +9,7 @@ import com.renvinor.layers2.PlainLayer;
 import com.renvinor.math.ByteList;
 import com.renvinor.math.FloatList;
 import com.renvinor.math.GlUtils;
-import com.renvinor.math.IdCodec;
+import com.renvinor.math.ColorUtils;
 import com.renvinor.style.PolygonStyle;
 import com.renvinor.projection3.Projection;
 import com.renvinor.renderer.scene.PickingBuffer;
@@ -89,7 +89,7 @@ public class TriangleRenderer implements BillboardRenderer {
                 // to the whole polygon. Both color lists gain one entry per shade triple, and
                 // draws index them by vertex.
                 int key = pick.addItem(poly);
-                IdCodec.encode(key, selectionColor);
+                ColorUtils.encode(key, selectionColor);
                 for (int i = 0; (i < shade.length); i += 3) {
                     selectionColors.add(selectionColor[0], selectionColor[1], selectionColor[2], selectionColor[3]);
                 }

@@ -10,10 +10,10 @@ import com.renvinor.layers2.ToggleLayer;
 import com.renvinor.layers2.VectorTileLayer;
 import com.renvinor.layers2.VisibilityLayer;
 import com.renvinor.log.DebugLog;
-import com.renvinor.math.VertexArray;
+import com.renvinor.math.FloatList;
 import com.renvinor.projection3.Projection;
 import com.renvinor.renderer.scene.VertexData;
-import com.renvinor.tiles.DataTile;
+import com.renvinor.vectortiles.CacheValue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ public class VectorTileLayerRenderer implements Layer {
     private Map pendingBatches = new HashMap();
     private List lastLayers = new ArrayList();
     private List billboardRenderers = new ArrayList();
-    private VertexArray vertexBuffer = new VertexArray();
+    private FloatList vertexBuffer = new FloatList();
 
     public VectorTileLayerRenderer(VectorTileLayer layer, Projection camera, TextureCache labelTextures, BitmapCache styleSet) {
         this.layer = layer;
@@ -124,7 +124,7 @@ public class VectorTileLayerRenderer implements Layer {
         i = this.visibleTiles.iterator();
         while (i.hasNext()) {
             VertexData tile = (VertexData) i.next();
-            DataTile dataTile = this.layer.lookup(tile.key.tile);
+            CacheValue dataTile = this.layer.lookup(tile.key.tile);
 
             // Tiles with no loaded data get no batch, so any batch they had last frame is released
             // below.

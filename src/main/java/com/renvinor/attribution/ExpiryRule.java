@@ -1,0 +1,4 @@
+package com.renvinor.attribution;
+
+public class ExpiryRule {
+}

@@ -1,0 +1,4 @@
+package com.renvinor.cache;
+
+public class TextureCache2 {
+}

@@ -1,0 +1,4 @@
+package com.renvinor.element;
+
+public class PolygonState {
+}

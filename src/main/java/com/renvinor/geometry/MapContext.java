@@ -1,0 +1,4 @@
+package com.renvinor.geometry;
+
+public class MapContext {
+}

@@ -1,0 +1,4 @@
+package com.renvinor.loading;
+
+public class LoadQueue {
+}

@@ -1,0 +1,4 @@
+package com.renvinor.math;
+
+public class Triangulator {
+}

@@ -1,0 +1,4 @@
+package com.renvinor.tasks;
+
+public class TileTask {
+}

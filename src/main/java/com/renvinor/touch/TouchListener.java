@@ -1,0 +1,4 @@
+package com.renvinor.touch;
+
+public interface TouchListener {
+}

@@ -1,0 +1,4 @@
+package com.renvinor.vectortiles;
+
+public class CacheValue {
+}

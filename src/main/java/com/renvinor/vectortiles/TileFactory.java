@@ -1,0 +1,4 @@
+package com.renvinor.vectortiles;
+
+public interface TileFactory {
+}
