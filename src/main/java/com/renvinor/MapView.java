@@ -69,7 +69,7 @@ public class MapView extends GLSurfaceView {
 			LicenseManager manager = new LicenseManager();
 			boolean valid;
 			try {
-				valid = manager.verify(LicenseManager.decodeKey(licenseKey), "");
+				valid = manager.verifyAndLoad(LicenseManager.decodeKey(licenseKey), "");
 			} catch (Exception e) {
 				return false;
 			}
@@ -105,7 +105,7 @@ public class MapView extends GLSurfaceView {
 				Date now = new Date(System.currentTimeMillis());
 				try {
 					if (now.after(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(expirationDate))) {
-						manager.clear();
+						manager.reset();
 						manager.addRule(new ExpiryRule());
 						LicenseManager.setInstance(manager);
 						return false;
@@ -195,15 +195,15 @@ public class MapView extends GLSurfaceView {
 			return getCameraPos();
 		}
 		MapPos mappos = renderer.getCamera().toGeo(state);
-		return components.picker.getBaseProjection().fromInternal(mappos);
+		return components.picker.getProjection().projectPoint(mappos);
 	}
 
 	/**
 	 * Pauses the mapview. Call when the Activity will be sent to background.
 	 */
 	public void pause() {
-		components.labelCache.pause();
-		components.picker.pause();
+		components.labelCache.close();
+		components.requestQueue.pause();
 		renderer.getRenderer().clearCache();
 	}
 
@@ -212,9 +212,9 @@ public class MapView extends GLSurfaceView {
 	 */
 	public void resume() {
 		components.requestQueue.resume();
-		components.picker.resume();
+		components.uploadQueue.resume();
 		renderer.getRenderer().releaseResources();
-		components.labelCache.resume();
+		components.labelCache.open();
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class MapView extends GLSurfaceView {
 	 * @param newRotation the new rotation to be set
 	 */
 	public void setMapRotation(final float newRotation) {
-		renderer.getRenderer().setAnimationSpeed(newRotation, 0);
+		renderer.getRenderer().setTiltSpeed(newRotation, 0);
 	}
 
 	@Override
@@ -271,7 +271,7 @@ public class MapView extends GLSurfaceView {
 	 * @param y The y-coordinate of the focus point. Specified in the base projection.
 	 */
 	public void moveTo(final double x, final double y) {
-		MapPos mapPos = components.picker.getBaseProjection().toInternal(x, y);
+		MapPos mapPos = components.picker.getProjection().unproject(x, y);
 		Point3D targetPoint = renderer.getCamera().toPoint(mapPos);
 
 		renderer.getRenderer().moveTo(targetPoint.x, targetPoint.y, targetPoint.z, 0, true);
@@ -283,7 +283,7 @@ public class MapView extends GLSurfaceView {
 	 * @param duration The duration of slide animation in milliseconds.
 	 * */
 	 public void centerOn(MapPos focusPos, int duration) {
-		 focusPos = components.picker.getBaseProjection().toInternal(focusPos);
+		 focusPos = components.picker.getProjection().unprojectPoint(focusPos);
 		 Point3D targetPoint = renderer.getCamera().toPoint(focusPos);
 		 renderer.getRenderer().moveTo(targetPoint.x, targetPoint.y, targetPoint.z, duration, true);
 	 }
@@ -303,7 +303,7 @@ public class MapView extends GLSurfaceView {
 	 * @param duration The duration of the tilt animation in milliseconds.
 	 */
 	public void tiltBy(float angle, int duration) {
-		renderer.getRenderer().tiltBy(angle, duration);
+		renderer.getRenderer().setScaleSpeed(angle, duration);
 	}
 
     /**
@@ -352,8 +352,8 @@ public class MapView extends GLSurfaceView {
 
 	public void zoomToBounds(final Bounds bounds, Rect padding, boolean animated, boolean align, boolean hold, int durationMs) {
 		Rect size = getSizeWithFallback();
-		MapPos min = components.picker.getBaseProjection().toInternal(bounds.left, bounds.top);
-		MapPos max = components.picker.getBaseProjection().toInternal(bounds.right, bounds.bottom);
+		MapPos min = components.picker.getProjection().unproject(bounds.left, bounds.top);
+		MapPos max = components.picker.getProjection().unproject(bounds.right, bounds.bottom);
 
 		List<Point3D> points = new ArrayList<Point3D>();
 		points.add(renderer.getCamera().toPoint(min));
@@ -371,7 +371,7 @@ public class MapView extends GLSurfaceView {
 	public MapPos getCameraPos() {
 		Point3D point = renderer.getRenderer().getState();
 		MapPos mapPos = renderer.getCamera().toGeo(point);
-		return components.picker.getBaseProjection().fromInternal(mapPos);
+		return components.picker.getProjection().projectPoint(mapPos);
 	}
 
 	/**
@@ -399,7 +399,7 @@ public class MapView extends GLSurfaceView {
 	public MapPos getFocusPoint() {
 		Point3D point = renderer.getRenderer().getLastState();
 		MapPos mapPos = renderer.getCamera().toGeo(point);
-		return components.picker.getBaseProjection().fromInternal(mapPos);
+		return components.picker.getProjection().projectPoint(mapPos);
 	}
 
 	/**

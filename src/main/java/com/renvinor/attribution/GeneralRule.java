@@ -1,4 +1,7 @@
 package com.renvinor.attribution;
 
+/**
+ * Licence rule recorded by MapView.checkLicense when a verified licence is in force.
+ */
 public class GeneralRule {
 }

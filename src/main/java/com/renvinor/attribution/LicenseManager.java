@@ -25,6 +25,7 @@ public class LicenseManager {
 
 	private List attributions = new ArrayList();
 	private Properties properties = new Properties();
+	private List rules = new ArrayList();
 
 	public static void setInstance(LicenseManager instance) {
 		LicenseManager.instance = instance;
@@ -64,6 +65,11 @@ public class LicenseManager {
 	public synchronized void reset() {
 		attributions = new ArrayList();
 		properties.clear();
+		rules = new ArrayList();
+	}
+
+	public synchronized void addRule(Object rule) {
+		rules.add(rule);
 	}
 
 	/**

@@ -14,8 +14,8 @@ public class CentroidOperation extends GeometryOperation {
     @Override
     protected Envelope createGeometry(Projection mapSource, com.renvinor.projection3.Projection geoSource) {
         ArrayList<MapPos> list = new ArrayList<MapPos>(positions.size() + 1);
-        GeometryUtils.unprojectPoints(mapSource, positions, list);
-        return GeometryUtils.computeEnvelope(geoSource, list, false);
+        Line.convertMapPoses(mapSource, positions, list);
+        return Line.buildEnvelope(geoSource, list, false);
     }
 
     @Override

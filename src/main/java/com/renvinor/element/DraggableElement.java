@@ -24,7 +24,7 @@ public class DraggableElement extends Marker {
     final void dragTo(float x, float y) {
         final MapLayer layer2 = getLayer();
         final MapContext map = layer2 != null ? layer2.getMap() : null;
-        final MapRenderer mr = map != null ? map.renderer.getMapRenderer() : null;
+        final MapRenderer mr = map != null ? map.renderer.getRenderer() : null;
         if (mr == null) {
             return;
         }
@@ -76,7 +76,7 @@ public class DraggableElement extends Marker {
 
         final MapLayer layer2 = getLayer();
         final MapContext map = layer2 != null ? layer2.getMap() : null;
-        final MapRenderer mr = map != null ? map.renderer.getMapRenderer() : null;
+        final MapRenderer mr = map != null ? map.renderer.getRenderer() : null;
         if (mr == null) {
             return false;
         }

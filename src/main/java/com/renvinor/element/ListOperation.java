@@ -17,8 +17,8 @@ public class ListOperation extends GeometryOperation {
     protected Envelope createGeometry(Projection mapSource, com.renvinor.projection3.Projection geoSource) {
         // Map positions are unprojected to geo coordinates before the envelope is computed.
         ArrayList<MapPos> list = new ArrayList<MapPos>(points.size() + 1);
-        GeometryUtils.unprojectPoints(mapSource, points, list);
-        return GeometryUtils.computeEnvelope(geoSource, list, false);
+        Line.convertMapPoses(mapSource, points, list);
+        return Line.buildEnvelope(geoSource, list, false);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class ListOperation extends GeometryOperation {
             geoPoints.add(geoPoint);
         }
         ArrayList tvertices = new ArrayList(geoPoints.size() + 1);
-        GeometryUtils.transformPoints(geoSource, geoPoints, tvertices, false);
+        Line.buildSegments(geoSource, geoPoints, tvertices, false);
         transformedPoints = tvertices;
     }
 }

@@ -80,16 +80,16 @@ public class Polygon3D extends VectorElement {
 		Projection mapProjection = getMapSource();
 		com.renvinor.projection3.Projection mapProjection3 = getProjection();
 		List polygon = new ArrayList();
-		ElementUtils.unprojectPoses(mapProjection, mapPoses, polygon);
+		Line.convertMapPoses(mapProjection, mapPoses, polygon);
 		List points = new ArrayList();
-		ElementUtils.projectPoses(mapProjection3, polygon, points, true);
+		Line.projectPoses(mapProjection3, polygon, points, true);
 		List holes = new ArrayList();
 		if (mapPosesHoles != null) {
 			for (Iterator poseRingsIt = mapPosesHoles.iterator(); poseRingsIt.hasNext();) {
 				List poseHole = (List)poseRingsIt.next();
 				List hole = new ArrayList();
-				ElementUtils.unprojectPoses(mapProjection, poseHole, hole);
-				ElementUtils.projectPoses(mapProjection3, hole, points, true);
+				Line.convertMapPoses(mapProjection, poseHole, hole);
+				Line.projectPoses(mapProjection3, hole, points, true);
 				holes.add(hole);
 			}
 		}
@@ -239,8 +239,8 @@ public class Polygon3D extends VectorElement {
 	@Override
 	public Envelope buildGeometry() {
 		List poses = new ArrayList(mapPoses.size() + 1);
-		ElementUtils.unprojectPoses(getMapSource(), mapPoses, poses);
-		return ElementUtils.calculateEnvelope(getProjection(), poses, true);
+		Line.convertMapPoses(getMapSource(), mapPoses, poses);
+		return Line.buildEnvelope(getProjection(), poses, true);
 	}
 
 	@Override

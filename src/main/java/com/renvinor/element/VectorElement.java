@@ -99,7 +99,7 @@ public abstract class VectorElement {
 		}
 		this.layer = layer;
 		// onAttached runs only once the layer has a render projection.
-		if (layer.getRenderProjection() != null) {
+		if (layer.getProjection() != null) {
 			onAttached();
 		}
 	}
@@ -117,10 +117,10 @@ public abstract class VectorElement {
 
 	protected void notifyChanged() {
 	    if (layer != null) {
-	        layer.elementChanged(this);
+	        layer.refreshElement(this);
 	    }
 		if (dataSource != null) {
-			dataSource.elementChanged(this);
+			dataSource.onElementChanged(this);
 		}
 	}
 
@@ -138,7 +138,7 @@ public abstract class VectorElement {
 	}
 
 	protected com.renvinor.projection3.Projection getProjection() {
-		return layer != null ? layer.getRenderProjection() : null;
+		return layer != null ? layer.getProjection() : null;
 	}
 
 	public StyleSet getModel() {

@@ -1,4 +1,20 @@
 package com.renvinor.geometry;
 
+import com.renvinor.projection3.Projection;
+
+/**
+ * The visible area of a frame: its WGS84 envelope and the whole zoom level.
+ */
 public class MapFrame {
+	public final Envelope envelope;
+	public final ViewState viewState;
+	public final Projection projection;
+	public final int zoomLevel;
+
+	public MapFrame(Envelope envelope, ViewState viewState, Projection projection) {
+		this.envelope = envelope;
+		this.viewState = viewState;
+		this.projection = projection;
+		this.zoomLevel = viewState != null ? (int) viewState.zoom : 0;
+	}
 }

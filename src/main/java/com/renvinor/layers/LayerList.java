@@ -103,7 +103,7 @@ public class LayerList {
 			lock.unlock();
 		}
 
-		mapContext.renderer.getScene().onLayerChanged(layer);
+		mapContext.renderer.getRenderer().onLayerChanged(layer);
 	}
 
 	public Projection getProjection() {
@@ -144,10 +144,10 @@ public class LayerList {
 			oldBase.attach(null);
 		}
 
-		mapContext.renderer.getScene().onLayerChanged(baseLayer);
+		mapContext.renderer.getRenderer().onLayerChanged(baseLayer);
 		// The scene zoom level is recomputed after the base changes.
 		int roundedZoom = mapContext.settings.getRoundedZoom();
-		mapContext.renderer.getScene().setZoomLevel(mapContext.renderer.getZoomLevel(roundedZoom));
+		mapContext.renderer.getRenderer().setZoomLevel(mapContext.renderer.getZoomLevel(roundedZoom));
 	}
 
 	/**

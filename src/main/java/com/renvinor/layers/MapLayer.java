@@ -38,13 +38,13 @@ public abstract class MapLayer {
 		this.map = map;
 
 		if (map != null) {
-			com.renvinor.projection3.Projection projection = map.renderer.getScene().getView().getProjection();
+			com.renvinor.projection3.Projection projection = map.renderer.getCamera();
 
 			if (projection != this.projection) {
 				setProjection(projection);
 			}
 
-			map.renderer.getScene().onLayerChanged(this);
+			map.renderer.getRenderer().onLayerChanged(this);
 		}
 	}
 
@@ -53,7 +53,7 @@ public abstract class MapLayer {
 			this.zoomRange = zoomRange;
 			MapContext map = getMap();
 			if (map != null) {
-				map.renderer.getScene().onLayerChanged(this);
+				map.renderer.getRenderer().onLayerChanged(this);
 			}
 		}
 	}

@@ -70,7 +70,7 @@ public abstract class TiledLayer extends MapLayer {
 		return hidden;
 	}
 
-	public abstract boolean isReady();
+	public abstract boolean isPreloading();
 
 	/**
 	 * This does nothing while the layer is detached.
@@ -78,7 +78,7 @@ public abstract class TiledLayer extends MapLayer {
 	public void requestRedraw() {
 		MapContext map = getMap();
 		if (map != null) {
-			map.renderer.getScene().onLayerChanged(this);
+			map.renderer.getRenderer().onLayerChanged(this);
 		}
 	}
 

@@ -145,7 +145,7 @@ public abstract class AbstractLayer extends MapLayer {
 	        this.version.incrementAndGet();
 	        MapContext myMap = getMap();
 	        if (myMap != null) {
-	            myMap.renderer.getRenderView().onLayerElementsChanged(AbstractLayer.this);
+	            myMap.renderer.getRenderer().onLayerElementsChanged(AbstractLayer.this);
 	        }
 	    }
 	    
@@ -213,7 +213,7 @@ public abstract class AbstractLayer extends MapLayer {
 	                if (myMap != null) {
 	                    // The dragged element is added only when it belongs to this layer and its
 	                    // data source is this collection.
-	                    VectorElement dragged = myMap.renderer.getRenderView().getDraggedElement();
+	                    VectorElement dragged = myMap.renderer.getRenderer().getDraggedElement();
 
 	                    if ((dragged != null) && (dragged.getLayer() == AbstractLayer.this)
 	                            && (dragged.getDataSource() == elementCollection)) {
@@ -246,7 +246,7 @@ public abstract class AbstractLayer extends MapLayer {
 	                        }
 
 	                        if (myMap != null) {
-	                            VectorElement dragged2 = myMap.renderer.getRenderView().getDraggedElement();
+	                            VectorElement dragged2 = myMap.renderer.getRenderer().getDraggedElement();
 
 	                            if ((dragged2 != null) && (dragged2.getLayer() == AbstractLayer.this)
 	                                    && (dragged2.getDataSource() == elementContainer)) {
@@ -286,7 +286,7 @@ public abstract class AbstractLayer extends MapLayer {
 			this.version.incrementAndGet();
 			MapContext myMap = getMap();
 			if (myMap != null) {
-			    myMap.renderer.getRenderView().requestRender();
+			    myMap.renderer.getRenderer().requestRender();
 			}
 		}
 	}
@@ -331,7 +331,7 @@ public abstract class AbstractLayer extends MapLayer {
 	public void refresh() {
 		MapContext myMap = getMap();
 		if (myMap != null) {
-			myMap.renderer.getRenderView().refreshLayer(this);
+			myMap.renderer.getRenderer().refreshLayer(this);
 		}
 	}
 

@@ -67,7 +67,7 @@ class DataSourceFetchTask implements Task {
 			}
 
 			context.tileSet.remove(layer.idOffset + parentTile.id);
-			context.renderer.getLayerRenderer().requestRender();
+			context.renderer.getRenderer().requestRender();
 		} else {
 			context.tileSet.remove(layer.idOffset + parentTile.id);
 			if (layer.getMap() != null) {

@@ -85,6 +85,6 @@ class LoadTileTask implements Task {
 		}
 
 		context.tileSet.remove(layer.idOffset + parentTile.id);
-		context.renderer.getLayerRenderer().requestRender();
+		context.renderer.getRenderer().requestRender();
 	}
 }

@@ -50,6 +50,14 @@ public class VectorTileLayer extends TiledLayer {
 	// overlay revision
 	private volatile AtomicLong revision;
 
+	/**
+	 * The id this layer's tile ids are offset by in the shared caches.
+	 */
+	final long idOffset = cacheTime;
+	protected int priority = 0;
+	boolean cacheLabels = false;
+	boolean cacheTiles = false;
+
 	protected VectorTileLayer() {
 		super(null, 0, 0, 0);
 	}
@@ -105,7 +113,7 @@ public class VectorTileLayer extends TiledLayer {
 	}
 
 	@Override
-	public void setElements(List elements) {
+	public void setTiles(List elements) {
 		this.visibleTiles = elements; // cached here as it is used in
 										// rebuildOverlays
 
@@ -138,12 +146,12 @@ public class VectorTileLayer extends TiledLayer {
 
 		MapContext mapContext = getMap();
 		if (mapContext != null) {
-			mapContext.renderer.getLayerRenderer().layerChanged(this);
+			mapContext.renderer.getRenderer().layerChanged(this);
 		}
 	}
 
 	@Override
-	public boolean collectTiles(QuadNode tile, List nodeKeys) {
+	public boolean updateTiles(QuadNode tile, List nodeKeys) {
 		MapContext mapContext = getMap();
 		if (mapContext == null) {
 			return false;
@@ -261,8 +269,16 @@ public class VectorTileLayer extends TiledLayer {
 
 	// do not immediately prefetch tiles
 	@Override
-	public boolean isPrefetchEnabled() {
+	public boolean isPreloading() {
 		return false;
+	}
+
+	boolean isLocalCacheEnabled() {
+		return cacheTiles;
+	}
+
+	boolean isFetchAllowed() {
+		return cacheLabels;
 	}
 
 	public List getOverlayLayers() {

@@ -34,6 +34,13 @@ public class RasterLayer extends TiledLayer {
 	protected Color memoryCache = new Color(-1);
 	protected boolean cacheEnabled = true;
 	/**
+	 * The id this layer's tile ids are offset by in the shared caches.
+	 */
+	protected final long layerId = cacheTime;
+	protected int fetchPriority = 0;
+	protected boolean memoryCacheEnabled = false;
+	protected boolean persistentCacheEnabled = false;
+	/**
 	 * The counter is bumped after tiles is assigned, so a reader that sees the new revision then
 	 * reads at least that list.
 	 */
@@ -184,7 +191,7 @@ public class RasterLayer extends TiledLayer {
 
 		final MapContext mapContext = getMap();
 		if (mapContext != null) {
-			mapContext.renderer.getView().requestRender();
+			mapContext.renderer.getRenderer().requestRender();
 		}
 	}
 
@@ -200,7 +207,7 @@ public class RasterLayer extends TiledLayer {
 	 * @return false if the layer is not attached to a map, true otherwise
 	 */
 	@Override
-	public boolean cull(final QuadNode tile, final List result) {
+	public boolean updateTiles(final QuadNode tile, final List result) {
 
 		final MapContext mapContext = getMap();
 		if (mapContext != null) {
@@ -274,6 +281,22 @@ public class RasterLayer extends TiledLayer {
 	public boolean isPreloading() {
 		final MapContext mapContext = getMap();
 		return mapContext == null ? false : mapContext.settings.isPreloading();
+	}
+
+	public boolean isMemoryCacheEnabled() {
+		return memoryCacheEnabled;
+	}
+
+	public void setMemoryCaching(final boolean enabled) {
+		this.memoryCacheEnabled = enabled;
+	}
+
+	public boolean isPersistentCacheEnabled() {
+		return persistentCacheEnabled;
+	}
+
+	public void setPersistentCaching(final boolean enabled) {
+		this.persistentCacheEnabled = enabled;
 	}
 
 	/**

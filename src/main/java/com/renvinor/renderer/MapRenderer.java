@@ -10,6 +10,8 @@ import com.renvinor.geometry.Point3D;
 import com.renvinor.geometry.Vector3D;
 import com.renvinor.element.VectorElement;
 import com.renvinor.layers.MapLayer;
+import com.renvinor.layers2.AbstractLayer;
+import com.renvinor.layers2.VectorTileLayer;
 import com.renvinor.projection2.Projection;
 import com.renvinor.geometry.ViewState;
 
@@ -121,4 +123,18 @@ extends GLSurfaceView.Renderer {
     public boolean handleTouch(MotionEvent event);
 
     public Point3D captureState(double eyeX, double eyeY, int capturedWidth, int capturedHeight, boolean blend);
+
+    public void requestRender();
+
+    public void onLayerChanged(MapLayer layer);
+
+    public void setZoomLevel(float zoom);
+
+    public void onLayerElementsChanged(AbstractLayer layer);
+
+    public void refreshLayer(AbstractLayer layer);
+
+    public void layerChanged(VectorTileLayer layer);
+
+    public VectorElement getDraggedElement();
 }

@@ -74,6 +74,14 @@ public class RendererManager {
         return result;
     }
 
+    /**
+     * The zoom level the renderer should keep; whole levels when the rounded-zoom option is set.
+     */
+    public float getZoomLevel(int roundedZoom) {
+        float zoom = this.renderer.getOffset();
+        return roundedZoom != 0 ? Math.round(zoom) : zoom;
+    }
+
     public com.renvinor.projection3.Projection getCamera() {
         return this.renderer.getController().getProjection();
     }

@@ -173,7 +173,7 @@ public class ElementUpdateThread extends Thread {
 		List<AbstractLabel> labels = new ArrayList<AbstractLabel>();
 		boolean updated = false;
 		
-		for (MapLayer layer : (List<MapLayer>) source.getLayers()) {
+		for (MapLayer layer : (List<MapLayer>) source.getAllLayers()) {
 			
 			// Labels of skipped layers are not collected, so their visible flags stay as they
 			// were.
@@ -197,7 +197,7 @@ public class ElementUpdateThread extends Thread {
 			}
 			else if (layer instanceof VectorTileLayer) {
 				List<AbstractLabel> vectorLabels = new ArrayList<AbstractLabel>();
-				for (VisibilityLayer tile : (List<VisibilityLayer>) ((VectorTileLayer) layer).getTileLayers()) {
+				for (VisibilityLayer tile : (List<VisibilityLayer>) ((VectorTileLayer) layer).getOverlayLayers()) {
 					List<AbstractLabel> tileLabels = tile.getLabels();
 					
 					if (tileLabels != null) {

@@ -93,7 +93,7 @@ public class FrustumUpdateThread extends Thread {
 		 * The view matrix of the snapshot, as doubles.
 	 	 */
 		double[] negativeState = new double[16];
-		MatrixUtil.copyFromFloat(negativeState, 0, snapshot.viewProjectionData, 0);
+		MatrixUtil.copyMatrix(negativeState, 0, snapshot.viewProjectionData, 0);
 		
 		/*
 		 * Points where the frustum edges meet the surface.

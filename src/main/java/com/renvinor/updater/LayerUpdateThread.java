@@ -81,7 +81,7 @@ public class LayerUpdateThread extends Thread {
 						distributed.put(layer, after);
 					}
 
-					layer.collectNodeKeys(node, after);
+					layer.updateTiles(node, after);
 				}
 			}
 		}
@@ -114,7 +114,7 @@ public class LayerUpdateThread extends Thread {
 			/**
 			 * Hand the vertex data to the layer.
 			 */
-			layer.setVertexData(uploadFlat);
+			layer.setTiles(uploadFlat);
 		}
 		
 		// Swapped after all layers are done, because insideForLot is read from the old map
@@ -122,7 +122,7 @@ public class LayerUpdateThread extends Thread {
 		tileTasks = newball;
 		// Hidden layers get an empty list so they stop drawing their earlier data.
 		for (TiledLayer layer : (List<TiledLayer>) unassigned) {
-			layer.setVertexData(new ArrayList());
+			layer.setTiles(new ArrayList());
 		}
 	}
 	
@@ -179,7 +179,7 @@ public class LayerUpdateThread extends Thread {
 					 * Otherwise create a new one.
 					 */
 					buildTile = new TileMeshBuilder(
-						source.getComponents(), 
+						source.getProjection(), 
 						mapKey.identity, 
 						mapKey.level, 
 						mapKey.tileIndex, 

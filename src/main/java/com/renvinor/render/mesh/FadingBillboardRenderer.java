@@ -71,8 +71,8 @@ public class FadingBillboardRenderer extends BaseLayer {
             return null;
         }
         double[] viewMatrix = new double[16];
-        // MatrixUtil works on doubles, so the float modelview is widened first.
-        MatrixUtil.copyFromFloat(viewMatrix, 0, view.modelViewData, 0);
+        // The modelview is copied so the view state stays unchanged.
+        MatrixUtil.copyMatrix(viewMatrix, 0, view.modelViewData, 0);
 
         // transform the anchor by the marker and view matrices
         double[] point = new double[8];

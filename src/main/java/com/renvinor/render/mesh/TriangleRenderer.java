@@ -52,7 +52,7 @@ public class TriangleRenderer implements BillboardRenderer {
         selectionColors.clear();
 
         for (Polygon3D poly : polygons) {
-            PolygonStyle style = poly.getPolygonState().style;
+            PolygonStyle style = (PolygonStyle) poly.getPolygonState().style;
             if (style == null) {
                 continue;
             }

@@ -124,7 +124,7 @@ public class VectorTileLayerRenderer implements Layer {
         i = this.visibleTiles.iterator();
         while (i.hasNext()) {
             VertexData tile = (VertexData) i.next();
-            CacheValue dataTile = this.layer.lookup(tile.key.tile);
+            CacheValue dataTile = this.layer.getTile(tile.key.node);
 
             // Tiles with no loaded data get no batch, so any batch they had last frame is released
             // below.
