@@ -42,10 +42,10 @@ public class DraggableElement extends Marker {
         // where it is.
         if (listener != null) {
             if (listener.onElementFiltered(this, pos)) {
-                setMapPos(pos);
+                setPosition(pos);
             }
         } else {
-            setMapPos(pos);
+            setPosition(pos);
         }
     }
 
@@ -82,7 +82,7 @@ public class DraggableElement extends Marker {
         }
 
         Point3D vec = mr.getController().getProjection().toPoint(
-                layer2.getMapContext().unprojectPoint(getMapPos()));
+                layer2.getMapContext().unprojectPoint(getPosition()));
         MapPos pos = mr.unproject(vec.x, vec.y, vec.z);
         MarkerState state = getMarkerState();
         MarkerStyle style = state != null ? (MarkerStyle) state.style : null;

@@ -36,13 +36,13 @@ public class Marker extends AbstractLabel {
 	    }
         MarkerStyle style = null;
         if (visible) {
-            style = (MarkerStyle)model.getStyle(zoom);
+            style = (MarkerStyle)model.getZoomStyle(zoom);
         }
         markerState.zoom = zoom;
         markerState.style = style;
         if (null == style) {
             markerState.ready = false;
-        } else if (style.loaded && null == label) {
+        } else if (style.loaded && null == style2) {
             markerState.ready = true;
         }
 	}
@@ -59,7 +59,7 @@ public class Marker extends AbstractLabel {
         }
         double[] matrix = projection.lookAtMatrix(point);
         MarkerState markerState = new MarkerState(point, matrix, facingAngle);
-        setState(markerState);
+        applyState(markerState);
     }
 
 	/**
@@ -74,7 +74,7 @@ public class Marker extends AbstractLabel {
 	}
 
 	@Override
-	public SizedPlacement getPlacement() {
+	public SizedPlacement getState2() {
 		return getMarkerState();
 	}
 
@@ -97,8 +97,8 @@ public class Marker extends AbstractLabel {
         com.renvinor.projection.Projection mapSource = getMapSource();
         Projection projection = getProjection(); 
         
-        if (null != label) {
-            label.applyTo(mapSource, projection);
+        if (null != style2) {
+            style2.applyTo(mapSource, projection);
         }
         
         // Create state
@@ -106,7 +106,7 @@ public class Marker extends AbstractLabel {
                 mapSource.unprojectPoint(position));
         double[] matrix = projection.lookAtMatrix(point);
         MarkerState markerState = new MarkerState(point, matrix, scale);
-        setState(markerState);
+        applyState(markerState);
 	}
 
 	/**
@@ -117,12 +117,12 @@ public class Marker extends AbstractLabel {
         com.renvinor.projection.Projection mapSource = getMapSource();
         Projection projection = getProjection(); 
         
-        if (null == label || null == projection) {
+        if (null == style2 || null == projection) {
             MapPos mapPos = mapSource.unprojectPoint(position);
             return new Envelope(mapPos.x, mapPos.y);
         }
 
-		return label.createGeometry(mapSource, projection);
+		return style2.createGeometry(mapSource, projection);
 	}
 
 	public int getPriority() {

@@ -113,7 +113,7 @@ public class NMLModel extends VectorElement {
                 this.offset, this.scale, this.useViewport);
         NMLModelData nmlModelData = new NMLModelData(material, nodeCache, point,
                 matrix);
-        setState(nmlModelData);
+        attachState(nmlModelData);
 	}
 
 	@Override

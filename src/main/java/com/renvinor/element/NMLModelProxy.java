@@ -35,7 +35,7 @@ public class NMLModelProxy extends VectorElement {
 	public void onAttached() {
 	    MapPos mapPos2 = getMapSource().unprojectPoint(this.mapPos);
 		Point3D point = getProjection().toPoint(mapPos2);
-		setState(new PositionData(point));
+		attachState(new PositionData(point));
 	}
 
 	/**

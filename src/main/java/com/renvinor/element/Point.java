@@ -75,7 +75,7 @@ public class Point extends StatefulElement {
                 mapSource.unprojectCoords(mapPos.x, mapPos.y));
         double[] matrix = projection.lookAtMatrix(point);
 		Vertex[] vertices = new Vertex[] { new Vertex(point, matrix) };
-		setState(new VertexGroup(vertices));
+		attachState(new VertexGroup(vertices));
 	}
 
 	/**

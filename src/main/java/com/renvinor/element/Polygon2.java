@@ -40,7 +40,7 @@ public class Polygon2 extends StatefulElement {
 	 * The size must be a multiple of three or the reads run past the end. Each triangle is
 	 * projected, given a consistent winding and subdivided into 'triangles'.
 	 */
-	static void triangulate(com.renvinor.projection3.Projection proj, ArrayList mapPosesBorder, List mapPosesHoles, List triangles) {
+	static void triangulate(com.renvinor.projection3.Projection proj, List mapPosesBorder, List mapPosesHoles, List triangles) {
 		List vertices = Triangulator.triangulate(mapPosesBorder, mapPosesHoles);
 		for (int i = 0; i < vertices.size(); i += 3) {
 			Point3D pos00 = proj.toPoint((MapPos) vertices.get(i + 0));
@@ -201,7 +201,7 @@ public class Polygon2 extends StatefulElement {
 	}
 
 	@Override
-	protected Envelope buildGeometry() {
+	public Envelope buildGeometry() {
 		ArrayList mapPosesEx = new ArrayList(this.mapPoses.size() + 1);
 		Line.convertMapPoses(getMapSource(), mapPoses, mapPosesEx);
 		return Line.buildEnvelope(getProjection(), mapPosesEx, true);

@@ -21,4 +21,8 @@ public class ToggleLayer extends VisibilityLayer {
         return enabled;
     }
 
+    public boolean hasElements() {
+        return getElements() != null && !getElements().isEmpty();
+    }
+
 }

@@ -80,6 +80,14 @@ public class FloatList {
 		return subBuffer(offset, count);
 	}
 
+	public FloatBuffer asBuffer(int offset, int count) {
+		return subBuffer(offset, count);
+	}
+
+	public FloatBuffer getBuffer(int offset, int count) {
+		return subBuffer(offset, count);
+	}
+
 	public float[] getData() {
 		return data;
 	}

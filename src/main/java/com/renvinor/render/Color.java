@@ -35,4 +35,27 @@ public final class Color extends com.google.protobuf.GeneratedMessageLite
 	private float blue_;
 	private float alpha_;
 	private int memoizedSerializedSize = -1;
+
+	public Color getDefaultInstanceForType() {
+		return defaultInstance;
+	}
+
+	public final boolean isInitialized() {
+		return true;
+	}
+
+	public int getSerializedSize() {
+		return 0;
+	}
+
+	public void writeTo(com.google.protobuf.CodedOutputStream output) {
+	}
+
+	public com.google.protobuf.MessageLite.Builder newBuilderForType() {
+		throw new UnsupportedOperationException();
+	}
+
+	public com.google.protobuf.MessageLite.Builder toBuilder() {
+		throw new UnsupportedOperationException();
+	}
 }

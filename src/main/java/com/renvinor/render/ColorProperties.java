@@ -33,4 +33,27 @@ public final class ColorProperties extends
     private com.renvinor.render.Color color_;
 
     private Object textureName_;
+
+	public ColorProperties getDefaultInstanceForType() {
+		return defaultInstance;
+	}
+
+	public final boolean isInitialized() {
+		return true;
+	}
+
+	public int getSerializedSize() {
+		return 0;
+	}
+
+	public void writeTo(com.google.protobuf.CodedOutputStream output) {
+	}
+
+	public com.google.protobuf.MessageLite.Builder newBuilderForType() {
+		throw new UnsupportedOperationException();
+	}
+
+	public com.google.protobuf.MessageLite.Builder toBuilder() {
+		throw new UnsupportedOperationException();
+	}
 }

@@ -24,4 +24,8 @@ public enum ColorSource implements com.google.protobuf.Internal.EnumLite {
     }
 
     
+
+  public final int getNumber() {
+    return value;
+  }
 }

@@ -28,4 +28,8 @@ public enum CullMode implements com.google.protobuf.Internal.EnumLite {
     }
 
   
+
+  public final int getNumber() {
+    return value;
+  }
 }

@@ -29,4 +29,8 @@ public enum FilterMode
     }
 
     
+
+  public final int getNumber() {
+    return value;
+  }
 }

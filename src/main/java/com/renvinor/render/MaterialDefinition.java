@@ -42,4 +42,26 @@ public final class MaterialDefinition extends
 
 	private int memoizedSerializedSize = -1;
 
+	public MaterialDefinition getDefaultInstanceForType() {
+		return defaultInstance;
+	}
+
+	public final boolean isInitialized() {
+		return true;
+	}
+
+	public int getSerializedSize() {
+		return 0;
+	}
+
+	public void writeTo(com.google.protobuf.CodedOutputStream output) {
+	}
+
+	public com.google.protobuf.MessageLite.Builder newBuilderForType() {
+		throw new UnsupportedOperationException();
+	}
+
+	public com.google.protobuf.MessageLite.Builder toBuilder() {
+		throw new UnsupportedOperationException();
+	}
 }

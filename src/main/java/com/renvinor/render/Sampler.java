@@ -50,4 +50,26 @@ public final class Sampler extends
         return wrapT_;
     }
 
+	public Sampler getDefaultInstanceForType() {
+		return defaultInstance;
+	}
+
+	public final boolean isInitialized() {
+		return true;
+	}
+
+	public int getSerializedSize() {
+		return 0;
+	}
+
+	public void writeTo(com.google.protobuf.CodedOutputStream output) {
+	}
+
+	public com.google.protobuf.MessageLite.Builder newBuilderForType() {
+		throw new UnsupportedOperationException();
+	}
+
+	public com.google.protobuf.MessageLite.Builder toBuilder() {
+		throw new UnsupportedOperationException();
+	}
 }

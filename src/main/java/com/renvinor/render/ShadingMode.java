@@ -24,4 +24,7 @@ public enum ShadingMode
     this.value = value;
   }
 
+  public final int getNumber() {
+    return value;
+  }
 }

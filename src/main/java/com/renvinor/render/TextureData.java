@@ -71,4 +71,26 @@ public final class TextureData extends
 		return images_.size();
 	}
 
+	public TextureData getDefaultInstanceForType() {
+		return defaultInstance;
+	}
+
+	public final boolean isInitialized() {
+		return true;
+	}
+
+	public int getSerializedSize() {
+		return 0;
+	}
+
+	public void writeTo(com.google.protobuf.CodedOutputStream output) {
+	}
+
+	public com.google.protobuf.MessageLite.Builder newBuilderForType() {
+		throw new UnsupportedOperationException();
+	}
+
+	public com.google.protobuf.MessageLite.Builder toBuilder() {
+		throw new UnsupportedOperationException();
+	}
 }

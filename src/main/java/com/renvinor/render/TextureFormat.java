@@ -24,4 +24,7 @@ public enum TextureFormat
     this.number = value;
   }
 
+  public final int getNumber() {
+    return number;
+  }
 }

@@ -29,4 +29,8 @@ public enum WrapMode
   }
 
   
+
+  public final int getNumber() {
+    return value;
+  }
 }

@@ -61,7 +61,7 @@ public class ElementUpdateThread extends Thread {
 				/** 
 				 * A label that is not visible yet needs placing.
 				 */
-				if (!text.getState2().visible) {
+				if (!text.getState2().ready) {
 					needsUpdate = true;
 					break findDirty;
 				}
@@ -118,7 +118,7 @@ public class ElementUpdateThread extends Thread {
 					/**
 					 * First attempt: try to place the label where it was before.
 					 */
-					boolean visible = text.getState2().visible;
+					boolean visible = text.getState2().ready;
 					// A visible label that still fits at its old place is kept and does not count
 					// as an update.
 					if (!visible || !batch.placeLabelIfFits(text, true)) {
@@ -131,7 +131,7 @@ public class ElementUpdateThread extends Thread {
 						// moves or hides. A new label that cannot be placed changes nothing:
 						// placed false, visible false, so nothing is added to updated.
 						updated |= placed | visible;
-						text.getState2().visible = placed;
+						text.getState2().ready = placed;
 					}
 				}
 			}
@@ -177,7 +177,7 @@ public class ElementUpdateThread extends Thread {
 			
 			// Labels of skipped layers are not collected, so their visible flags stay as they
 			// were.
-			if (!layer.isVisible() || !layer.isVisibleAtZoom(snapshot.zoom)) {
+			if (!layer.isVisible() || !layer.isInZoomRange(snapshot.zoom)) {
 				continue;
 			}
 			
@@ -189,7 +189,7 @@ public class ElementUpdateThread extends Thread {
 			if (layer instanceof VisibilityLayer) {
 				VisibilityLayer visibleLayer = (VisibilityLayer) layer;
 				
-				List<AbstractLabel> singleLabel = visibleLayer.getLabels();
+				List<AbstractLabel> singleLabel = visibleLayer.getElements();
 				
 				if (singleLabel != null) {
 					labels.addAll(singleLabel);
@@ -198,7 +198,7 @@ public class ElementUpdateThread extends Thread {
 			else if (layer instanceof VectorTileLayer) {
 				List<AbstractLabel> vectorLabels = new ArrayList<AbstractLabel>();
 				for (VisibilityLayer tile : (List<VisibilityLayer>) ((VectorTileLayer) layer).getOverlayLayers()) {
-					List<AbstractLabel> tileLabels = tile.getLabels();
+					List<AbstractLabel> tileLabels = tile.getElements();
 					
 					if (tileLabels != null) {
 						vectorLabels.addAll(tileLabels);

@@ -61,8 +61,8 @@ public class FrustumUpdateThread extends Thread {
 		 * Pass the frame to the visible layers.
 		 */
 		for (AbstractLayer layer : (List<AbstractLayer>) finalBatch) {
-			if (layer.isVisible() && layer.isVisibleAtZoom(snapshot.zoom)) {
-				layer.updateFrame(exclude);
+			if (layer.isVisible() && layer.isInZoomRange(snapshot.zoom)) {
+				layer.draw(exclude);
 			}
 		}
 	}

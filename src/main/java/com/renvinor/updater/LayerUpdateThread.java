@@ -102,7 +102,7 @@ public class LayerUpdateThread extends Thread {
 				VertexData mesh = (VertexData) insideForLot.get(key);
 				
 				if (mesh == null) {
-					mesh = key.node.owner.buildVertexData(key);
+					mesh = key.node.owner.buildTileMesh(key);
 				}
 				
 				// Only keys used in this pass enter the new map, so the cache never outgrows what
@@ -156,7 +156,7 @@ public class LayerUpdateThread extends Thread {
 		
 		for (TiledLayer layer : layers) {
 
-			if (!layer.isVisible() || !layer.isVisibleAtZoom(snapshot.zoom)) {
+			if (!layer.isVisible() || !layer.isInZoomRange(snapshot.zoom)) {
 				unassigned.add(layer);
 				
 				/* These layers get empty vertex data in distributeItems(...). */

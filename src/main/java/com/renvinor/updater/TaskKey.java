@@ -14,12 +14,12 @@ class TaskKey {
 		final int tileIndex;
 		
 		TaskKey(TiledLayer redefineFrom) {
-			identity = redefineFrom.getProjection();
+			identity = redefineFrom.getMapContext();
 			// enabled is neither compared nor hashed, so layers differing only in isEnabled() get
 			// equal keys.
 			enabled = redefineFrom.isEnabled();
-			level = redefineFrom.getLevel();
-			tileIndex = redefineFrom.getTileIndex();
+			level = redefineFrom.getMinZoom();
+			tileIndex = redefineFrom.getMaxZoom();
 		}
 		
 		@Override

@@ -44,8 +44,8 @@ class UpdateOrderComparator implements Comparator {
 				/**
 				 * And, the last, previously visible ones first.
 				 */
-				int objVisibleIndex = obj.getState2().visible ? 1 : 0;
-				int curVisibleIndex = cur.getState2().visible ? 1 : 0;
+				int objVisibleIndex = obj.getState2().ready ? 1 : 0;
+				int curVisibleIndex = cur.getState2().ready ? 1 : 0;
 				
 				result = objVisibleIndex - curVisibleIndex;
 			}

@@ -54,10 +54,10 @@ public class LabelPlacer {
 		GeometryOperation geometry = context.label.getStyle2();
 		Placement placement;
 		if (geometry == null) {
-			placement = index > 0 ? null : new Placement(context.label.getState2().position, context.label.getState2().angle);
+			placement = index > 0 ? null : new Placement(context.label.getState2().anchor, context.label.getState2().scale);
 		} else if (geometry instanceof PointOperation) {
 			PointOperation point = (PointOperation) geometry;
-			placement = index > 0 ? null : new Placement(new Point3D(point.projected.x, point.projected.y, point.projected.z), context.label.getState2().angle);
+			placement = index > 0 ? null : new Placement(new Point3D(point.projected.posX, point.projected.posY, point.projected.posZ), context.label.getState2().scale);
 		} else if (geometry instanceof ListOperation) {
 			ListOperation line = (ListOperation) geometry;
 			List polylines;
@@ -74,7 +74,7 @@ public class LabelPlacer {
 			placement = index >= anchors.size() ? null : (Placement) anchors.get(index);
 		} else if (geometry instanceof CentroidOperation) {
 			CentroidOperation centroid = (CentroidOperation) geometry;
-			placement = index > 0 ? null : new Placement(new Point3D(centroid.projected.x, centroid.projected.y, centroid.projected.z), context.label.getState2().angle);
+			placement = index > 0 ? null : new Placement(new Point3D(centroid.projected.posX, centroid.projected.posY, centroid.projected.posZ), context.label.getState2().scale);
 		} else {
 			placement = null;
 		}
@@ -169,7 +169,7 @@ public class LabelPlacer {
 							// Only mode 2 follows the line direction. Otherwise the label keeps
 							// its own angle.
 							if (context.style.placementMode != 2) {
-								angle = context.label.getState2().angle;
+								angle = context.label.getState2().scale;
 							}
 
 							anchors.add(new Placement(anchor, angle));
@@ -273,7 +273,7 @@ public class LabelPlacer {
 		if (context.style == null) {
 			return false;
 		} else {
-			MapPos[] footprint = this.computeFootprint(new Placement(label.getState2().position, label.getState2().angle), context);
+			MapPos[] footprint = this.computeFootprint(new Placement(label.getState2().anchor, label.getState2().scale), context);
 			if (footprint == null) {
 				return false;
 			} else {

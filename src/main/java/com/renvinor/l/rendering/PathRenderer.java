@@ -67,8 +67,8 @@ public class PathRenderer {
         float nearestCos = Float.MAX_VALUE;
         for (int index = 0; index < segments2.size(); index++) {
             Segment segment = (Segment) segments2.get(index);
-            Vector3D segmentVec = new Vector3D(segment.x2 - segment.x1, segment.y2 - segment.y1, segment.z2 - segment.z1);
-            Vector3D pointVec = new Vector3D(point.x - segment.x1, point.y - segment.y1, point.z - segment.z1);
+            Vector3D segmentVec = new Vector3D(segment.endX - segment.startX, segment.endY - segment.startY, segment.endZ - segment.startZ);
+            Vector3D pointVec = new Vector3D(point.x - segment.startX, point.y - segment.startY, point.z - segment.startZ);
             double dot = Vector3D.dot(pointVec, segmentVec);
             if (dot >= 0 && dot <= segmentVec.length() * segmentVec.length()) {
                 float cos = 1.0f - (float) (dot / segmentVec.length() / pointVec.length());
@@ -111,7 +111,7 @@ public class PathRenderer {
         boolean reversedX = false;
         float rotX = 0;
         final int nearestIndex = findNearestIndex(origin, branches);
-        Point3D nextPoint = new Point3D(((Segment) branches.get(nearestIndex)).x1, ((Segment) branches.get(nearestIndex)).y1, ((Segment) branches.get(nearestIndex)).z1);
+        Point3D nextPoint = new Point3D(((Segment) branches.get(nearestIndex)).startX, ((Segment) branches.get(nearestIndex)).startY, ((Segment) branches.get(nearestIndex)).startZ);
         Vector3D nextVec = new Vector3D(origin, nextPoint);
         double nextLength = nextVec.length();
         // World distance from the anchor back to the text start: width 200, scale 2, anchorX 0
@@ -126,7 +126,7 @@ public class PathRenderer {
             // segment rejects the label.
             index--;
             if (index >= 0) {
-                nextPoint = new Point3D(((Segment) branches.get(index)).x1, ((Segment) branches.get(index)).y1, ((Segment) branches.get(index)).z1);
+                nextPoint = new Point3D(((Segment) branches.get(index)).startX, ((Segment) branches.get(index)).startY, ((Segment) branches.get(index)).startZ);
                 nextVec = new Vector3D(origin, nextPoint);
                 nextLength = nextVec.length(); 
                 stepLenght -= prevLength;
@@ -156,13 +156,13 @@ public class PathRenderer {
         
         float texMaxU;
         if (texture != null) {
-            texMaxU = texture.getTexWidth();
+            texMaxU = texture.getSpanU();
         } else {
             texMaxU = 1f;
         }
         float texMaxV;
         if (texture != null) {
-            texMaxV = texture.getTexHeight();
+            texMaxV = texture.getSpanV();
         } else {
             texMaxV = 1f;
         }
@@ -183,9 +183,9 @@ public class PathRenderer {
         // the quad starts, because the previous quad ran past the joint.
         while (true) {
             Segment segment = ((Segment) branches.get(index));
-            Point3D segPoint1 = new Point3D(((Segment) branches.get(index)).x2, ((Segment) branches.get(index)).y2, ((Segment) branches.get(index)).z2);
+            Point3D segPoint1 = new Point3D(((Segment) branches.get(index)).endX, ((Segment) branches.get(index)).endY, ((Segment) branches.get(index)).endZ);
 
-            Vector3D direction = new Vector3D(segment.x2 - segment.x1, segment.y2 - segment.y1, segment.z2 - segment.z1).normalize(); 
+            Vector3D direction = new Vector3D(segment.endX - segment.startX, segment.endY - segment.startY, segment.endZ - segment.startZ).normalize(); 
             Vector3D cross = Vector3D.cross(direction, projector.toDirection(segPoint1)).normalize();  // perpendicular to current direction and surface direction at the segment end
             boolean brrreak = false;
             float followingOffset = 0;
@@ -202,7 +202,7 @@ public class PathRenderer {
 
                 Segment nextSegment = (Segment) branches.get(index+1);
 
-                Vector3D nextDirection = new Vector3D(nextSegment.x2 - nextSegment.x1, nextSegment.y2 - nextSegment.y1, nextSegment.z2 - nextSegment.z1).normalize(); 
+                Vector3D nextDirection = new Vector3D(nextSegment.endX - nextSegment.startX, nextSegment.endY - nextSegment.startY, nextSegment.endZ - nextSegment.startZ).normalize(); 
                 float dotProd = (float) Vector3D.dot(direction, nextDirection);
                 if(dotProd < 0.866) 
                     return false; // skip if angle > 30 degrees
@@ -217,12 +217,12 @@ public class PathRenderer {
                 float offNextSeg = tan * textHeight / 2;
                 // Span index at the point where this quad would end. The value read is counted in
                 // spans, each textLegth / spanCount long.
-                int value = readSegmentValue(tl, (int) (tl.spanCount * (length + seglen - offNextSeg) / textLegth), reversedX);
+                int value = readSegmentValue(tl, (int) (tl.getEdgeSpans().length * (length + seglen - offNextSeg) / textLegth), reversedX);
                 if(value > 32) 
                     return false;
 
                 // Example: spanCount 10, textLegth 100, value 2 gives letterEnd 25.
-                float letterEnd = (value + 0.5f) / tl.spanCount * textLegth;
+                float letterEnd = (value + 0.5f) / tl.getEdgeSpans().length * textLegth;
                 // Start offset on the next segment: letterEnd projected onto its direction, plus
                 // the sine times the baseline offset.
                 followingOffset = letterEnd * dotProd + offset * center;
@@ -321,7 +321,7 @@ public class PathRenderer {
         if (params.orientation == 2 
                 && params.flippable) {
             // Only orientation 2 flips. The adjusted rotation feeds totalAngle below.
-            float canvasRotation = (view.rotation - text.getLabelInfo().rotation + 360) % 360;
+            float canvasRotation = (view.rotation - text.getState2().scale + 360) % 360;
 
             if ((canvasRotation > 90) && (canvasRotation < 270)) {
                 reversedX = true;
@@ -427,14 +427,14 @@ public class PathRenderer {
 
         if (text instanceof Text) {
             Text segText = (Text) text;
-            if (segText.getGeometry() instanceof ListOperation) {
-                ListOperation transformedSegments = (ListOperation) segText.getGeometry();
-                return buildSegments(segText.getTextInfo().label, (TextStyle) params, origin, rotation, transformedSegments.transformedPoints, vertices, texture, coords);
+            if (segText.getStyle2() instanceof ListOperation) {
+                ListOperation transformedSegments = (ListOperation) segText.getStyle2();
+                return buildSegments(segText.getTextState().label, (TextStyle) params, origin, rotation, transformedSegments.transformedPoints, vertices, texture, coords);
             }
         }
 
-        float width = text.getLabelInfo().getWidth();
-        float height = text.getLabelInfo().getHeight();
+        float width = text.getState2().getWidth();
+        float height = text.getState2().getHeight();
         // Texture size overrides the label size.
         if (texture != null) {
             width = texture.width;
@@ -456,10 +456,10 @@ public class PathRenderer {
             vertices.addVertex(((float) vertexMatrix[(i+2)*4 + 0]), ((float) vertexMatrix[(i+2)*4+1]), ((float) vertexMatrix[(i+2)*4 + 2]));
 
             if(texture != null ) {
-                float texX = texture.getTexX();
-                float texY = texture.getTexY();
-                float texMaxU = texture.getTexWidth();
-                float texMaxV = texture.getTexHeight();
+                float texX = texture.getU0();
+                float texY = texture.getV1();
+                float texMaxU = texture.getSpanU();
+                float texMaxV = texture.getSpanV();
                 // Coordinates are offset into the texture region at texX, texY and scaled by its
                 // size.
                 coords.addTexCoord(texX + quadTexCoords[0] * texMaxU, texY + quadTexCoords[1] * texMaxV);

@@ -3,7 +3,7 @@ package com.renvinor.render.mesh;
 import com.renvinor.geometry.Color;
 import com.renvinor.geometry.MapContext;
 import com.renvinor.geometry.MapSettings;
-import com.renvinor.geometry.MutableVector3D;
+import com.renvinor.geometry.MutablePoint3D;
 import com.renvinor.geometry.Point3D;
 import com.renvinor.geometry.ViewState;
 import com.renvinor.math.FloatList;
@@ -34,7 +34,7 @@ public class FadeRenderer implements Layer {
     private final Projection textureCache;
     private final TileTextureCache textureLoader;
     private final MapSettings viewState;
-    private MutableVector3D offset = new MutableVector3D();
+    private MutablePoint3D offset = new MutablePoint3D();
     private Set fadingIds = new HashSet();
 
     public FadeRenderer(RasterLayer config, Projection textureCache, TileTextureCache textureLoader, MapSettings viewState) {
@@ -54,7 +54,7 @@ public class FadeRenderer implements Layer {
      */
     private void drawLayer(GL10 gl, VertexData data, ViewState state, Color tint, float alpha) {
         int texture = textureLoader.peekTexture(data.key.id);
-        if (texture != 0 && data.key.bounds.frustum.contains(state.modelViewMatrix, state.eye)) {
+        if (texture != 0 && data.key.node.bounds.isVisible(state.modelViewMatrix, state.eye)) {
             Point3D eye = state.eye;
             double[] geometry = data.vertices;
             // The scratch arrays only grow and are reused across tiles.
@@ -163,10 +163,10 @@ public class FadeRenderer implements Layer {
             fadeAlpha = 1.0f;
         }
 
-        MapContext mapContext = config.getMapContext();
+        MapContext mapContext = config.getMap();
 
         if (mapContext != null) {
-            if (mapContext.picker.getLayer() != config) {
+            if (mapContext.picker.getBaseLayer() != config) {
                 fadeAlpha = 1.0f;
             }
         }

@@ -61,12 +61,12 @@ public class FadingBillboardRenderer extends BaseLayer {
             return anchor;
         }
         Text labelBillboard = (Text) billboard;
-        TextStyle style = (TextStyle) labelBillboard.getPlacement().style;
-        TextLabel texture = labelBillboard.getPlacement().label;
+        TextStyle style = (TextStyle) labelBillboard.getTextState().style;
+        TextLabel texture = labelBillboard.getTextState().label;
         double[] markerMatrix =  new double[16];
         // The projector must hold the current view before it builds the marker matrix.
         projector.setView(view);
-        if (!projector.computeMarkerMatrix(labelBillboard, style, labelBillboard.getPlacement().anchor, labelBillboard.getPlacement().coords, 0.0f, texture.width, texture.height,
+        if (!projector.computeMarkerMatrix(labelBillboard, style, labelBillboard.getTextState().anchor, labelBillboard.getTextState().coords, 0.0f, texture.width, texture.height,
                 markerMatrix)) {
             return null;
         }
@@ -130,8 +130,8 @@ public class FadingBillboardRenderer extends BaseLayer {
             // Every element must be a Text; any other type throws ClassCastException.
             Text billboard = (Text) it.next();
             // Labels with no style, or not yet ready, are skipped and so count as unused.
-            if (billboard.getPlacement().style != null && billboard.getPlacement().ready) {
-                TextLabel texture = billboard.getPlacement().label;
+            if (billboard.getTextState().style != null && billboard.getTextState().ready) {
+                TextLabel texture = billboard.getTextState().label;
                 if (texture != null) {
                     TextureEntry existingEntry = (TextureEntry) this.textures.get(billboard);
                     // A new entry starts transparent and is timed from now. A replaced texture
@@ -243,7 +243,7 @@ public class FadingBillboardRenderer extends BaseLayer {
     @Override
     public void drawOverlay(GL10 gl, ViewState view, PickingBuffer pickBuffer, LayerType type) {
         // draw only in the pass that matches the layer's overlay setting
-        if ((type == LayerType.OVERLAY) == this.layer.isOverlay()) {
+        if ((type == LayerType.OVERLAY) == this.layer.isVisible2()) {
             gl.glDisable(GL10.GL_TEXTURE_2D);
             gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
             gl.glPushMatrix();
@@ -254,9 +254,9 @@ public class FadingBillboardRenderer extends BaseLayer {
                 Map.Entry e = (Map.Entry) i.next();
                 Text billboard = (Text) e.getKey();
                 TextureEntry entry = (TextureEntry) e.getValue();
-                TextStyle style = entry.texture.style;
+                TextStyle style = (TextStyle) entry.texture.style;
                 if (style != null && style.visible) {
-                    LabelPlacement placement = billboard.getPlacement();
+                    LabelPlacement placement = billboard.getTextState();
                     this.vertices.clear();
                     this.texCoords.clear();
 
@@ -264,7 +264,7 @@ public class FadingBillboardRenderer extends BaseLayer {
                             this.texCoords)) {
                         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.vertices.asBuffer(0, this.vertices.size()));
                         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-                        pickBuffer.addPickable(gl, billboard);
+                        pickBuffer.addItemWithColor(gl, billboard);
                         gl.glDrawArrays(GL10.GL_TRIANGLES, 0, this.vertices.size() / 3);
                     }
                 }
@@ -275,7 +275,7 @@ public class FadingBillboardRenderer extends BaseLayer {
 
     @Override
     public void drawLayer(GL10 gl, ViewState view, LayerType type) {
-        if ((type == LayerType.OVERLAY) == this.layer.isOverlay()) {
+        if ((type == LayerType.OVERLAY) == this.layer.isVisible2()) {
             // With nothing to draw, return before any GL state is touched, so no push is left
             // without a pop.
             if (textures.isEmpty()) {
@@ -293,9 +293,9 @@ public class FadingBillboardRenderer extends BaseLayer {
                 Map.Entry e = (Map.Entry) i.next();
                 Text billboard = (Text) e.getKey();
                 TextureEntry entry = (TextureEntry) e.getValue();
-                TextStyle style = entry.texture.style;
+                TextStyle style = (TextStyle) entry.texture.style;
                 if (style != null) {
-                    LabelPlacement placement = billboard.getPlacement();
+                    LabelPlacement placement = billboard.getTextState();
                     this.vertices.clear();
                     this.texCoords.clear();
 

@@ -22,7 +22,7 @@ import com.renvinor.projection3.Projection;
 import com.renvinor.renderer.scene.PickingBuffer;
 import com.renvinor.style.IconStyle;
 import com.renvinor.style.LineStyle;
-import com.renvinor.style.MarkerStyle;
+import com.renvinor.style.PolygonStyle;
 import com.renvinor.style.Style;
 
 import java.util.ArrayList;
@@ -417,7 +417,7 @@ public class GeometryRenderer implements BillboardRenderer {
         }
     }
 
-    private void buildMarkerQuads(LayerState batchData, List styleData, MarkerStyle style, ViewState state) {
+    private void buildMarkerQuads(LayerState batchData, List styleData, PolygonStyle style, ViewState state) {
         // Markers are rebuilt only when the whole zoom level changes; fractional zoom changes
         // reuse the buffers.
         if (batchData.pointC == null || (int) batchData.scaleC != (int) state.zoom) {
@@ -488,7 +488,7 @@ public class GeometryRenderer implements BillboardRenderer {
         for (StatefulElement element : (List<StatefulElement>) styleData) {
             int vertexCount = 0;
 
-            if (style instanceof MarkerStyle) {
+            if (style instanceof PolygonStyle) {
                 PolygonData polyData = (PolygonData) element.getTypedState();
                 Point3D origin = polyData.origin;
                 float x = (float) (origin.x - eye.x);
@@ -689,8 +689,8 @@ public class GeometryRenderer implements BillboardRenderer {
                     continue;
                 }
 
-                if (style instanceof MarkerStyle) {
-                    MarkerStyle markerStyle = (MarkerStyle) style;
+                if (style instanceof PolygonStyle) {
+                    PolygonStyle markerStyle = (PolygonStyle) style;
                     int vertexCount = 0;
 
                     for (StatefulElement element : (List<StatefulElement>) batch.items) {
@@ -795,8 +795,8 @@ public class GeometryRenderer implements BillboardRenderer {
             LayerState buffer = (LayerState) entry.getValue();
 
             int k;
-            if (style instanceof MarkerStyle) {
-                MarkerStyle markerStyle = (MarkerStyle) style;
+            if (style instanceof PolygonStyle) {
+                PolygonStyle markerStyle = (PolygonStyle) style;
                 this.buildMarkerQuads(buffer, buffer.items, markerStyle, state);
                 Color color = markerStyle.color;
                 gl.glPushMatrix();

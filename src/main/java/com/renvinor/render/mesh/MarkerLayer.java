@@ -100,7 +100,7 @@ public class MarkerLayer extends BaseLayer {
 
             int frag = vertices.size();
             // Markers without a style, or whose placement fails, add no vertices and are skipped.
-            boolean ok = placer.addMarkerVertices(marker, style, state.anchor, state.coords, state.scale, this.vertices, pickingBuffer != null ? style.pickingImage : style.image, this.texCoords);
+            boolean ok = placer.drawPath(marker, style, state.anchor, state.coords, state.scale, this.vertices, pickingBuffer != null ? style.pickingImage : style.image, this.texCoords);
 
             if(!ok) {
                 continue;
@@ -158,7 +158,7 @@ public class MarkerLayer extends BaseLayer {
 
         double[] transform = new double[16];
         this.placer.setView(frame);
-        if (!this.placer.calculateTransform(marker, style, marker.getMarkerState().anchor, marker.getMarkerState().coords, 0.0f, style.image.width, style.image.height, transform)) {
+        if (!this.placer.computeMarkerMatrix(marker, style, marker.getMarkerState().anchor, marker.getMarkerState().coords, 0.0f, style.image.width, style.image.height, transform)) {
             return null;
         }
 

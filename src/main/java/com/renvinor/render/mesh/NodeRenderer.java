@@ -75,7 +75,7 @@ public class NodeRenderer implements BillboardRenderer {
     public Point3D transformAnchor(VectorElement el, ViewState state, Point3D mapPos) {
         if (el instanceof NMLModelProxy) {
             NMLModelProxy m = (NMLModelProxy) el;
-            return m.getData().mapPos;
+            return m.getData().position;
         }
         if (el instanceof NMLModel) {
             NMLModel m = (NMLModel) el;
