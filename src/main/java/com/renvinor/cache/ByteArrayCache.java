@@ -40,7 +40,7 @@ public class ByteArrayCache {
 		if (maxSize == 0) {
 			return; // cache disabled
 		}
-		size += bytes.length;
+		size += bytes.length - (lru.contains(id) ? ((byte[]) lru.peek(id)).length : 0);
 		lru.put(id, bytes);
 	}
 

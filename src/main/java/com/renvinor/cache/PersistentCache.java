@@ -103,7 +103,7 @@ public class PersistentCache {
 			// Database closed or cache disabled
 			return;
 		}
-		size += bytes.length;
+		size += bytes.length - (lru.contains(id) ? (Integer) lru.peek(id) : 0);
 		lru.put(id, bytes.length);
 		try {
 			database.storeTile(id, bytes);

@@ -76,9 +76,8 @@ public class PersistentCacheDbHelper {
 		initialValues.put("compressed", compressedBuffer);
 		// Milliseconds at store time. This is the only ordering key for listEntries.
 		initialValues.put("time", System.currentTimeMillis());
-		// An existing tileId violates the primary key. insert() then returns -1 and the earlier
-		// row stays unchanged.
-		database.insert("persistent_cache", null, initialValues);
+		// An existing tileId has its row replaced.
+		database.replace("persistent_cache", null, initialValues);
 	}
 
 	public byte[] loadTile(long tileId) {
