@@ -218,6 +218,24 @@ public class MapView extends GLSurfaceView {
 	}
 
 	/**
+	 * Starts loading and animating the map. Call when the Activity starts.
+	 */
+	public void startMapping() {
+		components.requestQueue.resume();
+		components.uploadQueue.resume();
+		renderer.getRenderer().startAnimation();
+	}
+
+	/**
+	 * Stops loading and animating the map. Call when the Activity stops.
+	 */
+	public void stopMapping() {
+		renderer.getRenderer().stopAnimation();
+		components.requestQueue.pause();
+		components.uploadQueue.pause();
+	}
+
+	/**
 	 * Sets the mapview zoom level.
 	 *
 	 * @param newZoom the new zoom level to be set
