@@ -14,15 +14,15 @@ import com.renvinor.geometry.Point3D;
 import com.renvinor.geometry.Texture;
 import com.renvinor.geometry.ViewState;
 import com.renvinor.layers2.SimpleLayer;
-import com.renvinor.math.ColorEncoder;
-import com.renvinor.math.GlBuffer;
+import com.renvinor.math.ColorUtils;
+import com.renvinor.math.FloatList;
 import com.renvinor.math.GlUtils;
 import com.renvinor.math.MathUtils;
 import com.renvinor.projection3.Projection;
 import com.renvinor.renderer.scene.PickingBuffer;
 import com.renvinor.style.IconStyle;
 import com.renvinor.style.LineStyle;
-import com.renvinor.style.MarkerStyle;
+import com.renvinor.style.PolygonStyle;
 import com.renvinor.style.Style;
 
 import java.util.ArrayList;
@@ -417,7 +417,7 @@ public class GeometryRenderer implements BillboardRenderer {
         }
     }
 
-    private void buildMarkerQuads(LayerState batchData, List styleData, MarkerStyle style, ViewState state) {
+    private void buildMarkerQuads(LayerState batchData, List styleData, PolygonStyle style, ViewState state) {
         // Markers are rebuilt only when the whole zoom level changes; fractional zoom changes
         // reuse the buffers.
         if (batchData.pointC == null || (int) batchData.scaleC != (int) state.zoom) {
@@ -449,7 +449,7 @@ public class GeometryRenderer implements BillboardRenderer {
                     // The UV buffer is created only once some element has UVs. While it is null,
                     // drawLayer leaves the texture coordinate array off.
                     if (batchData.lastMatrix == null) {
-                        batchData.lastMatrix = new GlBuffer();
+                        batchData.lastMatrix = new FloatList();
                     }
 
                     batchData.lastMatrix.reserve(batchData.lastMatrix.size() + uvsCopy.length);
@@ -488,7 +488,7 @@ public class GeometryRenderer implements BillboardRenderer {
         for (StatefulElement element : (List<StatefulElement>) styleData) {
             int vertexCount = 0;
 
-            if (style instanceof MarkerStyle) {
+            if (style instanceof PolygonStyle) {
                 PolygonData polyData = (PolygonData) element.getTypedState();
                 Point3D origin = polyData.origin;
                 float x = (float) (origin.x - eye.x);
@@ -573,7 +573,7 @@ public class GeometryRenderer implements BillboardRenderer {
             }
 
             // every vertex of the element gets its picking color
-            ColorEncoder.encode(pickingBuffer.addItem(element), this.colorBytes);
+            ColorUtils.encode(pickingBuffer.addItem(element), this.colorBytes);
 
             // vertexCount must equal the number of positions added for this element so that bounds
             // and resultMatrix stay aligned vertex for vertex.
@@ -689,8 +689,8 @@ public class GeometryRenderer implements BillboardRenderer {
                     continue;
                 }
 
-                if (style instanceof MarkerStyle) {
-                    MarkerStyle markerStyle = (MarkerStyle) style;
+                if (style instanceof PolygonStyle) {
+                    PolygonStyle markerStyle = (PolygonStyle) style;
                     int vertexCount = 0;
 
                     for (StatefulElement element : (List<StatefulElement>) batch.items) {
@@ -795,8 +795,8 @@ public class GeometryRenderer implements BillboardRenderer {
             LayerState buffer = (LayerState) entry.getValue();
 
             int k;
-            if (style instanceof MarkerStyle) {
-                MarkerStyle markerStyle = (MarkerStyle) style;
+            if (style instanceof PolygonStyle) {
+                PolygonStyle markerStyle = (PolygonStyle) style;
                 this.buildMarkerQuads(buffer, buffer.items, markerStyle, state);
                 Color color = markerStyle.color;
                 gl.glPushMatrix();
