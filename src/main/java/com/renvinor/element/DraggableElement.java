@@ -24,7 +24,7 @@ public class DraggableElement extends Marker {
     final void dragTo(float x, float y) {
         final MapLayer layer2 = getLayer();
         final MapContext map = layer2 != null ? layer2.getMap() : null;
-        final MapRenderer mr = map != null ? map.renderer.getMapRenderer() : null;
+        final MapRenderer mr = map != null ? map.renderer.getRenderer() : null;
         if (mr == null) {
             return;
         }
@@ -42,10 +42,10 @@ public class DraggableElement extends Marker {
         // where it is.
         if (listener != null) {
             if (listener.onElementFiltered(this, pos)) {
-                setMapPos(pos);
+                setPosition(pos);
             }
         } else {
-            setMapPos(pos);
+            setPosition(pos);
         }
     }
 
@@ -76,13 +76,13 @@ public class DraggableElement extends Marker {
 
         final MapLayer layer2 = getLayer();
         final MapContext map = layer2 != null ? layer2.getMap() : null;
-        final MapRenderer mr = map != null ? map.renderer.getMapRenderer() : null;
+        final MapRenderer mr = map != null ? map.renderer.getRenderer() : null;
         if (mr == null) {
             return false;
         }
 
         Point3D vec = mr.getController().getProjection().toPoint(
-                layer2.getMapContext().unprojectPoint(getMapPos()));
+                layer2.getMapContext().unprojectPoint(getPosition()));
         MapPos pos = mr.unproject(vec.x, vec.y, vec.z);
         MarkerState state = getMarkerState();
         MarkerStyle style = state != null ? (MarkerStyle) state.style : null;

@@ -4,9 +4,9 @@ import com.renvinor.geometry.Envelope;
 import com.renvinor.geometry.MapPos;
 import com.renvinor.geometry.Point3D;
 import com.renvinor.geometry.Vector3D;
-import com.renvinor.math.MatrixUtils;
+import com.renvinor.math.MatrixUtil;
 import com.renvinor.math.VectorConstants;
-import com.renvinor.projections.Projection;
+import com.renvinor.projection.Projection;
 import com.renvinor.style.StyleSet;
 
 import java.util.ArrayList;
@@ -80,16 +80,16 @@ public class Polygon3D extends VectorElement {
 		Projection mapProjection = getMapSource();
 		com.renvinor.projection3.Projection mapProjection3 = getProjection();
 		List polygon = new ArrayList();
-		ElementUtils.unprojectPoses(mapProjection, mapPoses, polygon);
+		Line.convertMapPoses(mapProjection, mapPoses, polygon);
 		List points = new ArrayList();
-		ElementUtils.projectPoses(mapProjection3, polygon, points, true);
+		Line.projectPoses(mapProjection3, polygon, points, true);
 		List holes = new ArrayList();
 		if (mapPosesHoles != null) {
 			for (Iterator poseRingsIt = mapPosesHoles.iterator(); poseRingsIt.hasNext();) {
 				List poseHole = (List)poseRingsIt.next();
 				List hole = new ArrayList();
-				ElementUtils.unprojectPoses(mapProjection, poseHole, hole);
-				ElementUtils.projectPoses(mapProjection3, hole, points, true);
+				Line.convertMapPoses(mapProjection, poseHole, hole);
+				Line.projectPoses(mapProjection3, hole, points, true);
 				holes.add(hole);
 			}
 		}
@@ -114,7 +114,7 @@ public class Polygon3D extends VectorElement {
 			edgeCount += ring.size();
 		}
 
-		Vector3D up = MatrixUtils.transform(VectorConstants.UP, mapProjection3.lookAtMatrix(origin));
+		Vector3D up = MatrixUtil.transform(VectorConstants.UP, mapProjection3.lookAtMatrix(origin));
 
 		// Three floats per top vertex, plus six vertices of three floats per wall. For example, 6
 		// triangle points and 4 edges give 18 + 72 = 90.
@@ -239,8 +239,8 @@ public class Polygon3D extends VectorElement {
 	@Override
 	public Envelope buildGeometry() {
 		List poses = new ArrayList(mapPoses.size() + 1);
-		ElementUtils.unprojectPoses(getMapSource(), mapPoses, poses);
-		return ElementUtils.calculateEnvelope(getProjection(), poses, true);
+		Line.convertMapPoses(getMapSource(), mapPoses, poses);
+		return Line.buildEnvelope(getProjection(), poses, true);
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import com.renvinor.geometry.Envelope;
 import com.renvinor.geometry.MapContext;
 import com.renvinor.geometry.MapFrame;
 import com.renvinor.layers.MapLayer;
-import com.renvinor.mapping.MapProjection;
 import com.renvinor.projection.Projection;
 import com.renvinor.tasks.Task;
 
@@ -87,7 +86,7 @@ public abstract class AbstractLayer extends MapLayer {
 	 * @param newProjection to be attached
 	 */
 	  @Override
-	    public void setProjection(MapProjection newProjection) {
+	    public void setProjection(com.renvinor.projection3.Projection newProjection) {
 	        // Reference comparison, so setting the same projection does nothing.
 	        if (newProjection != projection) {
 	            projection = newProjection;
@@ -146,7 +145,7 @@ public abstract class AbstractLayer extends MapLayer {
 	        this.version.incrementAndGet();
 	        MapContext myMap = getMap();
 	        if (myMap != null) {
-	            myMap.renderer.getRenderView().onLayerElementsChanged(AbstractLayer.this);
+	            myMap.renderer.getRenderer().onLayerElementsChanged(AbstractLayer.this);
 	        }
 	    }
 	    
@@ -214,7 +213,7 @@ public abstract class AbstractLayer extends MapLayer {
 	                if (myMap != null) {
 	                    // The dragged element is added only when it belongs to this layer and its
 	                    // data source is this collection.
-	                    VectorElement dragged = myMap.renderer.getRenderView().getDraggedElement();
+	                    VectorElement dragged = myMap.renderer.getRenderer().getDraggedElement();
 
 	                    if ((dragged != null) && (dragged.getLayer() == AbstractLayer.this)
 	                            && (dragged.getDataSource() == elementCollection)) {
@@ -247,7 +246,7 @@ public abstract class AbstractLayer extends MapLayer {
 	                        }
 
 	                        if (myMap != null) {
-	                            VectorElement dragged2 = myMap.renderer.getRenderView().getDraggedElement();
+	                            VectorElement dragged2 = myMap.renderer.getRenderer().getDraggedElement();
 
 	                            if ((dragged2 != null) && (dragged2.getLayer() == AbstractLayer.this)
 	                                    && (dragged2.getDataSource() == elementContainer)) {
@@ -287,7 +286,7 @@ public abstract class AbstractLayer extends MapLayer {
 			this.version.incrementAndGet();
 			MapContext myMap = getMap();
 			if (myMap != null) {
-			    myMap.renderer.getRenderView().requestRender();
+			    myMap.renderer.getRenderer().requestRender();
 			}
 		}
 	}
@@ -332,7 +331,7 @@ public abstract class AbstractLayer extends MapLayer {
 	public void refresh() {
 		MapContext myMap = getMap();
 		if (myMap != null) {
-			myMap.renderer.getRenderView().refreshLayer(this);
+			myMap.renderer.getRenderer().refreshLayer(this);
 		}
 	}
 

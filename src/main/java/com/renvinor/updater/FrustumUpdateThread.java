@@ -10,7 +10,7 @@ import com.renvinor.layers2.AbstractLayer;
 import com.renvinor.loading.LoadQueue;
 import com.renvinor.math.MatrixUtil;
 import com.renvinor.renderer.MapRenderer;
-import com.renvinor.renderer.projection.RenderProjection;
+import com.renvinor.projection2.Projection;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,7 +26,7 @@ public class FrustumUpdateThread extends Thread {
 	private LoadQueue renderer;
 	
 	private ViewState snapshot;
-	private RenderProjection lastState;
+	private Projection lastState;
 	/**
 	 * From getRotation(). When it is 0, refreshState() returns false and the pass does no work.
 	 */
@@ -61,15 +61,15 @@ public class FrustumUpdateThread extends Thread {
 		 * Pass the frame to the visible layers.
 		 */
 		for (AbstractLayer layer : (List<AbstractLayer>) finalBatch) {
-			if (layer.isVisible() && layer.isVisibleAtZoom(snapshot.zoom)) {
-				layer.updateFrame(exclude);
+			if (layer.isVisible() && layer.isInZoomRange(snapshot.zoom)) {
+				layer.draw(exclude);
 			}
 		}
 	}
 	
 	private boolean refreshState() {
 		/* Copying in the state. */
-		final RenderProjection frozenConfig = lastState;
+		final Projection frozenConfig = lastState;
 		
 		owner.setEnabled(true);
 		try {
@@ -93,7 +93,7 @@ public class FrustumUpdateThread extends Thread {
 		 * The view matrix of the snapshot, as doubles.
 	 	 */
 		double[] negativeState = new double[16];
-		MatrixUtil.copyFromFloat(negativeState, 0, snapshot.viewProjectionData, 0);
+		MatrixUtil.copyMatrix(negativeState, 0, snapshot.viewProjectionData, 0);
 		
 		/*
 		 * Points where the frustum edges meet the surface.

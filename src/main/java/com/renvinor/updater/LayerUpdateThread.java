@@ -7,7 +7,7 @@ import com.renvinor.layers.LayerList;
 import com.renvinor.layers.TiledLayer;
 import com.renvinor.loading.LoadQueue;
 import com.renvinor.renderer.MapRenderer;
-import com.renvinor.renderer.projection.RenderProjection;
+import com.renvinor.projection2.Projection;
 import com.renvinor.l.rendering.TileMeshBuilder;
 import com.renvinor.renderer.scene.NodeKey;
 import com.renvinor.renderer.scene.QuadNode;
@@ -34,7 +34,7 @@ public class LayerUpdateThread extends Thread {
 	
 	private MapSettings options;
 	private ViewState snapshot;
-	private RenderProjection lastConfig;
+	private Projection lastConfig;
 
 	// Vertex data by NodeKey. Each pass replaces it with only the keys used in that pass.
 	private Map tileTasks = new HashMap();
@@ -81,7 +81,7 @@ public class LayerUpdateThread extends Thread {
 						distributed.put(layer, after);
 					}
 
-					layer.collectNodeKeys(node, after);
+					layer.updateTiles(node, after);
 				}
 			}
 		}
@@ -102,7 +102,7 @@ public class LayerUpdateThread extends Thread {
 				VertexData mesh = (VertexData) insideForLot.get(key);
 				
 				if (mesh == null) {
-					mesh = key.node.owner.buildVertexData(key);
+					mesh = key.node.owner.buildTileMesh(key);
 				}
 				
 				// Only keys used in this pass enter the new map, so the cache never outgrows what
@@ -114,7 +114,7 @@ public class LayerUpdateThread extends Thread {
 			/**
 			 * Hand the vertex data to the layer.
 			 */
-			layer.setVertexData(uploadFlat);
+			layer.setTiles(uploadFlat);
 		}
 		
 		// Swapped after all layers are done, because insideForLot is read from the old map
@@ -122,12 +122,12 @@ public class LayerUpdateThread extends Thread {
 		tileTasks = newball;
 		// Hidden layers get an empty list so they stop drawing their earlier data.
 		for (TiledLayer layer : (List<TiledLayer>) unassigned) {
-			layer.setVertexData(new ArrayList());
+			layer.setTiles(new ArrayList());
 		}
 	}
 	
 	private void refreshGroups() {
-		final RenderProjection frozenConfig = lastConfig;
+		final Projection frozenConfig = lastConfig;
 		/* Copy the viewport. */
 		owner.setEnabled(true);
 		try {
@@ -156,7 +156,7 @@ public class LayerUpdateThread extends Thread {
 		
 		for (TiledLayer layer : layers) {
 
-			if (!layer.isVisible() || !layer.isVisibleAtZoom(snapshot.zoom)) {
+			if (!layer.isVisible() || !layer.isInZoomRange(snapshot.zoom)) {
 				unassigned.add(layer);
 				
 				/* These layers get empty vertex data in distributeItems(...). */
@@ -179,7 +179,7 @@ public class LayerUpdateThread extends Thread {
 					 * Otherwise create a new one.
 					 */
 					buildTile = new TileMeshBuilder(
-						source.getComponents(), 
+						source.getProjection(), 
 						mapKey.identity, 
 						mapKey.level, 
 						mapKey.tileIndex, 
