@@ -7,6 +7,9 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import exir.attribute.AttributeOwner;
+import exir.model.ModelElement;
+import exir.variables.Variable;
 import sama.framework.data.DataNode;
 
 /**
@@ -59,5 +62,41 @@ public class ConfigNode implements DataNode
     public String getAttribute(String key)
     {
         return (String) attributes.get(key);
+    }
+
+    /**
+     * An attribute read for its owner: a value "$name" is the value of the owner's variable of
+     * that name.
+     */
+    public String getString(AttributeOwner owner, String key)
+    {
+        String value = getAttribute(key);
+        if (owner != null && value != null && value.startsWith("$"))
+        {
+            Variable variable = owner.getVariable(value.substring(1));
+            if (variable != null)
+                return variable.getValue();
+        }
+        return value;
+    }
+
+    public String getAttribute(ModelElement owner, String key)
+    {
+        return getString(owner, key);
+    }
+
+    /** The first descendant (depth first) whose attribute attr has that value, or null. */
+    public ConfigNode find(String attr, String value)
+    {
+        for (int i = 0; i < children.size(); i++)
+        {
+            ConfigNode child = (ConfigNode) children.elementAt(i);
+            if (value.equals(child.getAttribute(attr)))
+                return child;
+            ConfigNode found = child.find(attr, value);
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 }

@@ -6,6 +6,7 @@ import java.io.InputStream;
 
 import exir.config.ConfigManager;
 import exir.config.ConfigNode;
+import exir.controller.Controller;
 import sama.framework.app.TreeItem;
 import sama.framework.util.FileUtils;
 
@@ -26,6 +27,8 @@ public class PortalEngine {
     public String widgetImageName;
     public ConfigNode project;
     public TreeItem modules;
+    /** The exir engine of the project, set up by FirstPage.setupEngine. */
+    public Controller controller;
 
     public static PortalEngine getInstance() {
         if (instance == null)

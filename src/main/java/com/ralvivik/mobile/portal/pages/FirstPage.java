@@ -18,6 +18,8 @@ import java.util.Vector;
 import exir.config.Config;
 import exir.config.ConfigManager;
 import exir.config.ConfigNode;
+import exir.controller.Controller;
+import exir.project.Project;
 import sama.framework.app.AppViewer;
 import sama.framework.app.ExitDialog;
 import sama.framework.app.Portlet;
@@ -47,9 +49,10 @@ public class FirstPage extends Portlet {
     }
 
     /**
-     * The engine's part without UI: its data files in the app's data folder.
+     * The engine's part without UI: its data files in the app's data folder, the project's pages.
      */
     public static void setupEngine(Context context, PortalEngine engine) {
+        engine.controller = new Controller(new Project(engine.project), new android.ActivityHandler());
         File appFile = FileUtils.getAppFile(context);
         try {
             appFile.getParentFile().mkdirs();
@@ -92,10 +95,14 @@ public class FirstPage extends Portlet {
     }
 
     /**
-     * Opens the page of a module with the module's extras.
+     * Opens the page of a module with the module's extras, or the project page it names.
      */
     void openModule(TreeItem module) {
         ConfigNode node = (ConfigNode) module.data;
+        if (node.getAttribute("page") != null) {
+            PortalEngine.getInstance().controller.openPage(node.getAttribute("page"));
+            return;
+        }
         Vector extras = new Vector();
         for (int i = 0; i < node.children.size(); i++) {
             ConfigNode extra = (ConfigNode) node.children.elementAt(i);

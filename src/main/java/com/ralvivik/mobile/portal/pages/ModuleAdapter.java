@@ -11,11 +11,11 @@ import java.util.List;
 import sama.framework.app.TreeItem;
 
 /**
- * A row per module: its title with its icon.
+ * A row per module (or menu item): its title with its icon.
  */
-class ModuleAdapter extends ArrayAdapter {
+public class ModuleAdapter extends ArrayAdapter {
 
-    ModuleAdapter(Context context, List modules) {
+    public ModuleAdapter(Context context, List modules) {
         super(context, android.R.layout.simple_list_item_1, modules);
     }
 

@@ -15,7 +15,7 @@ import java.io.IOException;
 import exir.command.CommandRunner;
 import sama.framework.app.AppViewer;
 import sama.framework.app.Portlet;
-import sama.framework.utils.FileUtils;
+import sama.framework.util.FileUtils;
 
 /**
  * Tap counter whose value lives in a CommandRunner variable named by the "countVariableName"

@@ -1,0 +1,8 @@
+package core.form.model;
+
+/**
+ * The data of a drawn form.
+ */
+public class FormData
+{
+}

@@ -1,0 +1,37 @@
+package exir.project;
+
+import exir.config.ConfigNode;
+import exir.variables.Variable;
+import exir.variables.VariableSet;
+
+/**
+ * The parsed project (assets/portal.xml) and its variables.
+ */
+public class Project
+{
+    public final ConfigNode root;
+    public final VariableSet variables = new VariableSet();
+
+    public Project(ConfigNode root)
+    {
+        this.root = root;
+        for (int i = 0; i < root.children.size(); i++)
+        {
+            ConfigNode node = (ConfigNode) root.children.elementAt(i);
+            if (node.name.equals("variable"))
+                variables.put(node.getAttribute("name"), new Variable(node));
+        }
+    }
+
+    /** The &lt;page&gt; of that id, or null. */
+    public ConfigNode getPage(String id)
+    {
+        for (int i = 0; i < root.children.size(); i++)
+        {
+            ConfigNode node = (ConfigNode) root.children.elementAt(i);
+            if (node.name.equals("page") && id.equals(node.getAttribute("id")))
+                return node;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+package sama.framework.controls.transparent.cotainer;
+
+/**
+ * The style of a page's container: the names of its container and page styles.
+ */
+public class ContainerView
+{
+    public String containerStyle;
+    public String pageStyle;
+}
