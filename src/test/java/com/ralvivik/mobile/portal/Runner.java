@@ -21,6 +21,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,7 +129,7 @@ public class Runner {
         String verb = words[0];
         String arg = words.length > 1 ? line.substring(line.indexOf(' ') + 1).trim() : "";
         if (verb.equals("click"))
-            find(arg).performClick();
+            tap(find(arg));
         else if (verb.equals("longclick"))
             find(arg).performLongClick();
         else if (verb.equals("type"))
@@ -222,6 +223,13 @@ public class Runner {
     }
 
     /** A view by id name, or by its text in quotes. */
+    /** A finger's tap: touch down and up on the middle of the view, which then clicks itself. */
+    private void tap(View view) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private View find(String key) {
         View root = openDialog() != null ? openDialog().getWindow().getDecorView() : top().getWindow().getDecorView();
         if (key.startsWith("\"")) {
