@@ -11,7 +11,7 @@ import bookmap.map.MapActions;
 import bookmap.map.MapCanvas;
 import bookmap.map.MapEngine;
 
-import exir.logging.DebugLog;
+import exir.log.DebugLog;
 
 import sama.framework.app.AppViewer;
 import sama.framework.app.DisplayInfo;

@@ -32,7 +32,7 @@ import sama.framework.controls.transparent.cotainer.SelectableTextView;
 import sama.framework.events.Event;
 import sama.framework.font.Font;
 import sama.framework.font.latin.LatinFont;
-import sama.framework.graphics.AssetUtils;
+import sama.framework.assets.AssetUtils;
 import sama.framework.text.TextRenderer;
 import sama.framework.util.Bounds;
 import sama.framework.util.FileUtils;
@@ -232,12 +232,12 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
     }
 
     private void attachHolder() {
-        holder.setPage(this);
+        holder.attachPage(this);
     }
 
     @Override
     public void onBackPressed() {
-        if (!this.holder.handleBack()) {
+        if (!this.holder.isBackHandled()) {
             super.onBackPressed();
         }
     }
@@ -267,8 +267,8 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
         // The page is given to the holder before onCreated and loadContent, so content loading has
         // a page to add items to.
         attachHolder();
-        this.holder.onCreated();
-        this.holder.loadContent();
+        this.holder.finishSetup();
+        this.holder.refreshView();
         this.visibleFlag = Settings.getInstance().getVisibleFlag();
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.form_layout);
         // The container style is applied to the form layout after content has been loaded.
@@ -279,13 +279,13 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        this.holder.createMenu(menu, false);
+        this.holder.buildMenu(menu, false);
         return true;
     }
 
     @Override
     protected void onRelease() {
-        this.holder.release();
+        this.holder.releaseResources();
     }
 
     @Override
@@ -295,13 +295,13 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        this.holder.handleCommand(menuItem.getItemId());
+        this.holder.handleMenuItem(menuItem.getItemId());
         return true;
     }
 
     @Override
     protected void refresh() {
-        this.holder.loadContent();
+        this.holder.refreshView();
     }
 
     /**
@@ -424,7 +424,7 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
 
     @Override
     public void onEvent(Event event) {
-        this.holder.handleCommand(event.getCommandId());
+        this.holder.handleMenuItem(event.getCommandId());
     }
 
     @Override
@@ -450,7 +450,7 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.form_layout);
         if (linearLayout != null) {
             linearLayout.removeAllViews();
-            this.holder.loadContent();
+            this.holder.refreshView();
         }
     }
 

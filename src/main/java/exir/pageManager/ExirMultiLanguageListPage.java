@@ -68,7 +68,7 @@ public class ExirMultiLanguageListPage extends TransparentMultiLanguagePortlet
 
     @Override
     public void onEvent(Event event) {
-        this.holder.handleCommand(event.getCommandId());
+        this.holder.handleMenuItem(event.getCommandId());
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ExirMultiLanguageListPage extends TransparentMultiLanguagePortlet
 
     protected void attachPage() {
         if (this.holder != null)
-            this.holder.setPage(this);
+            this.holder.attachPage(this);
     }
 
     public int index;
@@ -90,7 +90,7 @@ public class ExirMultiLanguageListPage extends TransparentMultiLanguagePortlet
 
     @Override
     protected void onRelease() {
-        this.holder.release();
+        this.holder.releaseResources();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class ExirMultiLanguageListPage extends TransparentMultiLanguagePortlet
 
     @Override
     public void onBackPressed() {
-        if (this.holder.handleBack()) {
+        if (this.holder.isBackHandled()) {
             return;
         }
         super.onBackPressed();
@@ -169,7 +169,7 @@ public class ExirMultiLanguageListPage extends TransparentMultiLanguagePortlet
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        this.holder.handleCommand(item.getItemId());
+        this.holder.handleMenuItem(item.getItemId());
         return true;
     }
 
@@ -192,9 +192,9 @@ public class ExirMultiLanguageListPage extends TransparentMultiLanguagePortlet
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, view, menuInfo);
-        ConfigNode container = this.holder.getMenuNode();
+        ConfigNode container = this.holder.getPageConfig();
         if (container != null && container.find("activateOn", "pageLongClick") == null) {
-            this.holder.createMenu(menu, true);
+            this.holder.buildMenu(menu, true);
         }
     }
 
@@ -219,21 +219,21 @@ public class ExirMultiLanguageListPage extends TransparentMultiLanguagePortlet
         createPortlet(savedInstanceState);
         setContentView(R.layout.menu_page);
         attachPage();
-        this.holder.loadContent();
-        this.holder.onCreated();
+        this.holder.refreshView();
+        this.holder.finishSetup();
         listView = (SelectableListView) findViewById(R.id.listView1);
         listView.setOnTouchListener(createItemTouchListener());
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        this.holder.createMenu(menu, true);
+        this.holder.buildMenu(menu, true);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        this.holder.handleCommand(menuItem.getItemId());
+        this.holder.handleMenuItem(menuItem.getItemId());
         return true;
     }
 }

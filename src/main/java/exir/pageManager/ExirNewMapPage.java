@@ -65,14 +65,14 @@ public class ExirNewMapPage extends Portlet implements ExirPage {
      * The holder is closed before the activity finishes.
      */
     public void finishPage() {
-        holder.close();
+        holder.releaseResources();
         finish();
     }
 
     @Override
     public void onBackPressed() {
         // handleBack is still called, but the page is finished whatever it returns.
-        if (!holder.handleBack()) {
+        if (!holder.isBackHandled()) {
         }
         finishPage();
     }
@@ -99,19 +99,19 @@ public class ExirNewMapPage extends Portlet implements ExirPage {
         holder = (ExirMapHolder) HolderRegistry.getInstance().get(getIntent().getIntExtra("holder", 0));
         refresh();
         loadMap();
-        holder.loadContent();
+        holder.refreshView();
         initMap();
-        holder.onCreated();
+        holder.finishSetup();
         instance = this;
     }
 
     /**
      * Item 7 is added only when "detailSignalName" is non-empty, and item 4 only when
-     * "layersSignalName" is. Both ids reach holder.handleCommand through onOptionsItemSelected.
+     * "layersSignalName" is. Both ids reach holder.handleMenuItem through onOptionsItemSelected.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        holder.createMenu(menu, false);
+        holder.buildMenu(menu, false);
         String detailSignal = holder.config.getAttribute((ModelElement) null, "detailSignalName");
         if (detailSignal != null && detailSignal.length() > 0) {
             menu.add(0, 7, 0, "\u062c\u0632\u06cc\u06cc\u0627\u062a");
@@ -125,7 +125,7 @@ public class ExirNewMapPage extends Portlet implements ExirPage {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem options) {
-        holder.handleCommand(options.getItemId());
+        holder.handleMenuItem(options.getItemId());
         return true;
     }
 }

@@ -24,10 +24,10 @@ import exir.variables.VariableSet;
 import sama.framework.app.transparentPortlet.TransparentPortlet;
 import sama.framework.controls.list.ListItem;
 import sama.framework.controls.transparent.cotainer.ItemContainer;
-import sama.framework.graphics.AssetUtils;
+import sama.framework.assets.AssetUtils;
 import sama.framework.text.TextEncoder;
-import sama.framework.utils.FileUtils;
-import utils.holder.HolderRegistry;
+import sama.framework.util.FileUtils;
+import utils.registry.HolderRegistry;
 
 /**
  * Page controller that fills a ListView from a DataTable and answers the listview commands:
@@ -126,24 +126,24 @@ public class ListviewPortlet extends PageController {
      * runOnUiThread, because Android views may only be changed on the UI thread.
      */
     private void loadDatasource(DataTable datasource) {
-        String displayField = attributes.get(this, "displayField");
-        String valueField = attributes.get(this, "valueField");
-        String iconField = attributes.get(this, "base64IconField");
-        String genericIcon = attributes.get(this, "genericIcon");
-        String textProfile = attributes.get(this, "textProfile");
-        this.textProfileAlter = attributes.get(this, "textProfileAlter");
-        String attribute = attributes.get(this, "selectedTextStart");
+        String displayField = attributes.getString(this, "displayField");
+        String valueField = attributes.getString(this, "valueField");
+        String iconField = attributes.getString(this, "base64IconField");
+        String genericIcon = attributes.getString(this, "genericIcon");
+        String textProfile = attributes.getString(this, "textProfile");
+        this.textProfileAlter = attributes.getString(this, "textProfileAlter");
+        String attribute = attributes.getString(this, "selectedTextStart");
         // -1 means unset, and a start or length that does not parse also falls back to -1.
         this.selectedTextStart = -1;
         if (attribute != null) {
             this.selectedTextStart = FileUtils.parseInt(attribute, -1);
         }
-        attribute = attributes.get(this, "selectedTextLength");
+        attribute = attributes.getString(this, "selectedTextLength");
         this.selectedTextLength = -1;
         if (attribute != null) {
             this.selectedTextLength = FileUtils.parseInt(attribute, -1);
         }
-        attribute = attributes.get(this, "selectedTextColor");
+        attribute = attributes.getString(this, "selectedTextColor");
         this.selectedTextColor = -1;
         if (attribute != null) {
             this.selectedTextColor = FileUtils.parseColor(attribute);
@@ -157,7 +157,7 @@ public class ListviewPortlet extends PageController {
         }
         // defaultId chooses the row that starts selected. -1, or an id that is not in the table,
         // leaves position 0.
-        attribute = attributes.get(this, "defaultId");
+        attribute = attributes.getString(this, "defaultId");
         int defaultId = -1;
         if (attribute != null) {
             defaultId = FileUtils.parseInt(attribute, -1);
@@ -172,9 +172,9 @@ public class ListviewPortlet extends PageController {
      * listviewSetDatasource.
      */
     private int findRowIndex(int valueId) {
-        String datasource = attributes.get((AttributeOwner) null, "datasource");
+        String datasource = attributes.getString((AttributeOwner) null, "datasource");
         DataTable table = variables.find(datasource).getTable();
-        int valueIndex = table.getColumnIndex(attributes.get(this, "rowValueField"));
+        int valueIndex = table.getColumnIndex(attributes.getString(this, "rowValueField"));
         Enumeration rows = table.rows();
         int bestIndex = 0;
         int pos = 0;
@@ -196,7 +196,7 @@ public class ListviewPortlet extends PageController {
     private void removeListviewIndex(ActionContext actionResult, VariableSet runHandler) {
         DebugLog.log("page command listviewRemoveIndex");
         if (this.page.view != null) {
-            Variable indexVariable = runHandler.get("selectedIndex");
+            Variable indexVariable = runHandler.find("selectedIndex");
             if (indexVariable != null) {
                 int index = indexVariable.getInt();
                 DebugLog.log(new StringBuilder("RemoveIndex : ").append(index).toString());
@@ -210,7 +210,7 @@ public class ListviewPortlet extends PageController {
         DebugLog.log("page command listviewGetSelectedIndex");
         // The parameter only names a variable; the position is written to the actionResult
         // variable of that name.
-        String name = runHandler.get("selectedIndex").getName();
+        String name = runHandler.find("selectedIndex").getName();
         int selectedPosition = this.page.getSelectedPosition();
         DebugLog.log(new StringBuilder("selectedIndex : ").append(selectedPosition).toString());
         actionResult.getVariable(name).setInt(selectedPosition);
@@ -218,14 +218,14 @@ public class ListviewPortlet extends PageController {
 
     private void setDatasourceCommand(ActionContext actionResult, VariableSet runHandler) {
         DebugLog.log("page command : pageSetDatasource");
-        loadDatasource(runHandler.get("datasource").getTable());
+        loadDatasource(runHandler.find("datasource").getTable());
     }
 
     private void changeStyle(ActionContext actionResult, VariableSet runHandler) {
         // Both parameters name variables that are read from actionResult. Nothing changes when no
         // commandStyler is set.
-        String styleName = actionResult.getVariable(runHandler.get("styleName").getName()).getString();
-        int commandId = actionResult.getVariable(runHandler.get("commandId").getName()).getInt();
+        String styleName = actionResult.getVariable(runHandler.find("styleName").getName()).getValue();
+        int commandId = actionResult.getVariable(runHandler.find("commandId").getName()).getInt();
         if (this.commandStyler != null) {
             this.commandStyler.setStyle(styleName, commandId);
         }
@@ -236,8 +236,8 @@ public class ListviewPortlet extends PageController {
      * scrolls to position 0.
      */
     private void goToId(ActionContext actionResult, VariableSet runHandler) {
-        Variable idVariable = runHandler.get("selectedId");
-        Variable indexVariable = runHandler.get("selectedIndex");
+        Variable idVariable = runHandler.find("selectedId");
+        Variable indexVariable = runHandler.find("selectedIndex");
         int index = 0;
         
         if (indexVariable != null) {
@@ -250,14 +250,14 @@ public class ListviewPortlet extends PageController {
     }
 
     private void sendSelectedId(ActionContext actionResult, VariableSet params) {
-        String name = params.get("selectedId").getName();
+        String name = params.find("selectedId").getName();
         int selectedId = this.page.getSelectedId();
         DebugLog.log(new StringBuilder("selectedId: ").append(selectedId).toString());
         actionResult.getVariable(name).setInt(selectedId);
     }
 
     private void sendSelectedTitle(ActionContext actionResult, VariableSet params) {
-        actionResult.getVariable(params.get("selectedTitle").getName()).setString(this.page.getSelectedText());
+        actionResult.getVariable(params.find("selectedTitle").getName()).setValue(this.page.getSelectedText());
     }
 
     @Override
@@ -291,9 +291,9 @@ public class ListviewPortlet extends PageController {
      * id, the encoded text and the raw text.
      */
     public void populateItems(ItemContainer pageWidget) {
-        String datasource = attributes.get((AttributeOwner) null, "datasource");
-        String displayField = attributes.get(this, "displayField");
-        String valueField = attributes.get(this, "valueField");
+        String datasource = attributes.getString((AttributeOwner) null, "datasource");
+        String displayField = attributes.getString(this, "displayField");
+        String valueField = attributes.getString(this, "valueField");
         DataTable table = variables.find(datasource).getTable();
         int displayIndex = table.getColumnIndex(displayField);
         int valueIndex = table.getColumnIndex(valueField);
@@ -307,8 +307,8 @@ public class ListviewPortlet extends PageController {
     }
 
     /**
-     * Returns true only when the superclass handled the command. Commands handled here, and
-     * unknown ones, return false.
+     * Returns true when the command was handled, here or by the superclass; unknown ones return
+     * false.
      */
     @Override
     public boolean handleCommand(ActionContext actionResult, String command, VariableSet params) {
@@ -317,35 +317,35 @@ public class ListviewPortlet extends PageController {
         }
         if ("listviewGetSelectedId".equals(command)) {
             sendSelectedId(actionResult, params);
-            return false;
+            return true;
         }
         if ("listviewGetSelectedTitle".equals(command)) {
             sendSelectedTitle(actionResult, params);
-            return false;
+            return true;
         }
         if ("listViewGoToId".equals(command)) {
             goToId(actionResult, params);
-            return false;
+            return true;
         }
         if ("changeCommandStyle".equals(command)) {
             changeStyle(actionResult, params);
-            return false;
+            return true;
         }
         if ("listviewSetDatasource".equals(command)) {
             setDatasourceCommand(actionResult, params);
-            return false;
+            return true;
         }
         if ("listviewReset".equals(command)) {
             resetPage(actionResult, params);
-            return false;
+            return true;
         }
         if ("listviewGetSelectedIndex".equals(command)) {
             sendSelectedIndex(actionResult, params);
-            return false;
+            return true;
         }
         if ("listviewRemoveIndex".equals(command)) {
             removeListviewIndex(actionResult, params);
-            return false;
+            return true;
         }
         return false;
     }
@@ -387,7 +387,7 @@ public class ListviewPortlet extends PageController {
      * listviewSetDatasource.
      */
     public void refreshDatasource() {
-        String name = attributes.get((AttributeOwner) null, "datasource");
+        String name = attributes.getString((AttributeOwner) null, "datasource");
         loadDatasource(variables.find(name).getTable());
     }
 }

@@ -27,8 +27,8 @@ import sama.framework.app.ExitDialog;
 import sama.framework.app.Portlet;
 import sama.framework.command.Command;
 import sama.framework.geometry.MapPos;
-import sama.framework.utils.FileUtils;
-import utils.holder.HolderRegistry;
+import sama.framework.util.FileUtils;
+import utils.registry.HolderRegistry;
 
 /**
  * Page controller for the plain or the advanced map. It is fed from a group table whose rows carry
@@ -107,11 +107,11 @@ public class MapPortlet extends PageController {
      */
     public void loadMapGroup(Portlet portlet, String uriPrefix) {
         AppSettings settings = AppSettings.getInstance();
-        String groupData = attributes.get((AttributeOwner) null, "groupData");
-        String groupIcon = attributes.get((AttributeOwner) null, "groupIcon");
-        String groupTitle = attributes.get((AttributeOwner) null, "groupTitle");
-        String snapPointId = attributes.get((AttributeOwner) null, "defaultPointId");
-        String licenseKey = attributes.get((AttributeOwner) null, "licenseKey");
+        String groupData = attributes.getString((AttributeOwner) null, "groupData");
+        String groupIcon = attributes.getString((AttributeOwner) null, "groupIcon");
+        String groupTitle = attributes.getString((AttributeOwner) null, "groupTitle");
+        String snapPointId = attributes.getString((AttributeOwner) null, "defaultPointId");
+        String licenseKey = attributes.getString((AttributeOwner) null, "licenseKey");
         int selPointId = 0;
 
         // When data or title is missing, even startSession is skipped.
@@ -127,13 +127,13 @@ public class MapPortlet extends PageController {
                 selPointId = defaultVariable.getInt();
             }
 
-            this.variables.find(groupTitle).getString();
-            attributes.get((AttributeOwner) null, "PointId");
+            this.variables.find(groupTitle).getValue();
+            attributes.getString((AttributeOwner) null, "PointId");
 
-            double minx = FileUtils.parseDouble(attributes.getValue("startLongitude"));
-            double miny = FileUtils.parseDouble(attributes.getValue("startLatitude"));
-            double maxx = FileUtils.parseDouble(attributes.getValue("endLongitude"));
-            double maxy = FileUtils.parseDouble(attributes.getValue("endLatitude"));
+            double minx = FileUtils.parseDouble(attributes.getAttribute("startLongitude"));
+            double miny = FileUtils.parseDouble(attributes.getAttribute("startLatitude"));
+            double maxx = FileUtils.parseDouble(attributes.getAttribute("endLongitude"));
+            double maxy = FileUtils.parseDouble(attributes.getAttribute("endLatitude"));
             // MapPos takes longitude first, while focusPoint and the marker calls below take
             // latitude first.
             MapPos startPos = new MapPos(minx, miny);
@@ -146,16 +146,16 @@ public class MapPortlet extends PageController {
             double focusY = miny;
             for (Enumeration e = groupVariable.rows(); e.hasMoreElements(); ) {
                 ValueItem valueItem = (ValueItem) e.nextElement();
-                String title = valueItem.getField("Title");
+                String title = valueItem.getString("Title");
                 // Rows with an empty Title are neither used nor counted.
                 if (title.length() > 0) {
                     PointItem pointItem = new PointItem(-1);
-                    int mapPointId = FileUtils.toInt(valueItem.getField("MapPointId"));
+                    int mapPointId = FileUtils.toInt(valueItem.getString("MapPointId"));
                     pointItem.pointId = mapPointId;
                     pointItem.type = PointItem.TYPE_STANDARD;
 
-                    double ptX = FileUtils.parseDouble(valueItem.getField("x"));
-                    double ptY = FileUtils.parseDouble(valueItem.getField("y"));
+                    double ptX = FileUtils.parseDouble(valueItem.getString("x"));
+                    double ptY = FileUtils.parseDouble(valueItem.getString("y"));
 
                     // A zero on either axis means no coordinate, so such a point never takes
                     // focus.
@@ -184,7 +184,7 @@ public class MapPortlet extends PageController {
     }
 
     /**
-     * Every command the superclass did not take returns false, including mapStartViewer.
+     * True when the command was handled (mapStartViewer, or one the superclass took).
      */
     @Override
     public boolean handleCommand(ActionContext runHandler, String name, VariableSet params) {
@@ -193,6 +193,7 @@ public class MapPortlet extends PageController {
         }
         if ("mapStartViewer".equals(name)) {
             this.mapPage.startViewer();
+            return true;
         }
         return false;
     }
@@ -202,7 +203,7 @@ public class MapPortlet extends PageController {
         Intent intent;
         // isMapAdvance must be present. Only the exact string "true" selects the advanced page,
         // and mapAdvance also steers selectMapPoint.
-        this.mapAdvance = attributes.get((AttributeOwner) null, "isMapAdvance").compareTo("true") == 0;
+        this.mapAdvance = attributes.getString((AttributeOwner) null, "isMapAdvance").compareTo("true") == 0;
         if (this.mapAdvance) {
             intent = new Intent(DefaultApp.context, ExirMapAdvancePage.class);
         } else {
@@ -223,13 +224,13 @@ public class MapPortlet extends PageController {
      */
     public boolean selectDetailPoint(int id) {
         DebugLog.log(new StringBuilder(">>MapPointId=").append(id).toString());
-        String detailPointId = attributes.get((AttributeOwner) null, "detailPointId");
+        String detailPointId = attributes.getString((AttributeOwner) null, "detailPointId");
         if (!(this.variables == null || detailPointId == null || detailPointId.trim().length() <= 0)) {
             Variable detailVariable = this.variables.find(detailPointId);
             if (detailVariable != null) {
                 detailVariable.setInt(id);
-                String detailSignalName = attributes.get((AttributeOwner) null, "detailSignalName");
-                this.signals.raise(detailSignalName);
+                String detailSignalName = attributes.getString((AttributeOwner) null, "detailSignalName");
+                this.signals.dispatch(detailSignalName);
                 return true;
             }
         }
@@ -249,7 +250,7 @@ public class MapPortlet extends PageController {
         if (id <= 0) {
             return false;
         }
-        String selectedMarkerPointId = attributes.get((AttributeOwner) null, "selectedMarkerPointId");
+        String selectedMarkerPointId = attributes.getString((AttributeOwner) null, "selectedMarkerPointId");
         if (this.variables == null || selectedMarkerPointId == null || selectedMarkerPointId.trim().length() <= 0) {
             return false;
         }
@@ -258,8 +259,8 @@ public class MapPortlet extends PageController {
             return false;
         }
         markerPointVariable.setInt(id);
-        String markerLabelSignalName = attributes.get((AttributeOwner) null, "markerLableSignalName");
-        this.signals.raise(markerLabelSignalName);
+        String markerLabelSignalName = attributes.getString((AttributeOwner) null, "markerLableSignalName");
+        this.signals.dispatch(markerLabelSignalName);
         return true;
     }
 
@@ -275,10 +276,10 @@ public class MapPortlet extends PageController {
         // Cleared before any check, so every early exit leaves the repository empty.
         pointRepo.clear();
 
-        String groupData = attributes.get((AttributeOwner) null, "groupData");
-        String groupIcon = attributes.get((AttributeOwner) null, "groupIcon");
-        String groupTitle = attributes.get((AttributeOwner) null, "groupTitle");
-        String defaultPointId = attributes.get((AttributeOwner) null, "defaultPointId");
+        String groupData = attributes.getString((AttributeOwner) null, "groupData");
+        String groupIcon = attributes.getString((AttributeOwner) null, "groupIcon");
+        String groupTitle = attributes.getString((AttributeOwner) null, "groupTitle");
+        String defaultPointId = attributes.getString((AttributeOwner) null, "defaultPointId");
         Image groupImg = null;
 
         if (groupData == null || ((groupIcon == null || groupTitle == null || groupData.compareTo("") == 0 || groupIcon.compareTo("") == 0) || groupTitle.compareTo("") == 0)) {
@@ -296,7 +297,7 @@ public class MapPortlet extends PageController {
                         AppSettings.getInstance().selectedPointId = defaultVariable.getInt();
                     }
                 }
-                groupTitle = this.variables.find(groupTitle).getString();
+                groupTitle = this.variables.find(groupTitle).getValue();
                 // findByTitle must return an item. A recordId of 0 or below means it is not stored
                 // yet, so a new group is added; otherwise only its icon is updated.
                 GroupItem group = groupRepo.findByTitle(groupTitle);
@@ -317,15 +318,15 @@ public class MapPortlet extends PageController {
                 int imageHeight = settings.imageSize.height;
                 for (Enumeration e = groupVariable.rows(); e.hasMoreElements(); ) {
                     ValueItem valueItem = (ValueItem) e.nextElement();
-                    String title = valueItem.getField("Title");
+                    String title = valueItem.getString("Title");
                     if (title.length() > 0) {
 
 
                         PointItem pointItem = new PointItem(-1);
-                        pointItem.pointId = FileUtils.toInt(valueItem.getField("MapPointId"));
+                        pointItem.pointId = FileUtils.toInt(valueItem.getString("MapPointId"));
                         pointItem.type = PointItem.TYPE_STANDARD;
-                        double ptX = FileUtils.parseDouble(valueItem.getField("x"));
-                        double ptY = FileUtils.parseDouble(valueItem.getField("y"));
+                        double ptX = FileUtils.parseDouble(valueItem.getString("x"));
+                        double ptY = FileUtils.parseDouble(valueItem.getString("y"));
                         // Convert map coordinates to image pixels
                         int x = (int) (imageWidth * (ptX - settings.mapLeft) / mapWidth);
                         // The y axis is flipped because image rows grow downward. With imageHeight
@@ -349,9 +350,9 @@ public class MapPortlet extends PageController {
                             pointItem.details = new PointDetails();
                             pointItem.details.groupId = group.groupId;
                             pointItem.details.title = title;
-                            pointItem.details.phone = valueItem.getField("Phone");
-                            pointItem.details.website = valueItem.getField("Website");
-                            pointItem.details.description = valueItem.getField("Description");
+                            pointItem.details.phone = valueItem.getString("Phone");
+                            pointItem.details.website = valueItem.getString("Website");
+                            pointItem.details.description = valueItem.getString("Description");
                             pointItem.details.point = pointItem;
                         }
                         // Every point goes on the repository's own layer.
@@ -367,15 +368,15 @@ public class MapPortlet extends PageController {
      * Returns true only when a non-empty layersSignalName was raised.
      */
     public boolean activateLayers() {
-        String layersSignalName = attributes.get((AttributeOwner) null, "layersSignalName");
+        String layersSignalName = attributes.getString((AttributeOwner) null, "layersSignalName");
         if (layersSignalName != null && layersSignalName.length() > 0) {
-            this.signals.raise(layersSignalName);
+            this.signals.dispatch(layersSignalName);
             return true;
         }
         return false;
     }
 
     public String getMapFileName() {
-        return attributes.get((AttributeOwner) null, "mapFileName");
+        return attributes.getString((AttributeOwner) null, "mapFileName");
     }
 }
