@@ -4,8 +4,7 @@ import com.renvinor.callout.BalloonRenderer;
 import com.renvinor.geometry.Envelope;
 import com.renvinor.geometry.MapPos;
 import com.renvinor.geometry.Point3D;
-import com.renvinor.mapsource.SourceProjection;
-import com.renvinor.projection.Projection;
+import com.renvinor.projection3.Projection;
 import com.renvinor.style.MarkerStyle;
 import com.renvinor.style.StyleSet;
 
@@ -37,13 +36,13 @@ public class Marker extends AbstractLabel {
 	    }
         MarkerStyle style = null;
         if (visible) {
-            style = (MarkerStyle)model.getStyle(zoom);
+            style = (MarkerStyle)model.getZoomStyle(zoom);
         }
         markerState.zoom = zoom;
         markerState.style = style;
         if (null == style) {
             markerState.ready = false;
-        } else if (style.loaded && null == label) {
+        } else if (style.loaded && null == style2) {
             markerState.ready = true;
         }
 	}
@@ -60,7 +59,7 @@ public class Marker extends AbstractLabel {
         }
         double[] matrix = projection.lookAtMatrix(point);
         MarkerState markerState = new MarkerState(point, matrix, facingAngle);
-        setState(markerState);
+        applyState(markerState);
     }
 
 	/**
@@ -75,7 +74,7 @@ public class Marker extends AbstractLabel {
 	}
 
 	@Override
-	public SizedPlacement getPlacement() {
+	public SizedPlacement getState2() {
 		return getMarkerState();
 	}
 
@@ -95,11 +94,11 @@ public class Marker extends AbstractLabel {
 	 */
 	@Override
 	public void onAttached() {
-        SourceProjection mapSource = getMapSource();
+        com.renvinor.projection.Projection mapSource = getMapSource();
         Projection projection = getProjection(); 
         
-        if (null != label) {
-            label.applyTo(mapSource, projection);
+        if (null != style2) {
+            style2.applyTo(mapSource, projection);
         }
         
         // Create state
@@ -107,7 +106,7 @@ public class Marker extends AbstractLabel {
                 mapSource.unprojectPoint(position));
         double[] matrix = projection.lookAtMatrix(point);
         MarkerState markerState = new MarkerState(point, matrix, scale);
-        setState(markerState);
+        applyState(markerState);
 	}
 
 	/**
@@ -115,15 +114,15 @@ public class Marker extends AbstractLabel {
 	 */
 	@Override
 	public Envelope buildGeometry() {
-        SourceProjection mapSource = getMapSource();
+        com.renvinor.projection.Projection mapSource = getMapSource();
         Projection projection = getProjection(); 
         
-        if (null == label || null == projection) {
+        if (null == style2 || null == projection) {
             MapPos mapPos = mapSource.unprojectPoint(position);
             return new Envelope(mapPos.x, mapPos.y);
         }
 
-		return label.createGeometry(mapSource, projection);
+		return style2.createGeometry(mapSource, projection);
 	}
 
 	public int getPriority() {

@@ -8,7 +8,7 @@ import com.renvinor.layers.MapLayer;
 import com.renvinor.layers2.VectorTileLayer;
 import com.renvinor.layers2.VisibilityLayer;
 import com.renvinor.renderer.MapRenderer;
-import com.renvinor.renderer.projection.RenderProjection;
+import com.renvinor.projection2.Projection;
 import com.renvinor.l.rendering.LabelPlacer;
 import com.renvinor.style.LabelStyle;
 
@@ -34,7 +34,7 @@ public class ElementUpdateThread extends Thread {
 	
 	private LabelPlacer batch;
 	private ViewState snapshot;
-	private RenderProjection lastState;
+	private Projection lastState;
 	
 	public ElementUpdateThread(MapRenderer mapRenderer, MapContext context) {
 		this.source = context.picker;
@@ -61,7 +61,7 @@ public class ElementUpdateThread extends Thread {
 				/** 
 				 * A label that is not visible yet needs placing.
 				 */
-				if (!text.getState2().visible) {
+				if (!text.getState2().ready) {
 					needsUpdate = true;
 					break findDirty;
 				}
@@ -118,7 +118,7 @@ public class ElementUpdateThread extends Thread {
 					/**
 					 * First attempt: try to place the label where it was before.
 					 */
-					boolean visible = text.getState2().visible;
+					boolean visible = text.getState2().ready;
 					// A visible label that still fits at its old place is kept and does not count
 					// as an update.
 					if (!visible || !batch.placeLabelIfFits(text, true)) {
@@ -131,7 +131,7 @@ public class ElementUpdateThread extends Thread {
 						// moves or hides. A new label that cannot be placed changes nothing:
 						// placed false, visible false, so nothing is added to updated.
 						updated |= placed | visible;
-						text.getState2().visible = placed;
+						text.getState2().ready = placed;
 					}
 				}
 			}
@@ -151,7 +151,7 @@ public class ElementUpdateThread extends Thread {
 	 */
 	private void refreshState() {
 		// Held so that a changed controller object can be detected by reference.
-		RenderProjection not_the_lastState = lastState;
+		Projection not_the_lastState = lastState;
 		
 		owner.setEnabled(true);
 		// finally resets setEnabled(false) even if a getter throws.
@@ -173,11 +173,11 @@ public class ElementUpdateThread extends Thread {
 		List<AbstractLabel> labels = new ArrayList<AbstractLabel>();
 		boolean updated = false;
 		
-		for (MapLayer layer : (List<MapLayer>) source.getLayers()) {
+		for (MapLayer layer : (List<MapLayer>) source.getAllLayers()) {
 			
 			// Labels of skipped layers are not collected, so their visible flags stay as they
 			// were.
-			if (!layer.isVisible() || !layer.isVisibleAtZoom(snapshot.zoom)) {
+			if (!layer.isVisible() || !layer.isInZoomRange(snapshot.zoom)) {
 				continue;
 			}
 			
@@ -189,7 +189,7 @@ public class ElementUpdateThread extends Thread {
 			if (layer instanceof VisibilityLayer) {
 				VisibilityLayer visibleLayer = (VisibilityLayer) layer;
 				
-				List<AbstractLabel> singleLabel = visibleLayer.getLabels();
+				List<AbstractLabel> singleLabel = visibleLayer.getElements();
 				
 				if (singleLabel != null) {
 					labels.addAll(singleLabel);
@@ -197,8 +197,8 @@ public class ElementUpdateThread extends Thread {
 			}
 			else if (layer instanceof VectorTileLayer) {
 				List<AbstractLabel> vectorLabels = new ArrayList<AbstractLabel>();
-				for (VisibilityLayer tile : (List<VisibilityLayer>) ((VectorTileLayer) layer).getTileLayers()) {
-					List<AbstractLabel> tileLabels = tile.getLabels();
+				for (VisibilityLayer tile : (List<VisibilityLayer>) ((VectorTileLayer) layer).getOverlayLayers()) {
+					List<AbstractLabel> tileLabels = tile.getElements();
 					
 					if (tileLabels != null) {
 						vectorLabels.addAll(tileLabels);
