@@ -222,7 +222,6 @@ public class Runner {
         view.performClick();
     }
 
-    /** A view by id name, or by its text in quotes. */
     /** A finger's tap: touch down and up on the middle of the view, which then clicks itself. */
     private void tap(View view) {
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
@@ -230,6 +229,7 @@ public class Runner {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** A view by id name, or by its text in quotes. */
     private View find(String key) {
         View root = openDialog() != null ? openDialog().getWindow().getDecorView() : top().getWindow().getDecorView();
         if (key.startsWith("\"")) {

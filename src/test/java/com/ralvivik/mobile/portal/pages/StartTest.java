@@ -57,16 +57,26 @@ public class StartTest {
         return ((ConfigNode) module.data).getAttribute("activity");
     }
 
+    /** The first (or last) module that opens a portal page. */
+    static TreeItem pageModule(boolean last) {
+        TreeItem found = null;
+        for (Object module : PortalEngine.getInstance().modules.children)
+            if (activityOf((TreeItem) module) != null && (found == null || last))
+                found = (TreeItem) module;
+        return found;
+    }
+
     @Test
     public void firstPageListsModulesAndOpensOne() throws Exception {
         FirstPage page = firstPage();
         assertTrue(ExitDialog.enabled);
         assertTrue(AppViewer.getWidth() > 0 && AppViewer.getHeight() > 0);
         ListView list = (ListView) page.findViewById(R.id.module_list);
-        TreeItem first = (TreeItem) PortalEngine.getInstance().modules.children.elementAt(0);
+        TreeItem first = pageModule(false);
+        int position = PortalEngine.getInstance().modules.children.indexOf(first);
         assertEquals(PortalEngine.getInstance().modules.children.size(), list.getAdapter().getCount());
-        assertEquals(first.label, ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
-        list.performItemClick(null, 0, 0);
+        assertEquals(first.label, ((TextView) list.getAdapter().getView(position, null, list)).getText().toString());
+        list.performItemClick(null, position, position);
         assertTrue(shadowOf(page).getNextStartedActivity().getComponent().getClassName().endsWith("." + activityOf(first)));
     }
 
@@ -105,7 +115,7 @@ public class StartTest {
     @Test
     public void defaultModuleOpensThatModulesPage() throws Exception {
         PortalEngine.getInstance().init(RuntimeEnvironment.getApplication());
-        TreeItem last = (TreeItem) PortalEngine.getInstance().modules.children.lastElement();
+        TreeItem last = pageModule(true);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), SplashPage.class).putExtra("defaultModule", last.id);
         Intent next = splash(start);
         Activity first = Robolectric.buildActivity(FirstPage.class, next).setup().get();
