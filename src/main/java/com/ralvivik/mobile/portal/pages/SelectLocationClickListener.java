@@ -1,13 +1,13 @@
 package com.ralvivik.mobile.portal.pages;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.ralvivik.mobile.portal.engine.PortalEngine;
+
 /**
- * "Select location": leaves the qibla page and hands its signal ("qsignal") back to the page that
- * opened it, as the result extra "signal", so that the location can be chosen there.
+ * "Select location": raises the page's signal ("qsignal") in the portal's engine, whose actions
+ * let the user choose a place, and leaves the qibla page.
  */
 class SelectLocationClickListener implements View.OnClickListener {
 
@@ -20,7 +20,7 @@ class SelectLocationClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		page.setResult(Activity.RESULT_OK, new Intent().putExtra("signal", page.signal));
+		PortalEngine.getInstance().controller.getRunner().getSignalDispatcher().dispatch(page.signal);
 		page.finish();
 	}
 }

@@ -32,6 +32,7 @@ import com.panoramagl.ai;
 import com.panoramagl.c.b_2;
 import com.panoramagl.h_2;
 import com.ralvivik.mobile.portal.R;
+import com.ralvivik.mobile.portal.engine.PortalEngine;
 import com.ralvivik.mobile.portal.widget.MainWidgetProvider;
 
 import java.time.Duration;
@@ -49,7 +50,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import exir.pageManager.ExirMenuPage;
 import exir.storage.LocationStore;
+import sama.framework.app.TreeItem;
 import sama.framework.assets.AssetUtils;
 import sama.framework.date.CalendarDate;
 import sama.framework.date.DateUtils;
@@ -72,18 +75,13 @@ public class PortalPagesTest {
         TimeZone.setDefault(zone);
     }
 
-    /** SplashPage -> FirstPage -> tap the module at that position; the intent the tap started. */
-    private Intent openModule(int position) throws Exception {
-        SplashPage splash = Robolectric.buildActivity(SplashPage.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        FirstPage first = Robolectric.buildActivity(FirstPage.class, next).setup().get();
-        ListView list = (ListView) first.findViewById(R.id.module_list);
-        shadowOf(list).performItemClick(position);
+    /** SplashPage -> FirstPage -> tap the module that opens that page; the intent the tap started. */
+    private static Intent openModule(String activity) throws Exception {
+        FirstPage first = StartTest.firstPage();
+        int position = 0;
+        while (!activity.equals(StartTest.activityOf((TreeItem) PortalEngine.getInstance().modules.children.elementAt(position))))
+            position++;
+        ((ListView) first.findViewById(R.id.module_list)).performItemClick(null, position, 0);
         return shadowOf(first).getNextStartedActivity();
     }
 
@@ -112,7 +110,7 @@ public class PortalPagesTest {
 
     @Test
     public void prayTimesShowTodayInOrder() throws Exception {
-        String[] t = times(page(PrayTimesPage.class, openModule(0)));
+        String[] t = times(page(PrayTimesPage.class, openModule("PrayTimesPage")));
         assertEquals(DateUtils.today().toString(), t[0]);
         for (int i = 1; i < 5; i++)
             assertTrue(t[i] + " before " + t[i + 1], minutes(t[i]) < minutes(t[i + 1]));
@@ -122,7 +120,7 @@ public class PortalPagesTest {
 
     @Test
     public void prayTimesFollowDateAndStoredLocation() throws Exception {
-        openModule(0);
+        openModule("PrayTimesPage");
         String[] summer = timesOn(new CalendarDate(2025, 6, 21));
         String[] winter = timesOn(new CalendarDate(2025, 12, 21));
         assertEquals("2025/06/21", summer[0]);
@@ -142,7 +140,7 @@ public class PortalPagesTest {
 
     @Test
     public void qiblaFromModuleAndSelectLocation() throws Exception {
-        QiblaFinder page = page(QiblaFinder.class, openModule(1));
+        QiblaFinder page = page(QiblaFinder.class, openModule("QiblaFinder"));
         // Mashhad: the qibla bears about 235 degrees, 55 past south
         assertEquals(55, QiblaView.qiblaOffset);
         assertEquals("مشهد", ((TextView) page.findViewById(R.id.qibla_tv)).getText().toString());
@@ -150,9 +148,13 @@ public class PortalPagesTest {
         assertNotNull(view.getChildAt(0).getAnimation());
         Button select = (Button) page.findViewById(R.id.ibtn_select_location);
         assertEquals(View.VISIBLE, select.getVisibility());
+        // the signal opens the places of portal.xml; the second is Tehran, 39 past south
         select.performClick();
         assertTrue(page.isFinishing());
-        assertEquals("selectLocation", shadowOf(page).getResultIntent().getStringExtra("signal"));
+        ExirMenuPage places = page(ExirMenuPage.class, shadowOf(page).getNextStartedActivity());
+        ExirJobsTest.tap(places, 1);
+        page(QiblaFinder.class, shadowOf(places).getNextStartedActivity());
+        assertEquals(39, QiblaView.qiblaOffset);
     }
 
     @Test
@@ -166,7 +168,7 @@ public class PortalPagesTest {
 
     @Test
     public void soundPlaysPausesAndSeeks() throws Exception {
-        Intent intent = openModule(2);
+        Intent intent = openModule("SoundPlayer");
         Application app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(intent.getStringExtra("path"))),
                 new ShadowMediaPlayer.MediaInfo(5000, 0));
@@ -196,13 +198,13 @@ public class PortalPagesTest {
 
     @Test
     public void videoPagesPlayPathAndUrl() throws Exception {
-        Intent intent = openModule(3);
+        Intent intent = openModule("VideoPage");
         VideoPage video = page(VideoPage.class, intent);
         ShadowVideoView shadow = shadowOf((VideoView) video.findViewById(R.id.video_view));
         assertEquals(intent.getStringExtra("path"), shadow.getVideoPath());
         assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
 
-        intent = openModule(4);
+        intent = openModule("VideoOnlineView");
         VideoOnlineView online = page(VideoOnlineView.class, intent);
         assertEquals(intent.getStringExtra("url"),
                 shadowOf((VideoView) online.findViewById(R.id.surface_view)).getVideoPath());
@@ -218,7 +220,7 @@ public class PortalPagesTest {
 
     @Test
     public void panoramaCubeSphereZoomAndLoading() throws Exception {
-        Intent intent = openModule(5);
+        Intent intent = openModule("PanoramaActivity");
         PanoramaActivity page = page(PanoramaActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idle();
         h_2 cube = (h_2) page.getPanorama();
