@@ -90,7 +90,7 @@ public class ExirListviewPage extends SabaListPage implements AdapterView.OnItem
                 if (valueField == null || valueField.length() <= 0) {
                     this.selectedId = ((ValueItem) val).getId();
                 } else {
-                    this.selectedId = FileUtils.parseInt(((ValueItem) val).getString(valueField));
+                    this.selectedId = FileUtils.parseInt(((ValueItem) val).getField(valueField));
                 }
             }
         }

@@ -107,7 +107,7 @@ public class ExirNewMapPage extends Portlet implements ExirPage {
 
     /**
      * Item 7 is added only when "detailSignalName" is non-empty, and item 4 only when
-     * "layersSignalName" is. Both ids reach holder.handleMenuItem through onOptionsItemSelected.
+     * "layersSignalName" is. Both ids reach holder.handleCommand through onOptionsItemSelected.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

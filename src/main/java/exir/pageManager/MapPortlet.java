@@ -146,16 +146,16 @@ public class MapPortlet extends PageController {
             double focusY = miny;
             for (Enumeration e = groupVariable.rows(); e.hasMoreElements(); ) {
                 ValueItem valueItem = (ValueItem) e.nextElement();
-                String title = valueItem.getString("Title");
+                String title = valueItem.getField("Title");
                 // Rows with an empty Title are neither used nor counted.
                 if (title.length() > 0) {
                     PointItem pointItem = new PointItem(-1);
-                    int mapPointId = FileUtils.toInt(valueItem.getString("MapPointId"));
+                    int mapPointId = FileUtils.toInt(valueItem.getField("MapPointId"));
                     pointItem.pointId = mapPointId;
                     pointItem.type = PointItem.TYPE_STANDARD;
 
-                    double ptX = FileUtils.parseDouble(valueItem.getString("x"));
-                    double ptY = FileUtils.parseDouble(valueItem.getString("y"));
+                    double ptX = FileUtils.parseDouble(valueItem.getField("x"));
+                    double ptY = FileUtils.parseDouble(valueItem.getField("y"));
 
                     // A zero on either axis means no coordinate, so such a point never takes
                     // focus.
@@ -318,15 +318,15 @@ public class MapPortlet extends PageController {
                 int imageHeight = settings.imageSize.height;
                 for (Enumeration e = groupVariable.rows(); e.hasMoreElements(); ) {
                     ValueItem valueItem = (ValueItem) e.nextElement();
-                    String title = valueItem.getString("Title");
+                    String title = valueItem.getField("Title");
                     if (title.length() > 0) {
 
 
                         PointItem pointItem = new PointItem(-1);
-                        pointItem.pointId = FileUtils.toInt(valueItem.getString("MapPointId"));
+                        pointItem.pointId = FileUtils.toInt(valueItem.getField("MapPointId"));
                         pointItem.type = PointItem.TYPE_STANDARD;
-                        double ptX = FileUtils.parseDouble(valueItem.getString("x"));
-                        double ptY = FileUtils.parseDouble(valueItem.getString("y"));
+                        double ptX = FileUtils.parseDouble(valueItem.getField("x"));
+                        double ptY = FileUtils.parseDouble(valueItem.getField("y"));
                         // Convert map coordinates to image pixels
                         int x = (int) (imageWidth * (ptX - settings.mapLeft) / mapWidth);
                         // The y axis is flipped because image rows grow downward. With imageHeight
@@ -350,9 +350,9 @@ public class MapPortlet extends PageController {
                             pointItem.details = new PointDetails();
                             pointItem.details.groupId = group.groupId;
                             pointItem.details.title = title;
-                            pointItem.details.phone = valueItem.getString("Phone");
-                            pointItem.details.website = valueItem.getString("Website");
-                            pointItem.details.description = valueItem.getString("Description");
+                            pointItem.details.phone = valueItem.getField("Phone");
+                            pointItem.details.website = valueItem.getField("Website");
+                            pointItem.details.description = valueItem.getField("Description");
                             pointItem.details.point = pointItem;
                         }
                         // Every point goes on the repository's own layer.
