@@ -15,7 +15,6 @@ import exir.controller.Controller;
 import exir.project.Project;
 import exir.variables.VariableSet;
 import sama.framework.controls.transparent.cotainer.ContainerView;
-import sama.framework.util.FileUtils;
 import utils.registry.HolderRegistry;
 
 /**
@@ -45,9 +44,7 @@ public class MenuPageHolder extends PageController
         launchActivity(intent);
     }
 
-    /**
-     * Reads the items again; the default command is the page's defaultId, else the first item.
-     */
+    /** Reads the items again; the default command is the first item. */
     public void refresh()
     {
         items = new Vector();
@@ -57,8 +54,7 @@ public class MenuPageHolder extends PageController
             if (child.name.equals("command"))
                 items.addElement(new MenuPageItem(child, this));
         }
-        int first = items.isEmpty() ? -1 : ((MenuPageItem) items.firstElement()).id;
-        PageState.getInstance().defaultId = FileUtils.parseInt(config.getAttribute("defaultId"), first);
+        PageState.getInstance().defaultId = items.isEmpty() ? -1 : ((MenuPageItem) items.firstElement()).id;
     }
 
     /** The drawn page's form: the items are read for it. */
