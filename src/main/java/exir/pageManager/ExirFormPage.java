@@ -10,23 +10,19 @@ import sama.framework.event.MenuEvent;
 /**
  * A page of the engine shown for its holder (a PageController).
  */
-public abstract class ExirFormPage extends Portlet
-{
+public abstract class ExirFormPage extends Portlet {
     protected PageController holder;
     protected FormState formState;
 
-    public ExirFormPage(PageController holder)
-    {
+    public ExirFormPage(PageController holder) {
         this.holder = holder;
     }
 
-    protected void initPage(Bundle savedInstanceState)
-    {
+    protected void initPage(Bundle savedInstanceState) {
         initPortlet(savedInstanceState);
     }
 
-    public void setHolder(PageController holder)
-    {
+    public void setHolder(PageController holder) {
         this.holder = holder;
     }
 

@@ -21,35 +21,29 @@ import utils.registry.HolderRegistry;
  * Holder of a page of type menu: its &lt;command&gt;s are the items of ExirMenuPage's list; a tap
  * runs the item's actions.
  */
-public class MenuPageHolder extends PageController
-{
+public class MenuPageHolder extends PageController {
     ExirMenuPage page;
     Vector items = new Vector();
 
-    public MenuPageHolder(ConfigNode node, Controller controller, VariableSet variables, ActivityHandler activityHandler, Project project)
-    {
+    public MenuPageHolder(ConfigNode node, Controller controller, VariableSet variables, ActivityHandler activityHandler, Project project) {
         super(node, controller, variables, activityHandler, project);
     }
 
-    protected void createPage()
-    {
+    protected void createPage() {
         this.page = new ExirMenuPage(this);
         this.currentPortlet = this.page;
     }
 
-    protected void startPageActivity()
-    {
+    protected void startPageActivity() {
         Intent intent = new Intent(DefaultApp.context, ExirMenuPage.class);
         intent.putExtra("holder", HolderRegistry.getInstance().register(this));
         launchActivity(intent);
     }
 
     /** Reads the items again; the default command is the first item. */
-    public void refresh()
-    {
+    public void refresh() {
         items = new Vector();
-        for (int i = 0; i < config.children.size(); i++)
-        {
+        for (int i = 0; i < config.children.size(); i++) {
             ConfigNode child = (ConfigNode) config.children.elementAt(i);
             if (child.name.equals("command"))
                 items.addElement(new MenuPageItem(child, this));
@@ -58,22 +52,19 @@ public class MenuPageHolder extends PageController
     }
 
     /** The drawn page's form: the items are read for it. */
-    public void bindView(ContainerView view, FormData data)
-    {
+    public void bindView(ContainerView view, FormData data) {
         refresh();
     }
 
     /** Shows the items in the page's list. */
-    public void refreshView()
-    {
+    public void refreshView() {
         this.page = (ExirMenuPage) this.currentPortlet;
         ListView list = (ListView) page.findViewById(com.saba.R.id.listView1);
         list.setAdapter(new ModuleAdapter(page, items));
         list.setOnItemClickListener(page);
     }
 
-    public void selectItem(int position)
-    {
+    public void selectItem(int position) {
         handleMenuItem(((MenuPageItem) items.elementAt(position)).id);
     }
 }

@@ -9,15 +9,12 @@ import sama.framework.util.FileUtils;
 /**
  * An item of a menu page: a &lt;command&gt; with its id, title (read for the page) and icon.
  */
-public class MenuPageItem extends TreeItem
-{
-    public MenuPageItem(ConfigNode command, MenuPageHolder holder)
-    {
+public class MenuPageItem extends TreeItem {
+    public MenuPageItem(ConfigNode command, MenuPageHolder holder) {
         super(command, holder);
     }
 
-    protected void initialize(DataNode element, Object holder)
-    {
+    protected void initialize(DataNode element, Object holder) {
         ConfigNode node = (ConfigNode) element;
         data = node;
         id = FileUtils.parseInt(node.getAttribute("id"));
@@ -26,8 +23,7 @@ public class MenuPageItem extends TreeItem
         visible = true;
     }
 
-    public String toString()
-    {
+    public String toString() {
         return label;
     }
 }

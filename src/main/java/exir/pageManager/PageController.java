@@ -18,8 +18,7 @@ import sama.framework.controls.transparent.cotainer.ContainerView;
  * The holder of a project page: its &lt;page&gt; node, the project's variables and signals, and the
  * page activity it starts (registered in HolderRegistry, its key in the "holder" extra).
  */
-public abstract class PageController implements ModelElement
-{
+public abstract class PageController implements ModelElement {
     public ConfigNode config;
     public ConfigNode attributes;
     public VariableSet variables;
@@ -30,8 +29,7 @@ public abstract class PageController implements ModelElement
     protected final Controller controller;
     private final ActivityHandler activityHandler;
 
-    public PageController(ConfigNode config, Controller controller, VariableSet variables, ActivityHandler activityHandler, Project project)
-    {
+    public PageController(ConfigNode config, Controller controller, VariableSet variables, ActivityHandler activityHandler, Project project) {
         this.config = config;
         this.attributes = config;
         this.controller = controller;
@@ -46,31 +44,26 @@ public abstract class PageController implements ModelElement
     protected abstract void startPageActivity();
 
     /** Shows the page. */
-    public void open()
-    {
+    public void open() {
         startPageActivity();
     }
 
-    protected void launchActivity(Intent intent)
-    {
+    protected void launchActivity(Intent intent) {
         activityHandler.startActivity(intent);
     }
 
     /** The page activity has started and hands itself over. */
-    public void attachPage(Portlet page)
-    {
+    public void attachPage(Portlet page) {
         this.currentPortlet = page;
     }
 
-    public void refreshView()
-    {
+    public void refreshView() {
         if (currentPortlet != null)
             currentPortlet.refreshView();
     }
 
     /** Runs the actions of the page's command of that id. */
-    public void handleMenuItem(int commandId)
-    {
+    public void handleMenuItem(int commandId) {
         ConfigNode command = config.find("id", String.valueOf(commandId));
         if (command == null)
             controller.report("No command " + commandId);
@@ -79,13 +72,11 @@ public abstract class PageController implements ModelElement
     }
 
     /** A command of this page run by an action; true when handled. */
-    public boolean handleCommand(ActionContext context, String name, VariableSet params)
-    {
+    public boolean handleCommand(ActionContext context, String name, VariableSet params) {
         return false;
     }
 
-    public Variable getVariable(String name)
-    {
+    public Variable getVariable(String name) {
         return variables.find(name);
     }
 }

@@ -10,14 +10,14 @@ import sama.framework.app.ConfigChangeListener;
  */
 class ZekrConfigListener implements ConfigChangeListener {
 
-    final ZekrCounter page;
+	final ZekrCounter page;
 
-    ZekrConfigListener(ZekrCounter page) {
-        this.page = page;
-    }
+	ZekrConfigListener(ZekrCounter page) {
+		this.page = page;
+	}
 
-    public void onConfigurationChanged(Configuration newConfig) {
-        AppViewer.setWidth(page.getDisplayWidth());
-        AppViewer.setHeight(page.getDisplayHeight());
-    }
+	public void onConfigurationChanged(Configuration newConfig) {
+		AppViewer.setWidth(page.getDisplayWidth());
+		AppViewer.setHeight(page.getDisplayHeight());
+	}
 }
