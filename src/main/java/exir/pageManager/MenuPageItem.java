@@ -16,11 +16,9 @@ public class MenuPageItem extends TreeItem {
 
     protected void initialize(DataNode element, Object holder) {
         ConfigNode node = (ConfigNode) element;
-        data = node;
         id = FileUtils.parseInt(node.getAttribute("id"));
         label = node.getString((AttributeOwner) holder, "title");
         imageUrl = node.getAttribute("icon");
-        visible = true;
     }
 
     public String toString() {
