@@ -44,14 +44,14 @@ public class Controller
         return runner;
     }
 
-    /** Shows the page of that id; null when there is none or its type is unknown. */
-    public PageController openPage(String pageId)
+    /** Shows the page of that id. */
+    public void openPage(String pageId)
     {
         ConfigNode page = project.getPage(pageId);
         if (page == null)
         {
             report("No page " + pageId);
-            return null;
+            return;
         }
         PageController controller = createController(page);
         if (controller != null)
@@ -59,7 +59,6 @@ public class Controller
             currentPage = controller;
             controller.open();
         }
-        return controller;
     }
 
     public PageController createController(ConfigNode page)

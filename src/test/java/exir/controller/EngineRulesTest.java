@@ -103,9 +103,9 @@ public class EngineRulesTest {
 
     @Test
     public void unknownPageTypeActionOrCommandIsReported() throws Exception {
-        assertNull(controller.openPage("odd"));
+        controller.openPage("odd");
         assertTrue(logged("Unknown page type newkind"));
-        assertNull(controller.openPage("missing"));
+        controller.openPage("missing");
         assertTrue(logged("No page missing"));
         controller.runAction(ConfigNode.parse(new ByteArrayInputStream("<action name='fly'/>".getBytes())), null);
         assertTrue(logged("Unknown action fly"));
