@@ -8,7 +8,7 @@ public class b_2
     public static CharSequence a(short[] codes)
     {
         StringBuffer text = new StringBuffer();
-        for (int i = 0; codes != null && i < codes.length; i++)
+        for (int i = 0; i < codes.length; i++)
             text.append((char) codes[i]);
         return text;
     }

@@ -8,7 +8,7 @@ public class Command
     public boolean visible = true;
 
     private final int id;
-    private final CharSequence label;
+    private final String label;
 
     public Command(int id, String label)
     {
@@ -28,7 +28,7 @@ public class Command
 
     public String getKey()
     {
-        return label == null ? null : label.toString();
+        return label;
     }
 
     public CharSequence getLabel()

@@ -25,7 +25,7 @@ public class OptionsMenu implements Menu
 
     public MenuItem add(int groupId, int itemId, int order, CharSequence title)
     {
-        items.addElement(new Command(itemId, title == null ? null : title.toString()));
+        items.addElement(new Command(itemId, title.toString()));
         return null;
     }
 

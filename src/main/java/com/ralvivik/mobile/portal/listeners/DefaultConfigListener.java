@@ -13,9 +13,7 @@ public class DefaultConfigListener implements ConfigChangeListener {
 
 	public void onConfigurationChanged(Configuration newConfig) {
 		Activity activity = AppViewer.getInstance().getCurrentActivity();
-		if (activity != null) {
-			AppViewer.setWidth(activity.getWindowManager().getDefaultDisplay().getWidth());
-			AppViewer.setHeight(activity.getWindowManager().getDefaultDisplay().getHeight());
-		}
+		AppViewer.setWidth(activity.getWindowManager().getDefaultDisplay().getWidth());
+		AppViewer.setHeight(activity.getWindowManager().getDefaultDisplay().getHeight());
 	}
 }

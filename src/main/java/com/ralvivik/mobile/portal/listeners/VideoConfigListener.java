@@ -14,8 +14,6 @@ public class VideoConfigListener extends DefaultConfigListener {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		Activity activity = AppViewer.getInstance().getCurrentActivity();
-		if (activity == null)
-			return;
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
 			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		else

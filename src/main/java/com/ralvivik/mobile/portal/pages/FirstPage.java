@@ -55,7 +55,6 @@ public class FirstPage extends Portlet {
         engine.controller = new Controller(new Project(engine.project), new android.ActivityHandler());
         File appFile = FileUtils.getAppFile(context);
         try {
-            appFile.getParentFile().mkdirs();
             if (!appFile.exists())
                 FileUtils.copyAsset(context, "portal.xml", appFile.getPath());
         } catch (Exception ex) {

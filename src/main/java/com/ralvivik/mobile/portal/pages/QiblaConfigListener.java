@@ -18,8 +18,6 @@ class QiblaConfigListener implements ConfigChangeListener {
 	}
 
 	public void onConfigurationChanged(Configuration newConfig) {
-		QiblaView view = (QiblaView) page.findViewById(R.id.qibla_view);
-		if (view != null)
-			view.start();
+		((QiblaView) page.findViewById(R.id.qibla_view)).start();
 	}
 }

@@ -108,10 +108,8 @@ public class PrayTimesCalculator {
 		return noon + (ccw ? -t : t);
 	}
 
-	/** "HH:mm", rounded to the minute; "--:--" when the sun never reaches the angle. */
+	/** "HH:mm", rounded to the minute. */
 	private static String format(double hours) {
-		if (Double.isNaN(hours))
-			return "--:--";
 		int minutes = (int) Math.floor(fixHour(hours + 0.5 / 60) * 60);
 		return String.format(Locale.US, "%02d:%02d", minutes / 60, minutes % 60);
 	}
