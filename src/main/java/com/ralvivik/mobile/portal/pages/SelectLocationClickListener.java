@@ -12,11 +12,9 @@ import com.ralvivik.mobile.portal.engine.PortalEngine;
 class SelectLocationClickListener implements View.OnClickListener {
 
 	final QiblaFinder page;
-	final Bundle savedInstanceState;
 
 	SelectLocationClickListener(QiblaFinder page, Bundle savedInstanceState) {
 		this.page = page;
-		this.savedInstanceState = savedInstanceState;
 	}
 
 	public void onClick(View v) {
