@@ -17,10 +17,6 @@ class SplashThread extends Thread {
 
     public void run() {
         FirstPage.setupEngine(page, engine);
-        page.runOnUiThread(new Runnable() {
-            public void run() {
-                page.onLoadFinished();
-            }
-        });
+        page.runOnUiThread(new LoadFinishedTask(page));
     }
 }
