@@ -74,6 +74,7 @@ public class Runner {
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
         launch.setClassName(app, launcher.activityInfo.name);
         open(launch);
+        print("splash");
         settle(3000);
         print("start");
         String file = System.getProperty("steps");
