@@ -120,5 +120,7 @@ public class StartTest {
         Intent next = splash(start);
         Activity first = Robolectric.buildActivity(FirstPage.class, next).setup().get();
         assertTrue(shadowOf(first).getNextStartedActivity().getComponent().getClassName().endsWith("." + activityOf(last)));
+        // the engine outlives the test: later starts have no default module
+        PortalEngine.getInstance().defaultModule = 0;
     }
 }
