@@ -286,7 +286,7 @@ public abstract class AbstractLayer extends MapLayer {
 			this.version.incrementAndGet();
 			MapContext myMap = getMap();
 			if (myMap != null) {
-			    myMap.renderer.getRenderer().requestRender();
+			    myMap.renderer.getRenderer().requestRedraw();
 			}
 		}
 	}

@@ -67,7 +67,7 @@ class DataSourceFetchTask implements Task {
 			}
 
 			context.tileSet.remove(layer.idOffset + parentTile.id);
-			context.renderer.getRenderer().requestRender();
+			context.renderer.getRenderer().requestRedraw();
 		} else {
 			context.tileSet.remove(layer.idOffset + parentTile.id);
 			if (layer.getMap() != null) {

@@ -85,6 +85,6 @@ class LoadTileTask implements Task {
 		}
 
 		context.tileSet.remove(layer.idOffset + parentTile.id);
-		context.renderer.getRenderer().requestRender();
+		context.renderer.getRenderer().requestRedraw();
 	}
 }

@@ -18,7 +18,7 @@ public class VisibilityLayer extends AbstractLayer {
         visible2 = visible;
         MapContext map = getMap();
         if (map != null) {
-            map.renderer.getRenderer().requestRender();
+            map.renderer.getRenderer().requestRedraw();
         }
     }
 

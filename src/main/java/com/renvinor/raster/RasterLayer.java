@@ -191,7 +191,7 @@ public class RasterLayer extends TiledLayer {
 
 		final MapContext mapContext = getMap();
 		if (mapContext != null) {
-			mapContext.renderer.getRenderer().requestRender();
+			mapContext.renderer.getRenderer().requestRedraw();
 		}
 	}
 

@@ -29,11 +29,12 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * The map renderer: keeps the camera (focus point, zoom, rotation, tilt),
+ * Stands in for the library's renderer (a plain stand-in, as design.md 7 allows
+ * for the renderer): it keeps the camera (focus point, zoom, rotation, tilt),
  * animates it, converts between screen and map, and turns frames. The camera
  * looks at the focus point from a distance that halves per zoom level; tilt 90
- * looks straight down. The frame hooks are where layers are drawn; here they
- * only clear the surface.
+ * looks straight down. The frame hooks are where layers would be drawn; here
+ * they only clear the surface. Touch and picking are not handled.
  */
 public class MapController implements MapRenderer {
 	/** Half the height of the world seen at zoom 0, in renderer units. */
@@ -143,10 +144,6 @@ public class MapController implements MapRenderer {
 		if (surfaceView != null) {
 			surfaceView.requestRender();
 		}
-	}
-
-	public void requestRender() {
-		requestRedraw();
 	}
 
 	public void updateFrame() {
@@ -395,10 +392,6 @@ public class MapController implements MapRenderer {
 
 	public void onLayerChanged(MapLayer layer) {
 		requestRedraw();
-	}
-
-	public void setZoomLevel(float zoom) {
-		setScale(zoom);
 	}
 
 	public void onLayerElementsChanged(AbstractLayer layer) {

@@ -124,11 +124,7 @@ extends GLSurfaceView.Renderer {
 
     public Point3D captureState(double eyeX, double eyeY, int capturedWidth, int capturedHeight, boolean blend);
 
-    public void requestRender();
-
     public void onLayerChanged(MapLayer layer);
-
-    public void setZoomLevel(float zoom);
 
     public void onLayerElementsChanged(AbstractLayer layer);
 

@@ -38,7 +38,7 @@ public abstract class TileTask implements Task {
 	 */
 	protected void complete() {
 		mapContext.tileSet.remove(tileId);
-		mapContext.renderer.getRenderer().requestRender();
+		mapContext.renderer.getRenderer().requestRedraw();
 	}
 
 	/**
