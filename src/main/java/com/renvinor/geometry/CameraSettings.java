@@ -15,10 +15,6 @@ public class CameraSettings {
 		this.zoomRange = zoomRange;
 	}
 
-	public boolean isRotatable() {
-		return rotatable;
-	}
-
 	public void setRotatable(boolean rotatable) {
 		this.rotatable = rotatable;
 	}

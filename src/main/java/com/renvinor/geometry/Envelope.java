@@ -73,9 +73,4 @@ public class Envelope {
 				+ 17 * Double.doubleToLongBits(minY) + 7 * Double.doubleToLongBits(maxY);
 		return (int) (bits ^ (bits >>> 32));
 	}
-
-	@Override
-	public String toString() {
-		return "Envelope [minX=" + minX + ", maxX=" + maxX + ", minY=" + minY + ", maxY=" + maxY + "]";
-	}
 }

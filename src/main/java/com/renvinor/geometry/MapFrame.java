@@ -7,14 +7,10 @@ import com.renvinor.projection3.Projection;
  */
 public class MapFrame {
 	public final Envelope envelope;
-	public final ViewState viewState;
-	public final Projection projection;
 	public final int zoomLevel;
 
 	public MapFrame(Envelope envelope, ViewState viewState, Projection projection) {
 		this.envelope = envelope;
-		this.viewState = viewState;
-		this.projection = projection;
 		this.zoomLevel = viewState != null ? (int) viewState.zoom : 0;
 	}
 }

@@ -30,9 +30,4 @@ public class Point3D {
 		long bits = Double.doubleToLongBits(x) * 31 + Double.doubleToLongBits(y) * 17 + Double.doubleToLongBits(z);
 		return (int) (bits ^ (bits >>> 32));
 	}
-
-	@Override
-	public String toString() {
-		return "Point3D [x=" + x + ", y=" + y + ", z=" + z + "]";
-	}
 }

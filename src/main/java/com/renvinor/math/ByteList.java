@@ -14,10 +14,6 @@ public class ByteList {
 		size = 0;
 	}
 
-	public int size() {
-		return size;
-	}
-
 	public void reserve(int count) {
 		if (size + count > data.length) {
 			byte[] grown = new byte[Math.max(size + count, data.length * 2)];

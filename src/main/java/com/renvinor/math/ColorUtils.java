@@ -27,8 +27,4 @@ public class ColorUtils {
 	public static int colorToId(byte[] color) {
 		return ((color[0] & 0xff) << 16) | ((color[1] & 0xff) << 8) | (color[2] & 0xff);
 	}
-
-	public static int decode(byte[] color) {
-		return colorToId(color);
-	}
 }

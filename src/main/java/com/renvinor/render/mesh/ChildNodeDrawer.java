@@ -34,7 +34,7 @@ class ChildNodeDrawer implements PickDecoder {
         if (node.getProxies() == null) {
             clicked = node;
         } else {
-            final int pick = ColorUtils.decode(id);
+            final int pick = ColorUtils.colorToId(id);
             clicked = (VectorElement) node.getProxies().get(pick);
         }
         return clicked;
