@@ -6,6 +6,7 @@ import com.google.protobuf.Internal;
  * Enum<ShadingMode> LiteMap
  */
 final class ShadingModeLiteMap implements Internal.EnumLiteMap<ShadingMode>{
+
     public ShadingMode findValueByNumber(int number) {
         for (ShadingMode v : ShadingMode.values()) {
             if (v.getNumber() == number) {
