@@ -9,27 +9,8 @@ import com.renvinor.vectortiles.CacheValue;
 public class TextureCache2 {
 	private final LruCache lru;
 
-	public TextureCache2(final int capacity) {
-		lru = new LruCache() {
-			private int count;
-
-			@Override
-			public void put(long id, Object value) {
-				if (!contains(id)) {
-					count++;
-				}
-				super.put(id, value);
-			}
-
-			@Override
-			protected boolean shouldEvict(long id, Object value) {
-				if (count > capacity) {
-					count--;
-					return true;
-				}
-				return false;
-			}
-		};
+	public TextureCache2(int capacity) {
+		lru = new TextureCache2Evictor(capacity);
 	}
 
 	public synchronized CacheValue get(long id) {

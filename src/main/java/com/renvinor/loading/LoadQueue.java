@@ -45,11 +45,7 @@ public class LoadQueue {
 		if (!started) {
 			started = true;
 			for (int w = 0; w < workers; w++) {
-				Thread thread = new Thread(new Runnable() {
-					public void run() {
-						work();
-					}
-				}, "LoadQueue");
+				Thread thread = new Thread(new LoadWorker(this), "LoadQueue");
 				thread.setDaemon(true);
 				thread.setPriority(Thread.MIN_PRIORITY);
 				thread.start();
@@ -111,7 +107,7 @@ public class LoadQueue {
 		}
 	}
 
-	private void work() {
+	void work() {
 		while (true) {
 			Runnable task;
 			try {

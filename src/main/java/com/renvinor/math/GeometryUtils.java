@@ -5,7 +5,6 @@ import com.renvinor.geometry.Point3D;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -21,11 +20,7 @@ public class GeometryUtils {
 	 */
 	public static MapPos[] convexHull(MapPos[] points) {
 		MapPos[] sorted = points.clone();
-		Arrays.sort(sorted, new Comparator<MapPos>() {
-			public int compare(MapPos a, MapPos b) {
-				return a.x != b.x ? Double.compare(a.x, b.x) : Double.compare(a.y, b.y);
-			}
-		});
+		Arrays.sort(sorted, new MapPosComparator());
 		if (sorted.length < 3) {
 			return sorted;
 		}

@@ -3,7 +3,6 @@ package com.renvinor.math;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Map;
 
 /**
  * Hash map with long keys.
@@ -44,20 +43,6 @@ public class LongKeyHashMap implements LongKeyMap {
 	}
 
 	public Iterator entryIterator() {
-		final Iterator<Map.Entry<Long, Object>> it = map.entrySet().iterator();
-		return new Iterator<LruListEntry>() {
-			public boolean hasNext() {
-				return it.hasNext();
-			}
-
-			public LruListEntry next() {
-				Map.Entry<Long, Object> e = it.next();
-				return new LruListEntry(e.getKey(), e.getValue());
-			}
-
-			public void remove() {
-				it.remove();
-			}
-		};
+		return new LongKeyEntryIterator(map.entrySet().iterator());
 	}
 }

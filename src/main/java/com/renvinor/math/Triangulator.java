@@ -4,7 +4,6 @@ import com.renvinor.geometry.MapPos;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -26,11 +25,7 @@ public class Triangulator {
 				}
 			}
 			// Holes are joined from the rightmost in, so later bridges see earlier ones.
-			Collections.sort(sorted, new Comparator<List<MapPos>>() {
-				public int compare(List<MapPos> a, List<MapPos> b) {
-					return Double.compare(b.get(rightmost(b)).x, a.get(rightmost(a)).x);
-				}
-			});
+			Collections.sort(sorted, new HoleComparator());
 			for (List<MapPos> hole : sorted) {
 				polygon = bridge(polygon, hole);
 			}
@@ -57,7 +52,7 @@ public class Triangulator {
 		return result;
 	}
 
-	private static int rightmost(List<MapPos> ring) {
+	static int rightmost(List<MapPos> ring) {
 		int best = 0;
 		for (int i = 1; i < ring.size(); i++) {
 			if (ring.get(i).x > ring.get(best).x) {
