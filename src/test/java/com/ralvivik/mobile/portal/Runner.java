@@ -165,7 +165,9 @@ public class Runner {
             String name = words[1].contains(".") ? words[1] : app.getPackageName() + ".pages." + words[1];
             Intent intent = new Intent().setClassName(app, name);
             for (String pair : (words.length > 2 ? words[2] : "").split("\\s+"))
-                if (pair.contains("="))
+                if (pair.matches("[^=]+=-?\\d+"))
+                    intent.putExtra(pair.substring(0, pair.indexOf('=')), Integer.parseInt(pair.substring(pair.indexOf('=') + 1)));
+                else if (pair.contains("="))
                     intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
             open(intent);
         } else if (verb.equals("widget"))
