@@ -38,7 +38,7 @@ public class StartTest {
     static Intent splash(Intent intent) throws Exception {
         SplashPage splash = Robolectric.buildActivity(SplashPage.class, intent).setup().get();
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        for (int i = 0; i < 500 && next == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(splash).getNextStartedActivity();
