@@ -52,7 +52,7 @@ public class AssetUtils
 
     private static Bitmap load(String name, AssetManager assets, BitmapFactory.Options options)
     {
-        if (name == null || assets == null)
+        if (name == null)
             return null;
         Bitmap bitmap = (Bitmap) cache.get(name);
         if (bitmap != null)

@@ -259,14 +259,15 @@ public class PortalPagesTest {
         assertEquals(View.VISIBLE, image.getVisibility());
         assertNotNull(image.getDrawable());
 
-        // assets without the widget image: the image is hidden, and shown again by the next update
+        // assets without the widget image (the system's): the image is hidden, and shown again by the next update
         ContextWrapper noImage = new ContextWrapper(app) {
             public AssetManager getAssets() {
                 boolean widget = new Throwable().getStackTrace()[1].getClassName().equals(MainWidgetProvider.class.getName());
-                return widget ? null : super.getAssets();
+                return widget ? Resources.getSystem().getAssets() : super.getAssets();
             }
         };
         MainWidgetProvider provider = (MainWidgetProvider) shadow.getAppWidgetProviderFor(id);
+        AssetUtils.cleanup();
         provider.onUpdate(noImage, manager, new int[] { id });
         assertEquals(View.GONE, shadow.getViewFor(id).findViewById(R.id.widgetImage).getVisibility());
         provider.onUpdate(app, manager, new int[] { id });
