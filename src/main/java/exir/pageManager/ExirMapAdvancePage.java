@@ -152,7 +152,7 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
         if (this.appViewer == null) {
             this.appViewer = AppViewer.getInstance();
         }
-        this.appViewer.setIntent(getIntent());
+        this.appViewer.setCurrentIntent(getIntent());
         this.appViewer.setCurrentPortlet(this);
         requestWindowFeature(1);
         showMainLayout();

@@ -108,7 +108,7 @@ public class ExirMapPage extends MapViewerPage implements PageCallback {
         if (this.appViewer == null) {
             this.appViewer = AppViewer.getInstance();
         }
-        this.appViewer.setIntent(getIntent());
+        this.appViewer.setCurrentIntent(getIntent());
         this.appViewer.setCurrentPortlet(this);
         requestWindowFeature(1);
         FileUtils.currentPage = this;

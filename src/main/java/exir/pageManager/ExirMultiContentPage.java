@@ -29,7 +29,7 @@ import sama.framework.controls.transparent.ImageItem;
 import sama.framework.controls.transparent.TextItem;
 import sama.framework.controls.transparent.cotainer.MultiTouchImageView;
 import sama.framework.controls.transparent.cotainer.SelectableTextView;
-import sama.framework.events.Event;
+import sama.framework.event.Event;
 import sama.framework.font.Font;
 import sama.framework.font.latin.LatinFont;
 import sama.framework.assets.AssetUtils;
@@ -251,7 +251,7 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
         Intent intent = getIntent();
         holder = (ContentPageHolder) HolderRegistry.getInstance().get(intent.getIntExtra("holder", 0));
         if (holder == null) {
-            recover(bundle);
+            exitIfNeeded(bundle);
             return;
         }
         ContentPageHolder contentPageHolder = holder;

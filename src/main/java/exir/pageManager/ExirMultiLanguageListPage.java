@@ -17,7 +17,7 @@ import sama.framework.app.transparentPortlet.TransparentMultiLanguagePortlet;
 import sama.framework.controls.items.ListItem;
 import sama.framework.controls.transparent.cotainer.SelectableListAdapter;
 import sama.framework.controls.transparent.cotainer.SelectableListView;
-import sama.framework.events.Event;
+import sama.framework.event.Event;
 import utils.registry.HolderRegistry;
 
 /**
@@ -207,7 +207,7 @@ public class ExirMultiLanguageListPage extends TransparentMultiLanguagePortlet
         Intent i = getIntent();
         this.holder = (ListPageHolder) HolderRegistry.getInstance().get(i.getIntExtra("holder", 0));
         if (holder == null) {
-            recover(savedInstanceState);
+            exitIfNeeded(savedInstanceState);
             return;
         }
         ListPageHolder listPageHolder = this.holder;

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import exir.model.ModelElement;
 import sama.framework.app.AppViewer;
 import sama.framework.app.Portlet;
-import sama.framework.events.Event;
+import sama.framework.event.Event;
 import sama.framework.util.FileUtils;
 import utils.registry.HolderRegistry;
 
@@ -81,14 +81,14 @@ public class ExirNewMapPage extends Portlet implements ExirPage {
     protected void onCreate(Bundle savedInstanceState) {
         // Recovery depends on whether the registry exists, not on whether the holder is found.
         if (HolderRegistry.instance == null) {
-            recover(savedInstanceState);
+            exitIfNeeded(savedInstanceState);
             return;
         }
         super.onCreate(savedInstanceState);
         if (appViewer == null) {
             appViewer = AppViewer.getInstance();
         }
-        appViewer.setIntent(getIntent());
+        appViewer.setCurrentIntent(getIntent());
         appViewer.setCurrentPortlet(this);
         // Android accepts window features only before content is added, so this comes before
         // setupWindow.

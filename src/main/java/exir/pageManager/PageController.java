@@ -2,6 +2,7 @@ package exir.pageManager;
 
 import android.ActivityHandler;
 import android.content.Intent;
+import android.view.Menu;
 
 import exir.action.ActionContext;
 import exir.command.SignalDispatcher;
@@ -13,6 +14,7 @@ import exir.variables.Variable;
 import exir.variables.VariableSet;
 import sama.framework.app.Portlet;
 import sama.framework.controls.transparent.cotainer.ContainerView;
+import sama.framework.util.FileUtils;
 
 /**
  * The holder of a project page: its &lt;page&gt; node, the project's variables and signals, and the
@@ -25,6 +27,7 @@ public abstract class PageController implements ModelElement {
     public SignalDispatcher signals;
     public Portlet currentPortlet;
     public ContainerView style = new ContainerView();
+    public int reservedCommandId = -1;
 
     protected final Controller controller;
     private final ActivityHandler activityHandler;
@@ -43,6 +46,14 @@ public abstract class PageController implements ModelElement {
 
     protected abstract void startPageActivity();
 
+    /** The page's set-up from its node, once its activity is attached. */
+    protected void onSetup(ConfigNode config) {
+    }
+
+    public boolean isCacheable() {
+        return false;
+    }
+
     /** Shows the page. */
     public void open() {
         startPageActivity();
@@ -57,6 +68,49 @@ public abstract class PageController implements ModelElement {
         this.currentPortlet = page;
     }
 
+    protected void setupPage() {
+        onSetup(config);
+    }
+
+    /** The page is on top: actions and signals run on it. */
+    protected void showPage() {
+        controller.currentPage = this;
+    }
+
+    /** The page activity has finished its onCreate. */
+    public void finishSetup() {
+        setupPage();
+        showPage();
+    }
+
+    /** The page came to the front again. */
+    public void onShow() {
+        showPage();
+    }
+
+    /** The page activity is closing. */
+    public void releaseResources() {
+        currentPortlet = null;
+    }
+
+    /** True when the holder took the Back key itself, so the page stays. */
+    public boolean isBackHandled() {
+        return false;
+    }
+
+    public ConfigNode getPageConfig() {
+        return config;
+    }
+
+    /** An item for each &lt;command&gt; of the page, in the options or the context menu. */
+    public void buildMenu(Menu menu, boolean isContext) {
+        for (int i = 0; i < config.children.size(); i++) {
+            ConfigNode command = (ConfigNode) config.children.elementAt(i);
+            if (command.name.equals("command"))
+                menu.add(0, FileUtils.parseInt(command.getAttribute("id")), i, command.getString(this, "title"));
+        }
+    }
+
     public void refreshView() {
         if (currentPortlet != null)
             currentPortlet.refreshView();
@@ -69,6 +123,11 @@ public abstract class PageController implements ModelElement {
             controller.report("No command " + commandId);
         else
             controller.runActions(command, this);
+    }
+
+    /** Runs the command of that id (a menu item, a mode button, a selected row). */
+    public void selectMapPoint(int commandId) {
+        handleMenuItem(commandId);
     }
 
     /** A command of this page run by an action; true when handled. */
