@@ -22,7 +22,7 @@ import exir.log.DebugLog;
 import exir.project.Project;
 import exir.variables.Variable;
 import exir.variables.VariableSet;
-import media.graphics.image.Image;
+import core.graphics.image.ImageData;
 import sama.framework.app.ExitDialog;
 import sama.framework.app.Portlet;
 import sama.framework.command.Command;
@@ -280,7 +280,7 @@ public class MapPortlet extends PageController {
         String groupIcon = attributes.getString((AttributeOwner) null, "groupIcon");
         String groupTitle = attributes.getString((AttributeOwner) null, "groupTitle");
         String defaultPointId = attributes.getString((AttributeOwner) null, "defaultPointId");
-        Image groupImg = null;
+        ImageData groupImg = null;
 
         if (groupData == null || ((groupIcon == null || groupTitle == null || groupData.compareTo("") == 0 || groupIcon.compareTo("") == 0) || groupTitle.compareTo("") == 0)) {
             DebugLog.log(">>group Data is null.");

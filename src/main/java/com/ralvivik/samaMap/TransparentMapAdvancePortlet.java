@@ -47,14 +47,14 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
-import common.graphics.image.BitmapImage;
+import core.graphics.image.ImageData;
 import sama.framework.app.AppViewer;
 import sama.framework.app.ExitDialog;
 import sama.framework.app.transparentPortlet.SlidingPanel;
 import sama.framework.app.transparentPortlet.TransparentPortlet;
 import sama.framework.event.CommandEvent;
 import sama.framework.geometry.MapPos;
-import sama.framework.graphics.AssetUtils;
+import sama.framework.assets.AssetUtils;
 import sama.framework.location.LocationService;
 import sama.framework.util.FileUtils;
 import sama.framework.util.MapSettings;
@@ -1081,7 +1081,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	 *            bitmap of the marker shown on map
 	 */
 	public void addGeoObjectMarker(int markerID, double latitude, double longitude,
-			String markerName, String markerDescription, BitmapImage markerBitmap,
+			String markerName, String markerDescription, ImageData markerBitmap,
 			int category, boolean detailed) {
 		com.renvinor.n.g markerStyle = null;
 
@@ -1104,7 +1104,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	 * layer.
 	 */
 	public void addGeoObjectMarkerDefault(int markerID, double latitude, double longitude,
-			String markerName, String markerDescription, BitmapImage markerBitmap,
+			String markerName, String markerDescription, ImageData markerBitmap,
 			boolean detailed) {
 		int category = 0;
 		addGeoObjectMarker(markerID, latitude, longitude, markerName, markerDescription,
@@ -1250,7 +1250,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		geoObjectManager.buildLayerList();
 		for (GeoObject point : (ArrayList<GeoObject>) results) {
 			GeoObjectInfo gLayer = geoObjectManager.getLayer(Integer.valueOf(point.getLayerId()));
-			BitmapImage markerBitmap = null;
+			ImageData markerBitmap = null;
 			if (gLayer != null)
 				markerBitmap = AssetUtils.loadImage(gLayer
 						.getIconName());

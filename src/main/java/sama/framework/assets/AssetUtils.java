@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 
+import core.graphics.image.ImageData;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -35,6 +37,13 @@ public class AssetUtils
     public static Bitmap loadBitmap(String name, BitmapFactory.Options options)
     {
         return load(name, assetManager, options);
+    }
+
+    /** An asset image, or null when there is none. */
+    public static ImageData loadImage(String name)
+    {
+        Bitmap bitmap = load(name, assetManager, null);
+        return bitmap == null ? null : new ImageData(bitmap);
     }
 
     public static Drawable loadDrawable(String name, AssetManager assets) throws IOException
