@@ -9,6 +9,7 @@ import exir.command.CommandRunner;
 import exir.command.SignalDispatcher;
 import exir.config.ConfigNode;
 import exir.log.DebugLog;
+import exir.pageManager.ContentPageHolder;
 import exir.pageManager.MenuPageHolder;
 import exir.pageManager.PageController;
 import exir.project.Project;
@@ -66,6 +67,8 @@ public class Controller
         String type = page.getAttribute("type");
         if ("menu".equals(type))
             return new MenuPageHolder(page, this, project.variables, activityHandler, project);
+        if ("content".equals(type))
+            return new ContentPageHolder(page, this, project.variables, activityHandler, project);
         report("Unknown page type " + type);
         return null;
     }

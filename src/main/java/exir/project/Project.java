@@ -1,5 +1,7 @@
 package exir.project;
 
+import java.io.File;
+
 import exir.config.ConfigNode;
 import exir.variables.Variable;
 import exir.variables.VariableSet;
@@ -33,5 +35,12 @@ public class Project
                 return node;
         }
         return null;
+    }
+
+    /** The file of a resource "$name": the path the variable of that name holds. */
+    public File getResource(String name)
+    {
+        Variable variable = variables.find(name.substring(1));
+        return new File(variable == null ? name : variable.getValue());
     }
 }

@@ -8,6 +8,8 @@ import sama.framework.app.transparentPortlet.TransparentGraphicalUtils;
 public class ExitDialog
 {
 	public static boolean enabled = false;
+	/** A monochrome display: the drawn pages' text gets colour 0. */
+	public static boolean monochrome = false;
 
     /**
      * Built on AppViewer.activity, so initAppViewer must have set it first. OK runs ExitOkListener

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import core.graphics.image.ImageData;
@@ -44,6 +45,21 @@ public class AssetUtils
     {
         Bitmap bitmap = load(name, assetManager, null);
         return bitmap == null ? null : new ImageData(bitmap);
+    }
+
+    /** The bitmap scaled by that factor in both directions. */
+    public static BitmapDrawable scaleBitmap(Bitmap bitmap, float factor)
+    {
+        return new BitmapDrawable(Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * factor),
+                (int) (bitmap.getHeight() * factor), true));
+    }
+
+    /** The image at that size; null for a size of no pixels. */
+    public static ImageData resizeImage(ImageData image, int width, int height)
+    {
+        if (width <= 0 || height <= 0)
+            return null;
+        return new ImageData(Bitmap.createScaledBitmap(image.getBitmap(), width, height, true));
     }
 
     public static Drawable loadDrawable(String name, AssetManager assets) throws IOException

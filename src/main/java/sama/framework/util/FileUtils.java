@@ -47,6 +47,20 @@ public class FileUtils
         return parseInt(text, -1);
     }
 
+    /** True when every letter of the text is a Latin one. */
+    public static boolean isLatin(CharSequence text)
+    {
+        for (int i = 0; i < text.length(); i++)
+            if (Character.isLetter(text.charAt(i)) && text.charAt(i) >= 0x250)
+                return false;
+        return true;
+    }
+
+    public static android.graphics.Bitmap toBitmap(core.graphics.image.ImageData image)
+    {
+        return image.getBitmap();
+    }
+
     /** dp to pixels for the current display. */
     public static int toPixels(int dp)
     {
