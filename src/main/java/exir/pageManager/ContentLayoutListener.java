@@ -1,13 +1,14 @@
 package exir.pageManager;
 
+import android.graphics.Rect;
 import android.text.Layout;
-import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
 /**
- * Once the content page's text is laid out, scrolls the page so that the line holding the span
- * start is at the top, then stops listening.
+ * Once the content page's text is laid out, scrolls the page as far as needed to show the line
+ * holding the span start, then stops listening.
  */
 public class ContentLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     private final ExirMultiContentPage page;
@@ -26,7 +27,9 @@ public class ContentLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
         if (text == null)
             return;
         page.textLabel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        View scroller = (View) layout.getParent();
-        scroller.scrollTo(0, page.textLabel.getTop() + text.getLineTop(text.getLineForOffset(spanStart)));
+        int line = text.getLineForOffset(spanStart);
+        int top = page.textLabel.getTop();
+        ((ViewGroup) layout.getParent()).requestChildRectangleOnScreen(layout,
+                new Rect(0, top + text.getLineTop(line), layout.getWidth(), top + text.getLineBottom(line)), true);
     }
 }
