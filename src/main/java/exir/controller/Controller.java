@@ -9,6 +9,8 @@ import exir.command.CommandRunner;
 import exir.command.SignalDispatcher;
 import exir.config.ConfigNode;
 import exir.log.DebugLog;
+import exir.pageManager.ListPageHolder;
+import exir.pageManager.ListviewPortlet;
 import exir.pageManager.MenuPageHolder;
 import exir.pageManager.PageController;
 import exir.project.Project;
@@ -66,6 +68,10 @@ public class Controller
         String type = page.getAttribute("type");
         if ("menu".equals(type))
             return new MenuPageHolder(page, this, project.variables, activityHandler, project);
+        if ("listview".equals(type))
+            return new ListviewPortlet(page, this, project.variables, activityHandler, project);
+        if ("list".equals(type))
+            return new ListPageHolder(page, this, project.variables, activityHandler, project);
         report("Unknown page type " + type);
         return null;
     }

@@ -30,7 +30,7 @@ public class DataTable
             String[] values = new String[columns.size()];
             for (int c = 0; c < values.length; c++)
                 values[c] = child.getAttribute((String) columns.elementAt(c));
-            rows.addElement(new ValueItem(values));
+            rows.addElement(new ValueItem(rows.size(), columns, values));
         }
     }
 
@@ -38,6 +38,11 @@ public class DataTable
     public int getColumnIndex(String column)
     {
         return columns.indexOf(column);
+    }
+
+    /** Back to the first row: rows() starts there each time, so there is nothing to move. */
+    public void rewind()
+    {
     }
 
     /** The rows (ValueItem), first to last. */

@@ -24,7 +24,6 @@ import utils.registry.HolderRegistry;
  * ListviewPortlet looked up through HolderRegistry, and this page forwards events to it.
  */
 public class ExirListviewPage extends SabaListPage implements AdapterView.OnItemClickListener, PageCallback {
-    public int commandId;
     private ListviewPortlet holder;
     private int position;
     private int selectedId;
@@ -69,7 +68,7 @@ public class ExirListviewPage extends SabaListPage implements AdapterView.OnItem
 
     @Override
     public void setCommandId(int commandId) {
-        this.commandId = commandId;
+        setLastCommandId(commandId);
     }
 
     /**
@@ -107,7 +106,7 @@ public class ExirListviewPage extends SabaListPage implements AdapterView.OnItem
 
     @Override
     public int getCommandId() {
-        return this.commandId;
+        return getLastCommandId();
     }
 
     @Override
@@ -138,7 +137,7 @@ public class ExirListviewPage extends SabaListPage implements AdapterView.OnItem
             return this.position;
         }
         if (this.items.size() > 0) {
-            return this.items.first().id;
+            return 0;
         }
         return -1;
     }

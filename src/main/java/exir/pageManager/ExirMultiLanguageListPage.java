@@ -14,7 +14,7 @@ import com.saba.R;
 import exir.config.ConfigNode;
 import exir.log.DebugLog;
 import sama.framework.app.transparentPortlet.TransparentMultiLanguagePortlet;
-import sama.framework.controls.items.ListItem;
+import sama.framework.controls.list.ListItem;
 import sama.framework.controls.transparent.cotainer.SelectableListAdapter;
 import sama.framework.controls.transparent.cotainer.SelectableListView;
 import sama.framework.event.Event;
@@ -62,7 +62,7 @@ public class ExirMultiLanguageListPage extends TransparentMultiLanguagePortlet
     public ListView selectItem(int index) {
         ListView listView = (ListView) findViewById(R.id.listView1);
         selectedItem = (ListItem) listView.getAdapter().getItem(index);                              //select item with @index
-        DebugLog.log("this.selectedItem : " + selectedItem.title);
+        DebugLog.log("this.selectedItem : " + selectedItem.text);
         return listView;
     }
 
@@ -124,7 +124,7 @@ public class ExirMultiLanguageListPage extends TransparentMultiLanguagePortlet
 
     public String getSelectedName() {
         if (this.selectedItem != null)
-            return this.selectedItem.title;
+            return this.selectedItem.text;
         // Empty string while nothing has been selected.
         return "";
     }

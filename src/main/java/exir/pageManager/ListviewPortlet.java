@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.saba.DefaultApp;
-import com.saba.ViewIds;
+import com.saba.R;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -25,7 +25,7 @@ import sama.framework.app.transparentPortlet.TransparentPortlet;
 import sama.framework.controls.list.ListItem;
 import sama.framework.controls.transparent.cotainer.ItemContainer;
 import sama.framework.assets.AssetUtils;
-import sama.framework.text.TextEncoder;
+import sama.framework.text.encoding.TextEncoder;
 import sama.framework.util.FileUtils;
 import utils.registry.HolderRegistry;
 
@@ -150,7 +150,7 @@ public class ListviewPortlet extends PageController {
         }
         // listView is cached here for resetPage and ListviewUpdater, so both depend on a
         // datasource having been loaded first.
-        this.listView = (ListView) this.page.findViewById(ViewIds.listView1);
+        this.listView = (ListView) this.page.findViewById(R.id.listView1);
         // Set to empty so the adapters never get a null alternate profile.
         if (this.textProfileAlter == null) {
             this.textProfileAlter = "";
@@ -246,7 +246,7 @@ public class ListviewPortlet extends PageController {
             index = findRowIndex(idVariable.getInt());
         }
 
-        ((ListView) this.page.findViewById(ViewIds.listView1)).setSelection(index);
+        ((ListView) this.page.findViewById(R.id.listView1)).setSelection(index);
     }
 
     private void sendSelectedId(ActionContext actionResult, VariableSet params) {
@@ -361,6 +361,15 @@ public class ListviewPortlet extends PageController {
     @Override
     public boolean isCacheable() {
         return true;
+    }
+
+    /**
+     * The command run becomes the page's last command, which a tapped row forwards.
+     */
+    @Override
+    public void handleMenuItem(int commandId) {
+        this.page.setCommandId(commandId);
+        super.handleMenuItem(commandId);
     }
 
     /**

@@ -28,6 +28,7 @@ public abstract class PageController implements ModelElement {
     public Portlet currentPortlet;
     public ContainerView style = new ContainerView();
     public int reservedCommandId = -1;
+    public CommandStyler commandStyler;
 
     protected final Controller controller;
     private final ActivityHandler activityHandler;

@@ -23,6 +23,12 @@ public class Project
         }
     }
 
+    /** A condition of the project: the variable of that name ("true" when it holds). */
+    public Variable getCondition(String name)
+    {
+        return variables.find(name);
+    }
+
     /** The &lt;page&gt; of that id, or null. */
     public ConfigNode getPage(String id)
     {

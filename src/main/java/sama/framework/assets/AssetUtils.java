@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.util.Base64;
 
 import core.graphics.image.ImageData;
 
@@ -27,6 +28,23 @@ public class AssetUtils
     public static void cleanup()
     {
         cache.clear();
+    }
+
+    /** An asset image by name, or else the image whose base64 data the text is; null when neither. */
+    public static Bitmap loadBitmap(String name)
+    {
+        Bitmap bitmap = load(name, assetManager, null);
+        if (bitmap != null)
+            return bitmap;
+        try
+        {
+            byte[] data = Base64.decode(name, Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
+        }
+        catch (IllegalArgumentException e)
+        {
+            return null;
+        }
     }
 
     public static Bitmap loadBitmap(String name, AssetManager assets)

@@ -2,6 +2,7 @@ package sama.framework.util;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -45,6 +46,12 @@ public class FileUtils
     public static int parseInt(String text)
     {
         return parseInt(text, -1);
+    }
+
+    /** A colour as "#rrggbb", "#aarrggbb" or a colour name. */
+    public static int parseColor(String text)
+    {
+        return Color.parseColor(text);
     }
 
     /** dp to pixels for the current display. */

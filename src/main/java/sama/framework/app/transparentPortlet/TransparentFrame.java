@@ -1,0 +1,78 @@
+package sama.framework.app.transparentPortlet;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.util.Collection;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import exir.data.DataTable;
+import exir.variables.VariableSet;
+
+/**
+ * The frame of a transparent page in the Android-view mode: the page's own window. Its content
+ * group is the window's content, its title the activity's title, and its menu the activity's
+ * options menu. Lists get plain one-line adapters; the last one made can lose a row.
+ */
+public class TransparentFrame extends android.a_2
+{
+    private Activity activity;
+    private ArrayAdapter adapter;
+
+    public void a(Activity activity, Bundle savedInstanceState)
+    {
+        this.activity = activity;
+    }
+
+    public ViewGroup b()
+    {
+        return (ViewGroup) activity.findViewById(android.R.id.content);
+    }
+
+    public void a(String title)
+    {
+        activity.setTitle(title);
+    }
+
+    /** The options menu lists the commands; the frame draws no strip of its own. */
+    public void a(Collection menuItems)
+    {
+    }
+
+    public void d()
+    {
+    }
+
+    public void e()
+    {
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
+    }
+
+    public ArrayAdapter a(Context context, Vector items, String textField, String imageField, Object a, Object b, int textColor, int bgColor, int width, int height)
+    {
+        adapter = new ArrayAdapter(activity, android.R.layout.simple_list_item_1, items);
+        return adapter;
+    }
+
+    /** A row a table row (its text: its values); the profile's look is the list's own. */
+    public ListAdapter createAdapter(ListView list, Object owner, String textProfile, String textProfileAlter, DataTable datasource, VariableSet variables, int selectedTextStart, int selectedTextLength, int selectedPosition, int selectedTextColor)
+    {
+        Vector rows = new Vector();
+        for (Enumeration e = datasource.rows(); e.hasMoreElements(); )
+            rows.addElement(e.nextElement());
+        adapter = new ArrayAdapter(list.getContext(), android.R.layout.simple_list_item_1, rows);
+        return adapter;
+    }
+
+    public void removeItem(int position)
+    {
+        adapter.remove(adapter.getItem(position));
+    }
+}

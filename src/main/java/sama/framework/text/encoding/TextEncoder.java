@@ -1,0 +1,14 @@
+package sama.framework.text.encoding;
+
+import sama.framework.text.StringTable;
+
+/**
+ * Text to the short[] form the drawn controls paint, as the string table encodes it.
+ */
+public class TextEncoder
+{
+    public static short[] encode(String text)
+    {
+        return StringTable.getInstance().encode(text);
+    }
+}
