@@ -49,10 +49,10 @@ public class TransparentFrame extends android.a_2
     {
     }
 
+    /** Draws the frame's content again. */
     public void e()
     {
-        if (adapter != null)
-            adapter.notifyDataSetChanged();
+        b().invalidate();
     }
 
     public ArrayAdapter a(Context context, Vector items, String textField, String imageField, Object a, Object b, int textColor, int bgColor, int width, int height)
