@@ -1,5 +1,7 @@
 package sama.framework.app.transparentPortlet;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 
 import sama.framework.controls.transparent.cotainer.ContainerView;
@@ -17,9 +19,11 @@ public class TransparentMultiLanguagePortlet extends TransparentPortlet
         super(title);
     }
 
-    /** The page's layout gives its look in the Android-view mode; the style names draw nothing. */
+    /** The window's background is the page style's colour (e.g. "#E3F2FD"), as the content pages take it. */
     protected void applyPageStyle(ContainerView style)
     {
+        if (style.pageStyle != null)
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor(style.pageStyle)));
     }
 
     protected void createPortlet(Bundle savedInstanceState)
