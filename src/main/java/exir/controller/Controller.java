@@ -10,6 +10,8 @@ import exir.command.SignalDispatcher;
 import exir.config.ConfigNode;
 import exir.log.DebugLog;
 import exir.pageManager.ContentPageHolder;
+import exir.pageManager.ListPageHolder;
+import exir.pageManager.ListviewPortlet;
 import exir.pageManager.MenuPageHolder;
 import exir.pageManager.PageController;
 import exir.project.Project;
@@ -69,6 +71,10 @@ public class Controller
             return new MenuPageHolder(page, this, project.variables, activityHandler, project);
         if ("content".equals(type))
             return new ContentPageHolder(page, this, project.variables, activityHandler, project);
+        if ("listview".equals(type))
+            return new ListviewPortlet(page, this, project.variables, activityHandler, project);
+        if ("list".equals(type))
+            return new ListPageHolder(page, this, project.variables, activityHandler, project);
         report("Unknown page type " + type);
         return null;
     }

@@ -2,6 +2,7 @@ package sama.framework.util;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -59,6 +60,12 @@ public class FileUtils
     public static android.graphics.Bitmap toBitmap(core.graphics.image.ImageData image)
     {
         return image.getBitmap();
+    }
+
+    /** A colour as "#rrggbb", "#aarrggbb" or a colour name. */
+    public static int parseColor(String text)
+    {
+        return Color.parseColor(text);
     }
 
     /** dp to pixels for the current display. */

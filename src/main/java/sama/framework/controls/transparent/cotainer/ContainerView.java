@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 /**
  * The style of a page's container: the names of its container and page styles.
  */
-public class ContainerView
+public class ContainerView extends ItemContainer
 {
     public String containerStyle;
     public String pageStyle;

@@ -35,13 +35,7 @@ import sama.framework.app.TreeItem;
 public class ContentPageTest {
 
     static ExirMultiContentPage contentPage() throws Exception {
-        FirstPage first = StartTest.firstPage();
-        int position = 0;
-        while (!"about".equals(((ConfigNode) ((TreeItem) PortalEngine.getInstance().modules.children.elementAt(position)).data).getAttribute("page")))
-            position++;
-        ((ListView) first.findViewById(R.id.module_list)).performItemClick(null, position, 0);
-        Intent intent = shadowOf(first).getNextStartedActivity();
-        return Robolectric.buildActivity(ExirMultiContentPage.class, intent).setup().get();
+        return (ExirMultiContentPage) ListJobsTest.openModule("about");
     }
 
     /** Shows the page with these items in place of its own. */
