@@ -6,6 +6,9 @@ import android.graphics.Rect;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 
+import com.renvinor.cache.BitmapCache;
+import com.renvinor.cache.TextureCache;
+import com.renvinor.callout.MapEventListener;
 import com.renvinor.element.VectorElement;
 import com.renvinor.geometry.Color;
 import com.renvinor.geometry.MapContext;
@@ -16,29 +19,57 @@ import com.renvinor.geometry.Vector3D;
 import com.renvinor.geometry.ViewState;
 import com.renvinor.l.rendering.AnimationQueue;
 import com.renvinor.layers.MapLayer;
+import com.renvinor.layers.TiledLayer;
 import com.renvinor.layers2.AbstractLayer;
+import com.renvinor.layers2.ElevationLayer;
+import com.renvinor.layers2.InteractiveLayer;
+import com.renvinor.layers2.PlainLayer;
+import com.renvinor.layers2.SimpleLayer;
 import com.renvinor.layers2.VectorTileLayer;
 import com.renvinor.math.MatrixUtil;
 import com.renvinor.math.RenderConstants;
+import com.renvinor.p.gesture.ClickThread;
 import com.renvinor.projection2.Projection;
+import com.renvinor.raster.RasterLayer;
+import com.renvinor.render.mesh.BillboardRenderer;
+import com.renvinor.render.mesh.FadeRenderer;
+import com.renvinor.render.mesh.GeometryRenderer;
+import com.renvinor.render.mesh.Layer;
+import com.renvinor.render.mesh.LayerType;
+import com.renvinor.render.mesh.MarkerLayer;
+import com.renvinor.render.mesh.NodeRenderer;
+import com.renvinor.render.mesh.TriangleRenderer;
+import com.renvinor.render.mesh.VectorTileLayerRenderer;
+import com.renvinor.renderer.scene.PickingBuffer;
+import com.renvinor.touch.TouchListener;
+import com.renvinor.updater.ElementUpdateThread;
+import com.renvinor.updater.FrustumUpdateThread;
+import com.renvinor.updater.LayerUpdateThread;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Stands in for the library's renderer (a plain stand-in, as design.md 7 allows
- * for the renderer): it keeps the camera (focus point, zoom, rotation, tilt),
- * animates it, converts between screen and map, and turns frames. The camera
- * looks at the focus point from a distance that halves per zoom level; tilt 90
- * looks straight down. The frame hooks are where layers would be drawn; here
- * they only clear the surface. Touch and picking are not handled.
+ * The map's renderer. It keeps the camera (focus point, zoom, rotation, tilt) and its animations,
+ * runs the updater threads that find the visible tiles and elements, draws one GL layer per map
+ * layer on the GL thread, turns touches into camera moves and clicks, and picks the clicked element
+ * by its colour id. The camera looks at the focus point from a distance that halves per zoom level;
+ * tilt 90 looks straight down. Map events go to the MapEventListener of the map's settings.
  */
-public class MapController implements MapRenderer {
+public class MapController implements MapRenderer, TouchListener {
 	/** Half the height of the world seen at zoom 0, in renderer units. */
 	private static final double WORLD_HALF_SIZE = 500000.0;
+	/** Screen pixels of one unit of element size (a marker of size 0.5 is 50 pixels wide). */
+	private static final float UNIT_PIXELS = 100;
+	/** The far plane's distance in camera heights when the view nears the horizon. */
+	private static final double FAR_SCALE = 100;
 
 	protected final MapContext engine;
 	protected final MapSettings renderSettings;
@@ -63,6 +94,32 @@ public class MapController implements MapRenderer {
 
 	private float zoom, rotation, tilt = 90;
 
+	private final BitmapCache bitmapCache = new BitmapCache(8 * 1024 * 1024);
+	private final TextureCache textureCache = new TextureCache(8 * 1024 * 1024);
+	private final PickingBuffer pickingBuffer = new PickingBuffer();
+	private final TextureOverlay bitmapOverlay = new TextureOverlay(), overlay = new TextureOverlay();
+	private Bitmap bitmap, overlayBitmap;
+	/** One GL layer per map layer, in drawing order. Touched on the GL thread only. */
+	private Map<MapLayer, Layer> layerRenderers = new LinkedHashMap<MapLayer, Layer>();
+	private List layerList;
+	private final List<Layer> removedRenderers = new ArrayList<Layer>();
+
+	private LayerUpdateThread layerUpdater;
+	private FrustumUpdateThread frustumUpdater;
+	private ElementUpdateThread elementUpdater;
+	private ClickThread clickThread;
+	/** The view or the layers changed since the updaters were last scheduled. */
+	private volatile boolean updatesDue = true;
+	private boolean moving;
+	/** The view state of the last frame drawn. */
+	private ViewState drawnState;
+
+	private volatile VectorElement selected;
+	/** A click waiting for the next frame's picking pass: x, y, long click (1) or not (0). */
+	private volatile float[] pendingClick;
+	private boolean panning, pinching;
+	private float touchX, touchY, pinchDistance, pinchAngle;
+
 	public MapController(MapContext engine, Projection controller) {
 		this.engine = engine;
 		this.renderSettings = engine.settings;
@@ -71,8 +128,8 @@ public class MapController implements MapRenderer {
 	}
 
 	/**
-	 * Places the eye for the current focus point, zoom, rotation and tilt and
-	 * rebuilds the view state. Called with frameLock held or before sharing.
+	 * Places the eye for the current focus point, zoom, rotation and tilt and rebuilds the view
+	 * state. Called with frameLock held or before sharing.
 	 */
 	private void updateCamera() {
 		double distance = WORLD_HALF_SIZE / RenderConstants.frustumScale / Math.pow(2, zoom);
@@ -80,27 +137,39 @@ public class MapController implements MapRenderer {
 		eye = new Point3D(target.x - distance * Math.cos(t) * Math.sin(rot),
 				target.y - distance * Math.cos(t) * Math.cos(rot), target.z + distance * Math.sin(t));
 		up = new Vector3D(Math.sin(rot), Math.cos(rot), 0);
-		nearPlane = (float) (distance / 100);
-		farPlane = (float) (distance * 100);
+		// the planes follow the camera's height and its angle off the vertical
+		nearPlane = controller.getDistanceLimit(eye, target, 90 - tilt);
+		farPlane = controller.getScaledDistance(eye, target, 90 - tilt, FAR_SCALE);
 		float aspect = aspectRatio > 0 ? aspectRatio : 1;
 		double top = nearPlane * RenderConstants.frustumScale;
 		MatrixUtil.setFrustum(projectionMatrix, -top * aspect, top * aspect, -top, top, nearPlane, farPlane);
 		MatrixUtil.setLookAt(lookAtMatrix, eye.x, eye.y, eye.z, target.x, target.y, target.z, up.x, up.y, up.z);
+		// GL draws relative to the eye, so its modelview keeps only the rotation
 		MatrixUtil.copyToFloat(modelViewMatrix, 0, lookAtMatrix, 0);
+		modelViewMatrix[12] = modelViewMatrix[13] = modelViewMatrix[14] = 0;
 
-		double[] proj = new double[16];
-		MatrixUtil.copyFromFloat(proj, 0, projectionMatrix, 0);
-		double[] mvp = new double[16];
-		MatrixUtil.multiply(mvp, 0, proj, 0, lookAtMatrix, 0);
+		double[] viewProjection = new double[16];
+		MatrixUtil.copyFromFloat(workMatrix, 0, projectionMatrix, 0);
+		MatrixUtil.multiply(viewProjection, 0, workMatrix, 0, lookAtMatrix, 0);
 		double[] billboard = new double[16];
 		MatrixUtil.invert(billboard, 0, lookAtMatrix, 0);
 		billboard[12] = billboard[13] = billboard[14] = 0;
 		Vector3D right = new Vector3D(lookAtMatrix[0], lookAtMatrix[4], lookAtMatrix[8]);
-		float scale = screenHeight > 0 ? (float) (screenHeight / (2 * distance * RenderConstants.frustumScale)) : 1;
+		// element sizes are in units of UNIT_PIXELS screen pixels at the focus point
+		double unitsPerPixel = 2 * distance * RenderConstants.frustumScale / screenHeight;
+		float scale = screenHeight > 0 ? (float) (WORLD_HALF_SIZE / (unitsPerPixel * UNIT_PIXELS)) : 1;
 		previousState = currentState;
-		currentState = new ViewState(eye, target, eye, right, zoom, scale, rotation, mvp, billboard,
-				projectionMatrix.clone(), lookAtMatrix.clone(), mvp);
+		currentState = new ViewState(eye, target, eye, right, zoom, scale, rotation, lookAtMatrix.clone(),
+				billboard, projectionMatrix.clone(), lookAtMatrix.clone(), viewProjection);
 		eyeMatricesDirty = true;
+		updatesDue = true;
+		if (!moving) {
+			moving = true;
+			MapEventListener listener = renderSettings.getMapListener();
+			if (listener != null) {
+				listener.postStart();
+			}
+		}
 		requestRedraw();
 	}
 
@@ -112,15 +181,47 @@ public class MapController implements MapRenderer {
 		this.surfaceView = view;
 	}
 
-	public void startAnimation() {
+	/**
+	 * Starts the updater threads and the gesture thread (MapView.startMapping).
+	 */
+	public synchronized void startAnimation() {
+		if (layerUpdater == null) {
+			layerUpdater = new LayerUpdateThread(this, engine);
+			frustumUpdater = new FrustumUpdateThread(this, engine);
+			elementUpdater = new ElementUpdateThread(this, engine);
+			clickThread = new ClickThread(this, renderSettings);
+			layerUpdater.wake();
+			frustumUpdater.wake();
+			elementUpdater.wake();
+		}
+		updatesDue = true;
+		requestRedraw();
 	}
 
-	public void stopAnimation() {
+	/**
+	 * Ends the animations and stops the threads (MapView.stopMapping).
+	 */
+	public synchronized void stopAnimation() {
 		animations.finishAll();
+		if (layerUpdater != null) {
+			layerUpdater.requestStop();
+			frustumUpdater.requestStop();
+			elementUpdater.requestStop();
+			clickThread.detachListener();
+			layerUpdater.dispose();
+			frustumUpdater.dispose();
+			elementUpdater.dispose();
+			clickThread.awaitTermination();
+			layerUpdater = null;
+			frustumUpdater = null;
+			elementUpdater = null;
+			clickThread = null;
+		}
 	}
 
 	public void setController(Projection controller) {
 		this.controller = controller;
+		updatesDue = true;
 		requestRedraw();
 	}
 
@@ -174,7 +275,12 @@ public class MapController implements MapRenderer {
 		requestRedraw();
 	}
 
+	/**
+	 * The GL layers are built again for the next surface.
+	 */
 	public void releaseResources() {
+		layerList = null;
+		requestRedraw();
 	}
 
 	public void setCamera(double eyeX, double eyeY, double eyeZ, double targetX, double targetY, double targetZ,
@@ -259,9 +365,9 @@ public class MapController implements MapRenderer {
 		return tilt;
 	}
 
-	/** The selected element. */
+	/** The selected element: the last one clicked. */
 	public VectorElement getOptions() {
-		return null;
+		return selected;
 	}
 
 	/** The aspect ratio of the surface, 0 before it exists. */
@@ -294,6 +400,7 @@ public class MapController implements MapRenderer {
 		setRotationSpeed(tilt + delta, lifetime);
 	}
 
+	/** A zero lifetime sets the value at once, as no animation can run over it. */
 	private void animate(int type, float value, int lifetime) {
 		if (lifetime > 0) {
 			animations.animateValue(type, lifetime, value);
@@ -315,10 +422,16 @@ public class MapController implements MapRenderer {
 	public void removeEventListener(MapLayer listener) {
 	}
 
+	/** A bitmap drawn in the lower left corner of the map. */
 	public void setBitmap(Bitmap bitmap) {
+		this.bitmap = bitmap;
+		requestRedraw();
 	}
 
+	/** A bitmap drawn over the middle of the map. */
 	public void setOverlayBitmap(Bitmap bitmap) {
+		this.overlayBitmap = bitmap;
+		requestRedraw();
 	}
 
 	public void setFocus(double x, double y, double z, boolean forceSync) {
@@ -336,7 +449,7 @@ public class MapController implements MapRenderer {
 	 */
 	public MapPos unproject(double x, double y, double z) {
 		double[] v = { x, y, z, 1, 0, 0, 0, 0 };
-		MatrixUtil.multiplyMV(v, 4, currentState.mvpMatrix, 0, v, 0);
+		MatrixUtil.multiplyMV(v, 4, currentState.viewProjectionData, 0, v, 0);
 		return new MapPos((v[4] / v[7] + 1) * 0.5 * screenWidth, (1 - v[5] / v[7]) * 0.5 * screenHeight,
 				(v[6] / v[7] + 1) * 0.5);
 	}
@@ -363,8 +476,97 @@ public class MapController implements MapRenderer {
 		setFocus(0, 0, 0, true);
 	}
 
+	/**
+	 * A gesture: the click thread times it, one finger pans the map once the thread sees a drag,
+	 * two fingers zoom and rotate it once the thread sees a pinch.
+	 */
 	public boolean handleTouch(MotionEvent event) {
-		return false;
+		ClickThread clicks = clickThread;
+		if (clicks == null) {
+			return false;
+		}
+		float x = event.getX(), y = event.getY();
+		switch (event.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			panning = pinching = false;
+			clicks.reset();
+			clicks.addPointer(x, y);
+			break;
+		case MotionEvent.ACTION_POINTER_DOWN:
+			clicks.addSecondPointer(event.getX(1), event.getY(1));
+			pinchDistance = distance(event);
+			pinchAngle = angle(event);
+			break;
+		case MotionEvent.ACTION_MOVE:
+			clicks.movePointer(x, y);
+			if (event.getPointerCount() == 1 && panning) {
+				Point3D from = getStateAt(touchX, touchY, false), to = getStateAt(x, y, false);
+				if (from != null && to != null) {
+					setFocus(target.x + from.x - to.x, target.y + from.y - to.y, target.z, true);
+				}
+			} else if (event.getPointerCount() > 1 && pinching) {
+				float distance = distance(event), angle = angle(event);
+				setScale(zoom + (float) (Math.log(distance / pinchDistance) / Math.log(2)));
+				setZoom(rotation + angle - pinchAngle);
+				pinchDistance = distance;
+				pinchAngle = angle;
+			}
+			break;
+		case MotionEvent.ACTION_POINTER_UP:
+		case MotionEvent.ACTION_UP:
+			clicks.releasePointer();
+			if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+				int stays = event.getActionIndex() == 0 ? 1 : 0;
+				x = event.getX(stays);
+				y = event.getY(stays);
+			}
+			break;
+		}
+		touchX = x;
+		touchY = y;
+		return true;
+	}
+
+	private static float distance(MotionEvent event) {
+		return (float) Math.hypot(event.getX(1) - event.getX(0), event.getY(1) - event.getY(0));
+	}
+
+	private static float angle(MotionEvent event) {
+		return (float) Math.toDegrees(Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0)));
+	}
+
+	/** The gesture is a drag. */
+	public void onClick(float x, float y) {
+		panning = true;
+	}
+
+	/** A tap. */
+	public void onPress(float x, float y) {
+		click(x, y, false);
+	}
+
+	/** A long press. */
+	public void onHold(float x, float y) {
+		click(x, y, true);
+	}
+
+	/** A double tap zooms in. */
+	public void onRelease(float x, float y) {
+		setSmoothing(1, 300);
+	}
+
+	public void onPinch(float x1, float y1, float x2, float y2) {
+		pinching = true;
+	}
+
+	/** A tap of two fingers zooms out. */
+	public void onCancel() {
+		setSmoothing(-1, 300);
+	}
+
+	private void click(float x, float y, boolean longClick) {
+		pendingClick = new float[] { x, y, longClick ? 1 : 0 };
+		requestRedraw();
 	}
 
 	/**
@@ -375,7 +577,7 @@ public class MapController implements MapRenderer {
 			return null;
 		}
 		double[] inverse = new double[16];
-		MatrixUtil.invert(inverse, 0, currentState.mvpMatrix, 0);
+		MatrixUtil.invert(inverse, 0, currentState.viewProjectionData, 0);
 		double cx = 2 * x / width - 1, cy = 1 - 2 * y / height;
 		double[] v = { cx, cy, -1, 1, 0, 0, 0, 0 };
 		MatrixUtil.multiplyMV(v, 4, inverse, 0, v, 0);
@@ -384,25 +586,44 @@ public class MapController implements MapRenderer {
 		MatrixUtil.multiplyMV(v, 4, inverse, 0, v, 0);
 		Vector3D ray = new Vector3D(near, new Point3D(v[4] / v[7], v[5] / v[7], v[6] / v[7]));
 		double[] hits = controller.solveRayIntersections(near, ray, false);
-		if (hits.length == 0) {
+		if (hits.length == 0 || hits[0] < 0) {
 			return null;
 		}
 		return new Point3D(near.x + ray.x * hits[0], near.y + ray.y * hits[0], near.z + ray.z * hits[0]);
 	}
 
 	public void onLayerChanged(MapLayer layer) {
+		updatesDue = true;
 		requestRedraw();
 	}
 
+	/**
+	 * The layer has new visible elements: labels are placed again.
+	 */
 	public void onLayerElementsChanged(AbstractLayer layer) {
+		ElementUpdateThread updater = elementUpdater;
+		if (updater != null) {
+			updater.scheduleUpdate(layer, 0);
+		}
 		requestRedraw();
 	}
 
+	/**
+	 * The layer's elements changed: its visible elements are collected again.
+	 */
 	public void refreshLayer(AbstractLayer layer) {
+		FrustumUpdateThread updater = frustumUpdater;
+		if (updater != null) {
+			updater.scheduleTask(layer, 0);
+		}
 		requestRedraw();
 	}
 
 	public void layerChanged(VectorTileLayer layer) {
+		LayerUpdateThread updater = layerUpdater;
+		if (updater != null) {
+			updater.scheduleUpdate(layer, 0);
+		}
 		requestRedraw();
 	}
 
@@ -412,7 +633,16 @@ public class MapController implements MapRenderer {
 	}
 
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+		// a new surface has none of the old textures
+		engine.vertexCache.clear(gl);
+		bitmapCache.clear(gl);
+		textureCache.clear(gl);
+		layerList = null;
 		setupGl(gl);
+		MapEventListener listener = renderSettings.getMapListener();
+		if (listener != null) {
+			listener.onSurfaceCreated(gl, config);
+		}
 	}
 
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
@@ -425,6 +655,10 @@ public class MapController implements MapRenderer {
 			updateCamera();
 		} finally {
 			frameLock.unlock();
+		}
+		MapEventListener listener = renderSettings.getMapListener();
+		if (listener != null) {
+			listener.onSurfaceChanged(gl, width, height);
 		}
 	}
 
@@ -448,9 +682,24 @@ public class MapController implements MapRenderer {
 		drawScene(gl);
 		frameTime = (int) (System.currentTimeMillis() - frameStartTime);
 		finishFrame(gl);
+		// a frame with the view of the frame before: the camera is at rest
+		if (currentState == drawnState) {
+			moving = false;
+		}
+		drawnState = currentState;
 	}
 
+	/** Uploads one waiting tile texture; the tiles are culled again to use it. */
 	protected void beginFrame(GL10 gl) {
+		if (engine.vertexCache.uploadPending(gl) > 0) {
+			LayerUpdateThread updater = layerUpdater;
+			if (updater != null) {
+				updater.scheduleUpdate(null, 0);
+			}
+			requestRedraw();
+		}
+		bitmapCache.nextFrame(gl);
+		textureCache.nextFrame(gl);
 	}
 
 	protected void updateScene(GL10 gl) {
@@ -460,10 +709,53 @@ public class MapController implements MapRenderer {
 		animations.update();
 	}
 
+	/** Schedules the updater threads for every layer once the view or the layers changed. */
 	protected void updateTransitions() {
+		if (!updatesDue || layerUpdater == null) {
+			return;
+		}
+		updatesDue = false;
+		layerUpdater.scheduleUpdate(null, 0);
+		for (MapLayer layer : (List<MapLayer>) engine.picker.getAllLayers()) {
+			if (layer instanceof AbstractLayer) {
+				frustumUpdater.scheduleTask((AbstractLayer) layer, 0);
+				elementUpdater.scheduleUpdate(layer, 0);
+			}
+		}
 	}
 
+	/** Gives each map layer its GL layer when the layer list changed. */
 	protected void updateLayers() {
+		List layers = engine.picker.getAllLayers();
+		if (layers == layerList) {
+			return;
+		}
+		Map<MapLayer, Layer> renderers = new LinkedHashMap<MapLayer, Layer>();
+		for (MapLayer layer : (List<MapLayer>) layers) {
+			Layer renderer = layerList == null ? null : layerRenderers.remove(layer);
+			renderers.put(layer, renderer != null ? renderer : createRenderer(layer));
+		}
+		removedRenderers.addAll(layerRenderers.values());
+		layerRenderers = renderers;
+		layerList = layers;
+	}
+
+	private Layer createRenderer(MapLayer layer) {
+		com.renvinor.projection3.Projection camera = controller.getProjection();
+		if (layer instanceof RasterLayer) {
+			return new FadeRenderer((RasterLayer) layer, camera, engine.vertexCache, renderSettings);
+		} else if (layer instanceof VectorTileLayer) {
+			return new VectorTileLayerRenderer((VectorTileLayer) layer, camera, textureCache, bitmapCache);
+		} else if (layer instanceof InteractiveLayer) {
+			return new MarkerLayer((InteractiveLayer) layer, camera, bitmapCache);
+		} else if (layer instanceof SimpleLayer) {
+			return new GeometryRenderer((SimpleLayer) layer, camera, textureCache, true);
+		} else if (layer instanceof PlainLayer) {
+			return new TriangleRenderer((PlainLayer) layer, camera);
+		} else if (layer instanceof ElevationLayer) {
+			return new NodeRenderer((ElevationLayer) layer, camera);
+		}
+		return null;
 	}
 
 	protected void updateMatrices(GL10 gl) {
@@ -473,7 +765,54 @@ public class MapController implements MapRenderer {
 		gl.glLoadMatrixf(modelViewMatrix, 0);
 	}
 
+	/** Prepares the GL layers, then runs the picking pass of a waiting click. */
 	protected void prepareDraw(GL10 gl) {
+		for (Layer layer : removedRenderers) {
+			if (layer != null) {
+				layer.release(gl);
+			}
+		}
+		removedRenderers.clear();
+		for (Layer layer : layerRenderers.values()) {
+			if (layer != null) {
+				layer.init(gl);
+			}
+		}
+		float[] click = pendingClick;
+		if (click != null) {
+			pendingClick = null;
+			pick(gl, click[0], click[1], click[2] != 0);
+		}
+	}
+
+	/**
+	 * Draws the pickable layers with their elements' colour ids and reads the colour under the
+	 * click; the listener hears of the element there, or of a click on the map.
+	 */
+	private void pick(GL10 gl, float x, float y, boolean longClick) {
+		gl.glDisable(GL10.GL_BLEND);
+		pickingBuffer.clear(gl);
+		for (LayerType pass : LayerType.values()) {
+			for (Layer layer : layerRenderers.values()) {
+				if (layer instanceof BillboardRenderer) {
+					((BillboardRenderer) layer).drawOverlay(gl, currentState, pickingBuffer, pass);
+				}
+			}
+		}
+		VectorElement element = pickingBuffer.pick(gl, (int) x, (int) (screenHeight - 1 - y));
+		MapEventListener listener = renderSettings.getMapListener();
+		Point3D point = getStateAt(x, y, false);
+		if (listener == null || point == null) {
+			return;
+		}
+		MapPos pos = engine.picker.getProjection().projectPoint(controller.getProjection().toGeo(point));
+		if (element != null && listener.isElementSelectable(element, false)) {
+			selected = element;
+			listener.postElementClick(element, pos.x, pos.y, longClick);
+		} else {
+			selected = null;
+			listener.postMapClick(pos.x, pos.y, longClick);
+		}
 	}
 
 	protected void clearBuffers(GL10 gl) {
@@ -482,27 +821,73 @@ public class MapController implements MapRenderer {
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 	}
 
+	/** Colours are premultiplied by alpha; the map is drawn in order, without depth test. */
 	protected void setupGl(GL10 gl) {
+		gl.glEnable(GL10.GL_BLEND);
+		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
+		gl.glDisable(GL10.GL_DEPTH_TEST);
+		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 	}
 
+	/** The tiled layers. */
 	protected void drawTiles(GL10 gl) {
+		for (Map.Entry<MapLayer, Layer> entry : layerRenderers.entrySet()) {
+			if (entry.getKey() instanceof TiledLayer && entry.getValue() != null) {
+				entry.getValue().drawLayer(gl, currentState, LayerType.BASE);
+			}
+		}
 	}
 
+	/** The element layers' base pass. */
 	protected void drawVectors(GL10 gl) {
+		for (Map.Entry<MapLayer, Layer> entry : layerRenderers.entrySet()) {
+			if (!(entry.getKey() instanceof TiledLayer) && entry.getValue() != null) {
+				entry.getValue().drawLayer(gl, currentState, LayerType.BASE);
+			}
+		}
 	}
 
+	/** The overlay pass: markers and labels over the map. */
 	protected void drawLabels(GL10 gl) {
+		for (Layer layer : layerRenderers.values()) {
+			if (layer != null) {
+				layer.drawLayer(gl, currentState, LayerType.OVERLAY);
+			}
+		}
 	}
 
+	/** The listener's own drawing. */
 	protected void drawOverlays(GL10 gl) {
+		MapEventListener listener = renderSettings.getMapListener();
+		if (listener != null) {
+			listener.onDrawFrame(gl);
+		}
 	}
 
+	/** The bitmaps set on the renderer. */
 	protected void drawTextures(GL10 gl) {
+		float density = surfaceView != null ? surfaceView.getResources().getDisplayMetrics().density : 1;
+		if (bitmap != null) {
+			bitmapOverlay.draw(gl, bitmap, -1, -1, density, density);
+		}
+		if (overlayBitmap != null) {
+			overlay.draw(gl, overlayBitmap, 0, 0, density, density);
+		}
 	}
 
 	protected void drawScene(GL10 gl) {
 	}
 
+	/** Asks for the next frame while a layer fades; tells the listener the frame is drawn. */
 	protected void finishFrame(GL10 gl) {
+		for (Layer layer : layerRenderers.values()) {
+			if (layer != null && !layer.isReady()) {
+				requestRedraw();
+			}
+		}
+		MapEventListener listener = renderSettings.getMapListener();
+		if (listener != null) {
+			listener.onFrameDrawn(gl, frameTime / 1000f);
+		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.renvinor.style;
 
+import android.graphics.Bitmap;
+
 import com.renvinor.geometry.Texture;
 
 /**
@@ -16,12 +18,20 @@ public class LineStyle extends Style {
 
 	protected LineStyle(Builder builder) {
 		super(builder);
-		this.texture = builder.texture;
-		this.width = builder.width;
+		// without a texture of its own the line is a plain one, tinted by the colour
+		this.texture = builder.texture != null ? builder.texture : Texture.createScaled(plainLine(), builder.width);
+		// in the units of the texture's width, as the marker style's width
+		this.width = texture.width;
 		this.joinType = builder.joinType;
 		this.capType = builder.capType;
 		this.groupStyle = builder.pointStyle;
 		this.pointStyle = builder.pointStyle;
+	}
+
+	private static Bitmap plainLine() {
+		Bitmap bitmap = Bitmap.createBitmap(8, 1, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFFFFFFFF);
+		return bitmap;
 	}
 
 	public static Builder builder() {

@@ -90,10 +90,10 @@ public class FrustumUpdateThread extends Thread {
 	
 	private Envelope computeFrustum() {
 		/** 
-		 * The view matrix of the snapshot, as doubles.
+		 * The inverse of the snapshot's view-projection matrix: clip space to the map.
 	 	 */
 		double[] negativeState = new double[16];
-		MatrixUtil.copyMatrix(negativeState, 0, snapshot.viewProjectionData, 0);
+		MatrixUtil.invert(negativeState, 0, snapshot.viewProjectionData, 0);
 		
 		/*
 		 * Points where the frustum edges meet the surface.

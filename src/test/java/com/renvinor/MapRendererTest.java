@@ -1,0 +1,274 @@
+package com.renvinor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.renvinor.callout.MapEventListener;
+import com.renvinor.datasource.HttpDataSource;
+import com.renvinor.element.Line;
+import com.renvinor.element.Marker;
+import com.renvinor.element.VectorElement;
+import com.renvinor.geometry.Bounds;
+import com.renvinor.geometry.MapContext;
+import com.renvinor.geometry.MapPos;
+import com.renvinor.geometry.Point3D;
+import com.renvinor.geometry.Range;
+import com.renvinor.layers2.InteractiveLayer;
+import com.renvinor.layers2.SimpleLayer;
+import com.renvinor.projection.Projection;
+import com.renvinor.raster.RasterLayer;
+import com.renvinor.renderer.MapRenderer;
+import com.renvinor.renderer.scene.VertexData;
+import com.renvinor.style.LineStyle;
+import com.renvinor.style.MarkerStyle;
+import com.renvinor.style.StyleSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.concurrent.Callable;
+
+import gl.StandInGL;
+import tiles.TileServer;
+
+/**
+ * The map's renderer at work: a MapView whose frames run on the GL stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapRendererTest {
+	private final StandInGL gl = new StandInGL();
+	private final List<String> events = new ArrayList<String>();
+	private MapView view;
+	private MapRenderer renderer;
+	private Projection projection;
+
+	@Before
+	public void openMap() throws Exception {
+		view = new MapView(RuntimeEnvironment.getApplication());
+		view.setComponents(new MapContext());
+		view.layout(0, 0, 480, 320);
+		view.getOptions().setTextureMemoryCacheSize(8 * 1024 * 1024);
+		view.getOptions().setMapListener(new MapEventListener() {
+			public void onStart() {
+				events.add("start");
+			}
+
+			public void onMapClick(double x, double y, boolean longClick) {
+				MapPos wgs = projection.unproject(x, y);
+				events.add(String.format("map %.1f %.1f %b", wgs.x, wgs.y, longClick));
+			}
+
+			public void onElementClick(VectorElement element, double x, double y, boolean longClick) {
+				events.add(element.userData + " " + longClick);
+			}
+
+			public void onElementTouch(VectorElement element, boolean enter) {
+			}
+		});
+		projection = view.getLayers().getProjection();
+		renderer = view.getComponents().renderer.getRenderer();
+		view.setFocusPoint(projection.project(54, 34));
+		view.startMapping();
+		gl.surface(StandInGL.rendererOf(view), 480, 320);
+	}
+
+	@After
+	public void closeMap() {
+		view.stopMapping();
+	}
+
+	private void frames(int count) throws Exception {
+		for (int i = 0; i < count; i++) {
+			gl.frame(renderer);
+			Thread.sleep(30);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private void framesUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			frames(1);
+		}
+		assertTrue(done.call());
+	}
+
+	private Marker marker(String name, double lon, double lat) {
+		Bitmap icon = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+		return new Marker(projection.project(lon, lat), null, MarkerStyle.builder().setBitmap(icon).setSize(0.4f).build(), name);
+	}
+
+	private MapPos screenOf(double lon, double lat) {
+		Point3D point = view.getComponents().renderer.getCamera().toPoint(new MapPos(lon, lat));
+		return renderer.unproject(point.x, point.y, point.z);
+	}
+
+	private boolean inView(double lon, double lat) {
+		MapPos screen = screenOf(lon, lat);
+		return screen.x > -0.5 && screen.x < 480.5 && screen.y > -0.5 && screen.y < 320.5;
+	}
+
+	private void touch(double x, double y, long holdMs) throws Exception {
+		long now = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (float) x, (float) y, 0));
+		Thread.sleep(holdMs);
+		view.onTouchEvent(MotionEvent.obtain(now, now + holdMs, MotionEvent.ACTION_UP, (float) x, (float) y, 0));
+		Thread.sleep(500);
+		frames(1);
+	}
+
+	/** The tiles the frame draws, as zoom/x/y, once each has its texture. */
+	private TreeSet<String> drawnTiles(RasterLayer layer) {
+		TreeSet<String> tiles = new TreeSet<String>();
+		for (VertexData tile : (List<VertexData>) layer.getTiles()) {
+			if (view.getComponents().vertexCache.peekTexture(tile.key.id) == 0) {
+				return null;
+			}
+			tiles.add(tile.key.node.zoom + "/" + tile.key.node.x + "/" + tile.key.node.y);
+		}
+		return tiles;
+	}
+
+	@Test
+	public void rasterTilesInViewAreFetchedUploadedAndDrawnSmallerAndMoreAtHigherZoom() throws Exception {
+		TileServer server = new TileServer("/tiles");
+		final RasterLayer base = new RasterLayer(new HttpDataSource(projection, 0, 2, server.url() + "{zoom}/{x}/{y}.png"), 1);
+		view.getLayers().setBaseLayer(base);
+		view.setZoom(0);
+		framesUntil(() -> base.getTiles() != null && !base.getTiles().isEmpty() && drawnTiles(base) != null);
+		frames(2);
+		assertEquals(new TreeSet<String>(Arrays.asList("0/0/0")), drawnTiles(base));
+		assertEquals(base.getTiles().size(), gl.draws);
+
+		view.setZoom(2);
+		framesUntil(() -> drawnTiles(base) != null && drawnTiles(base).first().startsWith("2/"));
+		frames(12);
+		assertEquals(new TreeSet<String>(Arrays.asList("2/1/1", "2/1/2", "2/2/1", "2/2/2", "2/3/1", "2/3/2")), drawnTiles(base));
+		assertEquals(6, gl.draws);
+		assertEquals(6, gl.textures.size());
+		server.stop();
+	}
+
+	@Test
+	public void markersAndLinesInViewAreDrawnHiddenAndFarOnesAreNot() throws Exception {
+		final InteractiveLayer markers = new InteractiveLayer(projection);
+		final SimpleLayer lines = new SimpleLayer(projection);
+		view.getLayers().addLayer(lines);
+		view.getLayers().addLayer(markers);
+		Marker hidden = marker("hidden", 53, 33);
+		hidden.setVisible(false);
+		markers.addElements(Arrays.asList(marker("near", 54, 34), marker("far", -70, -30), hidden));
+		StyleSet style = new StyleSet(LineStyle.builder().setWidth(0.04f).build());
+		lines.addElement(new Line(Arrays.asList(projection.project(50, 30), projection.project(58, 38)), null, style, "line"));
+		lines.addElement(new Line(Arrays.asList(projection.project(-60, -20), projection.project(-50, -10)), null, style, "far line"));
+		view.setZoom(4);
+		framesUntil(() -> markers.getElements() != null && markers.getElements().size() == 2 && lines.getElements() != null);
+		frames(2);
+		// one draw for the near marker's bitmap, one for the line
+		assertEquals(2, gl.draws);
+		assertEquals(2, gl.textures.size());
+		assertEquals(1, lines.getElements().size());
+	}
+
+	@Test
+	public void cameraMovesAnimateToTheirEndValuesAndObeyTheZoomRange() throws Exception {
+		assertEquals(54, projection.unproject(view.getFocusPoint().x, view.getFocusPoint().y).x, 1e-6);
+		view.setZoom(3);
+		view.setTilt(90);
+		view.setMapRotation(350);
+		// zero durations set the values at once, without a frame
+		assertEquals(3, view.getZoom(), 0);
+		assertEquals(350, view.getMapRotation(), 1e-3);
+
+		view.centerOn(projection.project(10, 20), 200);
+		view.zoomBy(2, 200);
+		view.tiltBy(-30, 200);
+		view.rotateBy(20, 200);
+		frames(2);
+		assertTrue(view.getZoom() > 3 && view.getZoom() < 5);
+		Thread.sleep(300);
+		frames(1);
+		MapPos focus = projection.unproject(view.getFocusPoint().x, view.getFocusPoint().y);
+		assertEquals(10, focus.x, 1e-6);
+		assertEquals(20, focus.y, 1e-6);
+		assertEquals(5, view.getZoom(), 0);
+		assertEquals(60, view.getTilt(), 0);
+		assertEquals(10, view.getMapRotation(), 1e-3);
+		MapPos centre = projection.unproject(view.getPosFromScreen(240, 160).x, view.getPosFromScreen(240, 160).y);
+		assertEquals(10, centre.x, 1e-6);
+		assertEquals(20, centre.y, 1e-6);
+
+		view.setTilt(90);
+		view.setMapRotation(0);
+		view.zoomToBounds(new Bounds(projection.project(40, 40).x, projection.project(40, 40).y,
+				projection.project(50, 30).x, projection.project(50, 30).y), false);
+		assertTrue(inView(40, 40) && inView(50, 30));
+		view.zoomBy(0.5f, 0);
+		assertTrue(!inView(40, 40) || !inView(50, 30));
+
+		view.getConstraints().setZoomRange(new Range(2, 6));
+		view.setZoom(10);
+		assertEquals(6, view.getZoom(), 0);
+		view.zoomBy(-10, 0);
+		assertEquals(2, view.getZoom(), 0);
+	}
+
+	@Test
+	public void screenAndMapAgreeForATiltedRotatedCamera() throws Exception {
+		view.setZoom(6);
+		view.setTilt(45);
+		view.setMapRotation(30);
+		for (double[] screen : new double[][] { { 240, 160 }, { 10, 300 }, { 470, 200 }, { 100, 60 } }) {
+			MapPos map = projection.unproject(view.getPosFromScreen(screen[0], screen[1]).x,
+					view.getPosFromScreen(screen[0], screen[1]).y);
+			MapPos back = screenOf(map.x, map.y);
+			assertEquals(screen[0], back.x, 1e-3);
+			assertEquals(screen[1], back.y, 1e-3);
+		}
+		// rotated 30 degrees: east of the focus is up and to the right on the screen
+		MapPos east = screenOf(55, 34);
+		assertTrue(east.x > 240 && east.y < 160);
+		// tilted: the same distance north is nearer the centre than south
+		assertTrue(160 - screenOf(54, 34.5).y < screenOf(54, 33.5).y - 160);
+	}
+
+	@Test
+	public void tapsLongPressesAndCameraMovesReachTheListenerAndElementsArePickedByColourId() throws Exception {
+		final InteractiveLayer markers = new InteractiveLayer(projection);
+		final SimpleLayer lines = new SimpleLayer(projection);
+		view.getLayers().addLayer(lines);
+		view.getLayers().addLayer(markers);
+		markers.addElements(Arrays.asList(marker("west", 53, 34), marker("east", 55, 34)));
+		lines.addElement(new Line(Arrays.asList(projection.project(53, 33), projection.project(55, 33)), null,
+				new StyleSet(LineStyle.builder().setWidth(0.2f).build()), "line"));
+		view.setZoom(7);
+		framesUntil(() -> markers.getElements() != null && markers.getElements().size() == 2 && lines.getElements() != null && lines.getElements().size() == 1);
+		frames(2);
+		events.clear();
+
+		touch(screenOf(55, 34).x, screenOf(55, 34).y, 50);
+		touch(screenOf(53, 34).x, screenOf(53, 34).y, 50);
+		touch(screenOf(54, 33).x, screenOf(54, 33).y, 50);
+		touch(screenOf(54, 35).x, screenOf(54, 35).y, 50);
+		touch(screenOf(54, 35).x, screenOf(54, 35).y, 600);
+		assertEquals(Arrays.asList("east false", "west false", "line false", "map 54.0 35.0 false", "map 54.0 35.0 true"), events);
+
+		view.zoomBy(1, 100);
+		frames(3);
+		assertEquals("start", events.get(5));
+	}
+}
