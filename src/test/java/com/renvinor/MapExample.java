@@ -19,12 +19,16 @@ import com.renvinor.geometry.Point3D;
 import com.renvinor.layers2.InteractiveLayer;
 import com.renvinor.projection.Projection;
 import com.renvinor.raster.RasterLayer;
+import com.renvinor.renderer.scene.QuadNode;
+import com.renvinor.renderer.scene.VertexData;
 import com.renvinor.style.MarkerStyle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 import gl.StandInGL;
 import tiles.TileServer;
@@ -39,6 +43,8 @@ public class MapExample {
 	private final StandInGL gl = new StandInGL();
 	private MapView view;
 	private GLSurfaceView.Renderer renderer;
+	private RasterLayer base;
+	private InteractiveLayer markers;
 
 	@Test
 	public void run() throws Exception {
@@ -65,9 +71,9 @@ public class MapExample {
 		});
 
 		Projection projection = view.getLayers().getProjection();
-		view.getLayers().setBaseLayer(new RasterLayer(
-				new HttpDataSource(projection, 0, 2, server.url() + "{zoom}/{x}/{y}.png"), 1));
-		InteractiveLayer markers = new InteractiveLayer(projection);
+		base = new RasterLayer(new HttpDataSource(projection, 0, 2, server.url() + "{zoom}/{x}/{y}.png"), 1);
+		view.getLayers().setBaseLayer(base);
+		markers = new InteractiveLayer(projection);
 		view.getLayers().addLayer(markers);
 		String[] names = { "Tehran", "Isfahan", "Mashhad" };
 		double[][] places = { { 51.39, 35.70 }, { 51.67, 32.65 }, { 59.60, 36.30 } };
@@ -111,8 +117,19 @@ public class MapExample {
 		System.out.println("== " + title);
 		for (int i = 1; i <= count; i++) {
 			String drew = gl.frame(renderer);
-			System.out.printf("frame %d: %s; camera at %s, zoom %.2f, tilt %.0f%n", i, drew,
-					lonLat(view.getFocusPoint()), view.getZoom(), view.getTilt());
+			StringBuilder tiles = new StringBuilder();
+			for (Object tile : base.getTiles() == null ? new ArrayList() : base.getTiles()) {
+				QuadNode node = ((VertexData) tile).key.node;
+				tiles.append(' ').append(node.zoom).append('/').append(node.x).append('/').append(node.y);
+			}
+			StringBuilder shown = new StringBuilder();
+			for (Object marker : markers.getElements() == null ? new ArrayList() : markers.getElements()) {
+				if (((Marker) marker).getMarkerState().ready) {
+					shown.append(' ').append(((Marker) marker).userData);
+				}
+			}
+			System.out.printf("frame %d: %s%n  tiles in view:%s; markers placed:%s; camera at %s, zoom %.2f, tilt %.0f%n",
+					i, drew, tiles, shown, lonLat(view.getFocusPoint()), view.getZoom(), view.getTilt());
 			Thread.sleep(80);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

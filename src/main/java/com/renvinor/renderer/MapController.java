@@ -117,7 +117,7 @@ public class MapController implements MapRenderer, TouchListener {
 	private volatile VectorElement selected;
 	/** A click waiting for the next frame's picking pass: x, y, long click (1) or not (0). */
 	private volatile float[] pendingClick;
-	private boolean panning, pinching;
+	private volatile boolean panning, pinching;
 	private float touchX, touchY, pinchDistance, pinchAngle;
 
 	public MapController(MapContext engine, Projection controller) {

@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -37,7 +38,11 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import gl.StandInGL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +69,7 @@ public class Runner {
     private Application app;
     private int screen;
     private Toast shownToast;
+    private final Map<GLSurfaceView, StandInGL> surfaces = new HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -180,8 +186,39 @@ public class Runner {
             shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(location);
         } else if (verb.equals("wait"))
             settle(Long.parseLong(arg));
+        else if (verb.equals("frames"))
+            frames(Integer.parseInt(arg));
         else
             throw new IllegalArgumentException("unknown step");
+    }
+
+    /**
+     * Draws frames of the page's GL views with the GL stand-in, as their GL thread would: the
+     * surface once, then a frame every 50 ms.
+     */
+    private void frames(int count) throws Exception {
+        List<GLSurfaceView> views = new ArrayList<>();
+        glViews(top().getWindow().getDecorView(), views);
+        if (views.isEmpty())
+            throw new IllegalArgumentException("no GL view");
+        for (int i = 1; i <= count; i++) {
+            for (GLSurfaceView view : views) {
+                if (!surfaces.containsKey(view)) {
+                    surfaces.put(view, new StandInGL());
+                    surfaces.get(view).surface(StandInGL.rendererOf(view), view.getWidth(), view.getHeight());
+                }
+                System.out.println("frame " + i + ": " + surfaces.get(view).frame(StandInGL.rendererOf(view)));
+            }
+            settle(50);
+        }
+    }
+
+    private void glViews(View view, List<GLSurfaceView> found) {
+        if (view instanceof GLSurfaceView)
+            found.add((GLSurfaceView) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                glViews(((ViewGroup) view).getChildAt(i), found);
     }
 
     /** Delivers APPWIDGET_UPDATE to the app's widget provider as the home screen would. */
