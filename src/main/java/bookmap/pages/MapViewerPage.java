@@ -140,7 +140,7 @@ public abstract class MapViewerPage extends Portlet implements PointerHandler
                     mapEngine.refreshView();
                     return;
                 }
-                boolean tapped = handleTapIndex(((PointItem) tappedItem).linkIndex);
+                boolean tapped = handleTapIndex(((PointItem) tappedItem).pointId);
                 if (!tapped)
                     mapEngine.refreshView();
             } else if (selectedIndex == MapActions.EXIT)
@@ -262,8 +262,8 @@ public abstract class MapViewerPage extends Portlet implements PointerHandler
         System.gc();
         mapCanvas.setGraphics(getCommandTarget());
         mapEngine = new MapEngine(mapCanvas, new Rect(0, 0, screenWidth, screenHeight), mapSettings);
-        int startPoint = mapSettings.startPointIndex;
-        // A positive index shows that point. 0 restores the last viewed centre, and a negative
+        int startPoint = mapSettings.selectedPointId;
+        // A positive MapPointId shows that point. 0 restores the last viewed centre, and a negative
         // value keeps the engine's default view.
         if (startPoint > 0)
         {
@@ -410,6 +410,34 @@ public abstract class MapViewerPage extends Portlet implements PointerHandler
     public void resetView()
     {
         mapEngine.refreshView();
+    }
+
+    /** The map is drawn on the canvas alone: the page has no other layers. */
+    protected void initLayers()
+    {
+    }
+
+    /** The points are being loaded again: the view waits for them. */
+    public void beginUpdate()
+    {
+        initialized = false;
+    }
+
+    /** The points are loaded: the view shows them. */
+    public void endUpdate()
+    {
+        if (mapEngine != null)
+        {
+            initialized = true;
+            mapEngine.invalidate();
+        }
+    }
+
+    /** Starts the viewer again from its start point. */
+    public void startViewer()
+    {
+        reloadMap();
+        refresh();
     }
 
     @Override

@@ -9,6 +9,8 @@ import exir.command.CommandRunner;
 import exir.command.SignalDispatcher;
 import exir.config.ConfigNode;
 import exir.log.DebugLog;
+import exir.pageManager.ExirMapHolder;
+import exir.pageManager.MapPortlet;
 import exir.pageManager.MenuPageHolder;
 import exir.pageManager.PageController;
 import exir.project.Project;
@@ -66,6 +68,10 @@ public class Controller
         String type = page.getAttribute("type");
         if ("menu".equals(type))
             return new MenuPageHolder(page, this, project.variables, activityHandler, project);
+        if ("map".equals(type))
+            return new MapPortlet(page, this, project.variables, activityHandler, project);
+        if ("newmap".equals(type))
+            return new ExirMapHolder(page, this, project.variables, activityHandler, project);
         report("Unknown page type " + type);
         return null;
     }

@@ -30,7 +30,7 @@ public class DataTable
             String[] values = new String[columns.size()];
             for (int c = 0; c < values.length; c++)
                 values[c] = child.getAttribute((String) columns.elementAt(c));
-            rows.addElement(new ValueItem(values));
+            rows.addElement(new ValueItem(columns, values));
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import bookmap.canvas.MapCanvas;
+import bookmap.map.MapCanvas;
 import bookmap.pages.MapViewerPage;
 
 import sama.framework.app.AppViewer;
@@ -111,7 +111,7 @@ public class ExirMapPage extends MapViewerPage implements PageCallback {
         this.appViewer.setCurrentIntent(getIntent());
         this.appViewer.setCurrentPortlet(this);
         requestWindowFeature(1);
-        FileUtils.currentPage = this;
+        FileUtils.currentActivity = this;
         // A fresh canvas replaces any canvas set by the constructor and becomes the content view.
         this.mapCanvas = new MapCanvas();
         setContentView(this.mapCanvas);

@@ -55,7 +55,7 @@ public class ExirNewMapPage extends Portlet implements ExirPage {
     }
 
     @Override
-    public void onDisplay() {
+    public void onShow() {
     }
 
     protected void refresh() {

@@ -6,12 +6,12 @@ import com.saba.DefaultApp;
 
 import java.util.Enumeration;
 
-import bookmap.map.AppSettings;
-import bookmap.map.GroupItem;
-import bookmap.map.GroupRepository;
-import bookmap.map.PointDetails;
-import bookmap.map.PointItem;
-import bookmap.map.PointRepository;
+import bookmap.data.AppSettings;
+import bookmap.data.GroupItem;
+import bookmap.data.GroupRepository;
+import bookmap.data.PointDetails;
+import bookmap.data.PointItem;
+import bookmap.data.PointRepository;
 import exir.action.ActionContext;
 import exir.attribute.AttributeOwner;
 import exir.config.ConfigNode;
@@ -76,7 +76,7 @@ public class MapPortlet extends PageController {
                 super.selectMapPoint(id);
             }
         } else {
-            this.mapPage.onCommand(new Command(id, new short[0]));
+            this.mapPage.handleCommand(new Command(id, new short[0]));
         }
     }
 
@@ -150,7 +150,7 @@ public class MapPortlet extends PageController {
                 // Rows with an empty Title are neither used nor counted.
                 if (title.length() > 0) {
                     PointItem pointItem = new PointItem(-1);
-                    int mapPointId = FileUtils.toInt(valueItem.getField("MapPointId"));
+                    int mapPointId = FileUtils.parseInt(valueItem.getField("MapPointId"));
                     pointItem.pointId = mapPointId;
                     pointItem.type = PointItem.TYPE_STANDARD;
 
@@ -288,7 +288,7 @@ public class MapPortlet extends PageController {
             DebugLog.log(new StringBuilder(">>read map groupData : ").append(groupData).toString());
             DataTable groupVariable = this.variables.find(groupData).getTable();
             if (groupIcon != null) {
-                groupImg = resolveVariable(groupIcon).getImage();
+                groupImg = getVariable(groupIcon).getImage();
             }
             if (groupImg != null) {
                 if (defaultPointId != null) {
@@ -323,7 +323,7 @@ public class MapPortlet extends PageController {
 
 
                         PointItem pointItem = new PointItem(-1);
-                        pointItem.pointId = FileUtils.toInt(valueItem.getField("MapPointId"));
+                        pointItem.pointId = FileUtils.parseInt(valueItem.getField("MapPointId"));
                         pointItem.type = PointItem.TYPE_STANDARD;
                         double ptX = FileUtils.parseDouble(valueItem.getField("x"));
                         double ptY = FileUtils.parseDouble(valueItem.getField("y"));

@@ -1,7 +1,9 @@
 package exir.variables;
 
+import core.graphics.image.ImageData;
 import exir.config.ConfigNode;
 import exir.data.DataTable;
+import sama.framework.assets.AssetUtils;
 import sama.framework.util.FileUtils;
 
 /**
@@ -50,6 +52,12 @@ public class Variable
     public void setInt(int value)
     {
         this.value = String.valueOf(value);
+    }
+
+    /** The image of the assets the value names, or null. */
+    public ImageData getImage()
+    {
+        return AssetUtils.loadImage(value);
     }
 
     public DataTable getTable()

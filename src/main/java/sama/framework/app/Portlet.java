@@ -297,6 +297,22 @@ public class Portlet extends Activity
 
 	public void handleCommand (sama.framework.command.Command command)
 	{
+        handleAction(command);
+    }
+
+	/** What the page does for a command: a menu item, the default command or one of its own. */
+	public void handleAction (sama.framework.command.Command action)
+	{
+    }
+
+	/** Redraws the page's content. */
+	protected void refresh ()
+	{
+    }
+
+	/** The page's own window set-up, after its window features; a plain page has none. */
+	protected void setupWindow ()
+	{
     }
 
 	/**
@@ -321,7 +337,7 @@ public class Portlet extends Activity
         this.showToast(message);
     }
 
-	public boolean onPointerPressed (int i, int j)
+	public boolean handlePress (int i, int j)
 	{
         return false;
     }
@@ -536,7 +552,7 @@ public class Portlet extends Activity
             view.e ();
     }
 
-	public boolean onPointerReleased (int i, int j)
+	public boolean handleDrag (int i, int j)
 	{
         return false;
     }
@@ -604,7 +620,7 @@ public class Portlet extends Activity
             this.view.a (title);
     }
 
-	public void setCommand (sama.framework.command.Command command)
+	public void setDefaultCommand (sama.framework.command.Command command)
 	{
         if(commands == null)
             commands = new sama.framework.command.CommandList();

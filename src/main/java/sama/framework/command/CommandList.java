@@ -39,6 +39,16 @@ public class CommandList
             portlet.handleCommand(currentCommand);
     }
 
+    /**
+     * Shows the commands again: the options menu of the page on screen is built anew.
+     */
+    public void update()
+    {
+        Portlet portlet = AppViewer.getInstance().getCurrentPortlet();
+        if (portlet != null)
+            portlet.invalidateOptionsMenu();
+    }
+
     public void clear()
     {
         mainCommands.removeAllElements();

@@ -19,6 +19,9 @@ public class FileUtils
     /** The app's data folder under /data/data/&lt;package&gt;. */
     public static String dataDir = "files";
 
+    /** The page activity last created. */
+    public static android.app.Activity currentActivity;
+
     /** The project file that the splash copies; without it a page relaunches the app. */
     public static File getAppFile(Context context)
     {
@@ -45,6 +48,19 @@ public class FileUtils
     public static int parseInt(String text)
     {
         return parseInt(text, -1);
+    }
+
+    /** The number in text; 0 when there is none. */
+    public static double parseDouble(String text)
+    {
+        try
+        {
+            return Double.parseDouble(text.trim());
+        }
+        catch (Exception e)
+        {
+            return 0;
+        }
     }
 
     /** dp to pixels for the current display. */

@@ -180,6 +180,8 @@ public class Runner {
             shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(location);
         } else if (verb.equals("wait"))
             settle(Long.parseLong(arg));
+        else if (verb.equals("touch") || verb.equals("drag") || verb.equals("pinch"))
+            fingers(verb, arg.split("\\s+"));
         else
             throw new IllegalArgumentException("unknown step");
     }
@@ -233,6 +235,47 @@ public class Runner {
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Fingers on the window at pixels: touch x y (down, up); drag x1 y1 x2 y2 (down, move, up);
+     * pinch ax ay bx by ax2 ay2 bx2 by2 (finger a down, finger b down, both move to their ends,
+     * b up, a up), a pinch when the fingers close, a spread when they open.
+     */
+    private void fingers(String verb, String[] words) {
+        float[] p = new float[words.length];
+        for (int i = 0; i < p.length; i++)
+            p[i] = Float.parseFloat(words[i]);
+        Activity activity = top();
+        if (verb.equals("touch")) {
+            finger(activity, MotionEvent.ACTION_DOWN, 0, p[0], p[1]);
+            finger(activity, MotionEvent.ACTION_UP, 50, p[0], p[1]);
+        } else if (verb.equals("drag")) {
+            finger(activity, MotionEvent.ACTION_DOWN, 0, p[0], p[1]);
+            finger(activity, MotionEvent.ACTION_MOVE, 100, p[2], p[3]);
+            finger(activity, MotionEvent.ACTION_UP, 150, p[2], p[3]);
+        } else {
+            finger(activity, MotionEvent.ACTION_DOWN, 0, p[0], p[1]);
+            fingers(activity, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, p[0], p[1], p[2], p[3]);
+            fingers(activity, MotionEvent.ACTION_MOVE, 150, p[4], p[5], p[6], p[7]);
+            fingers(activity, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, p[4], p[5], p[6], p[7]);
+            finger(activity, MotionEvent.ACTION_UP, 250, p[4], p[5]);
+        }
+    }
+
+    private void finger(Activity activity, int action, long time, float x, float y) {
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0));
+    }
+
+    private void fingers(Activity activity, int action, long time, float ax, float ay, float bx, float by) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        ids[1].id = 1;
+        at[0].x = ax;
+        at[0].y = ay;
+        at[1].x = bx;
+        at[1].y = by;
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, time, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     /** A view by id name, or by its text in quotes. */
