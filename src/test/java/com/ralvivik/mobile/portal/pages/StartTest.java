@@ -47,7 +47,7 @@ public class StartTest {
         return next;
     }
 
-    static FirstPage firstPage() throws Exception {
+    public static FirstPage firstPage() throws Exception {
         Intent next = splash(new Intent(RuntimeEnvironment.getApplication(), SplashPage.class));
         assertEquals(FirstPage.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(FirstPage.class, next).setup().get();
