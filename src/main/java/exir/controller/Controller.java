@@ -12,6 +12,8 @@ import exir.log.DebugLog;
 import exir.pageManager.ContentPageHolder;
 import exir.pageManager.ListPageHolder;
 import exir.pageManager.ListviewPortlet;
+import exir.pageManager.ExirMapHolder;
+import exir.pageManager.MapPortlet;
 import exir.pageManager.MenuPageHolder;
 import exir.pageManager.PageController;
 import exir.project.Project;
@@ -75,6 +77,10 @@ public class Controller
             return new ListviewPortlet(page, this, project.variables, activityHandler, project);
         if ("list".equals(type))
             return new ListPageHolder(page, this, project.variables, activityHandler, project);
+        if ("map".equals(type))
+            return new MapPortlet(page, this, project.variables, activityHandler, project);
+        if ("newmap".equals(type))
+            return new ExirMapHolder(page, this, project.variables, activityHandler, project);
         report("Unknown page type " + type);
         return null;
     }
