@@ -1,6 +1,7 @@
 package com.renvinor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,33 @@ import com.renvinor.geometry.Bounds;
 import com.renvinor.geometry.MapContext;
 import com.renvinor.geometry.MapPos;
 import com.renvinor.geometry.Point3D;
+import com.renvinor.callout.ElementListener;
+import com.renvinor.element.DraggableElement;
+import com.renvinor.element.Polygon2;
+import com.renvinor.element.Polygon3D;
+import com.renvinor.element.Text;
+import com.renvinor.geometry.Texture;
+import com.renvinor.layers2.PlainLayer;
+import com.renvinor.layers2.ToggleLayer;
+import com.renvinor.style.PolygonStyle;
+import com.renvinor.style.Style;
+import com.renvinor.style.TextStyle;
+import com.renvinor.elements.Listenable;
+import com.renvinor.elements.Listener;
+import com.renvinor.geometry.MapTile;
+import com.renvinor.geometry.RawData;
+import com.renvinor.layers2.AbstractLayer;
+import com.renvinor.layers2.VectorTileLayer;
+import com.renvinor.renderer.scene.QuadNode;
+import com.renvinor.vectortiles.CacheValue;
+import com.renvinor.vectortiles.TileFactory;
 import com.renvinor.geometry.Range;
 import com.renvinor.layers2.InteractiveLayer;
 import com.renvinor.layers2.SimpleLayer;
 import com.renvinor.projection.Projection;
 import com.renvinor.raster.RasterLayer;
+import com.renvinor.projection2.GlobeProjection;
+import com.renvinor.renderer.MapController;
 import com.renvinor.renderer.MapRenderer;
 import com.renvinor.renderer.scene.VertexData;
 import com.renvinor.style.LineStyle;
@@ -270,5 +293,258 @@ public class MapRendererTest {
 		view.zoomBy(1, 100);
 		frames(3);
 		assertEquals("start", events.get(5));
+	}
+
+	@Test
+	public void vectorTilesOfTheVisibleTilesBecomeGeometryAndLabelsFromTheirDataLevel() throws Exception {
+		final NamedTiles tiles = new NamedTiles(projection);
+		view.getLayers().addLayer(tiles);
+		view.setZoom(3);
+		framesUntil(() -> tiles.getVisibleTiles() != null && !tiles.getVisibleTiles().isEmpty()
+				&& tiles.getTile(((VertexData) tiles.getVisibleTiles().get(0)).key.node) != null && !labels(tiles).isEmpty());
+		frames(4);
+		// zoom 3 tiles take their data from the source's deepest level, 2: one label per data tile
+		TreeSet<String> parents = new TreeSet<String>();
+		for (VertexData tile : (List<VertexData>) tiles.getVisibleTiles()) {
+			assertEquals(3, tile.key.node.zoom);
+			parents.add("2/" + tile.key.node.parent.x + "/" + tile.key.node.parent.y);
+		}
+		assertEquals(parents, tiles.requested);
+		assertEquals(parents, new TreeSet<Object>(labels(tiles)));
+		// per tile its stencil mask and its line, then the labels
+		assertEquals(2 * tiles.getVisibleTiles().size() + parents.size(), gl.draws);
+	}
+
+	@Test
+	public void buildingsAreExtrudedAndAreasTexturedOnceEveryRepeatSize() throws Exception {
+		final PlainLayer buildings = new PlainLayer() {
+			{
+				mapContext = MapRendererTest.this.projection;
+			}
+		};
+		final SimpleLayer areas = new SimpleLayer(projection);
+		view.getLayers().addLayer(areas);
+		view.getLayers().addLayer(buildings);
+		final StyleSet brick = new StyleSet(new PolygonStyle(new Style.Builder().setColor(0xFFC04000), null, null, null));
+		final Polygon3D building = new Polygon3D() {
+			{
+				mapPoses = square(54, 34, 0.1);
+				extrusion = 0.5f;
+				model = brick;
+			}
+		};
+		buildings.addElement(building);
+		final StyleSet park = new StyleSet(new PolygonStyle(new Style.Builder(), Texture.createTiled(
+				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), 0.01f, 1), new PolygonStyle.TextureStyle(100, 100), null));
+		final Polygon2 area = new Polygon2() {
+			{
+				mapPoses = square(53.8, 34, 0.1);
+				model = park;
+			}
+		};
+		areas.addElement(area);
+		view.setZoom(8);
+		view.setTilt(60);
+		framesUntil(() -> buildings.getElements() != null && buildings.getElements().size() == 1
+				&& areas.getElements() != null && areas.getElements().size() == 1);
+		frames(2);
+		assertEquals(2, gl.draws);
+		assertEquals(1, gl.textures.size());
+		// the roof's two triangles and two of them per wall
+		assertEquals((2 + 2 * 4) * 9, building.getPolygonState().vertices.length);
+		// u grows eastwards by one per repeat: 100 units of the 1000000 the world is wide
+		float[] uv = area.getPolygonData().colors;
+		float minU = Float.MAX_VALUE, maxU = -Float.MAX_VALUE;
+		for (int i = 0; i < uv.length; i += 2) {
+			minU = Math.min(minU, uv[i]);
+			maxU = Math.max(maxU, uv[i]);
+		}
+		double width = projection.project(53.9, 34).x - projection.project(53.7, 34).x;
+		assertEquals(width / (100 * projection.getBounds().getWidth() / 500000), maxU - minU, 1e-3);
+	}
+
+	private List<MapPos> square(double lon, double lat, double half) {
+		return Arrays.asList(projection.project(lon - half, lat - half), projection.project(lon + half, lat - half),
+				projection.project(lon + half, lat + half), projection.project(lon - half, lat + half));
+	}
+
+	@Test
+	public void textsArePlacedWithoutOverlapAndDrawnFromTheirOwnTextures() throws Exception {
+		final ToggleLayer texts = new ToggleLayer(projection);
+		view.getLayers().addLayer(texts);
+		StyleSet style = new StyleSet(TextStyle.builder().build());
+		final List<Text> all = Arrays.asList(text("Qom", 54, 34, style), text("Qom again", 54.001, 34, style),
+				text("Kashan", 54.3, 33.8, style));
+		texts.addElements(all);
+		view.setZoom(7);
+		framesUntil(() -> all.get(0).getTextState().ready && all.get(2).getTextState().ready);
+		frames(2);
+		assertFalse(all.get(1).getTextState().ready);
+		assertEquals(2, gl.draws);
+		assertEquals(2, gl.textures.size());
+
+		// a tap right after the camera moved picks the text where the new view shows it
+		view.setFocusPoint(projection.project(54.2, 34));
+		events.clear();
+		touch(screenOf(54.3, 33.8).x, screenOf(54.3, 33.8).y, 50);
+		assertEquals(Arrays.asList("Kashan false"), events.subList(events.size() - 1, events.size()));
+	}
+
+	private Text text(final String name, double lon, double lat, final StyleSet look) {
+		final MapPos pos = projection.project(lon, lat);
+		return new Text() {
+			{
+				text = name;
+				position = pos;
+				model = look;
+				userData = name;
+			}
+		};
+	}
+
+	@Test
+	public void aDraggedMarkerFollowsTheFingerNotTheMapAndReportsItsStartAndEnd() throws Exception {
+		final InteractiveLayer markers = new InteractiveLayer(projection);
+		view.getLayers().addLayer(markers);
+		final StyleSet pin = new StyleSet(MarkerStyle.builder().setBitmap(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)).setSize(0.4f).build());
+		final MapPos start = projection.project(54, 34);
+		DraggableElement dragged = new DraggableElement() {
+			{
+				position = start;
+				model = pin;
+				listener = new ElementListener() {
+					public void onElementAdded(DraggableElement element) {
+						events.add("drag start");
+					}
+
+					public void onElementRemoved(DraggableElement element) {
+						events.add("drag end");
+					}
+
+					public boolean onElementFiltered(DraggableElement element, MapPos coord) {
+						return true;
+					}
+				};
+			}
+		};
+		markers.addElement(dragged);
+		view.setZoom(7);
+		framesUntil(() -> markers.getElements() != null && markers.getElements().size() == 1);
+		MapPos from = screenOf(54, 34), to = screenOf(55, 34.5);
+		long now = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (float) from.x, (float) from.y, 0));
+		view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, (float) (from.x + to.x) / 2, (float) (from.y + to.y) / 2, 0));
+		view.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, (float) to.x, (float) to.y, 0));
+		frames(2);
+		MapPos at = projection.unproject(dragged.getPosition().x, dragged.getPosition().y);
+		assertEquals(55, at.x, 1e-3);
+		assertEquals(34.5, at.y, 1e-3);
+		assertEquals(54, projection.unproject(view.getFocusPoint().x, view.getFocusPoint().y).x, 1e-9);
+		assertEquals(Arrays.asList("drag start", "drag end"), events.subList(events.size() - 2, events.size()));
+	}
+
+	@Test
+	public void theGlobeDrawsTheTilesAndElementsOfItsNearSideAndStereoNeedsADeviceApi() throws Exception {
+		// no HTC or LG 3D display here: stereo mode 1 is refused and the plain renderer kept
+		MapContext globe = new MapContext();
+		assertFalse(globe.renderer.initRenderer(1, 1));
+		assertEquals(MapController.class, globe.renderer.getRenderer().getClass());
+		assertTrue(globe.renderer.initRenderer(1, 0));
+
+		view.stopMapping();
+		view = new MapView(RuntimeEnvironment.getApplication());
+		view.setComponents(globe);
+		view.layout(0, 0, 480, 320);
+		view.getOptions().setTextureMemoryCacheSize(8 * 1024 * 1024);
+		renderer = globe.renderer.getRenderer();
+		assertTrue(renderer.getController() instanceof GlobeProjection);
+		TileServer server = new TileServer("/tiles");
+		final RasterLayer base = new RasterLayer(new HttpDataSource(projection, 0, 2, server.url() + "{zoom}/{x}/{y}.png"), 1);
+		view.getLayers().setBaseLayer(base);
+		final InteractiveLayer markers = new InteractiveLayer(projection);
+		view.getLayers().addLayer(markers);
+		final Marker near = marker("near", 54, 34), far = marker("far", -126, -34);
+		markers.addElements(Arrays.asList(near, far));
+		view.setFocusPoint(projection.project(54, 34));
+		view.setZoom(1);
+		view.startMapping();
+		gl.surface(StandInGL.rendererOf(view), 480, 320);
+		framesUntil(() -> base.getTiles() != null && drawnTiles(base) != null && !drawnTiles(base).isEmpty() && near.getMarkerState().ready);
+		frames(2);
+		// the antipode's marker lies behind the globe's centre, and is not placed
+		assertEquals(new TreeSet<String>(Arrays.asList("1/0/0", "1/0/1", "1/1/0", "1/1/1")), drawnTiles(base));
+		assertFalse(far.getMarkerState().ready);
+		assertEquals(4 + 1, gl.draws);
+		assertTrue(screenOf(-126, -34).z > screenOf(54, 34).z);
+		assertTrue(screenOf(60, 40).x > 240 && screenOf(60, 40).y < 160);
+		MapPos centre = projection.unproject(view.getPosFromScreen(240, 160).x, view.getPosFromScreen(240, 160).y);
+		assertEquals(54, centre.x, 1e-6);
+		assertEquals(34, centre.y, 1e-6);
+		server.stop();
+	}
+
+	private static List<Object> labels(NamedTiles tiles) {
+		List<Object> names = new ArrayList<Object>();
+		for (Object layer : tiles.getOverlayLayers()) {
+			for (Object label : ((AbstractLayer) layer).getElements()) {
+				names.add(((VectorElement) label).userData);
+			}
+		}
+		return names;
+	}
+
+	/**
+	 * A vector tile source and its decoder: a tile's data is its name; it becomes a square line
+	 * inside the tile and a marker at the tile's centre, named by the data.
+	 */
+	static class NamedTiles extends VectorTileLayer implements Listenable, TileFactory {
+		final TreeSet<String> requested = new TreeSet<String>();
+
+		NamedTiles(Projection projection) {
+			super(projection, 0, 4, 100);
+			dataSource = this;
+			tileFactory = this;
+		}
+
+		public int getCount() {
+			return 2;
+		}
+
+		public RawData getStyle(MapTile tile) {
+			String name = tile.zoom + "/" + tile.x + "/" + tile.y;
+			requested.add(name);
+			return new RawData(name.getBytes());
+		}
+
+		public void addListener(Listener listener) {
+		}
+
+		public void removeListener(Listener listener) {
+		}
+
+		public CacheValue createTile(final QuadNode tile, RawData data, QuadNode target, Bounds uv) {
+			String name = new String(data.getData());
+			double dx = (tile.maxX - tile.minX) / 4, dy = (tile.maxY - tile.minY) / 4;
+			SimpleLayer lines = new SimpleLayer(getMapContext());
+			lines.setProjection(getProjection());
+			Line square = new Line(Arrays.asList(new MapPos(tile.minX + dx, tile.minY + dy), new MapPos(tile.maxX - dx, tile.minY + dy),
+					new MapPos(tile.maxX - dx, tile.maxY - dy), new MapPos(tile.minX + dx, tile.maxY - dy), new MapPos(tile.minX + dx, tile.minY + dy)),
+					null, new StyleSet(LineStyle.builder().setWidth(0.02f).build()), name);
+			lines.addElement(square);
+			square.setZoom(tile.zoom);
+			lines.setElements(Arrays.asList(square));
+			InteractiveLayer markers = new InteractiveLayer(getMapContext());
+			markers.setProjection(getProjection());
+			Marker centre = new Marker(new MapPos(tile.centerX, tile.centerY), null, MarkerStyle.builder()
+					.setBitmap(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)).setSize(0.2f).build(), name) {
+				{
+					id = tile.id;
+				}
+			};
+			markers.addElement(centre);
+			centre.setZoom(tile.zoom);
+			markers.setElements(Arrays.asList(centre));
+			return new CacheValue(Arrays.asList(lines), Arrays.asList(markers));
+		}
 	}
 }

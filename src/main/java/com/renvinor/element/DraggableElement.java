@@ -17,7 +17,7 @@ import com.renvinor.style.MarkerStyle;
  */
 public class DraggableElement extends Marker {
     private DragTouchListener touchHandler;
-    private ElementListener listener;
+    protected ElementListener listener;
     private volatile boolean dragging;
     private double offsetX, offsetY;
 
@@ -66,11 +66,12 @@ public class DraggableElement extends Marker {
 
         offsetX = 0;
         offsetY = 0;
+        dragging = false;
     }
 
     public boolean startDrag(float x, float y) {
-        // Proceeds only while dragging is true.
-        if (!dragging) {
+        // A drag in progress is not started again, so its moves reach its DragTouchListener.
+        if (dragging) {
             return false;
         }
 
@@ -108,6 +109,7 @@ public class DraggableElement extends Marker {
             }
             touchHandler = new DragTouchListener(this);
             map.settings.addTouchCallback(touchHandler);
+            dragging = true;
             if (listener != null) {
                 listener.onElementAdded(this);
             }

@@ -17,8 +17,8 @@ import java.util.List;
 
 public class Polygon2 extends StatefulElement {
 
-	private List mapPoses;
-	private List mapPosesHoles; // nullable
+	protected List mapPoses;
+	protected List mapPosesHoles; // nullable
 
 	// Average of the given points
 	static Point3D centroid(List poses) {
@@ -95,9 +95,9 @@ public class Polygon2 extends StatefulElement {
 			int count = geometry.normals.length / 3;
 			colors = new float[count * 2];
 			// Map coordinates -> tile coordinates
-			double tileTextureSizeX = style.textureStyle.sizeX * mapSource.getBounds().getMinX() / 500000.0;
+			double tileTextureSizeX = style.textureStyle.sizeX * mapSource.getBounds().getWidth() / 500000.0;
 			double textureSizeY = style.textureStyle.sizeY;
-			double tileTextureSizeY = mapSource.getBounds().getMinY() * textureSizeY / 500000.0;
+			double tileTextureSizeY = mapSource.getBounds().getHeight() * textureSizeY / 500000.0;
 			MutableMapPos pos = new MutableMapPos();
 			double tx = 0.0;
 			double ty = 0.0;

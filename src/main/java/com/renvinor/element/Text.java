@@ -7,7 +7,7 @@ import com.renvinor.style.StyleSet;
 import com.renvinor.style.TextStyle;
 
 public class Text extends AbstractLabel {
-	private String text;
+	protected String text;
 
 	@Override
 	public synchronized void setZoom(final int zoom) {

@@ -12,6 +12,7 @@ import com.renvinor.geometry.RawData;
 import com.renvinor.layers.TiledLayer;
 import com.renvinor.math.LongKeyHashMap;
 import com.renvinor.math.LongKeyMap;
+import com.renvinor.projection.Projection;
 import com.renvinor.renderer.scene.NodeKey;
 import com.renvinor.renderer.scene.QuadNode;
 import com.renvinor.renderer.scene.VertexData;
@@ -19,6 +20,7 @@ import com.renvinor.vectortiles.CacheValue;
 import com.renvinor.vectortiles.TileFactory;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -41,14 +43,14 @@ public class VectorTileLayer extends TiledLayer {
 	/**
 	 * Writers lock on this map itself, because tasks fill it from queue threads.
 	 */
-	Map tileCache;
+	Map tileCache = new HashMap();
 
 	private volatile List visibleTiles;
 
-	private volatile List overlayLayers;
+	private volatile List overlayLayers = new ArrayList();
 
 	// overlay revision
-	private volatile AtomicLong revision;
+	private volatile AtomicLong revision = new AtomicLong();
 
 	/**
 	 * The id this layer's tile ids are offset by in the shared caches.
@@ -58,8 +60,8 @@ public class VectorTileLayer extends TiledLayer {
 	boolean cacheLabels = false;
 	boolean cacheTiles = false;
 
-	protected VectorTileLayer() {
-		super(null, 0, 0, 0);
+	protected VectorTileLayer(Projection projection, int minZoom, int maxZoom, int idOffset) {
+		super(projection, minZoom, maxZoom, idOffset);
 	}
 
 	public CacheValue getTile(QuadNode tile) {
@@ -290,8 +292,7 @@ public class VectorTileLayer extends TiledLayer {
 	}
 
 	/**
-	 * overlayLayers must be non-null here. Index 0 always holds texts and index 1 always holds
-	 * markers.
+	 * Index 0 always holds texts and index 1 always holds markers.
 	 */
 	protected synchronized void rebuildOverlays() {
 		List visTiles = this.visibleTiles;
@@ -330,7 +331,7 @@ public class VectorTileLayer extends TiledLayer {
 			VertexData data = (VertexData) vit.next();
 			CacheValue tile = (CacheValue) tileCache.get(data.key.node);
 			if (tile != null) {
-				Iterator l2it = tile.getLayers().iterator();
+				Iterator l2it = tile.getOverlays().iterator();
 				while (l2it.hasNext()) {
 					VisibilityLayer layer = (VisibilityLayer) l2it.next();
 					Iterator it = layer.getElements().iterator();
@@ -370,7 +371,7 @@ public class VectorTileLayer extends TiledLayer {
 			VertexData data = (VertexData) vit.next();
 			CacheValue tile = (CacheValue) tileCache.get(data.key.node);
 			if (tile != null) {
-				Iterator l2it = tile.getLayers().iterator();
+				Iterator l2it = tile.getOverlays().iterator();
 				while (l2it.hasNext()) {
 					VisibilityLayer layer = (VisibilityLayer) l2it.next();
 					Iterator it = layer.getElements().iterator();

@@ -25,6 +25,7 @@ import com.renvinor.layers2.ElevationLayer;
 import com.renvinor.layers2.InteractiveLayer;
 import com.renvinor.layers2.PlainLayer;
 import com.renvinor.layers2.SimpleLayer;
+import com.renvinor.layers2.ToggleLayer;
 import com.renvinor.layers2.VectorTileLayer;
 import com.renvinor.math.MatrixUtil;
 import com.renvinor.math.RenderConstants;
@@ -33,6 +34,7 @@ import com.renvinor.projection2.Projection;
 import com.renvinor.raster.RasterLayer;
 import com.renvinor.render.mesh.BillboardRenderer;
 import com.renvinor.render.mesh.FadeRenderer;
+import com.renvinor.render.mesh.FadingBillboardRenderer;
 import com.renvinor.render.mesh.GeometryRenderer;
 import com.renvinor.render.mesh.Layer;
 import com.renvinor.render.mesh.LayerType;
@@ -134,9 +136,15 @@ public class MapController implements MapRenderer, TouchListener {
 	private void updateCamera() {
 		double distance = WORLD_HALF_SIZE / RenderConstants.frustumScale / Math.pow(2, zoom);
 		double rot = Math.toRadians(rotation), t = Math.toRadians(tilt);
-		eye = new Point3D(target.x - distance * Math.cos(t) * Math.sin(rot),
-				target.y - distance * Math.cos(t) * Math.cos(rot), target.z + distance * Math.sin(t));
-		up = new Vector3D(Math.sin(rot), Math.cos(rot), 0);
+		// east, north and up at the focus point are the columns of the projection's local frame
+		double[] frame = controller.getProjection().lookAtMatrix(target);
+		double east = -distance * Math.cos(t) * Math.sin(rot), north = -distance * Math.cos(t) * Math.cos(rot),
+				height = distance * Math.sin(t);
+		eye = new Point3D(target.x + east * frame[0] + north * frame[4] + height * frame[8],
+				target.y + east * frame[1] + north * frame[5] + height * frame[9],
+				target.z + east * frame[2] + north * frame[6] + height * frame[10]);
+		up = new Vector3D(Math.sin(rot) * frame[0] + Math.cos(rot) * frame[4],
+				Math.sin(rot) * frame[1] + Math.cos(rot) * frame[5], Math.sin(rot) * frame[2] + Math.cos(rot) * frame[6]);
 		// the planes follow the camera's height and its angle off the vertical
 		nearPlane = controller.getDistanceLimit(eye, target, 90 - tilt);
 		farPlane = controller.getScaledDistance(eye, target, 90 - tilt, FAR_SCALE);
@@ -502,7 +510,9 @@ public class MapController implements MapRenderer, TouchListener {
 			if (event.getPointerCount() == 1 && panning) {
 				Point3D from = getStateAt(touchX, touchY, false), to = getStateAt(x, y, false);
 				if (from != null && to != null) {
-					setFocus(target.x + from.x - to.x, target.y + from.y - to.y, target.z, true);
+					Point3D focus = controller.toGroundPoint(
+							new Point3D(target.x + from.x - to.x, target.y + from.y - to.y, target.z + from.z - to.z));
+					setFocus(focus.x, focus.y, focus.z, true);
 				}
 			} else if (event.getPointerCount() > 1 && pinching) {
 				float distance = distance(event), angle = angle(event);
@@ -748,6 +758,8 @@ public class MapController implements MapRenderer, TouchListener {
 			return new VectorTileLayerRenderer((VectorTileLayer) layer, camera, textureCache, bitmapCache);
 		} else if (layer instanceof InteractiveLayer) {
 			return new MarkerLayer((InteractiveLayer) layer, camera, bitmapCache);
+		} else if (layer instanceof ToggleLayer) {
+			return new FadingBillboardRenderer((ToggleLayer) layer, camera);
 		} else if (layer instanceof SimpleLayer) {
 			return new GeometryRenderer((SimpleLayer) layer, camera, textureCache, true);
 		} else if (layer instanceof PlainLayer) {

@@ -244,6 +244,8 @@ public class FadingBillboardRenderer extends BaseLayer {
     public void drawOverlay(GL10 gl, ViewState view, PickingBuffer pickBuffer, LayerType type) {
         // draw only in the pass that matches the layer's overlay setting
         if ((type == LayerType.OVERLAY) == this.layer.isVisible2()) {
+            // drawPath builds geometry for the view set here.
+            projector.setView(view);
             gl.glDisable(GL10.GL_TEXTURE_2D);
             gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
             gl.glPushMatrix();
