@@ -9,6 +9,19 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.renvinor.callout.ElementListener;
+import com.renvinor.element.DraggableElement;
+import com.renvinor.element.Polygon2;
+import com.renvinor.element.Polygon3D;
+import com.renvinor.element.Text;
+import com.renvinor.geometry.Texture;
+import com.renvinor.layers2.PlainLayer;
+import com.renvinor.layers2.SimpleLayer;
+import com.renvinor.layers2.ToggleLayer;
+import com.renvinor.style.PolygonStyle;
+import com.renvinor.style.Style;
+import com.renvinor.style.StyleSet;
+import com.renvinor.style.TextStyle;
 import com.renvinor.callout.MapEventListener;
 import com.renvinor.datasource.HttpDataSource;
 import com.renvinor.element.Marker;
@@ -29,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import gl.StandInGL;
 import tiles.TileServer;
@@ -36,7 +51,8 @@ import tiles.TileServer;
 /**
  * The map library's example (README: mvn -q test -Dtest=MapExample): a MapView with one raster
  * layer and three markers. It runs frames on the GL stand-in, printing what each frame drew and
- * where the camera is, moves the camera, and taps a marker.
+ * where the camera is, moves the camera, and taps a marker. Then it adds vector tiles, a building,
+ * a textured park, texts and a draggable pin, drags the pin, and shows the map on the globe.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapExample {
@@ -70,7 +86,7 @@ public class MapExample {
 			}
 		});
 
-		Projection projection = view.getLayers().getProjection();
+		final Projection projection = view.getLayers().getProjection();
 		base = new RasterLayer(new HttpDataSource(projection, 0, 2, server.url() + "{zoom}/{x}/{y}.png"), 1);
 		view.getLayers().setBaseLayer(base);
 		markers = new InteractiveLayer(projection);
@@ -79,10 +95,8 @@ public class MapExample {
 		double[][] places = { { 51.39, 35.70 }, { 51.67, 32.65 }, { 59.60, 36.30 } };
 		int[] colours = { Color.RED, Color.BLUE, Color.GREEN };
 		for (int i = 0; i < 3; i++) {
-			Bitmap icon = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-			icon.eraseColor(colours[i]);
 			markers.addElement(new Marker(projection.project(places[i][0], places[i][1]), null,
-					MarkerStyle.builder().setBitmap(icon).setSize(0.4f).build(), names[i]));
+					MarkerStyle.builder().setBitmap(icon(colours[i])).setSize(0.4f).build(), names[i]));
 		}
 
 		view.setFocusPoint(projection.project(54, 34));
@@ -104,8 +118,143 @@ public class MapExample {
 		tap((float) screen.x, (float) screen.y);
 		System.out.println("tap at (20, 20), on the map only");
 		tap(20, 20);
+
+		// vector tiles: the source names each tile, the decoder makes a square and a label of it
+		final NamedTiles vectorTiles = new NamedTiles(projection);
+		view.getLayers().addLayer(vectorTiles);
+		// an extruded building (Polygon3D on a PlainLayer) and a park textured with grass (Polygon2)
+		PlainLayer buildings = new PlainLayer() {
+			{
+				mapContext = view.getLayers().getProjection();
+			}
+		};
+		view.getLayers().addLayer(buildings);
+		final StyleSet brick = new StyleSet(new PolygonStyle(new Style.Builder().setColor(Color.rgb(192, 64, 0)), null, null, null));
+		final List<MapPos> block = square(projection, 54.05, 34.05, 0.02);
+		buildings.addElement(new Polygon3D() {
+			{
+				mapPoses = block;
+				extrusion = 0.3f;
+				model = brick;
+			}
+		});
+		Bitmap grass = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		grass.eraseColor(Color.GREEN);
+		final StyleSet park = new StyleSet(new PolygonStyle(new Style.Builder(), Texture.createTiled(grass, 0.01f, 1),
+				new PolygonStyle.TextureStyle(100, 100), null));
+		final List<MapPos> parkArea = square(projection, 53.9, 33.95, 0.04);
+		SimpleLayer areas = new SimpleLayer(projection);
+		view.getLayers().addLayer(areas);
+		areas.addElement(new Polygon2() {
+			{
+				mapPoses = parkArea;
+				model = park;
+			}
+		});
+		// texts: two at one place, so the placer shows only the first
+		ToggleLayer texts = new ToggleLayer(projection);
+		view.getLayers().addLayer(texts);
+		final StyleSet textStyle = new StyleSet(TextStyle.builder().build());
+		String[] words = { "Kavir", "Kavir (again)", "Namak lake" };
+		double[][] wordPlaces = { { 54.1, 33.9 }, { 54.1005, 33.9 }, { 53.85, 34.1 } };
+		final List<Text> labels = new ArrayList<Text>();
+		for (int i = 0; i < 3; i++) {
+			final String word = words[i];
+			final MapPos at = projection.project(wordPlaces[i][0], wordPlaces[i][1]);
+			labels.add(new Text() {
+				{
+					text = word;
+					position = at;
+					model = textStyle;
+				}
+			});
+		}
+		texts.addElements(labels);
+		// a pin the finger can drag; it tells when the drag starts and ends
+		final StyleSet pinStyle = new StyleSet(MarkerStyle.builder().setBitmap(icon(Color.MAGENTA)).setSize(0.4f).build());
+		final MapPos pinStart = projection.project(54, 34);
+		final DraggableElement pin = new DraggableElement() {
+			{
+				position = pinStart;
+				model = pinStyle;
+				userData = "pin";
+				listener = new ElementListener() {
+					public void onElementAdded(DraggableElement element) {
+						System.out.println("  pin: drag starts at " + lonLat(element.getPosition()));
+					}
+
+					public void onElementRemoved(DraggableElement element) {
+						System.out.println("  pin: drag ends at " + lonLat(element.getPosition()));
+					}
+
+					public boolean onElementFiltered(DraggableElement element, MapPos pos) {
+						return true;
+					}
+				};
+			}
+		};
+		markers.addElement(pin);
+		view.setTilt(60);
+		view.setZoom(9);
+		view.setFocusPoint(projection.project(54, 34));
+		frames("vector tiles, a building, a park, texts and a pin at zoom 9, tilt 60", 10);
+		StringBuilder shown = new StringBuilder();
+		for (Text label : labels) {
+			shown.append(label.getTextState().ready ? " [" : " (hidden: ").append(label.getTextState().label.text).append(label.getTextState().ready ? "]" : ")");
+		}
+		System.out.println("vector tiles in view: " + vectorTiles.getVisibleTiles().size() + ", from the source's tiles " + vectorTiles.requested + "; texts:" + shown);
+		MapPos from = screenOf(projection, pinStart), to = screenOf(projection, projection.project(54.05, 33.97));
+		System.out.printf("drag the pin from (%.0f, %.0f) to (%.0f, %.0f)%n", from.x, from.y, to.x, to.y);
+		long now = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (float) from.x, (float) from.y, 0));
+		view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, (float) to.x, (float) to.y, 0));
+		view.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, (float) to.x, (float) to.y, 0));
+		frames("after the drag", 2);
+		System.out.println("3D models (NMLModel): not drawn; a model cannot be given its position or meshes (README)");
+		view.stopMapping();
+
+		// the globe: projection mode 1; stereo mode 1 needs an HTC or LG 3D display
+		MapContext globe = new MapContext();
+		System.out.println("stereo mode 1: " + (globe.renderer.initRenderer(1, 1) ? "on" : "refused, no 3D display API on this device"));
+		globe.renderer.initRenderer(1, 0);
+		view = new MapView(RuntimeEnvironment.getApplication());
+		view.setComponents(globe);
+		view.layout(0, 0, 480, 320);
+		view.getOptions().setTextureMemoryCacheSize(8 * 1024 * 1024);
+		base = new RasterLayer(new HttpDataSource(projection, 0, 2, server.url() + "{zoom}/{x}/{y}.png"), 1);
+		view.getLayers().setBaseLayer(base);
+		markers = new InteractiveLayer(projection);
+		view.getLayers().addLayer(markers);
+		for (int i = 0; i < 3; i++) {
+			markers.addElement(new Marker(projection.project(places[i][0], places[i][1]), null,
+					MarkerStyle.builder().setBitmap(icon(colours[i])).setSize(0.4f).build(), names[i]));
+		}
+		markers.addElement(new Marker(projection.project(-126, -34), null, MarkerStyle.builder().setBitmap(icon(Color.BLACK)).setSize(0.4f).build(),
+				"the far side"));
+		view.setFocusPoint(projection.project(54, 34));
+		view.setZoom(1);
+		view.startMapping();
+		renderer = StandInGL.rendererOf(view);
+		gl.surface(renderer, 480, 320);
+		frames("the globe at zoom 1 over Iran", 6);
 		view.stopMapping();
 		server.stop();
+	}
+
+	private static Bitmap icon(int colour) {
+		Bitmap icon = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+		icon.eraseColor(colour);
+		return icon;
+	}
+
+	private static List<MapPos> square(Projection projection, double lon, double lat, double half) {
+		return Arrays.asList(projection.project(lon - half, lat - half), projection.project(lon + half, lat - half),
+				projection.project(lon + half, lat + half), projection.project(lon - half, lat + half));
+	}
+
+	private MapPos screenOf(Projection projection, MapPos pos) {
+		Point3D point = view.getComponents().renderer.getCamera().toPoint(projection.unproject(pos.x, pos.y));
+		return view.getComponents().renderer.getRenderer().unproject(point.x, point.y, point.z);
 	}
 
 	private String lonLat(MapPos pos) {
@@ -124,7 +273,7 @@ public class MapExample {
 			}
 			StringBuilder shown = new StringBuilder();
 			for (Object marker : markers.getElements() == null ? new ArrayList() : markers.getElements()) {
-				if (((Marker) marker).getMarkerState().ready) {
+				if (((Marker) marker).getMarkerState() != null && ((Marker) marker).getMarkerState().ready) {
 					shown.append(' ').append(((Marker) marker).userData);
 				}
 			}

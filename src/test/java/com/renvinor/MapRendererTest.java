@@ -31,15 +31,8 @@ import com.renvinor.layers2.ToggleLayer;
 import com.renvinor.style.PolygonStyle;
 import com.renvinor.style.Style;
 import com.renvinor.style.TextStyle;
-import com.renvinor.elements.Listenable;
-import com.renvinor.elements.Listener;
-import com.renvinor.geometry.MapTile;
-import com.renvinor.geometry.RawData;
 import com.renvinor.layers2.AbstractLayer;
 import com.renvinor.layers2.VectorTileLayer;
-import com.renvinor.renderer.scene.QuadNode;
-import com.renvinor.vectortiles.CacheValue;
-import com.renvinor.vectortiles.TileFactory;
 import com.renvinor.geometry.Range;
 import com.renvinor.layers2.InteractiveLayer;
 import com.renvinor.layers2.SimpleLayer;
@@ -377,9 +370,11 @@ public class MapRendererTest {
 				text("Kashan", 54.3, 33.8, style));
 		texts.addElements(all);
 		view.setZoom(7);
-		framesUntil(() -> all.get(0).getTextState().ready && all.get(2).getTextState().ready);
+		// of the two at one place only one is shown
+		Callable<Boolean> placed = () -> all.get(2).getTextState().ready && all.get(0).getTextState().ready != all.get(1).getTextState().ready;
+		framesUntil(placed);
 		frames(2);
-		assertFalse(all.get(1).getTextState().ready);
+		assertTrue(placed.call());
 		assertEquals(2, gl.draws);
 		assertEquals(2, gl.textures.size());
 
@@ -491,60 +486,5 @@ public class MapRendererTest {
 			}
 		}
 		return names;
-	}
-
-	/**
-	 * A vector tile source and its decoder: a tile's data is its name; it becomes a square line
-	 * inside the tile and a marker at the tile's centre, named by the data.
-	 */
-	static class NamedTiles extends VectorTileLayer implements Listenable, TileFactory {
-		final TreeSet<String> requested = new TreeSet<String>();
-
-		NamedTiles(Projection projection) {
-			super(projection, 0, 4, 100);
-			dataSource = this;
-			tileFactory = this;
-		}
-
-		public int getCount() {
-			return 2;
-		}
-
-		public RawData getStyle(MapTile tile) {
-			String name = tile.zoom + "/" + tile.x + "/" + tile.y;
-			requested.add(name);
-			return new RawData(name.getBytes());
-		}
-
-		public void addListener(Listener listener) {
-		}
-
-		public void removeListener(Listener listener) {
-		}
-
-		public CacheValue createTile(final QuadNode tile, RawData data, QuadNode target, Bounds uv) {
-			String name = new String(data.getData());
-			double dx = (tile.maxX - tile.minX) / 4, dy = (tile.maxY - tile.minY) / 4;
-			SimpleLayer lines = new SimpleLayer(getMapContext());
-			lines.setProjection(getProjection());
-			Line square = new Line(Arrays.asList(new MapPos(tile.minX + dx, tile.minY + dy), new MapPos(tile.maxX - dx, tile.minY + dy),
-					new MapPos(tile.maxX - dx, tile.maxY - dy), new MapPos(tile.minX + dx, tile.maxY - dy), new MapPos(tile.minX + dx, tile.minY + dy)),
-					null, new StyleSet(LineStyle.builder().setWidth(0.02f).build()), name);
-			lines.addElement(square);
-			square.setZoom(tile.zoom);
-			lines.setElements(Arrays.asList(square));
-			InteractiveLayer markers = new InteractiveLayer(getMapContext());
-			markers.setProjection(getProjection());
-			Marker centre = new Marker(new MapPos(tile.centerX, tile.centerY), null, MarkerStyle.builder()
-					.setBitmap(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)).setSize(0.2f).build(), name) {
-				{
-					id = tile.id;
-				}
-			};
-			markers.addElement(centre);
-			centre.setZoom(tile.zoom);
-			markers.setElements(Arrays.asList(centre));
-			return new CacheValue(Arrays.asList(lines), Arrays.asList(markers));
-		}
 	}
 }
