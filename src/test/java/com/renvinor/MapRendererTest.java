@@ -56,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
@@ -171,11 +172,9 @@ public class MapRendererTest {
 		assertEquals(base.getTiles().size(), gl.draws);
 
 		view.setZoom(2);
-		framesUntil(() -> drawnTiles(base) != null && drawnTiles(base).first().startsWith("2/"));
-		frames(12);
-		assertEquals(new TreeSet<String>(Arrays.asList("2/1/1", "2/1/2", "2/2/1", "2/2/2", "2/3/1", "2/3/2")), drawnTiles(base));
-		assertEquals(6, gl.draws);
-		assertEquals(6, gl.textures.size());
+		final Set<String> zoom2 = new TreeSet<String>(Arrays.asList("2/1/1", "2/1/2", "2/2/1", "2/2/2", "2/3/1", "2/3/2"));
+		// the tiles arrive one upload a frame, however slow the fetches
+		framesUntil(() -> zoom2.equals(drawnTiles(base)) && gl.draws == 6 && gl.textures.size() == 6);
 		server.stop();
 	}
 
