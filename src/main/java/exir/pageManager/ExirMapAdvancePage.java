@@ -58,7 +58,7 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
     }
 
     private View.OnClickListener createZoomListener(boolean zoomIn) {
-        return new ZoomClickListener(this, zoomIn);
+        return new MapAdvanceClickListener(this, zoomIn);
     }
 
     /**

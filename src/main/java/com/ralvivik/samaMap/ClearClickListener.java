@@ -3,7 +3,7 @@ package com.ralvivik.samaMap;
 import android.view.View;
 
 /**
- * Forwards every click to geoObjectsPanel.a(); the view is ignored.
+ * Forwards every click to geoObjectsPanel.toggle(); the view is ignored.
  */
 class ClearClickListener implements View.OnClickListener {
     final TransparentMapAdvancePortlet portlet;
@@ -14,6 +14,6 @@ class ClearClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        portlet.geoObjectsPanel.a();
+        portlet.geoObjectsPanel.toggle();
     }
 }

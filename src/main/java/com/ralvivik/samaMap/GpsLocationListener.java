@@ -12,9 +12,9 @@ import sama.framework.location.LocationStore;
 class GpsLocationListener implements LocationListener {
     final TransparentMapAdvancePortlet portlet;
     final LocationMarker locationLayer;
-    final com.renvinor.i.d_2 pointListener;
+    final com.renvinor.projection.Projection pointListener;
 
-    GpsLocationListener(TransparentMapAdvancePortlet portlet2, LocationMarker locationLayer2, com.renvinor.i.d_2 proj) {
+    GpsLocationListener(TransparentMapAdvancePortlet portlet2, LocationMarker locationLayer2, com.renvinor.projection.Projection proj) {
         portlet = portlet2;
         locationLayer = locationLayer2;
         pointListener = proj;
@@ -23,10 +23,10 @@ class GpsLocationListener implements LocationListener {
     @Override
     public void onLocationChanged(Location location) {
         // Longitude is passed before latitude.
-        com.renvinor.b.i myPos = portlet.mapView.getLayers().a().a().a(location.getLongitude(), location.getLatitude());
+        com.renvinor.geometry.MapPos myPos = portlet.mapView.getLayers().getBaseLayer().getMapContext().project(location.getLongitude(), location.getLatitude());
         // The marker updates even when locationLayer is null.
-        portlet.myPlaceMarker.a(true);
-        portlet.myPlaceMarker.a(myPos);
+        portlet.myPlaceMarker.setVisible(true);
+        portlet.myPlaceMarker.setPosition(myPos);
 
         // Storing, focusing and the map-ready call all need a location layer.
         if (locationLayer != null) {

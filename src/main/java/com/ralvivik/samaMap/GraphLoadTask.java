@@ -19,7 +19,7 @@ class GraphLoadTask extends AsyncTask<Void, Void, Path> {
 
     protected Path loadGraph(Void... params) {
         try {
-            com.renvinor.g.a_2.c("loading graph 2(" + graphPath + ") ... ");
+            com.renvinor.log.DebugLog.debug("loading graph 2(" + graphPath + ") ... ");
             // Built in a local so that the portlet's graphHopper changes only after a successful
             // load.
             GraphHopper tmpHopper = new GraphHopper().forMobile();

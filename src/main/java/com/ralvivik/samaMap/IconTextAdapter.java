@@ -19,7 +19,7 @@ public class IconTextAdapter extends ArrayAdapter {
 	  private ArrayList icons;
 	  
 	  public IconTextAdapter(Context context,  ArrayList labels, ArrayList icons) {
-	    super(context, MapLayouts.settings_list_row, labels);
+	    super(context, R.layout.settings_list_row, labels);
 	    this.context = context;
 	    this.icons = icons;
 	    this.labels = labels;
@@ -29,12 +29,12 @@ public class IconTextAdapter extends ArrayAdapter {
 	  @Override
 	  public View getView(int position, View convertView, ViewGroup parent) {
 	    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	    View row = inflater.inflate(MapLayouts.settings_list_row, parent, false);
-	    ImageView imageView = (ImageView) row.findViewById(MapIds.ivRow);
-	    TextView textView = (TextView) row.findViewById(MapIds.tvRow);
+	    View row = inflater.inflate(R.layout.settings_list_row, parent, false);
+	    ImageView imageView = (ImageView) row.findViewById(R.id.ivRow);
+	    TextView textView = (TextView) row.findViewById(R.id.tvRow);
 	    textView.setText((CharSequence)labels.get(position));
 	    // icons must have an Integer at every label position, or get or the cast throws.
-	    imageView.setImageBitmap(com.renvinor.r.aa.a(context.getResources(), 
+	    imageView.setImageBitmap(com.renvinor.raster.RasterUtils.decodeResource(context.getResources(), 
 												(Integer)icons.get(position)));
 	    // FIT_XY with adjusted bounds stretches the bitmap to fill the row's image view.
 	    imageView.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -3,7 +3,7 @@ package com.ralvivik.samaMap;
 import android.view.View;
 import android.widget.Toast;
 
-import sama.framework.location.LocationTracker;
+import sama.framework.gps.GpsTracker;
 
 class LocateClickListener implements View.OnClickListener {
 	final TransparentMapAdvancePortlet portlet;
@@ -18,16 +18,16 @@ class LocateClickListener implements View.OnClickListener {
 
 		// When routing is on and android.d_2.a(false) returns false, this calls
 		// android.d_2.a(true) and turns routing off instead of locating.
-		if (portlet.routingEnabled && !(android.d_2.a(false))) {
-			android.d_2.a(true);
+		if (portlet.routingEnabled && !(android.GpsChecker.isGpsOn(false))) {
+			android.GpsChecker.isGpsOn(true);
 			portlet.routingEnabled = false;
 		} else {
-			portlet.origin = new com.renvinor.b.i(LocationTracker.getInstance().latitude, LocationTracker.getInstance().longitude);
+			portlet.origin = new com.renvinor.geometry.MapPos(GpsTracker.getInstance().latitude, GpsTracker.getInstance().longitude);
 			// Focuses only with a fix and a point inside the map bounds; otherwise a short toast
 			// is shown.
-			if (LocationTracker.getInstance().hasFix && portlet.origin != null && portlet.isPointInBounds(LocationTracker.getInstance().latitude, LocationTracker.getInstance().longitude)) {
+			if (GpsTracker.getInstance().connected && portlet.origin != null && portlet.isPointInBounds(GpsTracker.getInstance().latitude, GpsTracker.getInstance().longitude)) {
 				// focusPoint takes longitude first, then latitude.
-				portlet.focusPoint(LocationTracker.getInstance().longitude, LocationTracker.getInstance().latitude, false);
+				portlet.focusPoint(GpsTracker.getInstance().longitude, GpsTracker.getInstance().latitude, false);
 			} else {
 				Toast.makeText(portlet, "موقعیت شما پیدا نشد", Toast.LENGTH_SHORT).show();
 			}

@@ -3,14 +3,14 @@ package com.ralvivik.samaMap;
 /**
  * Refreshes the geo object manager each time a() is invoked.
  */
-class MenuOpenedListener implements com.jeremyfeinstein.slidingmenu.lib.m {
+class MenuOpenedListener implements com.jeremyfeinstein.slidingmenu.lib.o {
     final TransparentMapAdvancePortlet portlet;
 
     MenuOpenedListener(TransparentMapAdvancePortlet portlet2) {
         portlet = portlet2;
     }
 
-    @Override // com.jeremyfeinstein.slidingmenu.lib.m
+    @Override // com.jeremyfeinstein.slidingmenu.lib.o
     public void a() {
         portlet.geoObjectManager.refresh();
     }

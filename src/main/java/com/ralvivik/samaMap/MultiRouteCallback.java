@@ -23,20 +23,20 @@ class MultiRouteCallback implements RouteListener {
     }
 
     @Override // com.ralvivik.samaMap.RouteListener
-    public void onError() {
+    public void onRouteError() {
         Toast.makeText(portlet.context, "خطا", 1).show();
         portlet.stopWaitingAnimation();
         portlet.resetRoute();
     }
 
     @Override // com.ralvivik.samaMap.RouteListener
-    public void onRoutesFound(int routeIndex, ArrayList pointGroups, ArrayList distances, String fromText, String toText) {
+    public void onRoutesReady(int routeIndex, ArrayList pointGroups, ArrayList distances, String fromText, String toText) {
         // distances needs at least as many entries as pointGroups; an empty pointGroups draws and
         // reports nothing.
         for (int i = 0; i < pointGroups.size(); i++) {
             // first route in blue, alternatives in red
             int color = i == 0 ? -16776961 : -65536;
-            portlet.pickLayer.a(portlet.createRoutePolyline((ArrayList) pointGroups.get(i), color, ((Integer) distances.get(i)).intValue()));
+            portlet.pickLayer.addElement(portlet.createRoutePolyline((ArrayList) pointGroups.get(i), color, ((Integer) distances.get(i)).intValue()));
             // The first route's distance is always reported, whichever line is drawn.
             portlet.updateRouteResult(routeIndex, startLat, startLon, endLat, endLon, fromText, toText, ((Integer) distances.get(0)).intValue());
         }

@@ -17,7 +17,7 @@ class RouteCallback implements RouteCalcListener {
     }
 
     @Override // com.ralvivik.samaMap.RouteCalcListener
-    public void onError() {
+    public void onRouteError() {
         // Duration 1 is Toast.LENGTH_LONG.
         Toast.makeText(portlet.context, "خطا", 1).show();
         portlet.stopWaitingAnimation();
@@ -25,16 +25,16 @@ class RouteCallback implements RouteCalcListener {
     }
 
     @Override // com.ralvivik.samaMap.RouteCalcListener
-    public void onRouteFound(int stepIndex, ArrayList routePoints, int totalDistance, String fromText, String toText) {
+    public void onRouteReady(int stepIndex, ArrayList routePoints, int totalDistance, String fromText, String toText) {
         // Endpoints come from the portlet when the callback runs, not when it was built.
-        portlet.pickLayer.a(portlet.createRoutePolyline(routePoints, -16776961, totalDistance));
+        portlet.pickLayer.addElement(portlet.createRoutePolyline(routePoints, -16776961, totalDistance));
         portlet.updateRouteResult(stepIndex, portlet.startX, portlet.startY, portlet.endX, portlet.endY, fromText, toText, totalDistance);
     }
 
     @Override // com.ralvivik.samaMap.RouteCalcListener
-    public void onRouteStepsFound(ArrayList pointGroups, int totalDistance, ArrayList stepDistances) {
+    public void onMultiRouteReady(ArrayList pointGroups, int totalDistance, ArrayList stepDistances) {
         // Draws the combined blue line before the step list is updated.
-        portlet.pickLayer.a(portlet.createRoutePolyline(pointGroups, -16776961, totalDistance));
+        portlet.pickLayer.addElement(portlet.createRoutePolyline(pointGroups, -16776961, totalDistance));
         portlet.updateRouteSteps(routeList, stepDistances, totalDistance);
     }
 }

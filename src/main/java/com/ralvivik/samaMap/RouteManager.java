@@ -126,7 +126,7 @@ public class RouteManager {
 		for (int i=0; i<arrLen; i+=2) {
 			double lat = arr.getDouble(i);
 			double lng = arr.getDouble(i+1);
-			com.renvinor.b.i point = new com.renvinor.b.i(lat, lng);
+			com.renvinor.geometry.MapPos point = new com.renvinor.geometry.MapPos(lat, lng);
 			result.add(point);
 		}
 		return result;
@@ -183,15 +183,15 @@ public class RouteManager {
 	
 	public void requestMultiRoute(final ArrayList waypoints, final RouteCalcListener listener) {
 		// Needs at least one waypoint. The first is "from", and each later one adds a "&to".
-		String params = String.format("&from=%f,%f", ((com.renvinor.b.i) waypoints.get(0)).a, ((com.renvinor.b.i) waypoints.get(0)).b);
+		String params = String.format("&from=%f,%f", ((com.renvinor.geometry.MapPos) waypoints.get(0)).x, ((com.renvinor.geometry.MapPos) waypoints.get(0)).y);
 		String url = routeUrlPrefix + params;
 		final int len = waypoints.size();
 		waypointNames = new ArrayList(len);
 		// One reply per waypoint plus one for the route, so 3 waypoints need 4 decrements.
 		pendingCount = len + 1;
 		for (int i = 0; i < len; i++) {
-			if (i>0) url += String.format("&to=%f,%f", ((com.renvinor.b.i) waypoints.get(i)).a, ((com.renvinor.b.i) waypoints.get(i)).b);
-			String revUrl = reverseGeocodeUrl + String.format("&lat=%f&lon=%f", ((com.renvinor.b.i) waypoints.get(i)).a, ((com.renvinor.b.i) waypoints.get(i)).b);
+			if (i>0) url += String.format("&to=%f,%f", ((com.renvinor.geometry.MapPos) waypoints.get(i)).x, ((com.renvinor.geometry.MapPos) waypoints.get(i)).y);
+			String revUrl = reverseGeocodeUrl + String.format("&lat=%f&lon=%f", ((com.renvinor.geometry.MapPos) waypoints.get(i)).x, ((com.renvinor.geometry.MapPos) waypoints.get(i)).y);
 			// An empty placeholder per index lets set(index) work whatever order the replies
 			// arrive in.
 			waypointNames.add("");

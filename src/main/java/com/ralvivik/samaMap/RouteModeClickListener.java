@@ -19,11 +19,11 @@ class RouteModeClickListener implements View.OnClickListener {
 			portlet.routeSelector.setState(MeasureState.READY);
 			portlet.setPortletState(MapMode.ROUTE);
 			if (portlet.routeSelector.mode == MeasureMode.TWO_POINT) {
-				portlet.setRouteButtonIcon(MapDrawables.map_route_point_1);
-				Toast.makeText(portlet, MapStrings.message_first_point, Toast.LENGTH_SHORT).show();
+				portlet.setRouteButtonIcon(R.drawable.map_route_point_1);
+				Toast.makeText(portlet, R.string.message_first_point, Toast.LENGTH_SHORT).show();
 			} else if (portlet.routeSelector.mode == MeasureMode.MULTI_POINT) {
-				portlet.setRouteButtonIcon(MapDrawables.map_route_points);
-				Toast.makeText(portlet, MapStrings.message_points, Toast.LENGTH_LONG).show();
+				portlet.setRouteButtonIcon(R.drawable.map_route_points);
+				Toast.makeText(portlet, R.string.message_points, Toast.LENGTH_LONG).show();
 			}
 		} else if (portlet.routeSelector.getState() == MeasureState.POINTS) {
 			//Points to done
@@ -36,7 +36,7 @@ class RouteModeClickListener implements View.OnClickListener {
 			} else {
 				// The provider returns to DEFAULT before recalculating the route with all markers.
 				portlet.routeSelector.provider = MapProvider.DEFAULT;
-				portlet.setRouteButtonIcon(MapDrawables.map_route_off);
+				portlet.setRouteButtonIcon(R.drawable.map_route_off);
 				portlet.routeSelector.setState(MeasureState.DONE);
 				portlet.recalculateRoute();
 			}
@@ -44,7 +44,7 @@ class RouteModeClickListener implements View.OnClickListener {
 			//Ready or Done To off
 			portlet.routeSelector.provider = MapProvider.DEFAULT;
 			portlet.resetRoute();
-			portlet.setRouteButtonIcon(MapDrawables.map_route_ready);
+			portlet.setRouteButtonIcon(R.drawable.map_route_ready);
 			portlet.routeSelector.setState(MeasureState.OFF);
 			portlet.setPortletState(MapMode.NORMAL);
 		}

@@ -25,7 +25,7 @@ class RouteStepCallback implements RouteCalcListener {
     }
 
     @Override // com.ralvivik.samaMap.RouteCalcListener
-    public void onError() {
+    public void onRouteError() {
         Toast.makeText(portlet.context, "خطا", 1).show();
         // In TWO_POINT mode one failure stops and resets the whole route.
         if (portlet.routeSelector.mode == MeasureMode.TWO_POINT) {
@@ -37,12 +37,12 @@ class RouteStepCallback implements RouteCalcListener {
     }
 
     @Override // com.ralvivik.samaMap.RouteCalcListener
-    public void onRouteFound(int routeIndex, ArrayList routePoints, int totalDistance, String fromText, String toText) {
-        portlet.pickLayer.a(portlet.createRoutePolyline(routePoints, -16776961, totalDistance));
+    public void onRouteReady(int routeIndex, ArrayList routePoints, int totalDistance, String fromText, String toText) {
+        portlet.pickLayer.addElement(portlet.createRoutePolyline(routePoints, -16776961, totalDistance));
         portlet.updateRouteResult(routeIndex, startLat, startLon, endLat, endLon, fromText, toText, totalDistance);
     }
 
     @Override // com.ralvivik.samaMap.RouteCalcListener
-    public void onRouteStepsFound(ArrayList pointGroups, int totalDistance, ArrayList stepDistances) {
+    public void onMultiRouteReady(ArrayList pointGroups, int totalDistance, ArrayList stepDistances) {
     }
 }

@@ -42,14 +42,14 @@ class RouteTask extends AsyncTask<Void, Void, GHResponse> {
 
     protected void onRouteResult(GHResponse route) {
         // Logs the distance divided by 1000, i.e. metres shown as kilometres.
-        com.renvinor.g.a_2.c("از:" + startLat + "," + startLon + " تا:" + endLat + "," + endLon + " مسیر با مسافت:" + (route.getDistance() / 1000.0d) + ", nodes:" + route.getPoints().getSize() + ", زمان:" + this.durationSeconds + " " + route.getDebugInfo());
+        com.renvinor.log.DebugLog.debug("از:" + startLat + "," + startLon + " تا:" + endLat + "," + endLon + " مسیر با مسافت:" + (route.getDistance() / 1000.0d) + ", nodes:" + route.getPoints().getSize() + ", زمان:" + this.durationSeconds + " " + route.getDebugInfo());
         // Longitude first, two decimals, default locale, e.g. lon 51.389, lat 35.689 gives
         // "51.39,35.69".
         String fromText = String.format("%.02f,%.02f", Double.valueOf(startLon), Double.valueOf(startLat));
         String toText = String.format("%.02f,%.02f", Double.valueOf(endLon), Double.valueOf(endLat));
-        com.renvinor.d.l polyline = portlet.buildRouteLine(portlet.routeStartMarker.b(), portlet.routeEndMarker.b(), route);
+        com.renvinor.element.Line polyline = portlet.buildRouteLine(portlet.startMarker.getPosition(), portlet.endMarker.getPosition(), route);
         if (polyline != null) {
-            portlet.pickLayer.a(polyline);
+            portlet.pickLayer.addElement(polyline);
             // The cast truncates metres, e.g. 1234.7 becomes 1234.
             portlet.updateRouteResult(index, startLat, startLon, endLat, endLon, fromText, toText, (int) route.getDistance());
         } else {

@@ -20,12 +20,12 @@ class SendSmsClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         try {
             String phoneNumber = phoneInput.getText().toString();
-            com.renvinor.b.i crd = portlet.mapView.getFocusPoint();
+            com.renvinor.geometry.MapPos crd = portlet.mapView.getFocusPoint();
 
-            com.renvinor.b.i wgs = portlet.mapView.getLayers().a().a().b(crd.a, crd.b);
+            com.renvinor.geometry.MapPos wgs = portlet.mapView.getLayers().getBaseLayer().getMapContext().unproject(crd.x, crd.y);
 
             // Text is the two converted values joined by a comma.
-            String text = wgs.a + "," + wgs.b;
+            String text = wgs.x + "," + wgs.y;
             // A binary data message on port 8998, not a text SMS; an empty number throws
             // IllegalArgumentException, which the catch absorbs.
             SmsManager.getDefault().sendDataMessage(phoneNumber, null, (short) 8998, text.getBytes(), null, null);

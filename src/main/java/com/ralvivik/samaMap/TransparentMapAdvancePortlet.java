@@ -86,12 +86,12 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	public MapView mapView;
 	public MapEventListener mapEventListener;
 	public Context context;
-	public com.renvinor.t.b_2 pickLayer;
+	public com.renvinor.layers2.SimpleLayer pickLayer;
 	public boolean enabled;
 	public Location gpsLocation;
 	public boolean locationKnown;
 	public boolean mapReady = true;
-	public boolean exitPending = false;
+	public boolean commandHandled = false;
 	/** LAYERS MANAGEMENT **/
 	LinearLayout mapLayersLayout;
 	AutoCompleteTextView searchField;
@@ -103,18 +103,18 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	RotateAnimation waitingAnimation;
 	/** PLACES MANAGEMENT **/
 	protected int zoomLevel = 10;
-	com.renvinor.d.p myPlaceMarker;
-	private com.renvinor.d.p shrineMarker;
-	private com.renvinor.b.i longClickPoint;
-	private com.renvinor.b.i boundsMin;
-	private com.renvinor.b.i boundsMax;
+	com.renvinor.element.Marker myPlaceMarker;
+	private com.renvinor.element.Marker shrineMarker;
+	private com.renvinor.geometry.MapPos longClickPoint;
+	private com.renvinor.geometry.MapPos boundsMin;
+	private com.renvinor.geometry.MapPos boundsMax;
 	private String mapName;
 	private String mapZipName;
 	protected boolean graphLoaded = false;
 	private String licenseKey;
-	com.renvinor.b.i origin = new com.renvinor.b.i(0.0, 0.0);
-	private com.renvinor.t.c_2 mainLayer;
-	private com.renvinor.t.c_2 routeLayer;
+	com.renvinor.geometry.MapPos origin = new com.renvinor.geometry.MapPos(0.0, 0.0);
+	private com.renvinor.layers2.InteractiveLayer mainLayer;
+	private com.renvinor.layers2.InteractiveLayer routeLayer;
 	private ArrayList routePoints;
 	/** ROUTING MANAGEMENT **/
 	boolean routingEnabled = true;
@@ -134,13 +134,13 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	private SlidingPanel layersPanel;
 	private ArrayList geoObjectItems;
 	protected boolean navigating;
-	private com.renvinor.t.c_2 geoObjectLayer;
+	private com.renvinor.layers2.InteractiveLayer geoObjectLayer;
 	ArrayList routeMarkers;
-	com.renvinor.d.p startMarker;
-	com.renvinor.d.p endMarker;
+	com.renvinor.element.Marker startMarker;
+	com.renvinor.element.Marker endMarker;
 	@SuppressWarnings("unused")
-	private com.renvinor.d.p gpsMarker;
-	private com.renvinor.d.p friendMarker;
+	private com.renvinor.element.Marker gpsMarker;
+	private com.renvinor.element.Marker friendMarker;
 	private boolean longClickMenuShown;
 	private String routeStartLabel;
 	private int routeDistance;
@@ -187,12 +187,12 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		layersMenu.setBehindScrollScale(1.0f);
 		layersMenu.setFadeEnabled(true);
 		layersMenu.setFadeDegree(0.35f);
-		layersMenu.setOnClosedListener(new LayersMenuClosedListener(this));
+		layersMenu.setOnClosedListener(new MenuOpenedListener(this));
 		layersPanel = new SlidingPanel(context, 280, 2);
 		layersPanel.contentLayout.setBackgroundColor(0xFFFAFAFA);
 		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.rlayMain);
 		layersPanel.setContent(mapLayersLayout);
-		layersPanel.setOnClosedListener(new LayersPanelClosedListener(this));
+		layersPanel.setOnClosedListener(new MenuToggleListener(this));
 		mainLayout.addView(layersPanel);
 		// This runs last because lvSettings is looked up inside mapLayersLayout, which is inflated
 		// above.
@@ -209,7 +209,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		geoObjectsAdapter = new ObjectListAdapter(context, names,
 				geoObjectItems, geoObjectManager);
 		geoObjectsList.setAdapter(geoObjectsAdapter);
-		geoObjectsList.setOnItemClickListener(new GeoObjectItemClickListener(this));
+		geoObjectsList.setOnItemClickListener(new ItemSelectListener(this));
 		geoObjectsMenu = new SlidingMenu(this);
 		geoObjectsMenu.setMode(SlidingMenu.LEFT);
 		geoObjectsMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
@@ -220,10 +220,10 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		geoObjectsMenu.setBehindScrollScale(1.0f);
 		geoObjectsMenu.setFadeEnabled(true);
 		geoObjectsMenu.setFadeDegree(0.35f);
-		geoObjectsMenu.setOnOpenedListener(new GeoObjectsMenuOpenedListener(this));
-		geoObjectsMenu.setOnClosedListener(new GeoObjectsMenuClosedListener(this));
+		geoObjectsMenu.setOnOpenedListener(new MenuOpenedIconListener(this));
+		geoObjectsMenu.setOnClosedListener(new MenuClosedListener(this));
 		ImageButton button = (ImageButton) findViewById(R.id.btnShowGeoObjects);
-		button.setOnClickListener(new GeoObjectsButtonClickListener(this));
+		button.setOnClickListener(new ClearClickListener(this));
 		geoObjectsPanel = new SlidingPanel(context, 280, 1);
 		geoObjectsPanel.contentLayout.setBackgroundColor(0xFFFAFAFA);
 		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.rlayMain);
@@ -246,19 +246,19 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		icons.add(R.drawable.map_about);
 		settingsAdapter = new IconTextAdapter(this, strings, icons);
 		settingsList.setAdapter(settingsAdapter);
-		settingsList.setOnItemClickListener(new SettingsItemClickListener(this));
+		settingsList.setOnItemClickListener(new DrawerItemClickListener(this));
 	}
 
 	private View.OnClickListener createRouteFieldListener() {
-		return new RouteFieldClickListener(this);
+		return new ModeButtonClickListener(this);
 	}
 
 	private View.OnClickListener createSettingsListener() {
-		return new SettingsButtonClickListener(this);
+		return new ExpandMapClickListener(this);
 	}
 
 	private View.OnClickListener createLayersListener() {
-		return new GeoLayersButtonClickListener(this);
+		return new CollapseMapClickListener(this);
 	}
 
 	final void reloadGeoObjects() {
@@ -268,7 +268,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 
 	/** SEARCH PANEL METHODS **/
 	private View.OnClickListener createSearchListener() {
-		return new SearchButtonClickListener(this);
+		return new SearchClickListener(this);
 	}
 
 	final void performSearch() {
@@ -288,30 +288,30 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 
 	/** PLACES MANAGEMENT METHODS **/
 	private View.OnClickListener createMyPlaceListener() {
-		return new MyPlaceButtonClickListener(this);
+		return new LocateClickListener(this);
 	}
 
 	/** ROUTING METHODS **/
 	private View.OnClickListener createRouteListener() {
-		return new RouteButtonClickListener(this);
+		return new RouteModeClickListener(this);
 	}
 
-	private com.renvinor.d.l createRoutePolyline(ArrayList points, int color,
+	com.renvinor.element.Line createRoutePolyline(ArrayList points, int color,
 			int distance) {
 		// 1. Create line style for the route
-		com.renvinor.n.m lineStyleSet = new com.renvinor.n.m(
-				((com.renvinor.n.f) com.renvinor.n.e.a().a(0.04f)
-						.a(color)).a());
+		com.renvinor.style.StyleSet lineStyleSet = new com.renvinor.style.StyleSet(
+				((com.renvinor.style.LineStyle.Builder) com.renvinor.style.LineStyle.builder().setWidth(0.04f)
+						.setColor(color)).build());
 
 		// 2. Convert point coordinates into internal projection
-		com.renvinor.i.d_2 proj = mapView.getLayers().a().a();
+		com.renvinor.projection.Projection proj = mapView.getLayers().getBaseLayer().getMapContext();
 
-		List<com.renvinor.b.i> internalPoints = new ArrayList<com.renvinor.b.i>();
+		List<com.renvinor.geometry.MapPos> internalPoints = new ArrayList<com.renvinor.geometry.MapPos>();
 		for (int i = 0; i < points.size(); i++) {
 			// Each stored point's second component is passed to the projection first, then its
 			// first component.
-			internalPoints.add(proj.a(((com.renvinor.b.i) points.get(i)).b,
-					((com.renvinor.b.i) points.get(i)).a));
+			internalPoints.add(proj.project(((com.renvinor.geometry.MapPos) points.get(i)).y,
+					((com.renvinor.geometry.MapPos) points.get(i)).x));
 		}
 		// The same distance produces two numbers. For example, 2500 gives 2.5 and then (int) 2.5 =
 		// 2.
@@ -320,20 +320,20 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 				+ ((int) (distance / 1000f))
 				+ "\u062f\u0642\u06cc\u0642\u0647";
 		// 3. Create the route line object
-		return new com.renvinor.d.l(internalPoints, new MarkerLabel(0, "\u0645\u0633\u06cc\u0631",
+		return new com.renvinor.element.Line(internalPoints, new MarkerLabel(0, "\u0645\u0633\u06cc\u0631",
 				time),
 				lineStyleSet, null);
 	}
 
-	private com.renvinor.d.p createMarker(int id, double lng, double lat,
-			String name, String description, com.renvinor.n.g pointStyle, boolean detailed) {
-		Bitmap pointMarker = com.renvinor.r.aa.a(getResources(),
+	private com.renvinor.element.Marker createMarker(int id, double lng, double lat,
+			String name, String description, com.renvinor.style.MarkerStyle pointStyle, boolean detailed) {
+		Bitmap pointMarker = com.renvinor.raster.RasterUtils.decodeResource(getResources(),
 				R.drawable.map_marker);
 		// Create style for the marker point
 		if (pointStyle == null) {
 			// The default pin style is built only when the caller passes none.
-			pointStyle = ((com.renvinor.n.h) com.renvinor.n.g.a().a(pointMarker)
-					.a(0.5f).a(Color.WHITE)).a(0.5f).a();
+			pointStyle = ((com.renvinor.style.MarkerStyle.Builder) com.renvinor.style.MarkerStyle.builder().setBitmap(pointMarker)
+					.setSize(0.5f).setColor(Color.WHITE)).setSize(0.5f).build();
 		}
 		String moreText = " ";
 		if (detailed) {
@@ -343,15 +343,13 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		// A blank name gives the marker no label. A null name throws NullPointerException at trim.
 		if (!name.trim().equals(""))
 			metadata = new MarkerLabel(id, name, moreText);
-		com.renvinor.b.i mapPos = mapView.getLayers().a()
-				.a()
-				.a(lng, lat);
+		com.renvinor.geometry.MapPos mapPos = mapView.getLayers().getBaseLayer().getMapContext().project(lng, lat);
 
 		// Create new marker on that position with the given style
-		return new com.renvinor.d.p(mapPos, metadata, pointStyle, null);
+		return new com.renvinor.element.Marker(mapPos, metadata, pointStyle, null);
 	}
 
-	private void updateRouteStep(int index, double origX, double origY,
+	void updateRouteResult(int index, double origX, double origY,
 			double destX, double destY, String origTitle, String destTitle,
 			int dist) {
 		// Only the call for the last step stops the animation and shows the route panel. The from
@@ -404,10 +402,10 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		// The marker at index - 1 is read, so index must be 1 or more. Markers are numbered from
 		// 1, with step index i labelling markers i and i + 1.
 		if (routeMarkers.size() > index) {
-			com.renvinor.d.p p1 = (com.renvinor.d.p) routeMarkers.get(index - 1);
-			com.renvinor.d.p p2 = (com.renvinor.d.p) routeMarkers.get(index);
-			p1.a(new MarkerLabel(index + ":" + from));
-			p2.a(new MarkerLabel((index + 1) + ":" + to));
+			com.renvinor.element.Marker p1 = (com.renvinor.element.Marker) routeMarkers.get(index - 1);
+			com.renvinor.element.Marker p2 = (com.renvinor.element.Marker) routeMarkers.get(index);
+			p1.setStyle(new MarkerLabel(index + ":" + from));
+			p2.setStyle(new MarkerLabel((index + 1) + ":" + to));
 		}
 		// For example, 12345 m gives "12.3". String.format without a locale uses the device's
 		// default format locale, so the digits and separator may be localized.
@@ -419,7 +417,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 				+ " " + distance + " \u06a9\u06cc\u0644\u0648\u0645\u062a\u0631 \u0627\u0633\u062a.");
 	}
 
-	private void updateRouteSteps(ArrayList points, ArrayList places,
+	void updateRouteSteps(ArrayList points, ArrayList places,
 			int totalDist) {
 		stopWaitingAnimation();
 		setRouteButtonIcon(R.drawable.map_route_off);
@@ -439,16 +437,16 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		for (int i = 0; i < places.size(); i++) {
 			String s = (String) places.get(i);
 			if (s == null || s.length() == 0) {
-				s = String.format("%.02f,%.02f", ((com.renvinor.b.i) points.get(i)).b,
-						((com.renvinor.b.i) points.get(i)).a);
+				s = String.format("%.02f,%.02f", ((com.renvinor.geometry.MapPos) points.get(i)).y,
+						((com.renvinor.geometry.MapPos) points.get(i)).x);
 
 			}
 		}
 		// routeMarkers and places must each hold at least as many entries as points has, or get
 		// throws IndexOutOfBoundsException.
 		for (int i = 0; i < points.size(); i++) {
-			com.renvinor.d.p marker = (com.renvinor.d.p) routeMarkers.get(i);
-			marker.a(new MarkerLabel((i + 1) + ": "
+			com.renvinor.element.Marker marker = (com.renvinor.element.Marker) routeMarkers.get(i);
+			marker.setStyle(new MarkerLabel((i + 1) + ": "
 					+ ((String) places.get(i))));
 		}
 		String distance = String.format("%.1f", totalDist / 1000f);
@@ -463,11 +461,11 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		// through calculatePathAsync instead.
 		int last = points.size();
 		if (last >= 3) {
-			startX = ((com.renvinor.b.i) points.get(0)).a;
-			startY = ((com.renvinor.b.i) points.get(0)).b;
-			endX = ((com.renvinor.b.i) points.get(last - 1)).a;
-			endY = ((com.renvinor.b.i) points.get(last - 1)).b;
-			com.renvinor.g.a_2.c("calculating path " + startX + "," + startY + " to "
+			startX = ((com.renvinor.geometry.MapPos) points.get(0)).x;
+			startY = ((com.renvinor.geometry.MapPos) points.get(0)).y;
+			endX = ((com.renvinor.geometry.MapPos) points.get(last - 1)).x;
+			endY = ((com.renvinor.geometry.MapPos) points.get(last - 1)).y;
+			com.renvinor.log.DebugLog.debug("calculating path " + startX + "," + startY + " to "
 					+ endX + "," + endY);
 
 			startWaitingAnimation();
@@ -478,26 +476,25 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	}
 
 	private View.OnClickListener createShrineListener() {
-		return new ShrineButtonClickListener(this);
+		return new PortletCommandClickListener(this);
 	}
 
 	final void focusShrine() {
-		com.renvinor.b.i shrine = mapView.getLayers().a()
-				.a().a(59.6149, 36.288);
-		mapView.a(shrine, 1000);
+		com.renvinor.geometry.MapPos shrine = mapView.getLayers().getBaseLayer().getMapContext().project(59.6149, 36.288);
+		mapView.centerOn(shrine, 1000);
 		// Tilt and rotation are passed as differences from the current values, with 80 as the tilt
 		// target and 0 as the rotation target.
-		mapView.b(80.0f - mapView.getTilt(), 1000);
-		mapView.a(0.0f - mapView.getMapRotation(), 1000);
+		mapView.tiltBy(80.0f - mapView.getTilt(), 1000);
+		mapView.rotateBy(0.0f - mapView.getMapRotation(), 1000);
 		// The same b call on shrineMarker appears in clearGeoObjectMarkers. Here it comes before
 		// a, so this method also works right after that clear.
-		shrineMarker.a(shrine);
-		mainLayer.b(shrineMarker);
-		mainLayer.a(shrineMarker);
+		shrineMarker.setPosition(shrine);
+		mainLayer.removeElement(shrineMarker);
+		mainLayer.addElement(shrineMarker);
 	}
 
 	private View.OnClickListener createLayersButtonListener() {
-		return new LayersButtonClickListener(this);
+		return new PortletRefreshClickListener(this);
 	}
 
 	private void resetGeoObjects() {
@@ -508,17 +505,17 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	/** INITIALIZATION METHODS **/
 	private void initMap() {
 		// Check the licence key
-		if (MapView.a(licenseKey, getApplicationContext())) {
-			com.renvinor.g.a_2.b("license ok");
+		if (MapView.checkLicense(licenseKey, getApplicationContext())) {
+			com.renvinor.log.DebugLog.info("license ok");
 		} else {
-			com.renvinor.g.a_2.a("license not accepted");
+			com.renvinor.log.DebugLog.error("license not accepted");
 		}
 
 		mapView = (MapView) findViewById(R.id.mapView);
 
 		// restore map state during device rotation,
 		// it is saved in onRetainNonConfigurationInstance() below
-		com.renvinor.b.d_2 components = (com.renvinor.b.d_2) getLastNonConfigurationInstance();
+		com.renvinor.geometry.MapContext components = (com.renvinor.geometry.MapContext) getLastNonConfigurationInstance();
 		displayMetrics = getApplicationContext().getResources()
 				.getDisplayMetrics();
 		mapEventListener = createMapListener();
@@ -528,15 +525,15 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 			// just restore configuration and continue
 			mapView.setComponents(components);
 			// when mapView is recreated, it does not include event listener
-			((PortletMapListener) mapView.getOptions()
-					.u()).attach(this, mapView);
-			mapView.getOptions().a(mapEventListener);
+			((ZoomingMapListener) mapView.getOptions()
+					.getMapListener()).attach(this, mapView);
+			mapView.getOptions().setMapListener(mapEventListener);
 
 		} else {
 			// create and set MapView components
-			mapView.setComponents(new com.renvinor.b.d_2());
+			mapView.setComponents(new com.renvinor.geometry.MapContext());
 			// Set the map listener to catch when map is moved.
-			mapView.getOptions().a(mapEventListener);
+			mapView.getOptions().setMapListener(mapEventListener);
 
 			loadGraph(externalDir + mapName);
 
@@ -545,34 +542,31 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 			loadOfflineLayers();
 			adjustZoomForDensity();
 
-			pickLayer = new com.renvinor.t.b_2(new com.renvinor.i.a_2());
-			mapView.getLayers().a(pickLayer);
+			pickLayer = new com.renvinor.layers2.SimpleLayer(new com.renvinor.projection.WebMercatorProjection());
+			mapView.getLayers().addLayer(pickLayer);
 
 			// Markers are created here, before the layer additions below that reference them.
 			initMarkers();
 
-			mainLayer = new com.renvinor.t.c_2(mapView
-					.getLayers().a()
-					.a());
-			routeLayer = new com.renvinor.t.c_2(mapView
-					.getLayers().a()
-					.a());
+			mainLayer = new com.renvinor.layers2.InteractiveLayer(mapView
+					.getLayers().getBaseLayer().getMapContext());
+			routeLayer = new com.renvinor.layers2.InteractiveLayer(mapView
+					.getLayers().getBaseLayer().getMapContext());
 			// vector layers that contain clickable point markers
-			mapView.getLayers().a(mainLayer);
-			mapView.getLayers().a(routeLayer);
-			routeLayer.a(startMarker);
-			routeLayer.a(endMarker);
+			mapView.getLayers().addLayer(mainLayer);
+			mapView.getLayers().addLayer(routeLayer);
+			routeLayer.addElement(startMarker);
+			routeLayer.addElement(endMarker);
 
-			mainLayer.a(myPlaceMarker);
-			mainLayer.a(shrineMarker);
-			mainLayer.a(friendMarker);
+			mainLayer.addElement(myPlaceMarker);
+			mainLayer.addElement(shrineMarker);
+			mainLayer.addElement(friendMarker);
 			// layer for interactive geo objects
-			geoObjectLayer = new com.renvinor.t.c_2(mapView
-					.getLayers().a()
-					.a());
-			mapView.getLayers().a(geoObjectLayer);
+			geoObjectLayer = new com.renvinor.layers2.InteractiveLayer(mapView
+					.getLayers().getBaseLayer().getMapContext());
+			mapView.getLayers().addLayer(geoObjectLayer);
 
-			mapView.setOnTouchListener(new MapTouchListener(this));
+			mapView.setOnTouchListener(new MoveCountTouchListener(this));
 			configureMapOptions();
 		}
 	}
@@ -580,30 +574,30 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	@SuppressLint("NewApi")
 	private void configureMapOptions() {
 		mapView.setRotation(0.0f);
-		mapView.getConstraints().a(true);
-		mapView.getOptions().f(false);
+		mapView.getConstraints().setRotatable(true);
+		mapView.getOptions().setFpsIndicator(false);
 		mapView.setZoom(zoomLevel);
 		mapView.setTilt(80.0f);
-		mapView.getOptions().a(true);
-		mapView.getOptions().c(true);
-		mapView.getOptions().b(true);
-		mapView.getOptions().g(true);
-		mapView.getOptions().d(true);
-		mapView.getOptions().e(true);
-		mapView.getOptions().a(2);
-		mapView.getOptions().b(4.86f);
-		mapView.getOptions().a(
+		mapView.getOptions().setPreloading(true);
+		mapView.getOptions().setClipping(true);
+		mapView.getOptions().setLabelsVisible(true);
+		mapView.getOptions().setZoomEnabled(true);
+		mapView.getOptions().setKineticPanning(true);
+		mapView.getOptions().setDoubleClickZoom(true);
+		mapView.getOptions().setBackgroundPlaneDrawMode(2);
+		mapView.getOptions().setSkyOffset(4.86f);
+		mapView.getOptions().setBackgroundPlaneBitmap(
 				AssetUtils.loadBitmap(MapSettings.getInstance().backgroundImage,
-						AssetUtils.appContext));
-		mapView.getOptions().b(2);
-		mapView.getOptions().b(
+						AssetUtils.appContext.getAssets()));
+		mapView.getOptions().setSkyDrawMode(2);
+		mapView.getOptions().setSkyBitmap(
 				AssetUtils.loadBitmap(MapSettings.getInstance().skyImage,
-						AssetUtils.appContext));
-		mapView.getOptions().c(0xFFFFFFFF);
-		mapView.getOptions().d(40 * 1024 * 1024);
-		mapView.getOptions().e(8 * 1024 * 1024);
-		mapView.getOptions().a(getDatabasePath("mapcache").getPath());
-		mapView.getOptions().f(100 * 1024 * 1024);
+						AssetUtils.appContext.getAssets()));
+		mapView.getOptions().setBackgroundColor(0xFFFFFFFF);
+		mapView.getOptions().setTextureMemoryCacheSize(40 * 1024 * 1024);
+		mapView.getOptions().setCompressedMemoryCacheSize(8 * 1024 * 1024);
+		mapView.getOptions().setPersistentCachePath(getDatabasePath("mapcache").getPath());
+		mapView.getOptions().setPersistentCacheSize(100 * 1024 * 1024);
 	}
 
 	private OfflineMapLayer loadOfflineLayers() {
@@ -619,14 +613,14 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 				minRoutingZoom = 8;
 				zoomLevel = 7;
 			}
-			mapLayer = new OfflineMapLayer(new com.renvinor.i.a_2(),
+			mapLayer = new OfflineMapLayer(new com.renvinor.projection.WebMercatorProjection(),
 					5, minRoutingZoom, 1113, offlinePath, this);
-			HashMap<String, String> header = mapLayer.q()
-					.b();
+			HashMap<String, String> header = mapLayer.getTileSource()
+					.getMetadata();
 			String center = header.get("center");
 			String bounds = header.get("bounds");
 			String[] parts;
-			mapLayer.a(new com.renvinor.b.s(5.0f, minRoutingZoom));
+			mapLayer.setZoomRange(new com.renvinor.geometry.Range(5.0f, minRoutingZoom));
 			if (bounds != null) {
 				// The header "bounds" value must hold at least four comma-separated numbers, read
 				// as min pair then max pair. Fewer parts throw ArrayIndexOutOfBoundsException, and
@@ -634,45 +628,41 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 				// only IOException is. When present, these values replace the bounds set in
 				// initPortlet.
 				parts = bounds.split(",");
-				boundsMin = mapView.getLayers()
-						.b()
-						.a(Double.parseDouble(parts[0]),
+				boundsMin = mapView.getLayers().getProjection().project(Double.parseDouble(parts[0]),
 								Double.parseDouble(parts[1]));
-				boundsMax = mapView.getLayers()
-						.b()
-						.a(Double.parseDouble(parts[2]),
+				boundsMax = mapView.getLayers().getProjection().project(Double.parseDouble(parts[2]),
 								Double.parseDouble(parts[3]));
-				mapView.a(new com.renvinor.b.a_2(boundsMin.a, boundsMax.b,
-						boundsMax.a, boundsMin.b), false);
+				mapView.zoomToBounds(new com.renvinor.geometry.Bounds(boundsMin.x, boundsMax.y,
+						boundsMax.x, boundsMin.y), false);
 			}
-			mapView.getLayers().b(mapLayer);
+			mapView.getLayers().setBaseLayer(mapLayer);
 		} catch (IOException e) {
 			// After an IOException, null is returned, but the background layer and zoom
 			// constraints below are still added.
-			com.renvinor.g.a_2.a(e.getLocalizedMessage());
+			com.renvinor.log.DebugLog.error(e.getLocalizedMessage());
 			e.printStackTrace();
 		}
-		com.renvinor.j.b_2 dataSource = new com.renvinor.j.b_2(
-				new com.renvinor.i.a_2(), minRoutingZoom, 18,
-				"http://b.tile.openstreetmap.fr/hot/{zoom}/{x}/{y}.png");
-		com.renvinor.k.a_2 backgroundMapLayer = new com.renvinor.k.a_2(dataSource, 1);
-		backgroundMapLayer.a(new com.renvinor.b.s(minRoutingZoom, 19.0f));
-		backgroundMapLayer.b(true);
-		backgroundMapLayer.a(true);
-		mapView.getLayers().a(backgroundMapLayer);
-		mapView.getConstraints().a(new com.renvinor.b.s(5.0f, 18.0f));
+		com.renvinor.datasource.HttpDataSource dataSource = new com.renvinor.datasource.HttpDataSource(
+				new com.renvinor.projection.WebMercatorProjection(), minRoutingZoom, 18,
+				getString(R.string.map_tiles_url));
+		com.renvinor.raster.RasterLayer backgroundMapLayer = new com.renvinor.raster.RasterLayer(dataSource, 1);
+		backgroundMapLayer.setZoomRange(new com.renvinor.geometry.Range(minRoutingZoom, 19.0f));
+		backgroundMapLayer.setPersistentCaching(true);
+		backgroundMapLayer.setMemoryCaching(true);
+		mapView.getLayers().addLayer(backgroundMapLayer);
+		mapView.getConstraints().setZoomRange(new com.renvinor.geometry.Range(5.0f, 18.0f));
 		return mapLayer;
 	}
 
 	private MapEventListener createMapListener() {
-		return new PortletMapEventListener(this, this, routeSelector);
+		return new ZoomingMapListener(this, this, routeSelector);
 	}
 
 	private void initLongClickMenu() {
 		LayoutInflater inflater = getLayoutInflater();
 		longClickMenuLayout = (LinearLayout) findViewById(R.id.llayLongClickMenu);
 		longClickBackLayout = (LinearLayout) findViewById(R.id.llayLongClickMenuBack);
-		longClickBackLayout.setOnClickListener(new LongClickBackClickListener(this));
+		longClickBackLayout.setOnClickListener(new NoOpClickListener(this));
 		LinearLayout longClickItem = (LinearLayout) inflater.inflate(
 				R.layout.map_long_click_row, null);
 		longClickItem.setBackgroundColor(Color.BLACK);
@@ -689,10 +679,9 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		menuTitle.setTextColor(Color.WHITE);
 		ImageView menuImage = (ImageView) longClickItem
 				.findViewById(R.id.ivMenuImage);
-		Bitmap iconBitmap = com.renvinor.r.aa
-				.a(getResources(), R.drawable.map_friend_position);
+		Bitmap iconBitmap = com.renvinor.raster.RasterUtils.decodeResource(getResources(), R.drawable.map_friend_position);
 		menuImage.setImageBitmap(iconBitmap);
-		longClickItem.setOnClickListener(new SendLocationClickListener(this));
+		longClickItem.setOnClickListener(new ActionClickListener(this));
 		longClickMenuLayout.addView(longClickItem);
 		longClickItem = (LinearLayout) inflater.inflate(
 				R.layout.map_long_click_row, null);
@@ -700,10 +689,10 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		menuTitle.setText("\u0627\u0648\u0642\u0627\u062a \u0634\u0631\u0639\u06cc");
 		menuTitle.setTextColor(Color.WHITE);
 		menuImage = (ImageView) longClickItem.findViewById(R.id.ivMenuImage);
-		iconBitmap = com.renvinor.r.aa.a(getResources(),
+		iconBitmap = com.renvinor.raster.RasterUtils.decodeResource(getResources(),
 				R.drawable.map_owghat);
 		menuImage.setImageBitmap(iconBitmap);
-		longClickItem.setOnClickListener(new PrayerTimesClickListener(this));
+		longClickItem.setOnClickListener(new Mode2ClickListener(this));
 		longClickMenuLayout.addView(longClickItem);
 		longClickItem = (LinearLayout) inflater.inflate(R.layout.map_long_click_row,
 				null);
@@ -711,10 +700,10 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		menuTitle.setText("\u0642\u0628\u0644\u0647 \u0646\u0645\u0627");
 		menuTitle.setTextColor(Color.WHITE);
 		menuImage = (ImageView) longClickItem.findViewById(R.id.ivMenuImage);
-		iconBitmap = com.renvinor.r.aa.a(getResources(),
+		iconBitmap = com.renvinor.raster.RasterUtils.decodeResource(getResources(),
 				R.drawable.map_qibla);
 		menuImage.setImageBitmap(iconBitmap);
-		longClickItem.setOnClickListener(new QiblaClickListener(this));
+		longClickItem.setOnClickListener(new Mode3ClickListener(this));
 		longClickMenuLayout.addView(longClickItem);
 	}
 
@@ -729,21 +718,19 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	}
 
 	private void initMarkers() {
-		Bitmap markerBitmap1 = com.renvinor.r.aa
-				.a(getResources(), R.drawable.map_pin_1);
+		Bitmap markerBitmap1 = com.renvinor.raster.RasterUtils.decodeResource(getResources(), R.drawable.map_pin_1);
 		startMarker = createMarker(0, 59.17, 32.875, "\u0634\u0631\u0648\u0639",
 				"\u0646\u0642\u0637\u0647 \u0634\u0631\u0648\u0639",
-				((com.renvinor.n.h) com.renvinor.n.g.a().a(markerBitmap1).a(0.5f)
-						.a(Color.WHITE)).a(), false);
-		startMarker.a(false);
+				((com.renvinor.style.MarkerStyle.Builder) com.renvinor.style.MarkerStyle.builder().setBitmap(markerBitmap1).setSize(0.5f)
+						.setColor(Color.WHITE)).build(), false);
+		startMarker.setVisible(false);
 
-		Bitmap markerBitmap2 = com.renvinor.r.aa
-				.a(getResources(), R.drawable.map_pin_2);
+		Bitmap markerBitmap2 = com.renvinor.raster.RasterUtils.decodeResource(getResources(), R.drawable.map_pin_2);
 		endMarker = createMarker(0, 59.225, 32.875, "\u067e\u0627\u06cc\u0627\u0646",
 				"\u0646\u0642\u0637\u0647 \u067e\u0627\u06cc\u0627\u0646",
-				((com.renvinor.n.h) com.renvinor.n.g.a().a(markerBitmap2).a(0.5f)
-						.a(Color.WHITE)).a(), false);
-		endMarker.a(false);
+				((com.renvinor.style.MarkerStyle.Builder) com.renvinor.style.MarkerStyle.builder().setBitmap(markerBitmap2).setSize(0.5f)
+						.setColor(Color.WHITE)).build(), false);
+		endMarker.setVisible(false);
 
 		gpsMarker = createMarker(
 				0,
@@ -751,29 +738,28 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 				32.875,
 				"",
 				"",
-				((com.renvinor.n.h) com.renvinor.n.g.a()
-						.a(AssetUtils.loadBitmap(MapSettings.getInstance().gpsMarkerImage,
-								AssetUtils.appContext)).a(0.6f)
-						.a(Color.WHITE)).a(), false);
-		Bitmap markerBitmap = com.renvinor.r.aa.a(getResources(),
+				((com.renvinor.style.MarkerStyle.Builder) com.renvinor.style.MarkerStyle.builder().setBitmap(AssetUtils.loadBitmap(MapSettings.getInstance().gpsMarkerImage,
+								AssetUtils.appContext.getAssets())).setSize(0.6f)
+						.setColor(Color.WHITE)).build(), false);
+		Bitmap markerBitmap = com.renvinor.raster.RasterUtils.decodeResource(getResources(),
 				R.drawable.map_friend_position);
 		friendMarker = createMarker(0, 59.225, 32.875, "", "",
-				((com.renvinor.n.h) com.renvinor.n.g.a().a(markerBitmap).a(0.6f)
-						.a(Color.WHITE)).a(), false);
-		friendMarker.a(false);
-		Bitmap myLocationBitmap = com.renvinor.r.aa.a(getResources(),
+				((com.renvinor.style.MarkerStyle.Builder) com.renvinor.style.MarkerStyle.builder().setBitmap(markerBitmap).setSize(0.6f)
+						.setColor(Color.WHITE)).build(), false);
+		friendMarker.setVisible(false);
+		Bitmap myLocationBitmap = com.renvinor.raster.RasterUtils.decodeResource(getResources(),
 				R.drawable.map_myplace);
 		myPlaceMarker = createMarker(0, 59.225, 36.875,
 				"\u0645\u0648\u0642\u0639\u06cc\u062a \u0645\u0646", "",
-				((com.renvinor.n.h) com.renvinor.n.g.a().a(myLocationBitmap).a(0.5f)
-						.a(Color.WHITE)).a(), false);
-		myPlaceMarker.a(false);
-		Bitmap shrineBitmap = com.renvinor.r.aa.a(
+				((com.renvinor.style.MarkerStyle.Builder) com.renvinor.style.MarkerStyle.builder().setBitmap(myLocationBitmap).setSize(0.5f)
+						.setColor(Color.WHITE)).build(), false);
+		myPlaceMarker.setVisible(false);
+		Bitmap shrineBitmap = com.renvinor.raster.RasterUtils.decodeResource(
 				getResources(), R.drawable.map_shrine_inmap);
 		shrineMarker = createMarker(0, 59.225, 36.875,
 				"\u062d\u0631\u0645 \u0645\u0637\u0647\u0631 \u0631\u0636\u0648\u06cc",
-				"", ((com.renvinor.n.h) com.renvinor.n.g.a().a(shrineBitmap).a(0.3f)
-						.a(Color.WHITE)).a(), false);
+				"", ((com.renvinor.style.MarkerStyle.Builder) com.renvinor.style.MarkerStyle.builder().setBitmap(shrineBitmap).setSize(0.3f)
+						.setColor(Color.WHITE)).build(), false);
 	}
 
 	private void copyMapAssets() {
@@ -801,7 +787,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 			FileUtils.copyAsset(AssetUtils.appContext,
 					mapZipName, externalDir + mapZipName);
 			Unzipper unzipper = new Unzipper(
-					new UnzipListener(this));
+					new FlagSetListener(this));
 
 			unzipper.unzip(externalDir + mapZipName, externalDir);
 		} else {
@@ -817,9 +803,9 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		// dpi gives -1 and passes -0.5, 240 dpi gives 0, and 160 dpi gives about 0.585 and passes
 		// about 0.29.
 		float zoomAdjustment = (float) -(Math.log(density / 240.0f) / Math.log(2.0));
-		com.renvinor.g.a_2.c("adjust DPI = " + density
+		com.renvinor.log.DebugLog.debug("adjust DPI = " + density
 				+ " as zoom adjustment = " + zoomAdjustment);
-		mapView.getOptions().c(zoomAdjustment / 2.0f);
+		mapView.getOptions().setTileZoomLevelBias(zoomAdjustment / 2.0f);
 	}
 
 	final void showDestinationDialog() {
@@ -830,9 +816,9 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 				AppViewer.getInstance().getCurrentActivity());
 		alertDialogBuilder.setMessage("\u0634\u0645\u0627\u0631\u0647 \u0645\u0642\u0635\u062f");
 		alertDialogBuilder.setPositiveButton("\u062a\u0627\u06cc\u06cc\u062f",
-				new DestinationConfirmListener(this, trackingNumber));
+				new SendSmsClickListener(this, trackingNumber));
 		alertDialogBuilder.setNegativeButton("\u0627\u0646\u0635\u0631\u0627\u0641",
-				new DestinationCancelListener(this));
+				new NoOpDialogListener(this));
 		alertDialogBuilder.setView(trackingNumber);
 		AlertDialog alertDialog = alertDialogBuilder.create();
 		alertDialog.show();
@@ -846,19 +832,19 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 				100);
 		// The four screen corners are tested in turn, with x as the height and y as the width, and
 		// the method stops at the first corner that fails.
-		if (!isInsideBounds(mapView.a(0.0, 0.0))) {
+		if (!isInsideBounds(mapView.getPosFromScreen(0.0, 0.0))) {
 			showPoint(longClickPoint, true);
 			return;
 		}
-		if (!isInsideBounds(mapView.a(0.0, x))) {
+		if (!isInsideBounds(mapView.getPosFromScreen(0.0, x))) {
 			showPoint(longClickPoint, true);
 			return;
 		}
-		if (!isInsideBounds(mapView.a(y, 0.0))) {
+		if (!isInsideBounds(mapView.getPosFromScreen(y, 0.0))) {
 			showPoint(longClickPoint, true);
 			return;
 		}
-		if (!isInsideBounds(mapView.a((double) y, (double) x))) {
+		if (!isInsideBounds(mapView.getPosFromScreen((double) y, (double) x))) {
 			showPoint(longClickPoint, true);
 		}
 	}
@@ -882,11 +868,11 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		// The runnable is delayed by the same 1500 ms as the animation, so it runs as the slide
 		// ends. A new Handler binds to the calling thread's Looper, so this must run on the UI
 		// thread.
-		new Handler().postDelayed(new GeoObjectsButtonAnimationRunnable(this, button), 1500);
+		new Handler().postDelayed(new SetMenuIconRunnable(this, button), 1500);
 		button.setVisibility(View.VISIBLE);
 	}
 
-	private void showLongClickMenu(double lat, double lng) {
+	void showLongClickMenu(double lat, double lng) {
 		longClickBackLayout = (LinearLayout) findViewById(R.id.llayLongClickMenuBack);
 		RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -938,27 +924,27 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		initGeoObjectsPanel();
 	}
 
-	protected com.renvinor.d.l buildRouteLine(com.renvinor.b.i start, com.renvinor.b.i to,
+	protected com.renvinor.element.Line buildRouteLine(com.renvinor.geometry.MapPos start, com.renvinor.geometry.MapPos to,
 			GHResponse response) {
 		// 1. Create line style for the route
-		com.renvinor.n.m lineStyleSet = new com.renvinor.n.m(
-				((com.renvinor.n.f) com.renvinor.n.e.a().a(0.04f)
-						.a(Color.BLUE)).a());
+		com.renvinor.style.StyleSet lineStyleSet = new com.renvinor.style.StyleSet(
+				((com.renvinor.style.LineStyle.Builder) com.renvinor.style.LineStyle.builder().setWidth(0.04f)
+						.setColor(Color.BLUE)).build());
 
 		// 2. Convert point coordinates into internal projection
-		com.renvinor.i.d_2 proj = mapView.getLayers().a().a();
-		List<com.renvinor.b.i> internalPoints;
-		com.renvinor.d.l line = null;
+		com.renvinor.projection.Projection proj = mapView.getLayers().getBaseLayer().getMapContext();
+		List<com.renvinor.geometry.MapPos> internalPoints;
+		com.renvinor.element.Line line = null;
 		int size = response.getPoints().getSize();
 		// When the response has no points, null is returned, so callers must handle a missing
 		// line.
 		if (size == 0) {
 			line = null;
 		} else {
-			internalPoints = new ArrayList<com.renvinor.b.i>(size);
+			internalPoints = new ArrayList<com.renvinor.geometry.MapPos>(size);
 			PointList points = response.getPoints();
 			for (int i = 0; i < size; i++) {
-				internalPoints.add(proj.a(points.getLongitude(i),
+				internalPoints.add(proj.project(points.getLongitude(i),
 						points.getLatitude(i)));
 			}
 			// The distance is truncated to tenths: 12345 gives 123 and then 12.3. The time uses
@@ -967,15 +953,14 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 					+ "\u06a9\u06cc\u0644\u0648\u0645\u062a\u0631, \u0632\u0645\u0627\u0646:"
 					+ response.getMillis() / 1000
 					/ 60f + "\u062f\u0642\u06cc\u0642\u0647";
-			line = new com.renvinor.d.l(internalPoints, new MarkerLabel(
+			line = new com.renvinor.element.Line(internalPoints, new MarkerLabel(
 					0, "\u0645\u0633\u06cc\u0631", time), lineStyleSet, null);
 		}
 		return line;
 	}
 
-	public void showLocation(double lat, double lng, boolean detailed) {
-		longClickPoint = mapView.getLayers().a()
-				.a().a(lng, lat);
+	public void focusPoint(double lat, double lng, boolean detailed) {
+		longClickPoint = mapView.getLayers().getBaseLayer().getMapContext().project(lng, lat);
 		showPoint(longClickPoint, detailed);
 	}
 
@@ -989,10 +974,9 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	public void selectGeoObject(int index) {
 		Toast.makeText(this, "" + index, Toast.LENGTH_SHORT);
 		GeoObject point = (GeoObject) geoObjectItems.get(index);
-		com.renvinor.b.i object = mapView.getLayers().a().a()
-				.a(point.getLongitude(), point.getLatitude());
-		showLocation(point.getLatitude(), point.getLongitude(), true);
-		mapEventListener.a(object.a, object.b, false);
+		com.renvinor.geometry.MapPos object = mapView.getLayers().getBaseLayer().getMapContext().project(point.getLongitude(), point.getLatitude());
+		focusPoint(point.getLatitude(), point.getLongitude(), true);
+		mapEventListener.onMapClick(object.x, object.y, false);
 		if (geoObjectsMenu.b())
 			geoObjectsMenu.d(true);
 		if (geoObjectsPanel.isOpen) {
@@ -1011,19 +995,19 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	 */
 	public void calculatePath(int index, double origX, double origY,
 			double destX, double destY) {
-		com.renvinor.g.a_2.c("calculating path " + origX + "," + origY + " to " + destX
+		com.renvinor.log.DebugLog.debug("calculating path " + origX + "," + origY + " to " + destX
 				+ "," + destY);
 		if (!graphLoaded) {
-			com.renvinor.g.a_2.a("graph not loaded yet");
+			com.renvinor.log.DebugLog.error("graph not loaded yet");
 			Toast.makeText(getApplicationContext(),
 					"\u06af\u0631\u0627\u0641 \u0628\u0627\u0631\u06af\u0630\u0627\u0631\u06cc \u0646\u0634\u062f\u0647 \u0627\u0633\u062a",
 					Toast.LENGTH_LONG).show();
 			stopWaitingAnimation();
 		} else {
-			com.renvinor.i.d_2 proj = mapView.getLayers().a().a();
+			com.renvinor.projection.Projection proj = mapView.getLayers().getBaseLayer().getMapContext();
 			// Each position is passed with the Y value first and the X value second.
-			endMarker.a(proj.a(destY, destX));
-			startMarker.a(proj.a(origY, origX));
+			endMarker.setPosition(proj.project(destY, destX));
+			startMarker.setPosition(proj.project(origY, origX));
 
 			RouteTask mT = new RouteTask(this, origX, origY, destX, destY,
 					index);
@@ -1034,7 +1018,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	public void calculatePathAsync(final int index, final double origX,
 			final double origY, final double destX, final double destY,
 			boolean detailed) {
-		com.renvinor.g.a_2.c("calculating path " + origX + "," + origY + " to " + destX
+		com.renvinor.log.DebugLog.debug("calculating path " + origX + "," + origY + " to " + destX
 				+ "," + destY);
 		// The animation started here is stopped by stopWaitingAnimation, which needs
 		// waitingAnimation to be non-null.
@@ -1049,11 +1033,11 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		if (!graphLoaded
 				|| (mapView.getZoom() >= minRoutingZoom && android.i
 						.a())) {
-			mapView.getLayers().a().a();
+			mapView.getLayers().getBaseLayer().getMapContext();
 			RouteManager manager = new RouteManager();
 			if (detailed)
-				manager.requestRoute(index, origX, origY, destX, destY,
-						new SingleRouteCallback(this, origX, origY, destX,
+				manager.requestAlternateRoutes(index, origX, origY, destX, destY,
+						new MultiRouteCallback(this, origX, origY, destX,
 								destY));
 			else
 				manager.requestRoute(index, origX, origY, destX,
@@ -1083,20 +1067,20 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	public void addGeoObjectMarker(int markerID, double latitude, double longitude,
 			String markerName, String markerDescription, ImageData markerBitmap,
 			int category, boolean detailed) {
-		com.renvinor.n.g markerStyle = null;
+		com.renvinor.style.MarkerStyle markerStyle = null;
 
 		Bitmap bitmap;
 		// A missing bitmap leaves markerStyle null, and createMarker then applies its default
 		// style.
 		if (markerBitmap != null && markerBitmap.getBitmap() != null) {
 			bitmap = markerBitmap.getBitmap();
-			markerStyle = com.renvinor.n.g.a().a(bitmap).a(0.3f).a();
+			markerStyle = com.renvinor.style.MarkerStyle.builder().setBitmap(bitmap).setSize(0.3f).build();
 		}
 
-		com.renvinor.d.p marker = createMarker(markerID, longitude, latitude, markerName,
+		com.renvinor.element.Marker marker = createMarker(markerID, longitude, latitude, markerName,
 				markerDescription, markerStyle == null ? null : markerStyle,
 				detailed);
-		geoObjectLayer.a(marker);
+		geoObjectLayer.addElement(marker);
 	}
 
 	/**
@@ -1111,13 +1095,13 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 				markerBitmap, category, detailed);
 	}
 
-	public void initPortlet(Context o,
+	public void startSession(Context o,
 			String mapFileName, double longitude, double latitude,
 			String licenseKey, MapPos maxBounds,
 			MapPos minBounds) {
 		this.licenseKey = licenseKey;
-		boundsMax = new com.renvinor.b.i(maxBounds.x, maxBounds.y, maxBounds.z);
-		boundsMin = new com.renvinor.b.i(minBounds.x, minBounds.y, minBounds.z);
+		boundsMax = new com.renvinor.geometry.MapPos(maxBounds.x, maxBounds.y, maxBounds.z);
+		boundsMin = new com.renvinor.geometry.MapPos(minBounds.x, minBounds.y, minBounds.z);
 		// The given coordinates seed gpsLocation, while locationKnown stays false.
 		locationKnown = false;
 		gpsLocation = new Location("");
@@ -1163,23 +1147,22 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		String words[] = position.split(",");
 		double longitude = Double.valueOf(words[0]);
 		double latitude = Double.valueOf(words[1]);
-		com.renvinor.b.i geoPos = mapView.getLayers().a().a()
-				.a(longitude, latitude);
+		com.renvinor.geometry.MapPos geoPos = mapView.getLayers().getBaseLayer().getMapContext().project(longitude, latitude);
 		MarkerLabel metaData = new MarkerLabel(
 				"\u0645\u0648\u0642\u0639\u06cc\u062a \u0641\u0631\u0633\u062a\u0627\u062f\u0647 \u0634\u062f\u0647 \u0627\u0632: "
 						+ sender);
-		metaData.a(-1000);
-		friendMarker.a(metaData);
-		friendMarker.a(geoPos);
-		friendMarker.a(true);
-		showLocation(latitude, longitude, true);
+		metaData.setId(-1000);
+		friendMarker.setStyle(metaData);
+		friendMarker.setPosition(geoPos);
+		friendMarker.setVisible(true);
+		focusPoint(latitude, longitude, true);
 	}
 
 	/**
 	 * This method adds a point to points which used in routing
 	 */
 	@Override
-	public void addRoutePoint(com.renvinor.b.i point) {
+	public void addRoutePoint(com.renvinor.geometry.MapPos point) {
 		routePoints.add(point);
 	}
 
@@ -1187,13 +1170,13 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	 * Moves the map to the last long click point if the given point is inside
 	 * the map bounds, otherwise informs the user.
 	 */
-	public void showPoint(com.renvinor.b.i point, boolean detailed) {
+	public void showPoint(com.renvinor.geometry.MapPos point, boolean detailed) {
 		// Only the bounds test uses point. The map always moves to longClickPoint, so callers set
 		// that field first, as showLocation does.
 		if (isInsideBounds(point)) {
-			mapView.a(longClickPoint, 1000);
+			mapView.centerOn(longClickPoint, 1000);
 		} else {
-			showInfo("\u0634\u0645\u0627 \u062e\u0627\u0631\u062c \u0627\u0632 \u0645\u062d\u062f\u0648\u062f\u0647 \u0646\u0642\u0634\u0647\u200c \u0647\u0633\u062a\u06cc\u062f.");
+			showDialog("\u0634\u0645\u0627 \u062e\u0627\u0631\u062c \u0627\u0632 \u0645\u062d\u062f\u0648\u062f\u0647 \u0646\u0642\u0634\u0647\u200c \u0647\u0633\u062a\u06cc\u062f.", "");
 		}
 	}
 
@@ -1216,7 +1199,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	 * @param info
 	 *            any information
 	 */
-	public abstract void showInfo(String title, String info);
+	public abstract void showDialog(String message, String context);
 
 	public void showGeoObjectResults(ArrayList results) {
 		geoObjectItems = results;
@@ -1268,17 +1251,17 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	@Override
 	public void onGraphReady(CommandEvent event) {
 		// When there is no map yet and either the exit dialog is disabled or no event came, only
-		// exitPending is set.
+		// commandHandled is set.
 		if (mapView == null && (!ExitDialog.enabled || event == null)) {
-			exitPending = true;
+			commandHandled = true;
 		} else {
 			// -1 matches none of the action constants, so it falls to the final branch, clears
-			// exitPending and returns. Handled commands fall through and set exitPending.
-			int command = event != null && ExitDialog.enabled ? event.getCommand() : -1;
+			// commandHandled and returns. Handled commands fall through and set commandHandled.
+			int command = event != null && ExitDialog.enabled ? event.getCommandId() : -1;
 			if (command == actionNone) {
 				// nothing to do
 			} else if (command == actionClearGeoObjects) {
-				geoObjectLayer.g();
+				geoObjectLayer.reset();
 			} else if (command == actionRouteStart || command == actionRouteEnd) {
 				// nothing to do
 			} else if (command == actionExit) {
@@ -1290,10 +1273,10 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 			} else if (command == actionDestination) {
 				showDestinationDialog();
 			} else {
-				exitPending = false;
+				commandHandled = false;
 				return;
 			}
-			exitPending = true;
+			commandHandled = true;
 		}
 	}
 
@@ -1304,8 +1287,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		// example, (0.3, 0.5) sums to 0.8 and gives false.
 		if ((latitude + longitude) < 1)
 			return false;
-		return isInsideBounds(mapView.getLayers().a().a()
-				.a(latitude, longitude));
+		return isInsideBounds(mapView.getLayers().getBaseLayer().getMapContext().project(latitude, longitude));
 	}
 
 	public void setRouteButtonIcon(int iconResource) {
@@ -1314,17 +1296,16 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	}
 
 	@Override
-	public void addWaypoint(com.renvinor.b.i point) {
-		Bitmap pinMarker = com.renvinor.r.aa
-				.a(getResources(), R.drawable.map_pin_00);
-		com.renvinor.n.g pinStyle = ((com.renvinor.n.h) com.renvinor.n.g.a().a(pinMarker).a(0.5f)
-				.a(Color.WHITE)).a();
+	public void addWaypoint(com.renvinor.geometry.MapPos point) {
+		Bitmap pinMarker = com.renvinor.raster.RasterUtils.decodeResource(getResources(), R.drawable.map_pin_00);
+		com.renvinor.style.MarkerStyle pinStyle = ((com.renvinor.style.MarkerStyle.Builder) com.renvinor.style.MarkerStyle.builder().setBitmap(pinMarker).setSize(0.5f)
+				.setColor(Color.WHITE)).build();
 		// The label is the marker count taken before the add. After setStartPoint this count is 1,
 		// so the first waypoint is labelled "1".
-		com.renvinor.d.p p = createMarker(0, 59.17, 32.875,
+		com.renvinor.element.Marker p = createMarker(0, 59.17, 32.875,
 				String.valueOf(routeMarkers.size()), "", pinStyle, true);
-		p.a(point);
-		routeLayer.a(p);
+		p.setPosition(point);
+		routeLayer.addElement(p);
 		routeMarkers.add(p);
 	}
 
@@ -1337,17 +1318,17 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	public abstract void setRouteMode(int mode);
 
 	@Override
-	public void setStartPoint(com.renvinor.b.i point) {
+	public void setStartPoint(com.renvinor.geometry.MapPos point) {
 		// The route layer and the marker list are cleared first so that startMarker is always
 		// routeMarkers[0].
-		pickLayer.g();
-		routeLayer.g();
+		pickLayer.reset();
+		routeLayer.reset();
 		routeMarkers.clear();
 		routeMarkers.add(startMarker);
-		routeLayer.a(startMarker);
-		endMarker.a(false);
-		startMarker.a(point);
-		startMarker.a(true);
+		routeLayer.addElement(startMarker);
+		endMarker.setVisible(false);
+		startMarker.setPosition(point);
+		startMarker.setVisible(true);
 		Toast.makeText(this, R.string.message_second_point,
 				Toast.LENGTH_SHORT).show();
 		if (routeSelector.mode == MeasureMode.TWO_POINT) {
@@ -1356,19 +1337,19 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	}
 
 	void loadGraph(String graphFolder) {
-		com.renvinor.g.a_2.c("loading graph (" + graphFolder + ") ... ");
+		com.renvinor.log.DebugLog.debug("loading graph (" + graphFolder + ") ... ");
 		new GraphLoadTask(this, graphFolder).execute();
 	}
 
 	public abstract void setTitleResource(int text);
 
 	@Override
-	public void setEndPoint(com.renvinor.b.i point) {
+	public void setEndPoint(com.renvinor.geometry.MapPos point) {
 		// The end marker is appended after any waypoints, so it is always the last entry.
-		routeLayer.a(endMarker);
+		routeLayer.addElement(endMarker);
 		routeMarkers.add(endMarker);
-		endMarker.a(point);
-		endMarker.a(true);
+		endMarker.setPosition(point);
+		endMarker.setVisible(true);
 	}
 
 	/**
@@ -1378,9 +1359,9 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	 *            web mercator's x and y points
 	 * @return always true
 	 */
-	public boolean isInsideBounds(com.renvinor.b.i point) {
-		if (point.a >= boundsMin.a - 20000.0 && point.a <= boundsMax.a + 15000.0
-				&& point.b >= boundsMin.b - 30000.0 && point.b <= boundsMax.b + 20000.0) {
+	public boolean isInsideBounds(com.renvinor.geometry.MapPos point) {
+		if (point.x >= boundsMin.x - 20000.0 && point.x <= boundsMax.x + 15000.0
+				&& point.y >= boundsMin.y - 30000.0 && point.y <= boundsMax.y + 20000.0) {
 		}
 		return true;
 	}
@@ -1440,28 +1421,28 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	}
 
 	public void pauseMapRendering() {
-		mapView.d();
+		mapView.pause();
 	}
 
 	public void clearGeoObjectMarkers() {
-		for (com.renvinor.d.p marker : (Collection<com.renvinor.d.p>) geoObjectLayer.h())
-			geoObjectLayer.b(marker);
-		geoObjectLayer.g();
-		mainLayer.b(shrineMarker);
+		for (com.renvinor.element.Marker marker : (Collection<com.renvinor.element.Marker>) geoObjectLayer.getElementList())
+			geoObjectLayer.removeElement(marker);
+		geoObjectLayer.reset();
+		mainLayer.removeElement(shrineMarker);
 	}
 
 	public void resetRoute() {
 		LinearLayout routeContainer = (LinearLayout) findViewById(R.id.llayRoute);
 		routeContainer.setVisibility(View.INVISIBLE);
 		setRouteButtonIcon(R.drawable.map_route_ready);
-		com.renvinor.d.p sMarker = startMarker;
-		sMarker.a(false);
+		com.renvinor.element.Marker sMarker = startMarker;
+		sMarker.setVisible(false);
 		sMarker = endMarker;
-		sMarker.a(false);
-		for (com.renvinor.d.p marker : (Collection<com.renvinor.d.p>) routeLayer.h())
-			routeLayer.b(marker);
-		routeLayer.g();
-		pickLayer.g();
+		sMarker.setVisible(false);
+		for (com.renvinor.element.Marker marker : (Collection<com.renvinor.element.Marker>) routeLayer.getElementList())
+			routeLayer.removeElement(marker);
+		routeLayer.reset();
+		pickLayer.reset();
 		routePoints.clear();
 		routeMarkers.clear();
 		routeSelector.reset();
@@ -1477,7 +1458,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	}
 
 	public void resumeMapRendering() {
-		mapView.c();
+		mapView.resume();
 	}
 
 	@Override
@@ -1491,10 +1472,10 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		if (routeMarkers.size() == 1) {
 			return;
 		} else if (routeMarkers.size() == 2) {
-			calculatePathAsync(1, ((com.renvinor.b.i) routePoints.get(0)).a,
-					((com.renvinor.b.i) routePoints.get(0)).b,
-					((com.renvinor.b.i) routePoints.get(1)).a,
-					((com.renvinor.b.i) routePoints.get(1)).b, true);
+			calculatePathAsync(1, ((com.renvinor.geometry.MapPos) routePoints.get(0)).x,
+					((com.renvinor.geometry.MapPos) routePoints.get(0)).y,
+					((com.renvinor.geometry.MapPos) routePoints.get(1)).x,
+					((com.renvinor.geometry.MapPos) routePoints.get(1)).y, true);
 		} else {
 			// The same test as in calculatePathAsync decides between one multi-point request and
 			// one request per segment, with indexes from 1 up to the number of points minus 1.
@@ -1504,10 +1485,10 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 				calculateRoute(routePoints, false);
 			} else {
 				for (int i = 1; i < routePoints.size(); i++) {
-					calculatePathAsync(i, ((com.renvinor.b.i) routePoints.get(i - 1)).a,
-							((com.renvinor.b.i) routePoints.get(i - 1)).b,
-							((com.renvinor.b.i) routePoints.get(i)).a,
-							((com.renvinor.b.i) routePoints.get(i)).b, false);
+					calculatePathAsync(i, ((com.renvinor.geometry.MapPos) routePoints.get(i - 1)).x,
+							((com.renvinor.geometry.MapPos) routePoints.get(i - 1)).y,
+							((com.renvinor.geometry.MapPos) routePoints.get(i)).x,
+							((com.renvinor.geometry.MapPos) routePoints.get(i)).y, false);
 				}
 			}
 		}
@@ -1524,7 +1505,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	 */
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		com.renvinor.g.a_2.c("onRetainNonConfigurationInstance");
+		com.renvinor.log.DebugLog.debug("onRetainNonConfigurationInstance");
 		// initMap reads this object back through getLastNonConfigurationInstance.
 		return mapView.getComponents();
 	}
@@ -1532,7 +1513,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	@Override
 	protected void onStart() {
 		super.onStart();
-		mapView.a();
+		mapView.startMapping();
 	}
 
 	@Override
@@ -1540,29 +1521,28 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		// Location updates are stopped before the super call. onDestroy stops them again.
 		LocationService.getInstance().stopUpdates();
 		super.onStop();
-		mapView.b();
+		mapView.stopMapping();
 	}
 
 	public void registerLocationListener() {
 		LocationMarker myStyle = new LocationMarker();
-		com.renvinor.i.d_2 proj = mapView.getLayers().a().a();
+		com.renvinor.projection.Projection proj = mapView.getLayers().getBaseLayer().getMapContext();
 		// Update location marker when we get updates
 		LocationService.getInstance().addListener(
-				new PortletLocationListener(this, myStyle, proj));
+				new GpsLocationListener(this, myStyle, proj));
 	}
 
 	public abstract void onMapReady();
 
 	public MapPos getFocusLocation() {
-		com.renvinor.b.i mercator = mapView.getFocusPoint();
-		com.renvinor.b.i unproj = mapView.getLayers().a()
-				.a().b(mercator.a, mercator.b);
-		return new MapPos(unproj.a, unproj.b, unproj.c);
+		com.renvinor.geometry.MapPos mercator = mapView.getFocusPoint();
+		com.renvinor.geometry.MapPos unproj = mapView.getLayers().getBaseLayer().getMapContext().unproject(mercator.x, mercator.y);
+		return new MapPos(unproj.x, unproj.y, unproj.z);
 	}
 
 	public abstract boolean canExit();
 
 	public void refreshMapUi() {
-		this.runOnUiThread(new MapRefreshRunnable(this));
+		this.runOnUiThread(new RefreshListRunnable(this));
 	}
 }

@@ -15,7 +15,7 @@ class ZoomRestoreRunnable implements Runnable {
     @Override
     public void run() {
         // Target minus current zoom, e.g. 16 - 14 passes 2.
-        owner.portlet.mapView.c(zoom - owner.portlet.mapView.getZoom(), 1000);
-        owner.portlet.mapView.b(80.0f, 1000);
+        owner.portlet.mapView.zoomBy(zoom - owner.portlet.mapView.getZoom(), 1000);
+        owner.portlet.mapView.tiltBy(80.0f, 1000);
     }
 }

@@ -2,27 +2,34 @@ package com.ralvivik.samaMap;
 
 import android.os.Handler;
 
-import com.renvinor.callout.MapEventListener;
+import com.ralvivik.samaMap.listener.BaseMapListener;
 import com.ralvivik.samaMap.listener.PickClickListener;
 
-class ZoomingMapListener extends MapEventListener {
-    final TransparentMapAdvancePortlet portlet;
+class ZoomingMapListener extends BaseMapListener {
+    TransparentMapAdvancePortlet portlet;
 
     ZoomingMapListener(TransparentMapAdvancePortlet portlet2, PickClickListener pickClickListener, DefaultMapListener defaultListener) {
         super(pickClickListener, defaultListener);
         portlet = portlet2;
     }
 
-    @Override // com.renvinor.callout.MapEventListener
+    /**
+     * Binds the listener kept over a rotation to the new page.
+     */
+    void attach(TransparentMapAdvancePortlet portlet, com.renvinor.MapView mapView) {
+        this.portlet = portlet;
+    }
+
+    @Override // com.ralvivik.samaMap.listener.BaseMapListener
     public void onMapLongClicked(double lon, double lat) {
         // The menu gets the coordinates returned by this call, not the raw lon/lat.
-        com.renvinor.b.i originalPos = new com.renvinor.i.a_2().b(lon, lat);
-        double newX = originalPos.a;
-        double newY = originalPos.b;
+        com.renvinor.geometry.MapPos originalPos = new com.renvinor.projection.WebMercatorProjection().unproject(lon, lat);
+        double newX = originalPos.x;
+        double newY = originalPos.y;
         portlet.showLongClickMenu(newX, newY);
     }
 
-    @Override // com.renvinor.callout.MapEventListener
+    @Override // com.ralvivik.samaMap.listener.BaseMapListener
     public void onRouteModeSelected(int i) {
         portlet.setRouteMode(i);
     }
@@ -31,8 +38,8 @@ class ZoomingMapListener extends MapEventListener {
      * Runs only when the superclass left the tap unconsumed.
      */
     @Override
-    public void a(final com.renvinor.d.ag element, final double x, final double y, final boolean b) {
-        super.a(element, x, y, b);
+    public void onElementClick(final com.renvinor.element.VectorElement element, final double x, final double y, final boolean b) {
+        super.onElementClick(element, x, y, b);
         if (!consumed) {
             final float currentTilt = portlet.mapView.getTilt();
             // Difference between 60 and the current tilt, e.g. tilt 80 gives -20.
@@ -51,10 +58,10 @@ class ZoomingMapListener extends MapEventListener {
                 zoom2 = -1.0f;
             }
 
-            com.renvinor.b.i p = new com.renvinor.b.i(x, y);
-            portlet.mapView.a(p, 2000);
-            portlet.mapView.c(zoom2, 1000);
-            portlet.mapView.b(n2, 1000);
+            com.renvinor.geometry.MapPos p = new com.renvinor.geometry.MapPos(x, y);
+            portlet.mapView.centerOn(p, 2000);
+            portlet.mapView.zoomBy(zoom2, 1000);
+            portlet.mapView.tiltBy(n2, 1000);
             // Handler() binds to the calling thread's looper, so the restore runs there after one
             // second.
             new Handler().postDelayed(new ZoomRestoreRunnable(this, minAccpetableZoom), 1000L);
@@ -62,7 +69,7 @@ class ZoomingMapListener extends MapEventListener {
     }
 
     @Override
-    public void g() {
+    public void onStart() {
         // The cast truncates, so zoom 12.9 is treated as level 12.
         int zoomLevel = (int) portlet.mapView.getZoom();
         portlet.updateZoomLevel(zoomLevel);
@@ -71,11 +78,11 @@ class ZoomingMapListener extends MapEventListener {
         if (portlet.zoomLevel != zoomLevel) {
             portlet.zoomLevel = zoomLevel;
             String msg = zoomLevel < TransparentMapAdvancePortlet.minRoutingZoom ? " (آفلاین)" : " (آنلاین)";
-            portlet.setStatusText("zoom: " + zoomLevel + msg);
+            portlet.setTitleText("zoom: " + zoomLevel + msg);
             // Clears any earlier message before the internet warning may be shown.
-            portlet.showMessage("", "");
+            portlet.showDialog("", "");
             if (!portlet.enabled && zoomLevel >= TransparentMapAdvancePortlet.minRoutingZoom && !android.i.a()) {
-                portlet.showMessage("عدم دسترسی به اینترنت!", "internet");
+                portlet.showDialog("عدم دسترسی به اینترنت!", "internet");
             }
         }
     }

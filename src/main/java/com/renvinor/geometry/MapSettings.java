@@ -32,6 +32,9 @@ public class MapSettings {
 	private int backgroundDrawMode;
 	private int skyDrawMode;
 	private float skyOffset;
+	private boolean fpsIndicator;
+	private boolean kineticPanning;
+	private boolean doubleClickZoom;
 
 	public MapSettings(MapContext map) {
 		this.map = map;
@@ -171,5 +174,17 @@ public class MapSettings {
 
 	public void setPersistentCacheSize(int size) {
 		map.labelCache.setMaxSize(size);
+	}
+
+	public void setFpsIndicator(boolean fpsIndicator) {
+		this.fpsIndicator = fpsIndicator;
+	}
+
+	public void setKineticPanning(boolean kineticPanning) {
+		this.kineticPanning = kineticPanning;
+	}
+
+	public void setDoubleClickZoom(boolean doubleClickZoom) {
+		this.doubleClickZoom = doubleClickZoom;
 	}
 }

@@ -1,7 +1,9 @@
 package sama.framework.util;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,19 +55,57 @@ public class FileUtils
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 
-    public static void copyAsset(Context context, String asset, String dest) throws IOException
+    /** False (and a log line) when the asset could not be copied. */
+    public static boolean copyAsset(Context context, String asset, String dest)
     {
-        InputStream in = context.getAssets().open(asset);
-        OutputStream out = new FileOutputStream(dest);
+        return copyAssetFile(context.getAssets(), asset, dest);
+    }
+
+    public static boolean copyAssetFile(AssetManager assets, String asset, String dest)
+    {
         try
         {
-            copy(in, out);
+            InputStream in = assets.open(asset);
+            new File(dest).getParentFile().mkdirs();
+            OutputStream out = new FileOutputStream(dest);
+            try
+            {
+                copy(in, out);
+            }
+            finally
+            {
+                in.close();
+                out.close();
+            }
+            return true;
         }
-        finally
+        catch (IOException e)
         {
-            in.close();
-            out.close();
+            Log.e("FileUtils", "not copied: " + asset, e);
+            return false;
         }
+    }
+
+    public static boolean exists(Context context, String path)
+    {
+        return new File(path).exists();
+    }
+
+    /** Search text in one form: trimmed, Arabic yeh and kaf as the Persian letters. */
+    public static String normalizeText(String text)
+    {
+        return text.trim().replace('\u064a', '\u06cc').replace('\u0643', '\u06a9');
+    }
+
+    /** percent % of the display's height, in pixels. */
+    public static int heightPercent(Context context, int percent)
+    {
+        return context.getResources().getDisplayMetrics().heightPixels * percent / 100;
+    }
+
+    public static int widthPercent(Context context, int percent)
+    {
+        return context.getResources().getDisplayMetrics().widthPixels * percent / 100;
     }
 
     /** The text of a file, or null when it cannot be read. */

@@ -1,0 +1,5 @@
+package com.ralvivik.samaMap;
+
+public enum MapProvider {
+	DEFAULT
+}

@@ -1,0 +1,8 @@
+package com.ralvivik.samaMap;
+
+public enum MeasureState {
+	OFF,
+	READY,
+	POINTS,
+	DONE
+}

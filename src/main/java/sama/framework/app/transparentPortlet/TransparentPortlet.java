@@ -1,0 +1,33 @@
+package sama.framework.app.transparentPortlet;
+
+import sama.framework.app.Portlet;
+import sama.framework.command.Command;
+import sama.framework.event.CommandEvent;
+import sama.framework.event.MenuEvent;
+
+/**
+ * A page over the map or list views that takes the holder's commands.
+ */
+public class TransparentPortlet extends Portlet {
+
+	public TransparentPortlet(short[] title) {
+		this.titleChars = title;
+	}
+
+	/** A command of the holder, handed to the page's command handler. */
+	public void onCommand(Command command) {
+		onGraphReady(new CommandEvent(command.getId()));
+	}
+
+	/** The page's command handler. */
+	public void onGraphReady(CommandEvent event) {
+	}
+
+	public void handleMenuEvent(MenuEvent event) {
+		onCommand(event);
+	}
+
+	/** The drawn mode's layers; the Android-view mode has none. */
+	protected void initLayers() {
+	}
+}
