@@ -14,8 +14,8 @@ class AttentionCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.dialog.page.offlineSelected = true;
-        this.dialog.page.updateStatus("", "");
+        this.dialog.page.enabled = true;
+        this.dialog.page.showDialog("", "");
         this.dialog.dismiss();
     }
 }

@@ -17,8 +17,8 @@ class AttentionConfirmListener implements View.OnClickListener {
     public void onClick(View view) {
         this.dialog.page.gpsEnabled = true;
         this.dialog.page.networkSelected = true;
-        this.dialog.page.updateStatus("", "");
-        this.dialog.page.reloadMap(false);
+        this.dialog.page.showDialog("", "");
+        this.dialog.page.onGraphReady(false);
         this.dialog.dismiss();
     }
 }

@@ -7,8 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.sama.Layouts;
-import com.sama.ViewIds;
+import com.sama.R;
 
 /**
  * The action button's label and listener depend on online. The settings button opens the settings
@@ -36,13 +35,13 @@ public class AttentionDialog extends Dialog {
         // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or Android
         // throws.
         requestWindowFeature(1);
-        setContentView(Layouts.map_main_attention_dialog);
+        setContentView(R.layout.map_main_attention_dialog);
         // The message view is stored on the page, not on the dialog.
-        this.page.infoView = (TextView) findViewById(ViewIds.tvAttention);
+        this.page.infoView = (TextView) findViewById(R.id.tvAttention);
         this.page.infoView.setText(this.message);
-        this.actionButton = (Button) findViewById(ViewIds.btnDowhat);
+        this.actionButton = (Button) findViewById(R.id.btnDowhat);
         this.actionButton.setText(this.online ? "شبکه" : "آفلاین");
-        this.settingsButton = (Button) findViewById(ViewIds.btnSetting);
+        this.settingsButton = (Button) findViewById(R.id.btnSetting);
         // Online mode uses the confirm listener and offline mode uses the cancel listener.
         View.OnClickListener attentionConfirmListener = this.online ? new AttentionConfirmListener(this) : new AttentionCancelListener(this);
         this.actionButton.setOnClickListener(attentionConfirmListener);

@@ -20,7 +20,7 @@ class AttentionSettingsListener implements View.OnClickListener {
         } else {
             android.OfflineSettings.open();
         }
-        this.dialog.page.updateStatus("", "");
+        this.dialog.page.showDialog("", "");
         this.dialog.dismiss();
     }
 }

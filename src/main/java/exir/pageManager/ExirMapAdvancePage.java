@@ -28,6 +28,7 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
     public static int MAP_REQUEST_CODE = 811;
     private static ExirMapAdvancePage insatance;
     public boolean gpsEnabled;
+    public boolean networkSelected;
     public Handler handler;
     public MapPortlet holder;
     private View myPositionButton;
@@ -55,6 +56,14 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
         MapPos pos = getFocusLocation();
         LocationStore.save(null, "latitude", "" + pos.y);
         LocationStore.save(null, "longitude", "" + pos.x);
+    }
+
+    public void onPositiveAction() {
+        this.mapView.zoomIn();
+    }
+
+    public void onNegativeAction() {
+        this.mapView.zoomOut();
     }
 
     private View.OnClickListener createZoomListener(boolean zoomIn) {
@@ -164,7 +173,7 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
         initComponents();
         // A map with a file loads through loadMapGroup. A null file name skips loading, but
         // finishSetup still runs.
-        if (this.holder.hasMapFile) {
+        if (this.holder.mapAdvance) {
             String mapFile = this.holder.getMapFileName();
             if (mapFile != null) {
                 this.holder.loadMapGroup(this, mapFile);

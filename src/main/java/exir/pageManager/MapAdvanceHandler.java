@@ -15,6 +15,6 @@ class MapAdvanceHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        this.page.onHandlerMessage(message);
+        this.page.onMessageReceived(message);
     }
 }

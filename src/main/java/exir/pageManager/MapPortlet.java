@@ -139,7 +139,7 @@ public class MapPortlet extends PageController {
             MapPos startPos = new MapPos(minx, miny);
             MapPos endPos = new MapPos(maxx, maxy);
             this.advancePage.startSession(portlet, uriPrefix, minx, miny, licenseKey, startPos, endPos);
-            this.advancePage.clearRouteMarkers();
+            this.advancePage.resetRoute();
             int itemCount = 0;
             // Focus starts at the start position and moves to the default point when it has coordinates
             double focusX = minx;
@@ -163,6 +163,7 @@ public class MapPortlet extends PageController {
                         focusY = ptY;
                         focusX = ptX;
                     }
+                    if (ptX != 0.0d && ptY != 0.0d) this.advancePage.addGeoObjectMarkerDefault(mapPointId, ptY, ptX, title, "", null, true);
                     itemCount++;
                 }
             }

@@ -774,8 +774,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		// geoLayers.db is copied on every call, with no existence check, unlike the two map files
 		// above.
 		FileUtils.copyAssetFile(context.getAssets(),
-				"geoLayers.db", "/data/data/" + context.getPackageName()
-						+ "/databases/geoLayers.db");
+				"geoLayers.db", context.getDatabasePath("geoLayers.db").getPath());
 	}
 
 	private void prepareGraphData() {
@@ -1109,7 +1108,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		gpsLocation.setLongitude(longitude);
 		// These paths are static and shared by every instance, so the last call to initPortlet
 		// decides them for all.
-		internalDir = "/data/data/" + o.getPackageName() + "/";
+		internalDir = o.getApplicationInfo().dataDir + "/";
 		externalDir = Environment.getExternalStorageDirectory() + "/"
 				+ o.getPackageName() + "/";
 		TransparentMapAdvancePortlet.mapFileName = mapFileName;
