@@ -1,5 +1,7 @@
 package exir.project;
 
+import java.io.File;
+
 import exir.config.ConfigNode;
 import exir.variables.Variable;
 import exir.variables.VariableSet;
@@ -23,6 +25,12 @@ public class Project
         }
     }
 
+    /** A condition of the project: the variable of that name ("true" when it holds). */
+    public Variable getCondition(String name)
+    {
+        return variables.find(name);
+    }
+
     /** The &lt;page&gt; of that id, or null. */
     public ConfigNode getPage(String id)
     {
@@ -33,5 +41,12 @@ public class Project
                 return node;
         }
         return null;
+    }
+
+    /** The file of a resource "$name": the path the variable of that name holds. */
+    public File getResource(String name)
+    {
+        Variable variable = variables.find(name.substring(1));
+        return new File(variable == null ? name : variable.getValue());
     }
 }

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.Base64;
 
 import core.graphics.image.ImageData;
 
@@ -29,6 +31,23 @@ public class AssetUtils
         cache.clear();
     }
 
+    /** An asset image by name, or else the image whose base64 data the text is; null when neither. */
+    public static Bitmap loadBitmap(String name)
+    {
+        Bitmap bitmap = load(name, assetManager, null);
+        if (bitmap != null)
+            return bitmap;
+        try
+        {
+            byte[] data = Base64.decode(name, Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
+        }
+        catch (IllegalArgumentException e)
+        {
+            return null;
+        }
+    }
+
     public static Bitmap loadBitmap(String name, AssetManager assets)
     {
         return load(name, assets, null);
@@ -44,6 +63,21 @@ public class AssetUtils
     {
         Bitmap bitmap = load(name, assetManager, null);
         return bitmap == null ? null : new ImageData(bitmap);
+    }
+
+    /** The bitmap scaled by that factor in both directions. */
+    public static BitmapDrawable scaleBitmap(Bitmap bitmap, float factor)
+    {
+        return new BitmapDrawable(Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * factor),
+                (int) (bitmap.getHeight() * factor), true));
+    }
+
+    /** The image at that size; null for a size of no pixels. */
+    public static ImageData resizeImage(ImageData image, int width, int height)
+    {
+        if (width <= 0 || height <= 0)
+            return null;
+        return new ImageData(Bitmap.createScaledBitmap(image.getBitmap(), width, height, true));
     }
 
     public static Drawable loadDrawable(String name, AssetManager assets) throws IOException

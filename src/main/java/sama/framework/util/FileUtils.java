@@ -3,6 +3,7 @@ package sama.framework.util;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -20,6 +21,9 @@ public class FileUtils
 {
     /** The app's data folder under /data/data/&lt;package&gt;. */
     public static String dataDir = "files";
+
+    /** The page activity last created. */
+    public static android.app.Activity currentActivity;
 
     /** The project file that the splash copies; without it a page relaunches the app. */
     public static File getAppFile(Context context)
@@ -49,19 +53,52 @@ public class FileUtils
         return parseInt(text, -1);
     }
 
+    /** True when every letter of the text is a Latin one. */
+    public static boolean isLatin(CharSequence text)
+    {
+        for (int i = 0; i < text.length(); i++)
+            if (Character.isLetter(text.charAt(i)) && text.charAt(i) >= 0x250)
+                return false;
+        return true;
+    }
+
+    public static android.graphics.Bitmap toBitmap(core.graphics.image.ImageData image)
+    {
+        return image.getBitmap();
+    }
+
+    /** A colour as "#rrggbb", "#aarrggbb" or a colour name. */
+    public static int parseColor(String text)
+    {
+        return Color.parseColor(text);
+    }
+
+    /** The number in text; 0 when there is none. */
+    public static double parseDouble(String text)
+    {
+        try
+        {
+            return Double.parseDouble(text.trim());
+        }
+        catch (Exception e)
+        {
+            return 0;
+        }
+    }
+
     /** dp to pixels for the current display. */
     public static int toPixels(int dp)
     {
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 
-    /** False (and a log line) when the asset could not be copied. */
-    public static boolean copyAsset(Context context, String asset, String dest)
+    /** The asset copied to dest; a log line when it cannot be. */
+    public static void copyAsset(Context context, String asset, String dest)
     {
-        return copyAssetFile(context.getAssets(), asset, dest);
+        copyAssetFile(context.getAssets(), asset, dest);
     }
 
-    public static boolean copyAssetFile(AssetManager assets, String asset, String dest)
+    public static void copyAssetFile(AssetManager assets, String asset, String dest)
     {
         try
         {
@@ -77,12 +114,10 @@ public class FileUtils
                 in.close();
                 out.close();
             }
-            return true;
         }
         catch (IOException e)
         {
             Log.e("FileUtils", "not copied: " + asset, e);
-            return false;
         }
     }
 

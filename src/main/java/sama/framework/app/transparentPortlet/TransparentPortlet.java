@@ -6,28 +6,33 @@ import sama.framework.event.CommandEvent;
 import sama.framework.event.MenuEvent;
 
 /**
- * A page over the map or list views that takes the holder's commands.
+ * A page of the framework shown over the portal, its title given as codes.
  */
-public class TransparentPortlet extends Portlet {
+public class TransparentPortlet extends Portlet
+{
+    public TransparentPortlet(short[] title)
+    {
+        this.titleChars = title;
+    }
 
-	public TransparentPortlet(short[] title) {
-		this.titleChars = title;
-	}
+    /** A command of the holder, handed to the page's command handler. */
+    public void onCommand(Command command)
+    {
+        onGraphReady(new CommandEvent(command.getId()));
+    }
 
-	/** A command of the holder, handed to the page's command handler. */
-	public void onCommand(Command command) {
-		onGraphReady(new CommandEvent(command.getId()));
-	}
+    /** The page's command handler. */
+    public void onGraphReady(CommandEvent event)
+    {
+    }
 
-	/** The page's command handler. */
-	public void onGraphReady(CommandEvent event) {
-	}
+    public void handleMenuEvent(MenuEvent event)
+    {
+        onCommand(event);
+    }
 
-	public void handleMenuEvent(MenuEvent event) {
-		onCommand(event);
-	}
-
-	/** The drawn mode's layers; the Android-view mode has none. */
-	protected void initLayers() {
-	}
+    /** The drawn mode's layers; the Android-view mode has none. */
+    protected void initLayers()
+    {
+    }
 }
