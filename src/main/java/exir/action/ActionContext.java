@@ -1,6 +1,7 @@
 package exir.action;
 
 import exir.attribute.AttributeOwner;
+import exir.storage.LocationStore;
 import exir.variables.Variable;
 import exir.variables.VariableSet;
 
@@ -16,10 +17,15 @@ public class ActionContext implements AttributeOwner
         this.variables = variables;
     }
 
-    /** The variable of that name; a name not known yet gets a new, empty variable. */
+    /**
+     * The variable of that name; a name not known yet is the app's saved value of that key
+     * (LocationStore: the map's latitude and longitude), else a new, empty variable.
+     */
     public Variable getVariable(String name)
     {
         Variable variable = variables.find(name);
+        if (variable == null && LocationStore.load(null, name) != null)
+            return new Variable(name, LocationStore.load(null, name));
         if (variable == null)
         {
             variable = new Variable(name, "");

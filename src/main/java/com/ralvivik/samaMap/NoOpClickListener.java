@@ -3,7 +3,7 @@ package com.ralvivik.samaMap;
 import android.view.View;
 
 /**
- * Ignores every click; the stored portlet is never read.
+ * A tap beside the long-click menu hides it.
  */
 class NoOpClickListener implements View.OnClickListener {
     final TransparentMapAdvancePortlet portlet;
@@ -14,5 +14,6 @@ class NoOpClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        portlet.hideLongClickMenu();
     }
 }

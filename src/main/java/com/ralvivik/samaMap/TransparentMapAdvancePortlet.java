@@ -707,7 +707,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		longClickMenuLayout.addView(longClickItem);
 	}
 
-	private void hideLongClickMenu() {
+	void hideLongClickMenu() {
 		// The menu is hidden by shrinking its back layout to 0x0 rather than by changing
 		// visibility. showLongClickMenu restores it to MATCH_PARENT.
 		longClickBackLayout = (LinearLayout) findViewById(R.id.llayLongClickMenuBack);
@@ -877,6 +877,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		longClickBackLayout.setLayoutParams(backParams);
 		longClickMenuShown = true;
+		focusPoint(lat, lng, false);
 	}
 
 	final void updateZoomLevel(int zoom) {

@@ -22,11 +22,11 @@ class ZoomingMapListener extends BaseMapListener {
 
     @Override // com.ralvivik.samaMap.listener.BaseMapListener
     public void onMapLongClicked(double lon, double lat) {
-        // The menu gets the coordinates returned by this call, not the raw lon/lat.
+        // The menu gets the pressed place as latitude, longitude.
         com.renvinor.geometry.MapPos originalPos = new com.renvinor.projection.WebMercatorProjection().unproject(lon, lat);
         double newX = originalPos.x;
         double newY = originalPos.y;
-        portlet.showLongClickMenu(newX, newY);
+        portlet.showLongClickMenu(newY, newX);
     }
 
     @Override // com.ralvivik.samaMap.listener.BaseMapListener

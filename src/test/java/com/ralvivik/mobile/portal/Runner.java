@@ -21,6 +21,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.MenuItem;
@@ -40,9 +41,18 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
+import com.renvinor.MapView;
+import com.renvinor.callout.BalloonLabel;
+import com.renvinor.element.Marker;
+import com.renvinor.geometry.MapPos;
+import com.renvinor.layers2.AbstractLayer;
+import com.renvinor.projection.Projection;
+
 import gl.StandInGL;
+import tiles.TileServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +64,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -70,10 +81,13 @@ public class Runner {
     private int screen;
     private Toast shownToast;
     private final Map<GLSurfaceView, StandInGL> surfaces = new HashMap<>();
+    private Object shownSms;
 
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the advanced map's online tiles (res/values map_tiles_url) from this machine
+        new TileServer("", 8089);
         // the device plays any media source as a minute long
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -143,7 +157,7 @@ public class Runner {
         else if (verb.equals("longclick"))
             find(arg).performLongClick();
         else if (verb.equals("type"))
-            ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
+            ((EditText) (words[1].equals("-") ? field(openDialog().getWindow().getDecorView()) : find(words[1]))).setText(words.length > 2 ? words[2] : "");
         else if (verb.equals("item")) {
             AdapterView list = (AdapterView) find(words[1]);
             int position = Integer.parseInt(words[2]);
@@ -190,6 +204,12 @@ public class Runner {
             frames(Integer.parseInt(arg));
         else if (verb.equals("touch") || verb.equals("drag") || verb.equals("pinch"))
             fingers(verb, arg.split("\\s+"));
+        else if (verb.equals("longpress")) {
+            float x = Float.parseFloat(words[1]), y = Float.parseFloat(words[2]);
+            finger(top(), MotionEvent.ACTION_DOWN, 0, x, y);
+            settle(800);
+            finger(top(), MotionEvent.ACTION_UP, 800, x, y);
+        }
         else
             throw new IllegalArgumentException("unknown step");
     }
@@ -267,8 +287,13 @@ public class Runner {
         view.performClick();
     }
 
-    /** A finger's tap: touch down and up on the middle of the view, which then clicks itself. */
+    /**
+     * A finger's tap: touch down and up on the middle of the view, which then clicks itself (or
+     * the clickable view holding it, which takes the touch on a device).
+     */
     private void tap(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View)
+            view = (View) view.getParent();
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -313,6 +338,19 @@ public class Runner {
         at[1].x = bx;
         at[1].y = by;
         activity.dispatchTouchEvent(MotionEvent.obtain(0, time, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    /** The first text field under the view. */
+    private EditText field(View view) {
+        if (view instanceof EditText)
+            return (EditText) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = field(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     /** A view by id name, or by its text in quotes. */
@@ -365,12 +403,19 @@ public class Runner {
                 text = String.valueOf(((TextView) toast.getView()).getText());
             System.out.println("toast: " + text);
         }
+        ShadowSmsManager.DataMessageParams sms = shadowOf(SmsManager.getDefault()).getLastSentDataMessageParams();
+        if (sms != null && sms != shownSms) {
+            shownSms = sms;
+            System.out.println("data sms to " + sms.getDestinationAddress() + " port " + sms.getDestinationPort() + ": " + new String(sms.getData()));
+        }
         png(activity.getWindow().getDecorView());
     }
 
     private void texts(View view, String indent) {
-        if (view == null || view.getVisibility() != View.VISIBLE)
+        if (view == null || view.getVisibility() != View.VISIBLE || view.isLaidOut() && view.getWidth() == 0 && view.getHeight() == 0)
             return;
+        if (view instanceof MapView)
+            map((MapView) view, indent);
         if (view instanceof AdapterView && ((AdapterView) view).getAdapter() != null) {
             AdapterView list = (AdapterView) view;
             Adapter adapter = list.getAdapter();
@@ -391,6 +436,32 @@ public class Runner {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 texts(((ViewGroup) view).getChildAt(i), indent);
+    }
+
+    /** What the GL stand-in does not draw: the map's camera, its layers and their markers (label, place). */
+    private void map(MapView map, String indent) {
+        Projection projection = map.getLayers().getProjection();
+        MapPos focus = projection.unproject(map.getFocusPoint().x, map.getFocusPoint().y);
+        System.out.printf(Locale.US, "%smap: zoom %.1f, focus %.4f,%.4f%n", indent, map.getZoom(), focus.y, focus.x);
+        for (Object layer : map.getLayers().getAllLayers()) {
+            System.out.println(indent + "  layer " + layer.getClass().getSimpleName() + (layer == map.getLayers().getBaseLayer() ? " (base)" : ""));
+            if (layer instanceof AbstractLayer)
+                for (Object element : ((AbstractLayer) layer).getElementList())
+                    if (element instanceof Marker && ((Marker) element).isVisible()) {
+                        MapPos place = projection.unproject(((Marker) element).getPosition().x, ((Marker) element).getPosition().y);
+                        System.out.printf(Locale.US, "%s    marker %s at %.4f,%.4f%n", indent, title(((Marker) element).getStyle()), place.y, place.x);
+                    }
+        }
+    }
+
+    private static String title(Object label) {
+        try {
+            java.lang.reflect.Field title = BalloonLabel.class.getDeclaredField("title");
+            title.setAccessible(true);
+            return label instanceof BalloonLabel ? "\"" + title.get(label) + "\"" : "-";
+        } catch (ReflectiveOperationException error) {
+            return "?";
+        }
     }
 
     private void png(View root) {
