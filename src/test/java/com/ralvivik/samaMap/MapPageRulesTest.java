@@ -12,6 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import com.ralvivik.mobile.portal.pages.ListJobsTest;
+import exir.pageManager.ExirMapAdvancePage;
 
 import java.io.File;
 
@@ -31,5 +35,13 @@ public class MapPageRulesTest {
         // the shrine's tile at zoom 11 is x 1363, y 802 counted from the north: row 2047 - 802 in the file
         assertNotNull(source.loadTile(new MapTile(1363, 802, 11, 0)));
         assertNull(source.loadTile(new MapTile(1363, 2047 - 802, 11, 0)));
+    }
+
+    /** Tiles are chosen half a level per doubling of the screen density past 240 dpi. */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void denseScreensTakeTilesOfALowerZoom() throws Exception {
+        ExirMapAdvancePage page = (ExirMapAdvancePage) ListJobsTest.openModule("advancedMap");
+        assertEquals(-0.5f, page.mapView.getOptions().getZoom(), 1e-6f);
     }
 }

@@ -1,0 +1,236 @@
+package com.ralvivik.samaMap;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvivik.mobile.portal.pages.ListJobsTest;
+import com.ralvivik.mobile.portal.pages.QiblaFinder;
+import com.ralvivik.samaMap.map.MarkerLabel;
+import com.ralvivik.samaMap.map.OfflineMapLayer;
+import com.renvinor.element.Marker;
+import com.renvinor.geometry.MapPos;
+import com.renvinor.layers2.AbstractLayer;
+import com.renvinor.raster.RasterLayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.util.Collection;
+
+import exir.pageManager.AttentionDialog;
+import exir.pageManager.ExirMapAdvancePage;
+import exir.pageManager.PageController;
+import exir.storage.LocationStore;
+import gl.StandInGL;
+import tiles.TileServer;
+import utils.registry.HolderRegistry;
+
+/** The advanced map's jobs as the app joins them: FirstPage -> the advanced map module -> its page. */
+@RunWith(RobolectricTestRunner.class)
+public class MapAdvanceJobsTest {
+    private final StandInGL gl = new StandInGL();
+    private ExirMapAdvancePage page;
+
+    private ExirMapAdvancePage open() throws Exception {
+        page = (ExirMapAdvancePage) ListJobsTest.openModule("advancedMap");
+        gl.surface(StandInGL.rendererOf(page.mapView), page.mapView.getWidth(), page.mapView.getHeight());
+        frames(30);
+        return page;
+    }
+
+    /** Frames drawn as the GL thread would, 50 ms apart, the UI thread running between them. */
+    private void frames(int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            gl.frame(StandInGL.rendererOf(page.mapView));
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * A zoom button, and frames once its 300 ms animation is over: the renderer tells the listener
+     * of a move when it starts, so the level shown is the one of the move's first frame.
+     */
+    private void zoom(int id) throws Exception {
+        click(id);
+        Thread.sleep(400);
+        frames(10);
+    }
+
+    private void click(int id) {
+        page.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private MapPos focus() {
+        MapPos focus = page.mapView.getFocusPoint();
+        return page.mapView.getLayers().getProjection().unproject(focus.x, focus.y);
+    }
+
+    /** The markers of the geo-object layer. */
+    private Collection<?> places() {
+        return ((AbstractLayer) page.mapView.getLayers().getAllLayers().get(5)).getElementList();
+    }
+
+    private Activity next() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    private static String pageId(Activity page) {
+        return ((PageController) HolderRegistry.getInstance().get(page.getIntent().getIntExtra("holder", 0))).config.getAttribute("id");
+    }
+
+    @Test
+    public void mapPageOpensWithItsLayersAndMarkers() throws Exception {
+        TileServer tiles = new TileServer("", 8089);
+        open();
+        assertTrue(page.mapView.getLayers().getBaseLayer() instanceof OfflineMapLayer);
+        assertTrue(page.mapView.getLayers().getAllLayers().get(1) instanceof RasterLayer);
+        // the group table's rows, focused on the default point (7, the shrine)
+        assertEquals(2, places().size());
+        assertEquals(36.288, focus().y, 1e-3);
+        assertEquals(59.6155, focus().x, 1e-3);
+        // a zoom change shows in the level and the title
+        zoom(R.id.btnZoomIn);
+        assertEquals("11", ((TextView) page.findViewById(R.id.tvZoomLevel)).getText().toString());
+        assertEquals("zoom: 11 (آنلاین)", ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
+        tiles.stop();
+    }
+
+    @Test
+    public void mapControlsZoomFocusTheShrineAndOpenThePanels() throws Exception {
+        open();
+        zoom(R.id.btnZoomOut);
+        assertEquals(9, page.mapView.getZoom(), 0.01);
+        page.mapView.setFocusPoint(page.mapView.getLayers().getProjection().project(59.5, 36.3));
+        click(R.id.btnShrine);
+        frames(30);
+        assertEquals(59.6149, focus().x, 1e-3);
+        click(R.id.btnLayers);
+        ListView layers = (ListView) page.findViewById(R.id.lvGeoLayers), settings = (ListView) page.findViewById(R.id.lvSettings);
+        assertEquals(View.VISIBLE, layers.getVisibility());
+        assertEquals(2, layers.getAdapter().getCount());
+        click(R.id.ibSettings);
+        assertEquals(View.VISIBLE, settings.getVisibility());
+        // help and about: the page's commands 5 and 4
+        settings.performItemClick(null, 1, 1);
+        assertEquals("mapHelp", pageId(next()));
+        settings.performItemClick(null, 2, 2);
+        assertEquals("mapAbout", pageId(next()));
+        // a search fills the geo-objects panel; its button opens and closes it
+        ((EditText) page.findViewById(R.id.etSearch)).setText("هتل");
+        click(R.id.btnSearch);
+        assertEquals(1, ((ListView) page.findViewById(R.id.lvGeoObjects)).getAdapter().getCount());
+        click(R.id.btnShowGeoObjects);
+        assertTrue(((TransparentMapAdvancePortlet) page).geoObjectsPanel.isOpen);
+        click(R.id.btnShowGeoObjects);
+        assertFalse(((TransparentMapAdvancePortlet) page).geoObjectsPanel.isOpen);
+    }
+
+    @Test
+    public void longPressMenuSavesThePressedPlaceAndSendsIt() throws Exception {
+        open();
+        View menu = page.findViewById(R.id.llayLongClickMenuBack);
+        // the pressed place becomes the map's focus, saved for the qibla command
+        MapPos pressed = page.mapView.getPosFromScreen(100, 150);
+        pressed = page.mapView.getLayers().getProjection().unproject(pressed.x, pressed.y);
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 150, 0));
+        Thread.sleep(700);
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, 100, 150, 0));
+        frames(30);
+        assertTrue(menu.getLayoutParams().width != 0);
+        assertEquals(pressed.x, focus().x, 1e-3);
+        byText("قبله نما").performClick();
+        Activity qibla = next();
+        assertTrue(qibla instanceof QiblaFinder);
+        assertEquals(focus().y, Double.parseDouble(LocationStore.load(null, "latitude")), 1e-9);
+        assertEquals(LocationStore.load(null, "latitude"), qibla.getIntent().getStringExtra("lat"));
+        assertEquals(LocationStore.load(null, "longitude"), qibla.getIntent().getStringExtra("lng"));
+        byText("اوقات شرعی").performClick();
+        assertEquals("PrayTimesPage", next().getClass().getSimpleName());
+        // send location: a data SMS of "longitude,latitude" to port 8998; no number, no message
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        for (String number : new String[] {"", "09121234567"}) {
+            byText("ارسال موقعیت").performClick();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) shadowOf(dialog).getView()).setText(number);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("09121234567", sms.getLastSentDataMessageParams().getDestinationAddress());
+        assertEquals(8998, sms.getLastSentDataMessageParams().getDestinationPort());
+        assertEquals(focus().x + "," + focus().y, new String(sms.getLastSentDataMessageParams().getData()));
+        // a tap beside the menu hides it
+        menu.performClick();
+        assertEquals(0, menu.getLayoutParams().width);
+    }
+
+    private View byText(String text) {
+        return find(page.findViewById(R.id.llayLongClickMenu), text);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return (View) view.getParent();
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void markerLabelTapSelectsItsPoint() throws Exception {
+        open();
+        Marker shrine = null;
+        for (Object element : places())
+            if (((MarkerLabel) ((Marker) element).getStyle()).getId() == 7)
+                shrine = (Marker) element;
+        // the renderer reports no label taps: the listener is told as the library's renderer would
+        page.mapView.getOptions().getMapListener().postElementTouch(shrine, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, page.holder.getVariable("selectedMapPoint").getInt());
+        assertEquals("7", page.holder.getVariable("lastMapPoint").getValue());
+    }
+
+    @Test
+    public void offlineAtAnOnlineZoomShowsTheAttentionDialog() throws Exception {
+        open();
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        zoom(R.id.btnZoomIn);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AttentionDialog && dialog.isShowing());
+        assertEquals("عدم دسترسی به اینترنت!", ((TextView) dialog.findViewById(R.id.tvAttention)).getText().toString());
+        // "offline": the choice is kept, and the warning does not come back at the next online zoom
+        dialog.findViewById(R.id.btnDowhat).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(page.enabled);
+        zoom(R.id.btnZoomOut);
+        zoom(R.id.btnZoomIn);
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+    }
+}
