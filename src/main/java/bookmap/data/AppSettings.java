@@ -29,6 +29,8 @@ public class AppSettings
     public double mapLeft;
     public double mapTop;
     public boolean hasMap;
+    /** Group 0 has the app's own icon (/ps/im/d_17.bin, d_34.bin). */
+    public boolean useSelfDefinedIcon;
     public ViewHistory history = new ViewHistory();
 
     private double mapWidth;

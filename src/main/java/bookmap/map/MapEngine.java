@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import java.util.Vector;
 
 import bookmap.data.AppSettings;
+import bookmap.data.GroupItem;
 import bookmap.data.PointItem;
 import core.base.display.Screen;
 import sama.framework.app.DisplayInfo;
@@ -17,13 +18,14 @@ import sama.framework.geometry.Rect;
 /**
  * Draws the map image and its points on a MapCanvas and keeps the view: the image pixel at the
  * view's centre (offsetX, offsetY), the zoom level (1 to 4, scale 0.5 to 4), the point under the
- * centre (the tapped item, shown in a popup) and the menu of MapActions. A zoom bar along the right
+ * centre (the tapped item, shown in a popup) and the menu of MapActions. A point's title shows
+ * unless its group is off. A zoom bar along the right
  * edge (getBounds) shows + in its upper half and - in its lower half.
  */
 public class MapEngine
 {
     static final int MAX_ZOOM = 4;
-    static final int[] MENU = {MapActions.OPEN_ITEM, MapActions.REFRESH, MapActions.EDIT_GROUPS, MapActions.EXIT, MapActions.MENU, MapActions.CLOSE};
+    static final int[] MENU = {MapActions.OPEN_ITEM, MapActions.REFRESH, MapActions.EDIT_GROUPS, MapActions.EXIT, MapActions.MENU, MapActions.CLOSE, MapActions.GROUPS, MapActions.FILTER, MapActions.SEARCH};
 
     public boolean menuPending;
     public boolean popupShown;
@@ -234,6 +236,13 @@ public class MapEngine
         return nearest;
     }
 
+    /** A point's title shows unless its group is off. */
+    private boolean showsLabels(PointItem point)
+    {
+        GroupItem group = point.details == null ? null : settings.groups.findGroup(point.details.groupId);
+        return group == null || group.isEnabled();
+    }
+
     private String title(Object item)
     {
         PointItem point = (PointItem) item;
@@ -267,7 +276,7 @@ public class MapEngine
             int x = toScreenX(point.location.point.x), y = toScreenY(point.location.point.y);
             paint.setColor(point == tappedItem ? Color.BLUE : Color.RED);
             c.drawCircle(x, y, 6 * s, paint);
-            if (showTitles)
+            if (showTitles && showsLabels(point))
             {
                 paint.setColor(Color.BLACK);
                 c.drawText(title(point), x + 8 * s, y + 4 * s, paint);

@@ -1,6 +1,6 @@
 package bookmap.pages;
 
-import android.n;
+import android.IntentParams;
 import android.os.Bundle;
 
 import bookmap.data.PointItem;
@@ -41,7 +41,7 @@ public class AndroidSResultPage extends TransparentListPortlet{
         int size = points.size() ;
         for (int i=0;i<size; i++){
             PointItem item = (PointItem)points.elementAt(i);
-            String name = item.details.name;
+            String name = item.details.title;
             // This is a plain case-sensitive substring test. A null search text gives an empty
             // list, and an empty one matches every point.
             if(searchText!=null&& name.indexOf(searchText)>=0){
@@ -70,10 +70,10 @@ public class AndroidSResultPage extends TransparentListPortlet{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         menuEnabled = true;
-        n intent = getIntentParams();
+        IntentParams intent = getIntentParams();
         // These keys must match the ones AndroidSearchPage adds to the params.
-        searchPage = (TransparentFormPortlet)intent.a("lastPage");
-        searchText = intent.a.getStringExtra("searchText");
+        searchPage = (TransparentFormPortlet)intent.getObject("lastPage");
+        searchText = intent.intent.getStringExtra("searchText");
         setupContent(savedInstanceState);
     }
 

@@ -130,7 +130,13 @@ public abstract class MapViewerPage extends Portlet implements PointerHandler
             }
             else if(selectedIndex == MapActions.EDIT_GROUPS){
             	appViewer.startActivityFromContext(new AllGroupsEditPage(this),MapViewerPage.this,null);
-            } else if (selectedIndex == MapActions.OPEN_ITEM)
+            } else if (selectedIndex == MapActions.GROUPS)
+                appViewer.startActivityFromContext(new GroupsListPage(),MapViewerPage.this,null);
+            else if (selectedIndex == MapActions.FILTER)
+                appViewer.startActivityFromContext(new GroupsFilterPage(),MapViewerPage.this,null);
+            else if (selectedIndex == MapActions.SEARCH)
+                appViewer.startActivityFromContext(new AndroidSearchPage(),MapViewerPage.this,null);
+            else if (selectedIndex == MapActions.OPEN_ITEM)
             {
                 Object tappedItem = mapEngine.getTappedItem();
                 // Only a PointItem reaches handleTapIndex. Nothing tapped, or an AppSettings

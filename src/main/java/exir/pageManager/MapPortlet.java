@@ -305,7 +305,7 @@ public class MapPortlet extends PageController {
                 // their own.
                 int[] levels = new int[]{1, 2, 3};
                 if (group.recordId <= 0) {
-                    group = new GroupItem(-1, group.groupId, groupTitle, "", levels, groupImg);
+                    group = new GroupItem(-1, group.id, groupTitle, "", levels, groupImg);
                     groupRepo.add(group);
                 } else {
                     group.setIcon(groupImg);
@@ -348,7 +348,7 @@ public class MapPortlet extends PageController {
 
                         if (pointItem.type != PointItem.TYPE_PLAIN) {
                             pointItem.details = new PointDetails();
-                            pointItem.details.groupId = group.groupId;
+                            pointItem.details.groupId = group.id;
                             pointItem.details.title = title;
                             pointItem.details.phone = valueItem.getField("Phone");
                             pointItem.details.website = valueItem.getField("Website");

@@ -145,11 +145,21 @@ public class AppViewer extends Activity
     }
 
 	/**
-	 * Unlike setCurrentPortlet, this always shifts the current portlet into previous.
+	 * Unlike setCurrentPortlet, this always shifts the current portlet into previous. In the
+	 * Android-view mode a page is an activity: a page not started yet starts, and going back to a
+	 * started one closes the page shown.
 	 */
 	public void pushPortlet(Portlet currentActivity) {
+        Portlet shown = this.portlet;
         this.previousPortlet = this.portlet;
         this.portlet = currentActivity;
+        if (ExitDialog.enabled && shown != null && shown != currentActivity)
+        {
+            if (currentActivity.getBaseContext() == null)
+                startActivityFromContext(currentActivity, shown, null);
+            else
+                shown.finish();
+        }
     }
 
 	public static int getWidth()
@@ -200,11 +210,14 @@ public class AppViewer extends Activity
         context.startActivity(newIntent);
     }
      /**
-      * Launches the class of ctx, using activity as the context that starts it.
+      * Launches ctx, using activity as the context that starts it: ctx goes along (extra
+      * "portlet") for PortletFactory to give as the activity.
       */
      public void startActivityFromContext(Context ctx, Context activity, Vector extras)
      {
-         startActivityWithExtras(ctx.getClass(), activity, extras);
+         Vector all = extras == null ? new Vector() : extras;
+         all.addElement(new android.c_2("portlet", ctx));
+         startActivityWithExtras(ctx.getClass(), activity, all);
      }
 
 }

@@ -7,6 +7,13 @@ import sama.framework.text.StringTable;
  */
 public class TextEncoder
 {
+    private static final TextEncoder instance = new TextEncoder();
+
+    public static TextEncoder getInstance()
+    {
+        return instance;
+    }
+
     public static short[] encode(String text)
     {
         return StringTable.getInstance().encode(text);
