@@ -72,12 +72,10 @@ public class GroupPagesTest {
         return (ViewGroup) page.findViewById(R.id.form_layout);
     }
 
-    /** Checks the given state of each radio box of the form, in order. */
+    /** Taps the given state of each radio box of the form, in order. */
     static void choose(Activity page, int... states) {
-        for (int i = 0; i < states.length; i++) {
-            RadioBox box = (RadioBox) form(page).getChildAt(i);
-            box.check(box.getChildAt(states[i] + 1).getId());
-        }
+        for (int i = 0; i < states.length; i++)
+            ((ViewGroup) form(page).getChildAt(i)).getChildAt(states[i] + 1).performClick();
     }
 
     /** The titles the map draws. */
@@ -111,9 +109,12 @@ public class GroupPagesTest {
         Activity groups = fromMap(MapActions.GROUPS);
         // editMode has no writer: set as a writer would, the selection opens the group's edit page
         ReflectionHelpers.setField(groups, "editMode", true);
+        places().labels = "2";
+        places().applyLabels();
         tap(groups, 0);
         Activity edit = MapPagesTest.next();
-        assertTrue(edit instanceof GroupEditPage);
+        assertEquals(0, ((RadioBox) form(edit).getChildAt(0)).getSelectedIndex());
+        assertEquals(1, ((RadioBox) form(edit).getChildAt(1)).getSelectedIndex());
         choose(edit, 1, 0, 1);
         command(edit, 1);
         assertEquals("1,3", places().labels);
