@@ -82,8 +82,9 @@ public class HttpTask extends AsyncTask<Void, Integer, Void> {
 			envelopeStr = null;
 		}
 		
-		// Create HTTP Client
-		HttpPost httpRequest = new HttpPost("http://203.0.113.10/portal/soapServices.php");
+		// Create HTTP Client; the server is the setting geoDataServer (a system property), by
+		// default the address named above.
+		HttpPost httpRequest = new HttpPost(System.getProperty("geoDataServer", "http://203.0.113.10") + "/portal/soapServices.php");
 
 		// SOAP Envelope
 		StringEntity reqEntity;

@@ -771,9 +771,9 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 				+ internalMapFileName))
 			FileUtils.copyAsset(AssetUtils.appContext,
 					internalMapFileSource, internalDir + internalMapFileName);
-		// geoLayers.db is copied on every call, with no existence check, unlike the two map files
-		// above.
-		FileUtils.copyAssetFile(context.getAssets(),
+		// geoLayers.db is copied once, like the two map files above, so that updated data stays.
+		if (!FileUtils.exists(context, context.getDatabasePath("geoLayers.db").getPath()))
+			FileUtils.copyAssetFile(context.getAssets(),
 				"geoLayers.db", context.getDatabasePath("geoLayers.db").getPath());
 	}
 

@@ -88,6 +88,8 @@ public class Runner {
         app = RuntimeEnvironment.getApplication();
         // the advanced map's online tiles (res/values map_tiles_url) from this machine
         new TileServer("", 8089);
+        // the advanced map's geo-data server (HttpTask's setting geoDataServer) on this machine
+        System.setProperty("geoDataServer", new geodata.GeoDataServer("/geodata/geo-data.txt").url());
         // the device plays any media source as a minute long
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
