@@ -23,7 +23,8 @@ class GraphLoadTask extends AsyncTask<Void, Void, Path> {
             // Built in a local so that the portlet's graphHopper changes only after a successful
             // load.
             GraphHopper tmpHopper = new GraphHopper().forMobile();
-            tmpHopper.setCHShortcuts("true");
+            // The weighting the graph was prepared with; "true" would be taken as "shortest".
+            tmpHopper.setCHShortcuts("fastest");
             tmpHopper.load(graphPath);
             int nodesCount = tmpHopper.getGraph().getNodes();
             // An empty graph is treated as a failure and goes to the catch.

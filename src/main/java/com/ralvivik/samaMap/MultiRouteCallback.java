@@ -37,8 +37,9 @@ class MultiRouteCallback implements RouteListener {
             // first route in blue, alternatives in red
             int color = i == 0 ? -16776961 : -65536;
             portlet.pickLayer.addElement(portlet.createRoutePolyline((ArrayList) pointGroups.get(i), color, ((Integer) distances.get(i)).intValue()));
-            // The first route's distance is always reported, whichever line is drawn.
-            portlet.updateRouteResult(routeIndex, startLat, startLon, endLat, endLon, fromText, toText, ((Integer) distances.get(0)).intValue());
         }
+        // The first route's distance is reported once, after all lines are drawn.
+        if (pointGroups.size() > 0)
+            portlet.updateRouteResult(routeIndex, startLat, startLon, endLat, endLon, fromText, toText, ((Integer) distances.get(0)).intValue());
     }
 }

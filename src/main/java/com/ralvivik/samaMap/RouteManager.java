@@ -1,12 +1,17 @@
 package com.ralvivik.samaMap;
 
+import android.content.Context;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Locale;
+
+import sama.framework.assets.AssetUtils;
 
 /**
  * Builds MapQuest directions and Nominatim reverse-geocode requests, and reports the results
@@ -24,9 +29,14 @@ public class RouteManager {
 	String endAddress = "";
 
 	private String apiKey = "YOUR_MAPQUEST_KEY";
-	private String routeUrlPrefix = "http://open.mapquestapi.com/directions/v2/route?" + "key=" + apiKey + "&outFormat=json&routeType=fastest&timeType=1&" + "enhancedNarrative=false&shapeFormat=raw&generalize=0&locale=en_US&unit=k&" + "drivingStyle=2&highwayEfficiency=21.0";
-	private String reverseGeocodeUrl = "http://nominatim.openstreetmap.org/reverse?format=json&zoom=18&addressdetails=1&accept-language=fa";
-	
+	private String routeUrlPrefix = server("route_server", R.string.route_server) + "/directions/v2/route?" + "key=" + apiKey + "&outFormat=json&routeType=fastest&timeType=1&" + "enhancedNarrative=false&shapeFormat=raw&generalize=0&locale=en_US&unit=k&" + "drivingStyle=2&highwayEfficiency=21.0";
+	private String reverseGeocodeUrl = server("geocode_server", R.string.geocode_server) + "/reverse?format=json&zoom=18&addressdetails=1&accept-language=fa";
+
+	/** A server's base address: the app's setting of that name, by default the address in res/values. */
+	static String server(String setting, int defaultAddress) {
+		Context context = AssetUtils.appContext;
+		return PreferenceManager.getDefaultSharedPreferences(context).getString(setting, context.getString(defaultAddress));
+	}
 
 	/**
 	 * route.distance is in kilometres and is truncated to whole metres, e.g. 3.2567 gives 3256.
@@ -88,9 +98,9 @@ public class RouteManager {
 	private void fetchAddresses(double startLat1, double startLon1, double 
 										endLat1, double endLon1, final HttpTask httpTask) {
 		
-		// %f writes six decimals using the default locale's decimal separator.
-		String startAddressUrl = reverseGeocodeUrl + String.format("&lat=%f&lon=%f", startLat1, startLon1);
-		String endAddressUrl = reverseGeocodeUrl + String.format("&lat=%f&lon=%f", endLat1, endLon1);
+		// %f writes six decimals, with Locale.US digits and point.
+		String startAddressUrl = reverseGeocodeUrl + String.format(Locale.US, "&lat=%f&lon=%f", startLat1, startLon1);
+		String endAddressUrl = reverseGeocodeUrl + String.format(Locale.US, "&lat=%f&lon=%f", endLat1, endLon1);
 		
 		HttpTask startAddressRequest = new HttpTask(startAddressUrl, new MessageCallback() {
 			@Override
@@ -135,8 +145,8 @@ public class RouteManager {
 	public void requestAlternateRoutes(final int requestId, final double startLat, final double 
 			startLon, final double endLat, final double endLon, final RouteListener listener) {
 		// Returns the main route plus up to 2 alternates.
-		String url = "http://open.mapquestapi.com/directions/v2/alternateroutes?key=" + apiKey + "&maxRoutes=2&locale=en_US&unit=k&timeOverage=1000";
-		url += String.format("&from=%f,%f&to=%f,%f", startLat, startLon, endLat, endLon);
+		String url = server("route_server", R.string.route_server) + "/directions/v2/alternateroutes?key=" + apiKey + "&maxRoutes=2&locale=en_US&unit=k&timeOverage=1000";
+		url += String.format(Locale.US, "&from=%f,%f&to=%f,%f", startLat, startLon, endLat, endLon);
 		
 		HttpTask httpTask = new HttpTask(url, new MessageCallback() {
 			@Override
@@ -175,7 +185,7 @@ public class RouteManager {
 	}
 	
 	public void requestRoute(final int requestId, double startLat1, double startLon1, double endLat1, double endLon1, final RouteCalcListener listener) {
-		String params = String.format("&from=%f,%f&to=%f,%f", startLat1, startLon1, endLat1, endLon1);
+		String params = String.format(Locale.US, "&from=%f,%f&to=%f,%f", startLat1, startLon1, endLat1, endLon1);
 		
 		HttpTask httpTask = createRouteTask(requestId, listener, routeUrlPrefix + params);
 		fetchAddresses(startLat1, startLon1, endLat1, endLon1, httpTask);
@@ -183,15 +193,15 @@ public class RouteManager {
 	
 	public void requestMultiRoute(final ArrayList waypoints, final RouteCalcListener listener) {
 		// Needs at least one waypoint. The first is "from", and each later one adds a "&to".
-		String params = String.format("&from=%f,%f", ((com.renvinor.geometry.MapPos) waypoints.get(0)).x, ((com.renvinor.geometry.MapPos) waypoints.get(0)).y);
+		String params = String.format(Locale.US, "&from=%f,%f", ((com.renvinor.geometry.MapPos) waypoints.get(0)).x, ((com.renvinor.geometry.MapPos) waypoints.get(0)).y);
 		String url = routeUrlPrefix + params;
 		final int len = waypoints.size();
 		waypointNames = new ArrayList(len);
 		// One reply per waypoint plus one for the route, so 3 waypoints need 4 decrements.
 		pendingCount = len + 1;
 		for (int i = 0; i < len; i++) {
-			if (i>0) url += String.format("&to=%f,%f", ((com.renvinor.geometry.MapPos) waypoints.get(i)).x, ((com.renvinor.geometry.MapPos) waypoints.get(i)).y);
-			String revUrl = reverseGeocodeUrl + String.format("&lat=%f&lon=%f", ((com.renvinor.geometry.MapPos) waypoints.get(i)).x, ((com.renvinor.geometry.MapPos) waypoints.get(i)).y);
+			if (i>0) url += String.format(Locale.US, "&to=%f,%f", ((com.renvinor.geometry.MapPos) waypoints.get(i)).x, ((com.renvinor.geometry.MapPos) waypoints.get(i)).y);
+			String revUrl = reverseGeocodeUrl + String.format(Locale.US, "&lat=%f&lon=%f", ((com.renvinor.geometry.MapPos) waypoints.get(i)).x, ((com.renvinor.geometry.MapPos) waypoints.get(i)).y);
 			// An empty placeholder per index lets set(index) work whatever order the replies
 			// arrive in.
 			waypointNames.add("");

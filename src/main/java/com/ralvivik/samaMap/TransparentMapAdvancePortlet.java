@@ -439,7 +439,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 			if (s == null || s.length() == 0) {
 				s = String.format("%.02f,%.02f", ((com.renvinor.geometry.MapPos) points.get(i)).y,
 						((com.renvinor.geometry.MapPos) points.get(i)).x);
-
+				places.set(i, s);
 			}
 		}
 		// routeMarkers and places must each hold at least as many entries as points has, or get
@@ -1005,9 +1005,11 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 			stopWaitingAnimation();
 		} else {
 			com.renvinor.projection.Projection proj = mapView.getLayers().getBaseLayer().getMapContext();
-			// Each position is passed with the Y value first and the X value second.
+			// Each position is passed with the Y value first and the X value second. Only the first
+			// segment starts at the start marker.
 			endMarker.setPosition(proj.project(destY, destX));
-			startMarker.setPosition(proj.project(origY, origX));
+			if (index == 1)
+				startMarker.setPosition(proj.project(origY, origX));
 
 			RouteTask mT = new RouteTask(this, origX, origY, destX, destY,
 					index);

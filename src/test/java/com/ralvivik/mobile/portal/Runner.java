@@ -21,6 +21,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -46,12 +47,14 @@ import java.util.Map;
 
 import com.renvinor.MapView;
 import com.renvinor.callout.BalloonLabel;
+import com.renvinor.element.Line;
 import com.renvinor.element.Marker;
 import com.renvinor.geometry.MapPos;
 import com.renvinor.layers2.AbstractLayer;
 import com.renvinor.projection.Projection;
 
 import gl.StandInGL;
+import route.RouteServer;
 import tiles.TileServer;
 
 import org.junit.Test;
@@ -88,6 +91,9 @@ public class Runner {
         app = RuntimeEnvironment.getApplication();
         // the advanced map's online tiles (res/values map_tiles_url) from this machine
         new TileServer("", 8089);
+        // the advanced map's directions and reverse-geocoding servers (settings route_server, geocode_server) on this machine
+        RouteServer routes = new RouteServer(app.getAssets(), "mashhad", 0);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("route_server", routes.url()).putString("geocode_server", routes.url()).commit();
         // the device plays any media source as a minute long
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -450,7 +456,8 @@ public class Runner {
                     if (element instanceof Marker && ((Marker) element).isVisible()) {
                         MapPos place = projection.unproject(((Marker) element).getPosition().x, ((Marker) element).getPosition().y);
                         System.out.printf(Locale.US, "%s    marker %s at %.4f,%.4f%n", indent, title(((Marker) element).getStyle()), place.y, place.x);
-                    }
+                    } else if (element instanceof Line && ((Line) element).isVisible())
+                        System.out.println(indent + "    line " + title(((Line) element).getStyle()) + " " + subtitle(((Line) element).getStyle()));
         }
     }
 
@@ -459,6 +466,16 @@ public class Runner {
             java.lang.reflect.Field title = BalloonLabel.class.getDeclaredField("title");
             title.setAccessible(true);
             return label instanceof BalloonLabel ? "\"" + title.get(label) + "\"" : "-";
+        } catch (ReflectiveOperationException error) {
+            return "?";
+        }
+    }
+
+    private static String subtitle(Object label) {
+        try {
+            java.lang.reflect.Field subtitle = BalloonLabel.class.getDeclaredField("subtitle");
+            subtitle.setAccessible(true);
+            return label instanceof BalloonLabel ? "\"" + subtitle.get(label) + "\"" : "-";
         } catch (ReflectiveOperationException error) {
             return "?";
         }
