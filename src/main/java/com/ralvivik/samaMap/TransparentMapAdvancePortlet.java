@@ -115,7 +115,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	com.renvinor.geometry.MapPos origin = new com.renvinor.geometry.MapPos(0.0, 0.0);
 	private com.renvinor.layers2.InteractiveLayer mainLayer;
 	private com.renvinor.layers2.InteractiveLayer routeLayer;
-	private ArrayList routePoints;
+	ArrayList routePoints;
 	/** ROUTING MANAGEMENT **/
 	boolean routingEnabled = true;
 	MeasureTool routeSelector;
