@@ -26,7 +26,7 @@ import utils.registry.HolderRegistry;
  */
 public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
     public static int MAP_REQUEST_CODE = 811;
-    private static ExirMapAdvancePage insatance;
+    static ExirMapAdvancePage insatance;
     public boolean gpsEnabled;
     public boolean networkSelected;
     public Handler handler;
@@ -191,6 +191,7 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
         // Otherwise it stays null and onMapReady leaves it alone.
         if (this.mapReady) {
             this.myPositionButton = findViewById(com.sama.R.id.btnMyPossition);
+            this.myPositionButton.setOnClickListener(new MyPositionClickListener(this));
         }
     }
 

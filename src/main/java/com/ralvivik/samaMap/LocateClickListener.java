@@ -26,8 +26,7 @@ class LocateClickListener implements View.OnClickListener {
 			// Focuses only with a fix and a point inside the map bounds; otherwise a short toast
 			// is shown.
 			if (GpsTracker.getInstance().connected && portlet.origin != null && portlet.isPointInBounds(GpsTracker.getInstance().latitude, GpsTracker.getInstance().longitude)) {
-				// focusPoint takes longitude first, then latitude.
-				portlet.focusPoint(GpsTracker.getInstance().longitude, GpsTracker.getInstance().latitude, false);
+				portlet.focusPoint(GpsTracker.getInstance().latitude, GpsTracker.getInstance().longitude, false);
 			} else {
 				Toast.makeText(portlet, "موقعیت شما پیدا نشد", Toast.LENGTH_SHORT).show();
 			}

@@ -1287,7 +1287,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		// example, (0.3, 0.5) sums to 0.8 and gives false.
 		if ((latitude + longitude) < 1)
 			return false;
-		return isInsideBounds(mapView.getLayers().getBaseLayer().getMapContext().project(latitude, longitude));
+		return isInsideBounds(mapView.getLayers().getBaseLayer().getMapContext().project(longitude, latitude));
 	}
 
 	public void setRouteButtonIcon(int iconResource) {
@@ -1528,6 +1528,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		LocationMarker myStyle = new LocationMarker();
 		com.renvinor.projection.Projection proj = mapView.getLayers().getBaseLayer().getMapContext();
 		// Update location marker when we get updates
+		LocationService.getInstance().stopUpdates();
 		LocationService.getInstance().addListener(
 				new GpsLocationListener(this, myStyle, proj));
 	}

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -30,19 +32,23 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import com.renvinor.MapView;
 import com.renvinor.callout.BalloonLabel;
@@ -198,6 +204,9 @@ public class Runner {
             location.setLongitude(Double.parseDouble(words[2]));
             location.setTime(System.currentTimeMillis());
             shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(location);
+        } else if (verb.equals("sms")) {
+            String[] sms = line.split("\\s+", 4);
+            dataSms(app, sms[1], Integer.parseInt(sms[2]), sms[3]);
         } else if (verb.equals("wait"))
             settle(Long.parseLong(arg));
         else if (verb.equals("frames"))
@@ -241,6 +250,39 @@ public class Runner {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 glViews(((ViewGroup) view).getChildAt(i), found);
+    }
+
+    /**
+     * A data SMS from the sender to the port as Android broadcasts it (DATA_SMS_RECEIVED on
+     * sms://localhost:port): one SMS-DELIVER PDU (3GPP TS 23.040) of 8-bit data whose user data
+     * header holds the 16-bit application ports, handed to each manifest receiver whose filter
+     * takes it (Robolectric's broadcasts match manifest filters by action alone).
+     */
+    public static void dataSms(Application app, String sender, int port, String text) throws Exception {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        String digits = sender.replace("+", "");
+        pdu.write(0); // no service centre address
+        pdu.write(0x44); // SMS-DELIVER, no more messages, a user data header
+        pdu.write(digits.length());
+        pdu.write(sender.startsWith("+") ? 0x91 : 0x81);
+        for (int i = 0; i < digits.length(); i += 2) // semi-octets, low digit first, F filling
+            pdu.write((i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 15) << 4 | digits.charAt(i) - '0');
+        pdu.write(0); // protocol
+        pdu.write(4); // 8-bit data
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        for (int field : new int[] {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, -1}) {
+            int value = field < 0 ? 0 : (now.get(field) + (field == Calendar.MONTH ? 1 : 0)) % 100;
+            pdu.write(value % 10 << 4 | value / 10); // service centre time stamp, zone 0
+        }
+        byte[] data = text.getBytes();
+        pdu.write(7 + data.length);
+        for (int value : new int[] {6, 5, 4, port >> 8, port & 255, 0, 0}) // header: ports, destination and origin
+            pdu.write(value);
+        pdu.write(data, 0, data.length);
+        Intent intent = new Intent("android.intent.action.DATA_SMS_RECEIVED", Uri.parse("sms://localhost:" + port))
+                .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp");
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0))
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
     }
 
     /** Delivers APPWIDGET_UPDATE to the app's widget provider as the home screen would. */
@@ -416,6 +458,9 @@ public class Runner {
             return;
         if (view instanceof MapView)
             map((MapView) view, indent);
+        int background = view instanceof ImageView && view.getBackground() != null && view.getId() > 0 ? shadowOf(view.getBackground()).getCreatedFromResId() : 0;
+        if (background >>> 24 == 0x7f)
+            System.out.println(indent + "(" + app.getResources().getResourceEntryName(view.getId()) + ": " + app.getResources().getResourceEntryName(background) + ")");
         if (view instanceof AdapterView && ((AdapterView) view).getAdapter() != null) {
             AdapterView list = (AdapterView) view;
             Adapter adapter = list.getAdapter();
@@ -454,7 +499,7 @@ public class Runner {
         }
     }
 
-    private static String title(Object label) {
+    public static String title(Object label) {
         try {
             java.lang.reflect.Field title = BalloonLabel.class.getDeclaredField("title");
             title.setAccessible(true);
