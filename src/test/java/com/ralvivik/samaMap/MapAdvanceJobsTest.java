@@ -51,7 +51,7 @@ public class MapAdvanceJobsTest {
     private final StandInGL gl = new StandInGL();
     private ExirMapAdvancePage page;
 
-    private ExirMapAdvancePage open() throws Exception {
+    ExirMapAdvancePage open() throws Exception {
         page = (ExirMapAdvancePage) ListJobsTest.openModule("advancedMap");
         gl.surface(StandInGL.rendererOf(page.mapView), page.mapView.getWidth(), page.mapView.getHeight());
         frames(30);
@@ -59,7 +59,7 @@ public class MapAdvanceJobsTest {
     }
 
     /** Frames drawn as the GL thread would, 50 ms apart, the UI thread running between them. */
-    private void frames(int count) throws Exception {
+    void frames(int count) throws Exception {
         for (int i = 0; i < count; i++) {
             gl.frame(StandInGL.rendererOf(page.mapView));
             Thread.sleep(50);
@@ -77,12 +77,12 @@ public class MapAdvanceJobsTest {
         frames(10);
     }
 
-    private void click(int id) {
+    void click(int id) {
         page.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private MapPos focus() {
+    MapPos focus() {
         MapPos focus = page.mapView.getFocusPoint();
         return page.mapView.getLayers().getProjection().unproject(focus.x, focus.y);
     }
