@@ -41,7 +41,7 @@ public class GeoDataServer implements HttpHandler {
 		server.start();
 	}
 
-	/** The server's address, for the setting geoDataServer. */
+	/** The server's address, for the setting geo_data_server. */
 	public String url() {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}

@@ -82,9 +82,8 @@ public class HttpTask extends AsyncTask<Void, Integer, Void> {
 			envelopeStr = null;
 		}
 		
-		// Create HTTP Client; the server is the setting geoDataServer (a system property), by
-		// default the address named above.
-		HttpPost httpRequest = new HttpPost(System.getProperty("geoDataServer", "http://203.0.113.10") + "/portal/soapServices.php");
+		// Create HTTP Client; the server is the setting geo_data_server
+		HttpPost httpRequest = new HttpPost(RouteManager.server("geo_data_server", R.string.geo_data_server) + "/portal/soapServices.php");
 
 		// SOAP Envelope
 		StringEntity reqEntity;

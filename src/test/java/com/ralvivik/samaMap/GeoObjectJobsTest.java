@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Adapter;
@@ -17,6 +18,7 @@ import com.renvinor.style.MarkerStyle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import exir.pageManager.ExirMapAdvancePage;
@@ -89,7 +91,7 @@ public class GeoObjectJobsTest {
     @Test
     public void updateStoresTheServersLayersAndPoints() throws Exception {
         GeoDataServer server = new GeoDataServer("/geodata/geo-data.txt");
-        System.setProperty("geoDataServer", server.url());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("geo_data_server", server.url()).commit();
         page = map.open();
         ListView layers = (ListView) page.findViewById(R.id.lvGeoLayers);
         map.click(R.id.btnLayers);
@@ -108,6 +110,5 @@ public class GeoObjectJobsTest {
         page = map.open();
         assertEquals(1, search("بیمارستان").getCount());
         server.stop();
-        System.clearProperty("geoDataServer");
     }
 }

@@ -97,8 +97,8 @@ public class Runner {
         app = RuntimeEnvironment.getApplication();
         // the advanced map's online tiles (res/values map_tiles_url) from this machine
         new TileServer("", 8089);
-        // the advanced map's geo-data server (HttpTask's setting geoDataServer) on this machine
-        System.setProperty("geoDataServer", new geodata.GeoDataServer("/geodata/geo-data.txt").url());
+        // the advanced map's geo-data server (HttpTask's setting geo_data_server) on this machine
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("geo_data_server", new geodata.GeoDataServer("/geodata/geo-data.txt").url()).commit();
         // the advanced map's directions and reverse-geocoding servers (settings route_server, geocode_server) on this machine
         RouteServer routes = new RouteServer(app.getAssets(), "mashhad", 0);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("route_server", routes.url()).putString("geocode_server", routes.url()).commit();
