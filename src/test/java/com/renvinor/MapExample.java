@@ -71,7 +71,7 @@ public class MapExample {
 		view.getOptions().setTextureMemoryCacheSize(8 * 1024 * 1024);
 		view.getOptions().setMapListener(new MapEventListener() {
 			public void onStart() {
-				System.out.println("  listener: the camera starts moving");
+				System.out.printf("  listener: the map moved, zoom %.2f%n", view.getZoom());
 			}
 
 			public void onMapClick(double x, double y, boolean longClick) {

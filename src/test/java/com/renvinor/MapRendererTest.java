@@ -82,7 +82,7 @@ public class MapRendererTest {
 		view.getOptions().setTextureMemoryCacheSize(8 * 1024 * 1024);
 		view.getOptions().setMapListener(new MapEventListener() {
 			public void onStart() {
-				events.add("start");
+				events.add(String.format("start %.1f", view.getZoom()));
 			}
 
 			public void onMapClick(double x, double y, boolean longClick) {
@@ -282,9 +282,13 @@ public class MapRendererTest {
 		touch(screenOf(54, 35).x, screenOf(54, 35).y, 600);
 		assertEquals(Arrays.asList("east false", "west false", "line false", "map 54.0 35.0 false", "map 54.0 35.0 true"), events);
 
+		// each change of the view tells of a move: the last one at the zoom reached
 		view.zoomBy(1, 100);
 		frames(3);
-		assertEquals("start", events.get(5));
+		Thread.sleep(100);
+		frames(1);
+		assertTrue(events.get(5).startsWith("start"));
+		assertEquals("start 8.0", events.get(events.size() - 1));
 	}
 
 	@Test
@@ -424,6 +428,7 @@ public class MapRendererTest {
 		markers.addElement(dragged);
 		view.setZoom(7);
 		framesUntil(() -> markers.getElements() != null && markers.getElements().size() == 1);
+		frames(1);
 		MapPos from = screenOf(54, 34), to = screenOf(55, 34.5);
 		long now = SystemClock.uptimeMillis();
 		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (float) from.x, (float) from.y, 0));

@@ -112,9 +112,6 @@ public class MapController implements MapRenderer, TouchListener {
 	private ClickThread clickThread;
 	/** The view or the layers changed since the updaters were last scheduled. */
 	private volatile boolean updatesDue = true;
-	private boolean moving;
-	/** The view state of the last frame drawn. */
-	private ViewState drawnState;
 
 	private volatile VectorElement selected;
 	/** A click waiting for the next frame's picking pass: x, y, long click (1) or not (0). */
@@ -171,12 +168,9 @@ public class MapController implements MapRenderer, TouchListener {
 				billboard, projectionMatrix.clone(), lookAtMatrix.clone(), viewProjection);
 		eyeMatricesDirty = true;
 		updatesDue = true;
-		if (!moving) {
-			moving = true;
-			MapEventListener listener = renderSettings.getMapListener();
-			if (listener != null) {
-				listener.postStart();
-			}
+		MapEventListener listener = renderSettings.getMapListener();
+		if (listener != null) {
+			listener.postStart();
 		}
 		requestRedraw();
 	}
@@ -692,11 +686,6 @@ public class MapController implements MapRenderer, TouchListener {
 		drawScene(gl);
 		frameTime = (int) (System.currentTimeMillis() - frameStartTime);
 		finishFrame(gl);
-		// a frame with the view of the frame before: the camera is at rest
-		if (currentState == drawnState) {
-			moving = false;
-		}
-		drawnState = currentState;
 	}
 
 	/** Uploads one waiting tile texture; the tiles are culled again to use it. */

@@ -67,13 +67,9 @@ public class MapAdvanceJobsTest {
         }
     }
 
-    /**
-     * A zoom button, and frames once its 300 ms animation is over: the renderer tells the listener
-     * of a move when it starts, so the level shown is the one of the move's first frame.
-     */
+    /** A zoom button, and frames over its 300 ms animation. */
     private void zoom(int id) throws Exception {
         click(id);
-        Thread.sleep(400);
         frames(10);
     }
 
