@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.renvinor.callout.BalloonLabel;
 import com.renvinor.callout.MapEventListener;
 import com.renvinor.datasource.HttpDataSource;
 import com.renvinor.element.Line;
@@ -95,6 +96,7 @@ public class MapRendererTest {
 			}
 
 			public void onElementTouch(VectorElement element, boolean enter) {
+				events.add("touch " + element.userData + " " + enter);
 			}
 		});
 		projection = view.getLayers().getProjection();
@@ -289,6 +291,30 @@ public class MapRendererTest {
 		frames(1);
 		assertTrue(events.get(5).startsWith("start"));
 		assertEquals("start 8.0", events.get(events.size() - 1));
+	}
+
+	@Test
+	public void theSelectedElementsLabelPointsAtItAndATapInsideTheLabelTouchesTheElement() throws Exception {
+		final InteractiveLayer markers = new InteractiveLayer(projection);
+		view.getLayers().addLayer(markers);
+		BalloonLabel label = new BalloonLabel("Qom");
+		markers.addElement(new Marker(projection.project(54, 34), label,
+				MarkerStyle.builder().setBitmap(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)).setSize(0.4f).build(), "qom"));
+		view.setZoom(7);
+		framesUntil(() -> markers.getElements() != null && markers.getElements().size() == 1);
+		MapPos qom = screenOf(54, 34);
+		touch(qom.x, qom.y, 50);
+		frames(1);
+		// the marker and, once it is selected, its label from a texture of its own
+		assertEquals(2, gl.draws);
+		assertEquals(2, gl.textures.size());
+		events.clear();
+		touch(qom.x, qom.y - label.render().height / 2, 50);
+		touch(qom.x, qom.y + 80, 50);
+		frames(1);
+		assertEquals("touch qom true", events.get(0));
+		assertTrue(events.get(1).startsWith("map"));
+		assertEquals(1, gl.draws);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 
 import com.renvinor.cache.BitmapCache;
 import com.renvinor.cache.TextureCache;
+import com.renvinor.callout.BalloonRenderer;
 import com.renvinor.callout.MapEventListener;
 import com.renvinor.element.VectorElement;
 import com.renvinor.geometry.Color;
@@ -15,6 +16,7 @@ import com.renvinor.geometry.MapContext;
 import com.renvinor.geometry.MapPos;
 import com.renvinor.geometry.MapSettings;
 import com.renvinor.geometry.Point3D;
+import com.renvinor.geometry.Texture;
 import com.renvinor.geometry.Vector3D;
 import com.renvinor.geometry.ViewState;
 import com.renvinor.l.rendering.AnimationQueue;
@@ -48,6 +50,9 @@ import com.renvinor.updater.ElementUpdateThread;
 import com.renvinor.updater.FrustumUpdateThread;
 import com.renvinor.updater.LayerUpdateThread;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -114,6 +119,13 @@ public class MapController implements MapRenderer, TouchListener {
 	private volatile boolean updatesDue = true;
 
 	private volatile VectorElement selected;
+	/** Where the selected element was clicked, on the map. */
+	private volatile Point3D selectedAt;
+	/** The selected element's label and its texture; the screen rectangle the last frame drew it in. */
+	private BalloonRenderer label;
+	private Texture labelTexture;
+	private volatile float[] labelRect;
+	private final FloatBuffer labelCorners = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 	/** A click waiting for the next frame's picking pass: x, y, long click (1) or not (0). */
 	private volatile float[] pendingClick;
 	private volatile boolean panning, pinching;
@@ -568,7 +580,15 @@ public class MapController implements MapRenderer, TouchListener {
 		setSmoothing(-1, 300);
 	}
 
+	/** A tap on the selected element's label tells the listener it touched the element. */
 	private void click(float x, float y, boolean longClick) {
+		float[] rect = labelRect;
+		VectorElement element = selected;
+		MapEventListener listener = renderSettings.getMapListener();
+		if (rect != null && element != null && listener != null && x >= rect[0] && x <= rect[2] && y >= rect[1] && y <= rect[3]) {
+			listener.postElementTouch(element, true);
+			return;
+		}
 		pendingClick = new float[] { x, y, longClick ? 1 : 0 };
 		requestRedraw();
 	}
@@ -809,6 +829,7 @@ public class MapController implements MapRenderer, TouchListener {
 		MapPos pos = engine.picker.getProjection().projectPoint(controller.getProjection().toGeo(point));
 		if (element != null && listener.isElementSelectable(element, false)) {
 			selected = element;
+			selectedAt = point;
 			listener.postElementClick(element, pos.x, pos.y, longClick);
 		} else {
 			selected = null;
@@ -848,13 +869,51 @@ public class MapController implements MapRenderer, TouchListener {
 		}
 	}
 
-	/** The overlay pass: markers and labels over the map. */
+	/** The overlay pass: markers and labels over the map, then the selected element's label. */
 	protected void drawLabels(GL10 gl) {
 		for (Layer layer : layerRenderers.values()) {
 			if (layer != null) {
 				layer.drawLayer(gl, currentState, LayerType.OVERLAY);
 			}
 		}
+		VectorElement element = selected;
+		Point3D anchor = element == null || element.getStyle() == null ? null : element.transform(selectedAt);
+		labelRect = null;
+		if (anchor == null) {
+			return;
+		}
+		if (element.getStyle() != label) {
+			label = element.getStyle();
+			labelTexture = label.render();
+		}
+		// the label's arrow, at the middle of its bottom, points at the element
+		MapPos at = unproject(anchor.x, anchor.y, anchor.z);
+		float width = labelTexture.width * label.getScale(), height = labelTexture.height * label.getScale();
+		float[] rect = { (float) at.x - width / 2, (float) at.y - height, (float) at.x + width / 2, (float) at.y };
+		// in clip space, in the order of the texture's coordinates: bottom left, bottom right, top left, top right
+		for (int i = 0; i < 4; i++) {
+			labelCorners.put(2 * i, rect[i % 2 * 2] / screenWidth * 2 - 1);
+			labelCorners.put(2 * i + 1, 1 - rect[3 - i / 2 * 2] / screenHeight * 2);
+		}
+		gl.glMatrixMode(GL10.GL_PROJECTION);
+		gl.glPushMatrix();
+		gl.glLoadIdentity();
+		gl.glMatrixMode(GL10.GL_MODELVIEW);
+		gl.glPushMatrix();
+		gl.glLoadIdentity();
+		gl.glEnable(GL10.GL_TEXTURE_2D);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, bitmapCache.getTexture(gl, labelTexture.bitmap));
+		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, labelCorners);
+		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, labelTexture.uvBuffer);
+		gl.glColor4f(1, 1, 1, 1);
+		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+		gl.glPopMatrix();
+		gl.glMatrixMode(GL10.GL_PROJECTION);
+		gl.glPopMatrix();
+		gl.glMatrixMode(GL10.GL_MODELVIEW);
+		labelRect = rect;
 	}
 
 	/** The listener's own drawing. */

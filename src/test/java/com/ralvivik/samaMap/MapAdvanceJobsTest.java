@@ -24,6 +24,7 @@ import com.ralvivik.samaMap.map.MarkerLabel;
 import com.ralvivik.samaMap.map.OfflineMapLayer;
 import com.renvinor.element.Marker;
 import com.renvinor.geometry.MapPos;
+import com.renvinor.geometry.Point3D;
 import com.renvinor.layers2.AbstractLayer;
 import com.renvinor.raster.RasterLayer;
 
@@ -182,6 +183,14 @@ public class MapAdvanceJobsTest {
         assertEquals(0, menu.getLayoutParams().width);
     }
 
+    /** A finger's tap on the map; the click thread waits out a double tap, then frames pick. */
+    private void tap(double x, double y) throws Exception {
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (float) x, (float) y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, (float) x, (float) y, 0));
+        Thread.sleep(600);
+        frames(2);
+    }
+
     private View byText(String text) {
         return find(page.findViewById(R.id.llayLongClickMenu), text);
     }
@@ -205,9 +214,14 @@ public class MapAdvanceJobsTest {
         for (Object element : places())
             if (((MarkerLabel) ((Marker) element).getStyle()).getId() == 7)
                 shrine = (Marker) element;
-        // the renderer reports no label taps: the listener is told as the library's renderer would
-        page.mapView.getOptions().getMapListener().postElementTouch(shrine, true);
-        shadowOf(Looper.getMainLooper()).idle();
+        // near enough to tell the point from the map's own shrine marker beside it
+        page.mapView.setZoom(17);
+        frames(10);
+        // a tap on the marker shows its label above it; a tap on the label selects the point
+        Point3D anchor = shrine.transform(null);
+        MapPos at = page.mapView.getComponents().renderer.getRenderer().unproject(anchor.x, anchor.y, anchor.z);
+        tap(at.x, at.y);
+        tap(at.x, at.y - shrine.getStyle().render().height / 2);
         assertEquals(7, page.holder.getVariable("selectedMapPoint").getInt());
         assertEquals("7", page.holder.getVariable("lastMapPoint").getValue());
     }
