@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.renvinor.callout.BalloonLabel;
 import com.renvinor.callout.MapEventListener;
 import com.renvinor.datasource.HttpDataSource;
 import com.renvinor.element.Line;
@@ -82,7 +83,7 @@ public class MapRendererTest {
 		view.getOptions().setTextureMemoryCacheSize(8 * 1024 * 1024);
 		view.getOptions().setMapListener(new MapEventListener() {
 			public void onStart() {
-				events.add("start");
+				events.add(String.format("start %.1f", view.getZoom()));
 			}
 
 			public void onMapClick(double x, double y, boolean longClick) {
@@ -95,6 +96,7 @@ public class MapRendererTest {
 			}
 
 			public void onElementTouch(VectorElement element, boolean enter) {
+				events.add("touch " + element.userData + " " + enter);
 			}
 		});
 		projection = view.getLayers().getProjection();
@@ -282,9 +284,37 @@ public class MapRendererTest {
 		touch(screenOf(54, 35).x, screenOf(54, 35).y, 600);
 		assertEquals(Arrays.asList("east false", "west false", "line false", "map 54.0 35.0 false", "map 54.0 35.0 true"), events);
 
+		// each change of the view tells of a move: the last one at the zoom reached
 		view.zoomBy(1, 100);
 		frames(3);
-		assertEquals("start", events.get(5));
+		Thread.sleep(100);
+		frames(1);
+		assertTrue(events.get(5).startsWith("start"));
+		assertEquals("start 8.0", events.get(events.size() - 1));
+	}
+
+	@Test
+	public void theSelectedElementsLabelPointsAtItAndATapInsideTheLabelTouchesTheElement() throws Exception {
+		final InteractiveLayer markers = new InteractiveLayer(projection);
+		view.getLayers().addLayer(markers);
+		BalloonLabel label = new BalloonLabel("Qom");
+		markers.addElement(new Marker(projection.project(54, 34), label,
+				MarkerStyle.builder().setBitmap(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)).setSize(0.4f).build(), "qom"));
+		view.setZoom(7);
+		framesUntil(() -> markers.getElements() != null && markers.getElements().size() == 1);
+		MapPos qom = screenOf(54, 34);
+		touch(qom.x, qom.y, 50);
+		frames(1);
+		// the marker and, once it is selected, its label from a texture of its own
+		assertEquals(2, gl.draws);
+		assertEquals(2, gl.textures.size());
+		events.clear();
+		touch(qom.x, qom.y - label.render().height / 2, 50);
+		touch(qom.x, qom.y + 80, 50);
+		frames(1);
+		assertEquals("touch qom true", events.get(0));
+		assertTrue(events.get(1).startsWith("map"));
+		assertEquals(1, gl.draws);
 	}
 
 	@Test
@@ -424,6 +454,7 @@ public class MapRendererTest {
 		markers.addElement(dragged);
 		view.setZoom(7);
 		framesUntil(() -> markers.getElements() != null && markers.getElements().size() == 1);
+		frames(1);
 		MapPos from = screenOf(54, 34), to = screenOf(55, 34.5);
 		long now = SystemClock.uptimeMillis();
 		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (float) from.x, (float) from.y, 0));
