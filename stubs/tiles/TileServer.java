@@ -21,13 +21,8 @@ public class TileServer implements HttpHandler {
 
 	/** Serves the class path folder (such as "/tiles"). */
 	public TileServer(String folder) throws IOException {
-		this(folder, 0);
-	}
-
-	/** Serves the class path folder on the given port of this machine. */
-	public TileServer(String folder, int port) throws IOException {
 		this.folder = folder;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this);
 		server.start();
 	}

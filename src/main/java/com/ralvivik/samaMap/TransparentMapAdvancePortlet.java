@@ -644,7 +644,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		}
 		com.renvinor.datasource.HttpDataSource dataSource = new com.renvinor.datasource.HttpDataSource(
 				new com.renvinor.projection.WebMercatorProjection(), minRoutingZoom, 18,
-				getString(R.string.map_tiles_url));
+				RouteManager.server("map_tiles_url", R.string.map_tiles_url));
 		com.renvinor.raster.RasterLayer backgroundMapLayer = new com.renvinor.raster.RasterLayer(dataSource, 1);
 		backgroundMapLayer.setZoomRange(new com.renvinor.geometry.Range(minRoutingZoom, 19.0f));
 		backgroundMapLayer.setPersistentCaching(true);

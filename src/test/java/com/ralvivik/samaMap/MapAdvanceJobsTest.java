@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -100,7 +101,8 @@ public class MapAdvanceJobsTest {
 
     @Test
     public void mapPageOpensWithItsLayersAndMarkers() throws Exception {
-        TileServer tiles = new TileServer("", 8089);
+        TileServer tiles = new TileServer("");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("map_tiles_url", tiles.url() + "hot/{zoom}/{x}/{y}.png").commit();
         open();
         assertTrue(page.mapView.getLayers().getBaseLayer() instanceof OfflineMapLayer);
         assertTrue(page.mapView.getLayers().getAllLayers().get(1) instanceof RasterLayer);

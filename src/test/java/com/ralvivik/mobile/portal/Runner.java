@@ -96,7 +96,7 @@ public class Runner {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // the advanced map's online tiles (res/values map_tiles_url) from this machine
-        new TileServer("", 8089);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("map_tiles_url", new TileServer("").url() + "hot/{zoom}/{x}/{y}.png").commit();
         // the advanced map's geo-data server (HttpTask's setting geo_data_server) on this machine
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("geo_data_server", new geodata.GeoDataServer("/geodata/geo-data.txt").url()).commit();
         // the advanced map's directions and reverse-geocoding servers (settings route_server, geocode_server) on this machine
