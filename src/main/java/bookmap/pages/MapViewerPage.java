@@ -418,11 +418,6 @@ public abstract class MapViewerPage extends Portlet implements PointerHandler
         mapEngine.refreshView();
     }
 
-    /** The map is drawn on the canvas alone: the page has no other layers. */
-    protected void initLayers()
-    {
-    }
-
     /** The points are being loaded again: the view waits for them. */
     public void beginUpdate()
     {

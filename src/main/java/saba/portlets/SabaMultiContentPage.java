@@ -1,7 +1,5 @@
 package saba.portlets;
 
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
@@ -10,7 +8,6 @@ import java.util.Vector;
 import sama.framework.app.Portlet;
 import sama.framework.controls.transparent.ImageItem;
 import sama.framework.controls.transparent.TextItem;
-import sama.framework.controls.transparent.cotainer.ContainerView;
 import sama.framework.controls.transparent.cotainer.SelectableTextView;
 import sama.framework.util.Bounds;
 
@@ -55,52 +52,16 @@ public class SabaMultiContentPage extends Portlet
     protected ContentItems contentItems = new ContentItems();
     protected int pageWidth;
     protected ItemStyle itemStyle;
-    /** False for a page that exits in its onCreate: it has nothing to show or release. */
-    private boolean created;
 
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         pageWidth = getScreenWidth();
-        created = true;
-    }
-
-    /** The window's background is the page style's colour (e.g. "#FFE0B2"). */
-    protected void applyPageStyle(ContainerView style)
-    {
-        if (style.pageStyle != null)
-            getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor(style.pageStyle)));
     }
 
     /** The place of the next drawn item: below the items so far, across the page. */
     protected Bounds nextItemBounds()
     {
         return new Bounds(0, contentItems.getHeight(), pageWidth, 0);
-    }
-
-    protected void onResume()
-    {
-        super.onResume();
-        if (created)
-            onPageShow();
-    }
-
-    protected void onDestroy()
-    {
-        if (created)
-            onRelease();
-        super.onDestroy();
-    }
-
-    protected void onPageShow()
-    {
-    }
-
-    protected void onRelease()
-    {
-    }
-
-    protected void refresh()
-    {
     }
 }

@@ -58,6 +58,8 @@ public class Portlet extends Activity
     public boolean swiping = false;
     private int gestureState = 0;
     private int lastCommandId = -1;
+    /** False for a page that exits in its onCreate: it has nothing to show or release. */
+    private boolean created;
     protected AppViewer appViewer;
 
     /**
@@ -257,6 +259,31 @@ public class Portlet extends Activity
         {
             exception.printStackTrace ();
         }
+        created = true;
+    }
+
+	/** The window's background is the page style's colour (e.g. "#FFE0B2"). */
+	protected void applyPageStyle (sama.framework.controls.transparent.cotainer.ContainerView style)
+	{
+        if (style.pageStyle != null)
+            getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(android.graphics.Color.parseColor(style.pageStyle)));
+    }
+
+	/** The page is shown again (each resume once created). */
+	protected void onPageShow ()
+	{
+    }
+
+	/** The page closes (once created). */
+	protected void onRelease ()
+	{
+    }
+
+	protected void onDestroy ()
+	{
+        if (created)
+            onRelease();
+        super.onDestroy();
     }
 
 	protected void setCommandTarget (core.base.display.Screen target)
@@ -312,6 +339,11 @@ public class Portlet extends Activity
 
 	/** The page's own window set-up, after its window features; a plain page has none. */
 	protected void setupWindow ()
+	{
+    }
+
+	/** The drawn mode's layers; a page of Android views has none. */
+	protected void initLayers ()
 	{
     }
 
@@ -509,6 +541,8 @@ public class Portlet extends Activity
         }
         if (this.appViewer != null)
             this.appViewer.setCurrentPortlet (this);
+        if (created)
+            onPageShow();
     }
 
 	public void showShortMessage (String message)

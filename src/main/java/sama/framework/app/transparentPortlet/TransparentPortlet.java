@@ -30,9 +30,4 @@ public class TransparentPortlet extends Portlet
     {
         onCommand(event);
     }
-
-    /** The drawn mode's layers; the Android-view mode has none. */
-    protected void initLayers()
-    {
-    }
 }
