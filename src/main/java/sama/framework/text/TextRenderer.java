@@ -1,6 +1,7 @@
 package sama.framework.text;
 
 import sama.framework.font.Font;
+import sama.framework.text.encoding.TextEncoder;
 
 /**
  * The drawn pages' fonts (primary and secondary) and their text encoding.
@@ -22,6 +23,6 @@ public class TextRenderer
 
     public static short[] encode(String text)
     {
-        return StringTable.getInstance().encode(text);
+        return TextEncoder.encode(text);
     }
 }

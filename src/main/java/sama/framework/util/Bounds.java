@@ -1,20 +1,14 @@
 package sama.framework.util;
 
+import sama.framework.geometry.Rect;
+
 /**
  * A rectangle on the drawn page: where an item is placed.
  */
-public class Bounds
+public class Bounds extends Rect
 {
-    public int x;
-    public int y;
-    public int width;
-    public int height;
-
     public Bounds(int x, int y, int width, int height)
     {
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
+        super(x, y, width, height);
     }
 }
