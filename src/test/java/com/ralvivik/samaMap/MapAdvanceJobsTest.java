@@ -70,7 +70,7 @@ public class MapAdvanceJobsTest {
     }
 
     /** A zoom button, and frames over its 300 ms animation. */
-    private void zoom(int id) throws Exception {
+    void zoom(int id) throws Exception {
         click(id);
         frames(10);
     }
@@ -186,7 +186,7 @@ public class MapAdvanceJobsTest {
     }
 
     /** A finger's tap on the map; the click thread waits out a double tap, then frames pick. */
-    private void tap(double x, double y) throws Exception {
+    void tap(double x, double y) throws Exception {
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (float) x, (float) y, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, (float) x, (float) y, 0));
         Thread.sleep(600);

@@ -5,16 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.graphhopper.GHResponse;
 import com.graphhopper.util.PointList;
-import com.ralvivik.mobile.portal.pages.ListJobsTest;
 import com.ralvivik.samaMap.listener.PickClickListener;
 import com.renvinor.callout.BalloonLabel;
 import com.renvinor.element.Line;
@@ -36,13 +33,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
-import gl.StandInGL;
 import route.RouteServer;
 
 /** Routing on the advanced map (module 12): choosing points, offline and online routes, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MapRouteTest {
-    private final StandInGL gl = new StandInGL();
+    private final MapAdvanceJobsTest map = new MapAdvanceJobsTest();
     private final Locale locale = Locale.getDefault();
     private TransparentMapAdvancePortlet page;
 
@@ -55,11 +51,10 @@ public class MapRouteTest {
     private void open(String url) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("route_server", url).putString("geocode_server", url).commit();
-        page = (TransparentMapAdvancePortlet) ListJobsTest.openModule("advancedMap");
-        gl.surface(StandInGL.rendererOf(page.mapView), page.mapView.getWidth(), page.mapView.getHeight());
+        page = map.open();
         for (int i = 0; i < 200 && !page.graphLoaded; i++)
             Thread.sleep(50);
-        frames(30);
+        map.frames(30);
     }
 
     /** The address of a port of this machine where no server listens. */
@@ -69,30 +64,14 @@ public class MapRouteTest {
         return "http://127.0.0.1:" + socket.getLocalPort();
     }
 
-    private void frames(int count) throws Exception {
-        for (int i = 0; i < count; i++) {
-            gl.frame(StandInGL.rendererOf(page.mapView));
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private void click(int id) throws Exception {
-        page.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The route button, taps on the map at the pixels, the route button again; then the answer. */
     private void route(int... pixels) throws Exception {
-        click(R.id.btnRoute);
-        for (int i = 0; i < pixels.length; i += 2) {
-            page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, pixels[i], pixels[i + 1], 0));
-            page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, pixels[i], pixels[i + 1], 0));
-            frames(10);
-        }
-        click(R.id.btnRoute);
+        map.click(R.id.btnRoute);
+        for (int i = 0; i < pixels.length; i += 2)
+            map.tap(pixels[i], pixels[i + 1]);
+        map.click(R.id.btnRoute);
         for (int i = 0; i < 100 && page.findViewById(R.id.llayRoute).getVisibility() != View.VISIBLE && page.routeMarkers.size() > 0; i++)
-            frames(1);
+            map.frames(1);
     }
 
     private String text(int id) {
@@ -115,16 +94,13 @@ public class MapRouteTest {
     @Test
     public void routeButtonAndTapsChooseTheStartWaypointsAndRoutePoints() throws Exception {
         open(deadServer());
-        click(R.id.btnRoute);
+        map.click(R.id.btnRoute);
         assertEquals(MapMode.ROUTE, TransparentMapAdvancePortlet.portletState);
         assertEquals(R.drawable.map_route_points, shadowOf(((ImageButton) page.findViewById(R.id.btnRoute)).getDrawable()).getCreatedFromResId());
         assertEquals(page.getString(R.string.message_points), ShadowToast.getTextOfLatestToast());
         int[][] taps = {{100, 235}, {160, 300}, {230, 200}};
-        for (int[] tap : taps) {
-            page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, tap[0], tap[1], 0));
-            page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, tap[0], tap[1], 0));
-            frames(10);
-        }
+        for (int[] tap : taps)
+            map.tap(tap[0], tap[1]);
         // the start marker, then waypoints numbered from 1, at the tapped places; route points are (lat, lon)
         assertSame(page.startMarker, page.routeMarkers.get(0));
         assertEquals("1", field(((Marker) page.routeMarkers.get(1)).getStyle(), "title"));
@@ -161,9 +137,7 @@ public class MapRouteTest {
         Locale.setDefault(new Locale("fa", "IR"));
         RouteServer server = new RouteServer(RuntimeEnvironment.getApplication().getAssets(), "mashhad", 0);
         open(server.url());
-        click(R.id.btnZoomIn);
-        Thread.sleep(400);
-        frames(10);
+        map.zoom(R.id.btnZoomIn);
         route(100, 235, 230, 200);
         server.stop();
         assertEquals(1, lines().size());
@@ -202,14 +176,14 @@ public class MapRouteTest {
             tool.onMapClick(target, shrine.x, shrine.y);
         assertEquals(Arrays.asList("start", "36.288,59.615", "waypoint", "36.288,59.615", "waypoint", "36.288,59.615"), calls);
         // the route button: one point only ends the choice without a route; READY goes back to OFF
-        click(R.id.btnRoute);
+        map.click(R.id.btnRoute);
         page.routeMarkers.add(page.startMarker);
         page.routeSelector.setState(MeasureState.POINTS);
-        click(R.id.btnRoute);
+        map.click(R.id.btnRoute);
         assertEquals(MeasureState.OFF, page.routeSelector.getState());
         assertEquals(MapMode.NORMAL, TransparentMapAdvancePortlet.portletState);
-        click(R.id.btnRoute);
-        click(R.id.btnRoute);
+        map.click(R.id.btnRoute);
+        map.click(R.id.btnRoute);
         assertEquals(MeasureState.OFF, page.routeSelector.getState());
     }
 
@@ -228,12 +202,12 @@ public class MapRouteTest {
         page.mapView.setZoom(11);
         page.recalculateRoute();
         for (int i = 0; i < 100 && lines().size() < 2; i++)
-            frames(1);
+            map.frames(1);
         assertEquals(2, lines().size());
         shadowOf(network).setActiveNetworkInfo(connected);
         page.recalculateRoute();
         for (int i = 0; i < 200 && page.routeMarkers.size() > 0; i++)
-            frames(1);
+            map.frames(1);
         assertEquals("خطا", ShadowToast.getTextOfLatestToast());
         assertEquals(0, lines().size());
         assertEquals(View.INVISIBLE, page.findViewById(R.id.llayRoute).getVisibility());
@@ -253,9 +227,7 @@ public class MapRouteTest {
         });
         server.start();
         open("http://127.0.0.1:" + server.getAddress().getPort());
-        click(R.id.btnZoomIn);
-        Thread.sleep(400);
-        frames(10);
+        map.zoom(R.id.btnZoomIn);
         route(100, 235, 230, 200);
         server.stop(0);
         assertEquals(2, lines().size());
