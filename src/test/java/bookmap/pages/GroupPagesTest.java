@@ -39,9 +39,9 @@ public class GroupPagesTest {
 
     /** The map module, and the page its menu action opens. */
     static Activity fromMap(int action) throws Exception {
-        ExirMapPage map = (ExirMapPage) MapPagesTest.open("placesMap");
+        ExirMapPage map = (ExirMapPage) ListJobsTest.openModule("placesMap");
         map.handleAction(new MenuEvent(action, ""));
-        return MapPagesTest.next();
+        return ListJobsTest.next();
     }
 
     static List<String> rows(Activity page) {
@@ -95,7 +95,7 @@ public class GroupPagesTest {
         assertEquals(List.of("Places"), rows(groups));
         assertNotNull(((MenuItem) ListJobsTest.list(groups).getAdapter().getItem(0)).icon);
         tap(groups, 0);
-        Activity points = MapPagesTest.next();
+        Activity points = ListJobsTest.next();
         assertEquals(List.of("Shrine", "Library", "Park", "Station"), rows(points));
         tap(points, 2);
         assertTrue(points.isFinishing() && groups.isFinishing());
@@ -112,7 +112,7 @@ public class GroupPagesTest {
         places().labels = "2";
         places().applyLabels();
         tap(groups, 0);
-        Activity edit = MapPagesTest.next();
+        Activity edit = ListJobsTest.next();
         assertEquals(0, ((RadioBox) form(edit).getChildAt(0)).getSelectedIndex());
         assertEquals(1, ((RadioBox) form(edit).getChildAt(1)).getSelectedIndex());
         choose(edit, 1, 0, 1);
@@ -158,7 +158,7 @@ public class GroupPagesTest {
         command(filter, 2);
         assertEquals(List.of("Places"), rows(filter));
         command(filter, 2);
-        assertTrue(MapPagesTest.next() instanceof PointsListPage);
+        assertTrue(ListJobsTest.next() instanceof PointsListPage);
     }
 
     @Test
@@ -186,7 +186,7 @@ public class GroupPagesTest {
         Activity search = fromMap(MapActions.SEARCH);
         type(search, "ar");
         command(search, 1);
-        Activity result = MapPagesTest.next();
+        Activity result = ListJobsTest.next();
         assertEquals(List.of("Library", "Park"), rows(result));
         tap(result, 1);
         assertTrue(result.isFinishing() && search.isFinishing());
@@ -197,10 +197,10 @@ public class GroupPagesTest {
     public void anEmptySearchListsEveryPointAndNoMatchIsAnEmptyResult() throws Exception {
         Activity search = fromMap(MapActions.SEARCH);
         command(search, 1);
-        assertEquals(4, rows(MapPagesTest.next()).size());
+        assertEquals(4, rows(ListJobsTest.next()).size());
         type(search, "park");
         command(search, 1);
-        Activity result = MapPagesTest.next();
+        Activity result = ListJobsTest.next();
         assertEquals(List.of(), rows(result));
         command(result, 1);
         assertFalse(result.isFinishing() || search.isFinishing());

@@ -1,10 +1,12 @@
 package bookmap.pages;
 
 import static org.junit.Assert.*;
+import static com.ralvivik.mobile.portal.pages.ListJobsTest.next;
+import static com.ralvivik.mobile.portal.pages.ListJobsTest.openModule;
+import static com.ralvivik.mobile.portal.pages.ListJobsTest.pageId;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
@@ -12,7 +14,6 @@ import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
@@ -33,28 +34,10 @@ import exir.pageManager.PageController;
 import exir.variables.Variable;
 import sama.framework.app.TreeItem;
 import sama.framework.event.MenuEvent;
-import utils.registry.HolderRegistry;
 
 /** The map jobs as the app joins them: FirstPage -> the map module (or the new map module) -> its page. */
 @RunWith(RobolectricTestRunner.class)
 public class MapPagesTest {
-
-    static Activity open(String pageId) throws Exception {
-        return com.ralvivik.mobile.portal.pages.ListJobsTest.openModule(pageId);
-    }
-
-    /** The page the app started last, created; null when none was started. */
-    static Activity next() throws Exception {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null)
-            return null;
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static String pageId(Activity page) {
-        return ((PageController) HolderRegistry.getInstance().get(page.getIntent().getIntExtra("holder", 0))).config.getAttribute("id");
-    }
 
     static void finger(Activity page, int action, float x, float y) {
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
@@ -88,7 +71,7 @@ public class MapPagesTest {
 
     @Test
     public void mapModuleShowsTablePointsCentredOnTheStartPoint() throws Exception {
-        ExirMapPage page = (ExirMapPage) open("placesMap");
+        ExirMapPage page = (ExirMapPage) openModule("placesMap");
         assertEquals(4, PointRepository.getInstance().getPoints().size());
         // x = 320 * (59.625 - 59.5) / 0.3125, y = 320 * (36.5 - 36.390625) / 0.3125
         PointItem library = PointRepository.getInstance().getPoint(2);
@@ -103,7 +86,7 @@ public class MapPagesTest {
 
     @Test
     public void upperZoomBarTapZoomsInAndDragPansByTravelOverScale() throws Exception {
-        ExirMapPage page = (ExirMapPage) open("placesMap");
+        ExirMapPage page = (ExirMapPage) openModule("placesMap");
         int x = page.mapEngine.offsetX, y = page.mapEngine.offsetY;
         drag(page, page.mapEngine.viewWidth - 5, 10, page.mapEngine.viewWidth - 5, 10);
         assertEquals(3, page.mapEngine.zoomLevel);
@@ -116,7 +99,7 @@ public class MapPagesTest {
 
     @Test
     public void zoomAreasPinchDirectionAndTapRecentre() throws Exception {
-        ExirMapPage page = (ExirMapPage) open("placesMap");
+        ExirMapPage page = (ExirMapPage) openModule("placesMap");
         int bar = page.mapEngine.viewWidth - 5, bottom = page.mapEngine.viewHeight - 10;
         drag(page, bar, bottom, bar, bottom);
         assertEquals(1, page.mapEngine.zoomLevel);
@@ -136,7 +119,7 @@ public class MapPagesTest {
 
     @Test
     public void menuActionsOpenThePointLeaveOrStartAgain() throws Exception {
-        ExirMapPage page = (ExirMapPage) open("placesMap");
+        ExirMapPage page = (ExirMapPage) openModule("placesMap");
         MapPortlet holder = (MapPortlet) page.getController();
         // tap the Library: the view centres on it, and opening it sets its id and raises the detail signal
         PointItem library = PointRepository.getInstance().getPoint(2);
@@ -158,7 +141,7 @@ public class MapPagesTest {
 
     @Test
     public void openItemWithoutPointExitWithoutLayersAndMissingVariables() throws Exception {
-        ExirMapPage page = (ExirMapPage) open("placesMap");
+        ExirMapPage page = (ExirMapPage) openModule("placesMap");
         MapPortlet holder = (MapPortlet) page.getController();
         drag(page, 100, 100, 20, 20);
         variable("detailId").setInt(0);
@@ -177,7 +160,7 @@ public class MapPagesTest {
 
     @Test
     public void loadMapDataSkipsUntitledRowsAndPinsZeroCoordinates() throws Exception {
-        ExirMapPage page = (ExirMapPage) open("placesMap");
+        ExirMapPage page = (ExirMapPage) openModule("placesMap");
         MapPortlet holder = (MapPortlet) page.getController();
         holder.variables.put("odd", new Variable(ConfigNode.parse(new ByteArrayInputStream((
                 "<variable name='odd'><column name='Title'/><column name='MapPointId'/><column name='x'/><column name='y'/>"
@@ -197,7 +180,7 @@ public class MapPagesTest {
 
     @Test
     public void newMapMenuItemsRaiseTheirSignalsAndBackCloses() throws Exception {
-        ExirNewMapPage page = (ExirNewMapPage) open("placesNewMap");
+        ExirNewMapPage page = (ExirNewMapPage) openModule("placesNewMap");
         PageController holder = page.getHolder();
         RoboMenu menu = new RoboMenu(page);
         page.onCreateOptionsMenu(menu);

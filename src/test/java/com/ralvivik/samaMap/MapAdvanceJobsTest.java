@@ -1,6 +1,8 @@
 package com.ralvivik.samaMap;
 
 import static org.junit.Assert.*;
+import static com.ralvivik.mobile.portal.pages.ListJobsTest.next;
+import static com.ralvivik.mobile.portal.pages.ListJobsTest.pageId;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -31,7 +32,6 @@ import com.renvinor.raster.RasterLayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,11 +41,9 @@ import java.util.Collection;
 
 import exir.pageManager.AttentionDialog;
 import exir.pageManager.ExirMapAdvancePage;
-import exir.pageManager.PageController;
 import exir.storage.LocationStore;
 import gl.StandInGL;
 import tiles.TileServer;
-import utils.registry.HolderRegistry;
 
 /** The advanced map's jobs as the app joins them: FirstPage -> the advanced map module -> its page. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,15 +86,6 @@ public class MapAdvanceJobsTest {
     /** The markers of the geo-object layer. */
     Collection<?> places() {
         return ((AbstractLayer) page.mapView.getLayers().getAllLayers().get(5)).getElementList();
-    }
-
-    private Activity next() throws Exception {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-    }
-
-    private static String pageId(Activity page) {
-        return ((PageController) HolderRegistry.getInstance().get(page.getIntent().getIntExtra("holder", 0))).config.getAttribute("id");
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
 import exir.config.ConfigNode;
@@ -30,6 +31,7 @@ import exir.pageManager.PageController;
 import exir.variables.Variable;
 import exir.variables.VariableSet;
 import sama.framework.app.TreeItem;
+import utils.registry.HolderRegistry;
 
 /** The list pages as the app joins them: FirstPage -> the places (listview) and cities (list) modules. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +46,17 @@ public class ListJobsTest {
         while (!page.equals(((ConfigNode) ((TreeItem) PortalEngine.getInstance().modules.children.elementAt(position)).data).getAttribute("page")))
             position++;
         ((ListView) first.findViewById(R.id.module_list)).performItemClick(null, position, 0);
-        return next(first);
+        return next();
     }
 
-    static Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    /** The page the app started last, created; null when none was started. */
+    public static Activity next() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return intent == null ? null : Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    public static String pageId(Activity page) {
+        return ((PageController) HolderRegistry.getInstance().get(page.getIntent().getIntExtra("holder", 0))).config.getAttribute("id");
     }
 
     public static ListView list(Activity page) {
@@ -96,11 +103,11 @@ public class ListJobsTest {
         assertEquals(List.of(), menu(page, true));
         // no command run yet: a tap only selects
         list(page).performItemClick(null, 2, 0);
-        assertNull(next(page));
+        assertNull(next());
         page.onOptionsItemSelected(new RoboMenu(page).add(0, 1, 0, "Show the place's id"));
-        assertEquals("13", row(next(page), 0));
+        assertEquals("13", row(next(), 0));
         list(page).performItemClick(null, 0, 0);
-        assertEquals("11", row(next(page), 0));
+        assertEquals("11", row(next(), 0));
         assertEquals(1, page.getCommandId());
     }
 
@@ -161,7 +168,7 @@ public class ListJobsTest {
         // the long click's context menu and the options menu list the page's commands
         assertEquals(List.of("Places"), menu(page, true));
         page.onContextItemSelected(new RoboMenu(page).add(0, 1, 0, "Places"));
-        assertTrue(next(page) instanceof ExirListviewPage);
+        assertTrue(next() instanceof ExirListviewPage);
         // FirstPage's language choice: the rows in English
         FirstPage first = StartTest.firstPage();
         first.showLanguageDialog();
