@@ -105,7 +105,7 @@ public class MapLocationJobsTest {
         Runner.dataSms(app, "09121234567", 8998, "59.61,36.29");
         map.frames(30);
         assertTrue(friend().isVisible());
-        assertEquals("\"موقعیت فرستاده شده از: 09121234567\"", Runner.title(friend().getStyle()));
+        assertEquals("\"موقعیت فرستاده شده از: 09121234567\"", Runner.label(friend().getStyle(), "title"));
         assertEquals(36.29, place(friend()).y, 1e-6);
         assertEquals(59.61, map.focus().x, 1e-4);
     }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -85,12 +86,6 @@ public class MapRouteTest {
         return labels;
     }
 
-    private static Object field(Object object, String name) throws Exception {
-        java.lang.reflect.Field field = object.getClass().getSuperclass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(object);
-    }
-
     @Test
     public void routeButtonAndTapsChooseTheStartWaypointsAndRoutePoints() throws Exception {
         open(deadServer());
@@ -103,8 +98,8 @@ public class MapRouteTest {
             map.tap(tap[0], tap[1]);
         // the start marker, then waypoints numbered from 1, at the tapped places; route points are (lat, lon)
         assertSame(page.startMarker, page.routeMarkers.get(0));
-        assertEquals("1", field(((Marker) page.routeMarkers.get(1)).getStyle(), "title"));
-        assertEquals("2", field(((Marker) page.routeMarkers.get(2)).getStyle(), "title"));
+        assertEquals("1", ReflectionHelpers.getField(((Marker) page.routeMarkers.get(1)).getStyle(), "title"));
+        assertEquals("2", ReflectionHelpers.getField(((Marker) page.routeMarkers.get(2)).getStyle(), "title"));
         for (int i = 0; i < taps.length; i++) {
             MapPos tapped = page.mapView.getPosFromScreen(taps[i][0], taps[i][1]);
             assertEquals(tapped.x, ((Marker) page.routeMarkers.get(i)).getPosition().x, 1);
@@ -122,7 +117,7 @@ public class MapRouteTest {
         assertTrue(page.graphLoaded);
         route(100, 235, 230, 200);
         assertEquals(1, lines().size());
-        assertEquals("مسیر", field(lines().get(0), "title"));
+        assertEquals("مسیر", ReflectionHelpers.getField(lines().get(0), "title"));
         double[] from = {((MapPos) page.routePoints.get(0)).x, ((MapPos) page.routePoints.get(0)).y};
         double[] to = {((MapPos) page.routePoints.get(1)).x, ((MapPos) page.routePoints.get(1)).y};
         GHResponse route = page.graphHopper.route(new com.graphhopper.GHRequest(from[0], from[1], to[0], to[1]));
@@ -141,8 +136,8 @@ public class MapRouteTest {
         route(100, 235, 230, 200);
         server.stop();
         assertEquals(1, lines().size());
-        assertEquals("1:حرم, خیابان امام رضا", field(((Marker) page.routeMarkers.get(0)).getStyle(), "title"));
-        assertEquals("2:طبرسی, خیابان طبرسی", field(((Marker) page.routeMarkers.get(1)).getStyle(), "title"));
+        assertEquals("1:حرم, خیابان امام رضا", ReflectionHelpers.getField(((Marker) page.routeMarkers.get(0)).getStyle(), "title"));
+        assertEquals("2:طبرسی, خیابان طبرسی", ReflectionHelpers.getField(((Marker) page.routeMarkers.get(1)).getStyle(), "title"));
         assertEquals("مبدا : حرم, خیابان امام رضا", text(R.id.tvRouteFrom));
         assertEquals("مقصد : طبرسی, خیابان طبرسی", text(R.id.tvRouteTo));
         assertTrue(text(R.id.tvRouteDesc).startsWith("طول مسیر "));
@@ -231,8 +226,8 @@ public class MapRouteTest {
         route(100, 235, 230, 200);
         server.stop(0);
         assertEquals(2, lines().size());
-        assertEquals("3.256کیلومتر, زمان:3دقیقه", field(lines().get(0), "subtitle"));
-        assertEquals("4.5کیلومتر, زمان:4دقیقه", field(lines().get(1), "subtitle"));
+        assertEquals("3.256کیلومتر, زمان:3دقیقه", ReflectionHelpers.getField(lines().get(0), "subtitle"));
+        assertEquals("4.5کیلومتر, زمان:4دقیقه", ReflectionHelpers.getField(lines().get(1), "subtitle"));
         assertEquals("طول مسیر 3.3 کیلومتر است.", text(R.id.tvRouteDesc));
         assertEquals("مبدا : جاده", text(R.id.tvRouteFrom));
     }
@@ -245,7 +240,7 @@ public class MapRouteTest {
         points.add(36.28, 59.59);
         points.add(36.29, 59.60);
         Line line = page.buildRouteLine(null, null, new GHResponse().setPoints(points).setDistance(12345).setMillis(90500));
-        assertEquals("12.3کیلومتر, زمان:1.5دقیقه", field(line.getStyle(), "subtitle"));
+        assertEquals("12.3کیلومتر, زمان:1.5دقیقه", ReflectionHelpers.getField(line.getStyle(), "subtitle"));
         assertNull(page.buildRouteLine(null, null, new GHResponse()));
     }
 }

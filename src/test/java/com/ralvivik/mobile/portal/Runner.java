@@ -502,30 +502,15 @@ public class Runner {
                 for (Object element : ((AbstractLayer) layer).getElementList())
                     if (element instanceof Marker && ((Marker) element).isVisible()) {
                         MapPos place = projection.unproject(((Marker) element).getPosition().x, ((Marker) element).getPosition().y);
-                        System.out.printf(Locale.US, "%s    marker %s at %.4f,%.4f%n", indent, title(((Marker) element).getStyle()), place.y, place.x);
+                        System.out.printf(Locale.US, "%s    marker %s at %.4f,%.4f%n", indent, label(((Marker) element).getStyle(), "title"), place.y, place.x);
                     } else if (element instanceof Line && ((Line) element).isVisible())
-                        System.out.println(indent + "    line " + title(((Line) element).getStyle()) + " " + subtitle(((Line) element).getStyle()));
+                        System.out.println(indent + "    line " + label(((Line) element).getStyle(), "title") + " " + label(((Line) element).getStyle(), "subtitle"));
         }
     }
 
-    public static String title(Object label) {
-        try {
-            java.lang.reflect.Field title = BalloonLabel.class.getDeclaredField("title");
-            title.setAccessible(true);
-            return label instanceof BalloonLabel ? "\"" + title.get(label) + "\"" : "-";
-        } catch (ReflectiveOperationException error) {
-            return "?";
-        }
-    }
-
-    private static String subtitle(Object label) {
-        try {
-            java.lang.reflect.Field subtitle = BalloonLabel.class.getDeclaredField("subtitle");
-            subtitle.setAccessible(true);
-            return label instanceof BalloonLabel ? "\"" + subtitle.get(label) + "\"" : "-";
-        } catch (ReflectiveOperationException error) {
-            return "?";
-        }
+    /** A balloon label's title or subtitle, quoted. */
+    public static String label(Object label, String field) {
+        return label instanceof BalloonLabel ? "\"" + org.robolectric.util.ReflectionHelpers.getField(label, field) + "\"" : "-";
     }
 
     private void png(View root) {
