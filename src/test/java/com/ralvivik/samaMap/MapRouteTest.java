@@ -5,16 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.graphhopper.GHResponse;
 import com.graphhopper.util.PointList;
-import com.ralvivik.mobile.portal.pages.ListJobsTest;
 import com.ralvivik.samaMap.listener.PickClickListener;
 import com.renvinor.callout.BalloonLabel;
 import com.renvinor.element.Line;
@@ -28,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -36,13 +34,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
-import gl.StandInGL;
 import route.RouteServer;
 
 /** Routing on the advanced map (module 12): choosing points, offline and online routes, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MapRouteTest {
-    private final StandInGL gl = new StandInGL();
+    private final MapAdvanceJobsTest map = new MapAdvanceJobsTest();
     private final Locale locale = Locale.getDefault();
     private TransparentMapAdvancePortlet page;
 
@@ -55,11 +52,10 @@ public class MapRouteTest {
     private void open(String url) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("route_server", url).putString("geocode_server", url).commit();
-        page = (TransparentMapAdvancePortlet) ListJobsTest.openModule("advancedMap");
-        gl.surface(StandInGL.rendererOf(page.mapView), page.mapView.getWidth(), page.mapView.getHeight());
+        page = map.open();
         for (int i = 0; i < 200 && !page.graphLoaded; i++)
             Thread.sleep(50);
-        frames(30);
+        map.frames(30);
     }
 
     /** The address of a port of this machine where no server listens. */
@@ -69,30 +65,14 @@ public class MapRouteTest {
         return "http://127.0.0.1:" + socket.getLocalPort();
     }
 
-    private void frames(int count) throws Exception {
-        for (int i = 0; i < count; i++) {
-            gl.frame(StandInGL.rendererOf(page.mapView));
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private void click(int id) throws Exception {
-        page.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The route button, taps on the map at the pixels, the route button again; then the answer. */
     private void route(int... pixels) throws Exception {
-        click(R.id.btnRoute);
-        for (int i = 0; i < pixels.length; i += 2) {
-            page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, pixels[i], pixels[i + 1], 0));
-            page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, pixels[i], pixels[i + 1], 0));
-            frames(10);
-        }
-        click(R.id.btnRoute);
+        map.click(R.id.btnRoute);
+        for (int i = 0; i < pixels.length; i += 2)
+            map.tap(pixels[i], pixels[i + 1]);
+        map.click(R.id.btnRoute);
         for (int i = 0; i < 100 && page.findViewById(R.id.llayRoute).getVisibility() != View.VISIBLE && page.routeMarkers.size() > 0; i++)
-            frames(1);
+            map.frames(1);
     }
 
     private String text(int id) {
@@ -106,29 +86,20 @@ public class MapRouteTest {
         return labels;
     }
 
-    private static Object field(Object object, String name) throws Exception {
-        java.lang.reflect.Field field = object.getClass().getSuperclass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(object);
-    }
-
     @Test
     public void routeButtonAndTapsChooseTheStartWaypointsAndRoutePoints() throws Exception {
         open(deadServer());
-        click(R.id.btnRoute);
+        map.click(R.id.btnRoute);
         assertEquals(MapMode.ROUTE, TransparentMapAdvancePortlet.portletState);
         assertEquals(R.drawable.map_route_points, shadowOf(((ImageButton) page.findViewById(R.id.btnRoute)).getDrawable()).getCreatedFromResId());
         assertEquals(page.getString(R.string.message_points), ShadowToast.getTextOfLatestToast());
         int[][] taps = {{100, 235}, {160, 300}, {230, 200}};
-        for (int[] tap : taps) {
-            page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, tap[0], tap[1], 0));
-            page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, tap[0], tap[1], 0));
-            frames(10);
-        }
+        for (int[] tap : taps)
+            map.tap(tap[0], tap[1]);
         // the start marker, then waypoints numbered from 1, at the tapped places; route points are (lat, lon)
         assertSame(page.startMarker, page.routeMarkers.get(0));
-        assertEquals("1", field(((Marker) page.routeMarkers.get(1)).getStyle(), "title"));
-        assertEquals("2", field(((Marker) page.routeMarkers.get(2)).getStyle(), "title"));
+        assertEquals("1", ReflectionHelpers.getField(((Marker) page.routeMarkers.get(1)).getStyle(), "title"));
+        assertEquals("2", ReflectionHelpers.getField(((Marker) page.routeMarkers.get(2)).getStyle(), "title"));
         for (int i = 0; i < taps.length; i++) {
             MapPos tapped = page.mapView.getPosFromScreen(taps[i][0], taps[i][1]);
             assertEquals(tapped.x, ((Marker) page.routeMarkers.get(i)).getPosition().x, 1);
@@ -146,7 +117,7 @@ public class MapRouteTest {
         assertTrue(page.graphLoaded);
         route(100, 235, 230, 200);
         assertEquals(1, lines().size());
-        assertEquals("مسیر", field(lines().get(0), "title"));
+        assertEquals("مسیر", ReflectionHelpers.getField(lines().get(0), "title"));
         double[] from = {((MapPos) page.routePoints.get(0)).x, ((MapPos) page.routePoints.get(0)).y};
         double[] to = {((MapPos) page.routePoints.get(1)).x, ((MapPos) page.routePoints.get(1)).y};
         GHResponse route = page.graphHopper.route(new com.graphhopper.GHRequest(from[0], from[1], to[0], to[1]));
@@ -161,14 +132,12 @@ public class MapRouteTest {
         Locale.setDefault(new Locale("fa", "IR"));
         RouteServer server = new RouteServer(RuntimeEnvironment.getApplication().getAssets(), "mashhad", 0);
         open(server.url());
-        click(R.id.btnZoomIn);
-        Thread.sleep(400);
-        frames(10);
+        map.zoom(R.id.btnZoomIn);
         route(100, 235, 230, 200);
         server.stop();
         assertEquals(1, lines().size());
-        assertEquals("1:حرم, خیابان امام رضا", field(((Marker) page.routeMarkers.get(0)).getStyle(), "title"));
-        assertEquals("2:طبرسی, خیابان طبرسی", field(((Marker) page.routeMarkers.get(1)).getStyle(), "title"));
+        assertEquals("1:حرم, خیابان امام رضا", ReflectionHelpers.getField(((Marker) page.routeMarkers.get(0)).getStyle(), "title"));
+        assertEquals("2:طبرسی, خیابان طبرسی", ReflectionHelpers.getField(((Marker) page.routeMarkers.get(1)).getStyle(), "title"));
         assertEquals("مبدا : حرم, خیابان امام رضا", text(R.id.tvRouteFrom));
         assertEquals("مقصد : طبرسی, خیابان طبرسی", text(R.id.tvRouteTo));
         assertTrue(text(R.id.tvRouteDesc).startsWith("طول مسیر "));
@@ -202,14 +171,14 @@ public class MapRouteTest {
             tool.onMapClick(target, shrine.x, shrine.y);
         assertEquals(Arrays.asList("start", "36.288,59.615", "waypoint", "36.288,59.615", "waypoint", "36.288,59.615"), calls);
         // the route button: one point only ends the choice without a route; READY goes back to OFF
-        click(R.id.btnRoute);
+        map.click(R.id.btnRoute);
         page.routeMarkers.add(page.startMarker);
         page.routeSelector.setState(MeasureState.POINTS);
-        click(R.id.btnRoute);
+        map.click(R.id.btnRoute);
         assertEquals(MeasureState.OFF, page.routeSelector.getState());
         assertEquals(MapMode.NORMAL, TransparentMapAdvancePortlet.portletState);
-        click(R.id.btnRoute);
-        click(R.id.btnRoute);
+        map.click(R.id.btnRoute);
+        map.click(R.id.btnRoute);
         assertEquals(MeasureState.OFF, page.routeSelector.getState());
     }
 
@@ -228,12 +197,12 @@ public class MapRouteTest {
         page.mapView.setZoom(11);
         page.recalculateRoute();
         for (int i = 0; i < 100 && lines().size() < 2; i++)
-            frames(1);
+            map.frames(1);
         assertEquals(2, lines().size());
         shadowOf(network).setActiveNetworkInfo(connected);
         page.recalculateRoute();
         for (int i = 0; i < 200 && page.routeMarkers.size() > 0; i++)
-            frames(1);
+            map.frames(1);
         assertEquals("خطا", ShadowToast.getTextOfLatestToast());
         assertEquals(0, lines().size());
         assertEquals(View.INVISIBLE, page.findViewById(R.id.llayRoute).getVisibility());
@@ -253,14 +222,12 @@ public class MapRouteTest {
         });
         server.start();
         open("http://127.0.0.1:" + server.getAddress().getPort());
-        click(R.id.btnZoomIn);
-        Thread.sleep(400);
-        frames(10);
+        map.zoom(R.id.btnZoomIn);
         route(100, 235, 230, 200);
         server.stop(0);
         assertEquals(2, lines().size());
-        assertEquals("3.256کیلومتر, زمان:3دقیقه", field(lines().get(0), "subtitle"));
-        assertEquals("4.5کیلومتر, زمان:4دقیقه", field(lines().get(1), "subtitle"));
+        assertEquals("3.256کیلومتر, زمان:3دقیقه", ReflectionHelpers.getField(lines().get(0), "subtitle"));
+        assertEquals("4.5کیلومتر, زمان:4دقیقه", ReflectionHelpers.getField(lines().get(1), "subtitle"));
         assertEquals("طول مسیر 3.3 کیلومتر است.", text(R.id.tvRouteDesc));
         assertEquals("مبدا : جاده", text(R.id.tvRouteFrom));
     }
@@ -273,7 +240,7 @@ public class MapRouteTest {
         points.add(36.28, 59.59);
         points.add(36.29, 59.60);
         Line line = page.buildRouteLine(null, null, new GHResponse().setPoints(points).setDistance(12345).setMillis(90500));
-        assertEquals("12.3کیلومتر, زمان:1.5دقیقه", field(line.getStyle(), "subtitle"));
+        assertEquals("12.3کیلومتر, زمان:1.5دقیقه", ReflectionHelpers.getField(line.getStyle(), "subtitle"));
         assertNull(page.buildRouteLine(null, null, new GHResponse()));
     }
 }
