@@ -29,6 +29,7 @@ import com.renvinor.element.VectorElement;
 import com.renvinor.geometry.MapContext;
 import com.renvinor.geometry.MapPos;
 import com.renvinor.geometry.Point3D;
+import com.renvinor.layers2.AbstractLayer;
 import com.renvinor.layers2.InteractiveLayer;
 import com.renvinor.projection.Projection;
 import com.renvinor.raster.RasterLayer;
@@ -122,6 +123,17 @@ public class MapExample {
 		// vector tiles: the source names each tile, the decoder makes a square and a label of it
 		final NamedTiles vectorTiles = new NamedTiles(projection);
 		view.getLayers().addLayer(vectorTiles);
+		// a source tile spans tens of degrees: its square and label are in view at zoom 4
+		view.setZoom(4);
+		frames("vector tiles at zoom 4, tilt 60", 8);
+		StringBuilder named = new StringBuilder();
+		for (Object layer : vectorTiles.getOverlayLayers()) {
+			for (Object label : ((AbstractLayer) layer).getElements()) {
+				MapPos at = screenOf(projection, ((Marker) label).getPosition());
+				named.append(String.format(" %s at (%.0f, %.0f)", ((Marker) label).userData, at.x, at.y));
+			}
+		}
+		System.out.println("vector tiles in view: " + vectorTiles.getVisibleTiles().size() + ", from the source's tiles " + vectorTiles.requested + "; their labels:" + named);
 		// an extruded building (Polygon3D on a PlainLayer) and a park textured with grass (Polygon2)
 		PlainLayer buildings = new PlainLayer() {
 			{
@@ -197,12 +209,12 @@ public class MapExample {
 		view.setTilt(60);
 		view.setZoom(9);
 		view.setFocusPoint(projection.project(54, 34));
-		frames("vector tiles, a building, a park, texts and a pin at zoom 9, tilt 60", 10);
+		frames("a building, a park, texts and a pin at zoom 9, tilt 60", 10);
 		StringBuilder shown = new StringBuilder();
 		for (Text label : labels) {
 			shown.append(label.getTextState().ready ? " [" : " (hidden: ").append(label.getTextState().label.text).append(label.getTextState().ready ? "]" : ")");
 		}
-		System.out.println("vector tiles in view: " + vectorTiles.getVisibleTiles().size() + ", from the source's tiles " + vectorTiles.requested + "; texts:" + shown);
+		System.out.println("texts:" + shown);
 		MapPos from = screenOf(projection, pinStart), to = screenOf(projection, projection.project(54.05, 33.97));
 		System.out.printf("drag the pin from (%.0f, %.0f) to (%.0f, %.0f)%n", from.x, from.y, to.x, to.y);
 		long now = SystemClock.uptimeMillis();

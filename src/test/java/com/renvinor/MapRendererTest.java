@@ -163,7 +163,7 @@ public class MapRendererTest {
 	}
 
 	@Test
-	public void rasterTilesInViewAreFetchedUploadedAndDrawnSmallerAndMoreAtHigherZoom() throws Exception {
+	public void rasterTilesInViewAreFetchedUploadedAndDrawnSmallerAndMoreAtHigherZoomUnlessHidden() throws Exception {
 		TileServer server = new TileServer("/tiles");
 		final RasterLayer base = new RasterLayer(new HttpDataSource(projection, 0, 2, server.url() + "{zoom}/{x}/{y}.png"), 1);
 		view.getLayers().setBaseLayer(base);
@@ -177,6 +177,12 @@ public class MapRendererTest {
 		final Set<String> zoom2 = new TreeSet<String>(Arrays.asList("2/1/1", "2/1/2", "2/2/1", "2/2/2", "2/3/1", "2/3/2"));
 		// the tiles arrive one upload a frame, however slow the fetches
 		framesUntil(() -> zoom2.equals(drawnTiles(base)) && gl.draws == 6 && gl.textures.size() == 6);
+		base.setHidden(true);
+		frames(1);
+		assertEquals(0, gl.draws);
+		base.setHidden(false);
+		frames(1);
+		assertEquals(6, gl.draws);
 		server.stop();
 	}
 
@@ -293,6 +299,41 @@ public class MapRendererTest {
 		assertEquals("start 8.0", events.get(events.size() - 1));
 	}
 
+	private void fingers(int action, float... xy) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+		}
+		long now = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(now, now, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	@Test
+	public void aDoubleTapZoomsInWhereTheOptionsAllowItAndATwoFingerTapZoomsOut() throws Exception {
+		view.setZoom(5);
+		for (boolean allowed : new boolean[] { false, true }) {
+			view.getOptions().setDoubleClickZoom(allowed);
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+				fingers(action, 240, 160);
+			}
+			Thread.sleep(500);
+			frames(1);
+		}
+		assertEquals(6, view.getZoom(), 0);
+		fingers(MotionEvent.ACTION_DOWN, 200, 160);
+		fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 160, 280, 160);
+		fingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 160, 280, 160);
+		fingers(MotionEvent.ACTION_UP, 200, 160);
+		Thread.sleep(500);
+		frames(1);
+		assertEquals(5, view.getZoom(), 0);
+	}
+
 	@Test
 	public void theSelectedElementsLabelPointsAtItAndATapInsideTheLabelTouchesTheElement() throws Exception {
 		final InteractiveLayer markers = new InteractiveLayer(projection);
@@ -335,6 +376,24 @@ public class MapRendererTest {
 		assertEquals(parents, new TreeSet<Object>(labels(tiles)));
 		// per tile its stencil mask and its line, then the labels
 		assertEquals(2 * tiles.getVisibleTiles().size() + parents.size(), gl.draws);
+	}
+
+	@Test
+	public void anIdleVectorTileLayerRunsNoUpdates() throws Exception {
+		final int[] passes = { 0 };
+		final NamedTiles tiles = new NamedTiles(projection) {
+			public void setTiles(List elements) {
+				passes[0]++;
+				super.setTiles(elements);
+			}
+		};
+		view.getLayers().addLayer(tiles);
+		view.setZoom(3);
+		framesUntil(() -> !labels(tiles).isEmpty());
+		frames(4);
+		passes[0] = 0;
+		Thread.sleep(500);
+		assertEquals(0, passes[0]);
 	}
 
 	@Test
@@ -427,7 +486,7 @@ public class MapRendererTest {
 	}
 
 	@Test
-	public void aDraggedMarkerFollowsTheFingerNotTheMapAndReportsItsStartAndEnd() throws Exception {
+	public void aDraggedMarkerFollowsTheFingerNotTheMapAndReportsItsStartAndEndAndIsTheDraggedElementMeanwhile() throws Exception {
 		final InteractiveLayer markers = new InteractiveLayer(projection);
 		view.getLayers().addLayer(markers);
 		final StyleSet pin = new StyleSet(MarkerStyle.builder().setBitmap(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)).setSize(0.4f).build());
@@ -459,7 +518,9 @@ public class MapRendererTest {
 		long now = SystemClock.uptimeMillis();
 		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (float) from.x, (float) from.y, 0));
 		view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, (float) (from.x + to.x) / 2, (float) (from.y + to.y) / 2, 0));
+		assertEquals(dragged, renderer.getDraggedElement());
 		view.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, (float) to.x, (float) to.y, 0));
+		assertEquals(null, renderer.getDraggedElement());
 		frames(2);
 		MapPos at = projection.unproject(dragged.getPosition().x, dragged.getPosition().y);
 		assertEquals(55, at.x, 1e-3);

@@ -8,6 +8,7 @@ import com.renvinor.vectortiles.CacheValue;
  */
 public class TextureCache2 {
 	private final LruCache lru;
+	private int puts;
 
 	public TextureCache2(int capacity) {
 		lru = new TextureCache2Evictor(capacity);
@@ -26,5 +27,13 @@ public class TextureCache2 {
 
 	public synchronized void put(long id, CacheValue value) {
 		lru.put(id, value);
+		puts++;
+	}
+
+	/**
+	 * How many tiles were put so far: a new count tells that tiles arrived.
+	 */
+	public synchronized int getPutCount() {
+		return puts;
 	}
 }

@@ -6,8 +6,8 @@ import com.renvinor.callout.TouchCallback;
 /**
  * Forwards single-pointer touches to the dragged element.
  */
-class DragTouchListener implements TouchCallback {
-    final DraggableElement owner;
+public class DragTouchListener implements TouchCallback {
+    public final DraggableElement owner;
 
     DragTouchListener(DraggableElement draggable) {
         this.owner = draggable;

@@ -184,6 +184,10 @@ public class MapSettings {
 		this.kineticPanning = kineticPanning;
 	}
 
+	public boolean isDoubleClickZoom() {
+		return doubleClickZoom;
+	}
+
 	public void setDoubleClickZoom(boolean doubleClickZoom) {
 		this.doubleClickZoom = doubleClickZoom;
 	}

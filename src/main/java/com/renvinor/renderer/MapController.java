@@ -10,6 +10,8 @@ import com.renvinor.cache.BitmapCache;
 import com.renvinor.cache.TextureCache;
 import com.renvinor.callout.BalloonRenderer;
 import com.renvinor.callout.MapEventListener;
+import com.renvinor.callout.TouchCallback;
+import com.renvinor.element.DragTouchListener;
 import com.renvinor.element.VectorElement;
 import com.renvinor.geometry.Color;
 import com.renvinor.geometry.MapContext;
@@ -117,6 +119,8 @@ public class MapController implements MapRenderer, TouchListener {
 	private ClickThread clickThread;
 	/** The view or the layers changed since the updaters were last scheduled. */
 	private volatile boolean updatesDue = true;
+	/** The vector tiles loaded when the layer updater was last scheduled. */
+	private int tilesLoaded;
 
 	private volatile VectorElement selected;
 	/** Where the selected element was clicked, on the map. */
@@ -503,7 +507,10 @@ public class MapController implements MapRenderer, TouchListener {
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			panning = pinching = false;
-			clicks.reset();
+			// a finger down while the gesture is still timed is its second tap
+			if (!clicks.isActive()) {
+				clicks.reset();
+			}
 			clicks.addPointer(x, y);
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
@@ -566,9 +573,11 @@ public class MapController implements MapRenderer, TouchListener {
 		click(x, y, true);
 	}
 
-	/** A double tap zooms in. */
+	/** A double tap zooms in, where the options allow it. */
 	public void onRelease(float x, float y) {
-		setSmoothing(1, 300);
+		if (renderSettings.isDoubleClickZoom()) {
+			setSmoothing(1, 300);
+		}
 	}
 
 	public void onPinch(float x1, float y1, float x2, float y2) {
@@ -643,16 +652,22 @@ public class MapController implements MapRenderer, TouchListener {
 		requestRedraw();
 	}
 
+	/** The layer has new tiles: their labels are placed again and the next frame draws them. */
 	public void layerChanged(VectorTileLayer layer) {
-		LayerUpdateThread updater = layerUpdater;
+		ElementUpdateThread updater = elementUpdater;
 		if (updater != null) {
 			updater.scheduleUpdate(layer, 0);
 		}
 		requestRedraw();
 	}
 
-	/** The element being dragged, if any. */
+	/** The element being dragged, if any: the one whose drag listener takes the touches. */
 	public VectorElement getDraggedElement() {
+		for (TouchCallback callback : renderSettings.getOverlays()) {
+			if (callback instanceof DragTouchListener) {
+				return ((DragTouchListener) callback).owner;
+			}
+		}
 		return null;
 	}
 
@@ -708,13 +723,14 @@ public class MapController implements MapRenderer, TouchListener {
 		finishFrame(gl);
 	}
 
-	/** Uploads one waiting tile texture; the tiles are culled again to use it. */
+	/**
+	 * Uploads one waiting tile texture; the tiles are culled again to use it, or the vector tiles
+	 * that arrived since.
+	 */
 	protected void beginFrame(GL10 gl) {
-		if (engine.vertexCache.uploadPending(gl) > 0) {
-			LayerUpdateThread updater = layerUpdater;
-			if (updater != null) {
-				updater.scheduleUpdate(null, 0);
-			}
+		boolean uploaded = engine.vertexCache.uploadPending(gl) > 0;
+		if (uploaded || engine.textureCache.getPutCount() != tilesLoaded) {
+			scheduleLayers();
 			requestRedraw();
 		}
 		bitmapCache.nextFrame(gl);
@@ -734,12 +750,20 @@ public class MapController implements MapRenderer, TouchListener {
 			return;
 		}
 		updatesDue = false;
-		layerUpdater.scheduleUpdate(null, 0);
+		scheduleLayers();
 		for (MapLayer layer : (List<MapLayer>) engine.picker.getAllLayers()) {
 			if (layer instanceof AbstractLayer) {
 				frustumUpdater.scheduleTask((AbstractLayer) layer, 0);
 				elementUpdater.scheduleUpdate(layer, 0);
 			}
+		}
+	}
+
+	private void scheduleLayers() {
+		LayerUpdateThread updater = layerUpdater;
+		if (updater != null) {
+			tilesLoaded = engine.textureCache.getPutCount();
+			updater.scheduleUpdate(null, 0);
 		}
 	}
 
@@ -851,10 +875,15 @@ public class MapController implements MapRenderer, TouchListener {
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 	}
 
+	/** A hidden tiled layer draws nothing. */
+	private static boolean isHidden(MapLayer layer) {
+		return layer instanceof TiledLayer && ((TiledLayer) layer).isHidden();
+	}
+
 	/** The tiled layers. */
 	protected void drawTiles(GL10 gl) {
 		for (Map.Entry<MapLayer, Layer> entry : layerRenderers.entrySet()) {
-			if (entry.getKey() instanceof TiledLayer && entry.getValue() != null) {
+			if (entry.getKey() instanceof TiledLayer && !isHidden(entry.getKey()) && entry.getValue() != null) {
 				entry.getValue().drawLayer(gl, currentState, LayerType.BASE);
 			}
 		}
@@ -871,9 +900,9 @@ public class MapController implements MapRenderer, TouchListener {
 
 	/** The overlay pass: markers and labels over the map, then the selected element's label. */
 	protected void drawLabels(GL10 gl) {
-		for (Layer layer : layerRenderers.values()) {
-			if (layer != null) {
-				layer.drawLayer(gl, currentState, LayerType.OVERLAY);
+		for (Map.Entry<MapLayer, Layer> entry : layerRenderers.entrySet()) {
+			if (entry.getValue() != null && !isHidden(entry.getKey())) {
+				entry.getValue().drawLayer(gl, currentState, LayerType.OVERLAY);
 			}
 		}
 		VectorElement element = selected;

@@ -85,6 +85,9 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Runner {
 
+    /** The MOVE events of a finger's move (drag, pinch). */
+    private static final int MOVES = 10;
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Application app;
     private int screen;
@@ -350,29 +353,44 @@ public class Runner {
     }
 
     /**
-     * Fingers on the window at pixels: touch x y (down, up); drag x1 y1 x2 y2 (down, move, up);
+     * Fingers on the window at pixels: touch x y (down, up); drag x1 y1 x2 y2 (down, moves, up);
      * pinch ax ay bx by ax2 ay2 bx2 by2 (finger a down, finger b down, both move to their ends,
-     * b up, a up), a pinch when the fingers close, a spread when they open.
+     * b up, a up), a pinch when the fingers close, a spread when they open. A finger moves as a
+     * device reports it: MOVES events 20 ms apart, the app running between them.
      */
-    private void fingers(String verb, String[] words) {
+    private void fingers(String verb, String[] words) throws Exception {
         float[] p = new float[words.length];
         for (int i = 0; i < p.length; i++)
             p[i] = Float.parseFloat(words[i]);
         Activity activity = top();
+        finger(activity, MotionEvent.ACTION_DOWN, 0, p[0], p[1]);
         if (verb.equals("touch")) {
-            finger(activity, MotionEvent.ACTION_DOWN, 0, p[0], p[1]);
             finger(activity, MotionEvent.ACTION_UP, 50, p[0], p[1]);
         } else if (verb.equals("drag")) {
-            finger(activity, MotionEvent.ACTION_DOWN, 0, p[0], p[1]);
-            finger(activity, MotionEvent.ACTION_MOVE, 100, p[2], p[3]);
-            finger(activity, MotionEvent.ACTION_UP, 150, p[2], p[3]);
+            for (int i = 1; i <= MOVES; i++) {
+                pause(20);
+                finger(activity, MotionEvent.ACTION_MOVE, 20 * i, p[0] + (p[2] - p[0]) * i / MOVES, p[1] + (p[3] - p[1]) * i / MOVES);
+            }
+            finger(activity, MotionEvent.ACTION_UP, 20 * MOVES + 20, p[2], p[3]);
         } else {
-            finger(activity, MotionEvent.ACTION_DOWN, 0, p[0], p[1]);
-            fingers(activity, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, p[0], p[1], p[2], p[3]);
-            fingers(activity, MotionEvent.ACTION_MOVE, 150, p[4], p[5], p[6], p[7]);
-            fingers(activity, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, p[4], p[5], p[6], p[7]);
-            finger(activity, MotionEvent.ACTION_UP, 250, p[4], p[5]);
+            pause(20);
+            fingers(activity, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 20, p[0], p[1], p[2], p[3]);
+            float[] at = new float[4];
+            for (int i = 1; i <= MOVES; i++) {
+                pause(20);
+                for (int k = 0; k < 4; k++)
+                    at[k] = p[k] + (p[k + 4] - p[k]) * i / MOVES;
+                fingers(activity, MotionEvent.ACTION_MOVE, 20 + 20 * i, at[0], at[1], at[2], at[3]);
+            }
+            fingers(activity, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 20 * MOVES + 40, p[4], p[5], p[6], p[7]);
+            finger(activity, MotionEvent.ACTION_UP, 20 * MOVES + 60, p[4], p[5]);
         }
+    }
+
+    /** Lets the app run between a finger's events. */
+    private void pause(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
     }
 
     private void finger(Activity activity, int action, long time, float x, float y) {
@@ -382,6 +400,8 @@ public class Runner {
     private void fingers(Activity activity, int action, long time, float ax, float ay, float bx, float by) {
         MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        // a new PointerProperties has no id (-1)
+        ids[0].id = 0;
         ids[1].id = 1;
         at[0].x = ax;
         at[0].y = ay;
