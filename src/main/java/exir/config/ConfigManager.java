@@ -34,7 +34,7 @@ public class ConfigManager
             config.value = node.getAttribute("value");
             configs.addElement(config);
         }
-        current = configs.isEmpty() ? new Config() : (Config) configs.firstElement();
+        setCurrent(configs.isEmpty() ? new Config() : (Config) configs.firstElement());
     }
 
     public Vector getConfigs()
@@ -58,8 +58,12 @@ public class ConfigManager
         return null;
     }
 
+    /** The current config is a copy: a change to it leaves the list's entries as they are. */
     public void setCurrent(Config config)
     {
-        current = config;
+        current = new Config();
+        current.id = config.id;
+        current.name = config.name;
+        current.value = config.value;
     }
 }

@@ -2,11 +2,15 @@ package sama.framework.app.transparentPortlet;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Collection;
 import java.util.Enumeration;
@@ -14,11 +18,13 @@ import java.util.Vector;
 
 import exir.data.DataTable;
 import exir.variables.VariableSet;
+import sama.framework.controls.list.ListItem;
 
 /**
  * The frame of a transparent page in the Android-view mode: the page's own window. Its content
  * group is the window's content, its title the activity's title, and its menu the activity's
- * options menu. Lists get plain one-line adapters; the last one made can lose a row.
+ * options menu. Lists get one-line adapters (a list item's icon beside its text); the last one made
+ * can lose a row.
  */
 public class TransparentFrame extends android.a_2
 {
@@ -55,9 +61,18 @@ public class TransparentFrame extends android.a_2
         b().invalidate();
     }
 
+    /** A row per ListItem: its icon, if it has one, beside its text. */
     public ArrayAdapter a(Context context, Vector items, String textField, String imageField, Object a, Object b, int textColor, int bgColor, int width, int height)
     {
-        adapter = new ArrayAdapter(activity, android.R.layout.simple_list_item_1, items);
+        adapter = new ArrayAdapter(activity, android.R.layout.simple_list_item_1, items) {
+            public View getView(int position, View convertView, ViewGroup parent)
+            {
+                TextView row = (TextView) super.getView(position, convertView, parent);
+                Bitmap icon = ((ListItem) getItem(position)).icon;
+                row.setCompoundDrawablesWithIntrinsicBounds(icon == null ? null : new BitmapDrawable(row.getResources(), icon), null, null, null);
+                return row;
+            }
+        };
         return adapter;
     }
 

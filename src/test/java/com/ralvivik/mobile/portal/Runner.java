@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,11 +26,13 @@ import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -128,20 +131,61 @@ public class Runner {
             } catch (Throwable error) {
                 System.out.println("!! " + line + ": " + error);
             }
+            if (stack.isEmpty()) {
+                System.out.println("== " + line + "\nthe app has ended: no activity of it is left");
+                return;
+            }
             print(line);
         }
     }
 
     private Activity top() {
-        return stack.get(stack.size() - 1).get();
+        return topController().get();
     }
 
+    /**
+     * Starts the activity over the top one, which is paused and, once covered, stopped (and
+     * finished when its manifest entry says noHistory).
+     */
     private void open(Intent intent) throws Exception {
         ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
         Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
-        if (!stack.isEmpty())
-            stack.get(stack.size() - 1).pause();
+        ActivityController<? extends Activity> covered = stack.isEmpty() ? null : topController();
+        if (covered != null)
+            covered.pause();
         stack.add(Robolectric.buildActivity(type, intent).setup());
+        if (covered != null) {
+            covered.stop();
+            if ((app.getPackageManager().getActivityInfo(covered.get().getComponentName(), 0).flags & ActivityInfo.FLAG_NO_HISTORY) != 0)
+                covered.get().finish();
+        }
+    }
+
+    private ActivityController<? extends Activity> topController() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /**
+     * A finished activity goes: the top one is paused, the one below it comes back (restarted,
+     * started and resumed; re-created or told first if the configuration changed while it was
+     * covered), then the finished one is stopped; a covered one was stopped already.
+     */
+    private void finished() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isFinishing())
+                continue;
+            ActivityController<? extends Activity> gone = stack.remove(i);
+            if (i == stack.size()) {
+                gone.pause();
+                if (!stack.isEmpty()) {
+                    if (topController().get().getResources().getConfiguration().orientation != app.getResources().getConfiguration().orientation)
+                        topController().configurationChange();
+                    topController().restart().resume();
+                }
+                gone.stop();
+            }
+            gone.destroy();
+        }
     }
 
     /** Lets the app's threads and the UI thread run; follows started and finished activities. */
@@ -154,10 +198,7 @@ public class Runner {
                 open(next);
                 continue;
             }
-            while (stack.size() > 1 && top().isFinishing()) {
-                stack.remove(stack.size() - 1).pause().stop().destroy();
-                stack.get(stack.size() - 1).restart().resume();
-            }
+            finished();
             if (System.currentTimeMillis() >= end)
                 return;
             Thread.sleep(50);
@@ -218,6 +259,10 @@ public class Runner {
         } else if (verb.equals("sms")) {
             String[] sms = line.split("\\s+", 4);
             dataSms(app, sms[1], Integer.parseInt(sms[2]), sms[3]);
+        } else if (verb.equals("rotate")) {
+            boolean portrait = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+            RuntimeEnvironment.setQualifiers(portrait ? "+land" : "+port");
+            topController().configurationChange();
         } else if (verb.equals("wait"))
             settle(Long.parseLong(arg));
         else if (verb.equals("frames"))
@@ -458,7 +503,10 @@ public class Runner {
     private void print(String step) {
         Activity activity = top();
         System.out.println("== " + step);
-        System.out.println("activity: " + activity.getClass().getSimpleName() + "  title: " + activity.getTitle());
+        DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        boolean full = (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+        System.out.println("activity: " + activity.getClass().getSimpleName() + "  title: " + activity.getTitle()
+                + "  screen: " + screen.widthPixels + "x" + screen.heightPixels + (full ? " full screen" : ""));
         texts(activity.getWindow().getDecorView(), "  ");
         Dialog dialog = openDialog();
         if (dialog != null) {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.ralvivik.mobile.portal.R;
@@ -95,6 +96,8 @@ public class ListJobsTest {
         ExirListviewPage page = (ExirListviewPage) openModule("places");
         assertEquals(4, list(page).getAdapter().getCount());
         assertEquals("Tehran", row(page, 1));
+        // its icon beside its text
+        assertNotNull(((TextView) list(page).getAdapter().getView(1, null, list(page))).getCompoundDrawables()[0]);
         // removeCommandId: the draggable layout
         assertEquals(2, page.getHolder().removeIndex);
         assertEquals(List.of("Show the place's id", "Remove the place"), menu(page, false));

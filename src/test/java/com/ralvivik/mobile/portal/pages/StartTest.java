@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -81,7 +83,7 @@ public class StartTest {
     }
 
     @Test
-    public void backShowsExitDialogWhoseButtonsCancelOrFinish() throws Exception {
+    public void backShowsExitDialogWhoseButtonsCancelOrFinishTheApp() throws Exception {
         FirstPage page = firstPage();
         page.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -94,6 +96,9 @@ public class StartTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
+        // nothing is left behind it: the splash is finished once covered (noHistory)
+        ActivityInfo splash = page.getPackageManager().getActivityInfo(new ComponentName(page, SplashPage.class), 0);
+        assertTrue((splash.flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
     }
 
     @Test
@@ -110,6 +115,8 @@ public class StartTest {
         assertEquals("2", LocationStore.load(null, "language"));
         assertEquals(1, ConfigManager.getInstance().getCurrent().id);
         assertEquals(ConfigManager.getInstance().getById(1).name, page.getTitle().toString());
+        // the list keeps its entries
+        assertEquals("English", ConfigManager.getInstance().getById(2).name);
     }
 
     @Test
