@@ -10,6 +10,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.renvinor.callout.BalloonLabel;
 import com.renvinor.callout.MapEventListener;
@@ -299,7 +300,8 @@ public class MapRendererTest {
 		assertEquals("start 8.0", events.get(events.size() - 1));
 	}
 
-	private void fingers(int action, float... xy) {
+	/** Fingers on the view at the given points, one pair a pointer, as one touch event. */
+	public static void fingers(View view, int action, float... xy) {
 		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
 		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
 		for (int i = 0; i < ids.length; i++) {
@@ -310,7 +312,7 @@ public class MapRendererTest {
 			at[i].y = xy[2 * i + 1];
 		}
 		long now = SystemClock.uptimeMillis();
-		view.onTouchEvent(MotionEvent.obtain(now, now, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	@Test
@@ -319,16 +321,16 @@ public class MapRendererTest {
 		for (boolean allowed : new boolean[] { false, true }) {
 			view.getOptions().setDoubleClickZoom(allowed);
 			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-				fingers(action, 240, 160);
+				fingers(view, action, 240, 160);
 			}
 			Thread.sleep(500);
 			frames(1);
 		}
 		assertEquals(6, view.getZoom(), 0);
-		fingers(MotionEvent.ACTION_DOWN, 200, 160);
-		fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 160, 280, 160);
-		fingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 160, 280, 160);
-		fingers(MotionEvent.ACTION_UP, 200, 160);
+		fingers(view, MotionEvent.ACTION_DOWN, 200, 160);
+		fingers(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 160, 280, 160);
+		fingers(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 160, 280, 160);
+		fingers(view, MotionEvent.ACTION_UP, 200, 160);
 		Thread.sleep(500);
 		frames(1);
 		assertEquals(5, view.getZoom(), 0);

@@ -24,6 +24,7 @@ import com.ralvivik.mobile.portal.pages.ListJobsTest;
 import com.ralvivik.mobile.portal.pages.QiblaFinder;
 import com.ralvivik.samaMap.map.MarkerLabel;
 import com.ralvivik.samaMap.map.OfflineMapLayer;
+import com.renvinor.MapRendererTest;
 import com.renvinor.element.Marker;
 import com.renvinor.geometry.MapPos;
 import com.renvinor.geometry.Point3D;
@@ -104,6 +105,30 @@ public class MapAdvanceJobsTest {
         assertEquals("11", ((TextView) page.findViewById(R.id.tvZoomLevel)).getText().toString());
         assertEquals("zoom: 11 (آنلاین)", ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
         tiles.stop();
+    }
+
+    @Test
+    public void aDragPansTheMapAndASpreadZoomsIt() throws Exception {
+        open();
+        double west = focus().x;
+        // each move 20 ms after the last, as a device reports them
+        MapRendererTest.fingers(page.mapView, MotionEvent.ACTION_DOWN, 100, 300);
+        for (int i = 1; i <= 10; i++) {
+            Thread.sleep(20);
+            MapRendererTest.fingers(page.mapView, MotionEvent.ACTION_MOVE, 100 + 10 * i, 300);
+        }
+        MapRendererTest.fingers(page.mapView, MotionEvent.ACTION_UP, 200, 300);
+        assertTrue(focus().x < west);
+        float zoom = page.mapView.getZoom();
+        MapRendererTest.fingers(page.mapView, MotionEvent.ACTION_DOWN, 150, 300);
+        MapRendererTest.fingers(page.mapView, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 300, 250, 300);
+        for (int i = 1; i <= 10; i++) {
+            Thread.sleep(20);
+            MapRendererTest.fingers(page.mapView, MotionEvent.ACTION_MOVE, 150 - 5 * i, 300, 250 + 5 * i, 300);
+        }
+        MapRendererTest.fingers(page.mapView, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300, 300, 300);
+        MapRendererTest.fingers(page.mapView, MotionEvent.ACTION_UP, 100, 300);
+        assertTrue(page.mapView.getZoom() > zoom + 0.5);
     }
 
     @Test
