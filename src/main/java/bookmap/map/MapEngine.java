@@ -26,6 +26,8 @@ public class MapEngine
 {
     static final int MAX_ZOOM = 4;
     static final int[] MENU = {MapActions.OPEN_ITEM, MapActions.REFRESH, MapActions.EDIT_GROUPS, MapActions.EXIT, MapActions.MENU, MapActions.CLOSE, MapActions.GROUPS, MapActions.FILTER, MapActions.SEARCH};
+    /** A plain word on each menu item's square, for its action (EXIT raises the layers signal). */
+    static final String[] MENU_WORDS = {"open", "refresh", "edit", "layers", "menu", "close", "groups", "filter", "search"};
 
     public boolean menuPending;
     public boolean popupShown;
@@ -306,11 +308,18 @@ public class MapEngine
         {
             int size = 30 * s;
             int left = viewWidth / 2 - MENU.length * size / 2;
+            paint.setTextAlign(Paint.Align.CENTER);
             for (int i = 0; i < MENU.length; i++)
             {
                 paint.setColor(i == menuFocus ? Color.BLUE : Color.GRAY);
                 c.drawRect(left + i * size + 2, viewHeight - 3 * size, left + (i + 1) * size - 2, viewHeight - 2 * size, paint);
+                // white, as large as fits the square
+                paint.setColor(Color.WHITE);
+                paint.setTextSize(10 * s);
+                paint.setTextSize(Math.min(10 * s, 10 * s * (size - 6) / paint.measureText(MENU_WORDS[i])));
+                c.drawText(MENU_WORDS[i], left + i * size + size / 2, viewHeight - 2.5f * size + 4 * s, paint);
             }
+            paint.setTextAlign(Paint.Align.LEFT);
         }
     }
 }

@@ -53,6 +53,8 @@ public abstract class MapViewerPage extends Portlet implements PointerHandler
 	private int mapOffsetX = -1, mapOffsetY = -1;	
 	private int viewOffsetX = 0, viewOffsetY = 0;
 	private boolean swipeHandled;
+	/** The press was taken by the menu spot or the popup: its release neither pans nor swipes. */
+	private boolean pressTaken;
 
     private int getActionIndex(MotionEvent ev) {
         // The pointer index is taken from the action bits, so coordinates come from the finger
@@ -192,6 +194,7 @@ public abstract class MapViewerPage extends Portlet implements PointerHandler
 				menuTapArea3 = new Rect( (screenWidth/2) - ( DisplayInfo.scale*15) , screenHeight-DisplayInfo.scale*90 , DisplayInfo.scale*30 , DisplayInfo.scale*100);
 				if(menuTapArea3.contains(x, y))
 				{
+					pressTaken = true;
 					handleAction( (Command)null);
 	                return true;
 				}
@@ -214,6 +217,7 @@ public abstract class MapViewerPage extends Portlet implements PointerHandler
 	        }
 			else if(mapEngine.popupShown && mapEngine.popupContains(x, y))
 	        {
+				pressTaken = true;
 				handleAction((Command)null);
 			}
 			else
@@ -365,6 +369,7 @@ public abstract class MapViewerPage extends Portlet implements PointerHandler
                 this.currentPoint.x = x;
                 this.currentPoint.y = y;
                 touchDown = true;
+                pressTaken = false;
                 handlePress(x,y);
                 break;
             case MotionEvent.ACTION_UP:
@@ -373,7 +378,7 @@ public abstract class MapViewerPage extends Portlet implements PointerHandler
                 touchDown = false;
                 // Panning happens only here, at release, because ACTION_MOVE is not handled. A
                 // pinch is checked first and, if found, no pan is applied.
-                if (!multiTouch && !handleTouchRelease())
+                if (!multiTouch && !pressTaken && !handleTouchRelease())
                 	handleDrag(x,y);
             	
                 break;

@@ -7,10 +7,15 @@ import static com.ralvivik.mobile.portal.pages.ListJobsTest.pageId;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +120,36 @@ public class MapPagesTest {
         drag(page, page.mapEngine.viewWidth / 2 - 40, page.mapEngine.viewHeight / 2, page.mapEngine.viewWidth / 2 - 40, page.mapEngine.viewHeight / 2);
         assertEquals(x - 80, page.mapEngine.offsetX);
         assertEquals(y, page.mapEngine.offsetY);
+    }
+
+    @Test
+    public void theMenuItemsCarryTheWordsOfTheirActions() throws Exception {
+        ExirMapPage page = (ExirMapPage) openModule("placesMap");
+        page.mapEngine.openMenu();
+        final List<String> words = new ArrayList<>();
+        page.mapCanvas.draw(new Canvas(Bitmap.createBitmap(page.mapEngine.viewWidth, page.mapEngine.viewHeight, Bitmap.Config.ARGB_8888)) {
+            public void drawText(String text, float x, float y, Paint paint) {
+                words.add(text);
+            }
+        });
+        assertEquals(List.of("open", "refresh", "edit", "layers", "menu", "close", "groups", "filter", "search"), words.subList(words.size() - 9, words.size()));
+    }
+
+    @Test
+    public void aPressOnThePopupOrTheMenuSpotNeitherPansNorMovesTheFocus() throws Exception {
+        ExirMapPage page = (ExirMapPage) openModule("placesMap");
+        int centreX = page.mapEngine.viewWidth / 2, centreY = page.mapEngine.viewHeight / 2;
+        PointItem library = PointRepository.getInstance().getPoint(2);
+        int tapX = centreX + library.location.point.x - page.mapEngine.offsetX;
+        int tapY = centreY + library.location.point.y - page.mapEngine.offsetY;
+        drag(page, tapX, tapY, tapX, tapY);
+        // its popup opens the menu on its first item; the menu spot opens the Library
+        drag(page, centreX, centreY - 30, centreX, centreY - 30);
+        assertEquals(MapActions.OPEN_ITEM, page.mapEngine.getSelectedMenuIndex());
+        drag(page, centreX, page.mapEngine.viewHeight - 20, centreX, page.mapEngine.viewHeight - 20);
+        assertEquals("placeDetail", pageId(next()));
+        assertEquals(128, page.mapEngine.offsetX);
+        assertEquals(112, page.mapEngine.offsetY);
     }
 
     @Test

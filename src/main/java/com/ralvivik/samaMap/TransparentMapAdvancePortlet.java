@@ -1516,6 +1516,8 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	protected void onStart() {
 		super.onStart();
 		mapView.startMapping();
+		// the location updates that onStop stopped
+		registerLocationListener();
 	}
 
 	@Override

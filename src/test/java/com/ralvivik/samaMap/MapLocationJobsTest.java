@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -91,13 +92,21 @@ public class MapLocationJobsTest {
     }
 
     @Test
-    public void myPositionButtonFollowsTheFix() throws Exception {
+    public void myPositionButtonFollowsTheFixAlsoAfterThePageComesBack() throws Exception {
         map.click(R.id.btnMyPossition);
         assertEquals(R.drawable.gps_connecting, button());
         fix(36.295, 59.605);
         assertEquals(R.drawable.gps_receiving, button());
         map.frames(30);
         assertEquals(59.605, map.focus().x, 1e-4);
+        // covered and back: the fixes reach the map again
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnStop(page);
+        instrumentation.callActivityOnRestart(page);
+        instrumentation.callActivityOnStart(page);
+        fix(36.305, 59.545);
+        map.frames(30);
+        assertEquals(59.545, map.focus().x, 1e-4);
     }
 
     @Test

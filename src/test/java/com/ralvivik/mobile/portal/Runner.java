@@ -21,9 +21,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.util.DisplayMetrics;
@@ -76,6 +79,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,6 +202,8 @@ public class Runner {
                 open(next);
                 continue;
             }
+            if (next != null)
+                System.out.println("intent to another app: " + next.getAction());
             finished();
             if (System.currentTimeMillis() >= end)
                 return;
@@ -250,13 +256,21 @@ public class Runner {
             open(intent);
         } else if (verb.equals("widget"))
             widget();
+        else if (verb.equals("gps") && words.length == 2)
+            shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, words[1].equals("on"));
         else if (verb.equals("gps")) {
+            // a fix a second after the last, as a device's
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             Location location = new Location(LocationManager.GPS_PROVIDER);
             location.setLatitude(Double.parseDouble(words[1]));
             location.setLongitude(Double.parseDouble(words[2]));
             location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(location);
-        } else if (verb.equals("sms")) {
+        } else if (verb.equals("network"))
+            shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(words[1].equals("on")
+                    ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        else if (verb.equals("sms")) {
             String[] sms = line.split("\\s+", 4);
             dataSms(app, sms[1], Integer.parseInt(sms[2]), sms[3]);
         } else if (verb.equals("rotate")) {
