@@ -11,8 +11,6 @@ import android.widget.ListView;
 
 import com.ralvivik.mobile.portal.R;
 
-import platform.ui.graphics.Graphics;
-
 import sama.framework.app.transparentPortlet.TitlePainter;
 import sama.framework.app.transparentPortlet.TransparentFrame;
 import sama.framework.app.transparentPortlet.TransparentPortlet;
@@ -41,10 +39,6 @@ public abstract class SearchIndexPage extends TransparentPortlet
     public SearchIndexPage()
     {
         super(null);
-    }
-
-    protected void applyStyle(Graphics style)
-    {
     }
 
     protected void onCreate(Bundle savedInstanceState)

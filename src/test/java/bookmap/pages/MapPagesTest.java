@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
 import com.ralvivik.mobile.portal.R;
+import com.ralvivik.mobile.portal.Runner;
 import com.ralvivik.mobile.portal.engine.PortalEngine;
 import com.ralvivik.mobile.portal.pages.FirstPage;
 import com.ralvivik.mobile.portal.pages.StartTest;
@@ -55,18 +56,9 @@ public class MapPagesTest {
 
     /** Finger a from (ax, ay) and finger b from (bx, by) move apart (spread) or together (pinch) by d each. */
     static void pinch(Activity page, float ax, float ay, float bx, float by, float d) {
-        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        ids[1].id = 1;
-        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        at[0].x = ax;
-        at[0].y = ay;
-        at[1].x = bx;
-        at[1].y = by;
         finger(page, MotionEvent.ACTION_DOWN, ax, ay);
-        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
-        at[0].x = ax - d;
-        at[1].x = bx + d;
-        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        page.dispatchTouchEvent(Runner.event(0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), ax, ay, bx, by));
+        page.dispatchTouchEvent(Runner.event(0, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), ax - d, ay, bx + d, by));
         finger(page, MotionEvent.ACTION_UP, ax - d, ay);
     }
 

@@ -62,6 +62,8 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
+import com.ralvivik.mobile.portal.Runner;
+
 import gl.StandInGL;
 import tiles.TileServer;
 
@@ -302,17 +304,7 @@ public class MapRendererTest {
 
 	/** Fingers on the view at the given points, one pair a pointer, as one touch event. */
 	public static void fingers(View view, int action, float... xy) {
-		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
-		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
-		for (int i = 0; i < ids.length; i++) {
-			ids[i] = new MotionEvent.PointerProperties();
-			ids[i].id = i;
-			at[i] = new MotionEvent.PointerCoords();
-			at[i].x = xy[2 * i];
-			at[i].y = xy[2 * i + 1];
-		}
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		view.dispatchTouchEvent(Runner.event(SystemClock.uptimeMillis(), action, xy));
 	}
 
 	@Test

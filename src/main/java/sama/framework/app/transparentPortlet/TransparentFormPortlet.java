@@ -5,7 +5,6 @@ import android.widget.LinearLayout;
 
 import com.ralvivik.mobile.portal.R;
 
-import platform.ui.graphics.Graphics;
 import sama.framework.controls.transparent.cotainer.FormContainer;
 
 /**
@@ -22,14 +21,6 @@ public class TransparentFormPortlet extends TransparentPortlet
     {
         super(title);
         formTitle = title;
-    }
-
-    protected void buildItems()
-    {
-    }
-
-    protected void applyStyle(Graphics style)
-    {
     }
 
     protected void populateContainer(FormContainer container)

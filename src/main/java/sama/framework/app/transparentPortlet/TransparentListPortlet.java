@@ -5,7 +5,6 @@ import android.widget.ListView;
 
 import com.ralvivik.mobile.portal.R;
 
-import platform.ui.graphics.Graphics;
 import sama.framework.controls.transparent.cotainer.ListContainer;
 
 /**
@@ -27,14 +26,6 @@ public class TransparentListPortlet extends TransparentPortlet
     {
         super(title);
         listTitle = title;
-    }
-
-    protected void buildItems()
-    {
-    }
-
-    protected void applyStyle(Graphics style)
-    {
     }
 
     protected void populateResults(ListContainer container)

@@ -1,5 +1,6 @@
 package sama.framework.app.transparentPortlet;
 
+import platform.ui.graphics.Graphics;
 import sama.framework.app.Portlet;
 import sama.framework.command.Command;
 import sama.framework.event.CommandEvent;
@@ -13,6 +14,16 @@ public class TransparentPortlet extends Portlet
     public TransparentPortlet(short[] title)
     {
         this.titleChars = title;
+    }
+
+    /** The page's items and commands, made as the page is set up. */
+    protected void buildItems()
+    {
+    }
+
+    /** The page's look in the drawn mode. */
+    protected void applyStyle(Graphics style)
+    {
     }
 
     /** A command of the holder, handed to the page's command handler. */

@@ -457,16 +457,22 @@ public class Runner {
     }
 
     private void fingers(Activity activity, int action, long time, float ax, float ay, float bx, float by) {
-        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        // a new PointerProperties has no id (-1)
-        ids[0].id = 0;
-        ids[1].id = 1;
-        at[0].x = ax;
-        at[0].y = ay;
-        at[1].x = bx;
-        at[1].y = by;
-        activity.dispatchTouchEvent(MotionEvent.obtain(0, time, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        activity.dispatchTouchEvent(event(time, action, ax, ay, bx, by));
+    }
+
+    /** A touch event at the time, with a pointer (ids 0, 1...) at each x, y pair. */
+    public static MotionEvent event(long time, int action, float... xy) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < ids.length; i++) {
+            // a new PointerProperties has no id (-1)
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, time, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** The first text field under the view. */
