@@ -108,6 +108,16 @@ public class MapAdvanceJobsTest {
     }
 
     @Test
+    public void aTurnedPageKeepsItsMapAndZooms() throws Exception {
+        open();
+        RuntimeEnvironment.setQualifiers("+land");
+        ListJobsTest.controller.configurationChange();
+        assertSame(page, ListJobsTest.controller.get());
+        zoom(R.id.btnZoomIn);
+        assertEquals(11, page.mapView.getZoom(), 0.01);
+    }
+
+    @Test
     public void aDragPansTheMapAndASpreadZoomsIt() throws Exception {
         open();
         double west = focus().x;

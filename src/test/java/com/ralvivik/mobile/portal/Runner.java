@@ -100,6 +100,7 @@ public class Runner {
     private int screen;
     private Toast shownToast;
     private final Map<GLSurfaceView, StandInGL> surfaces = new HashMap<>();
+    private final Map<GLSurfaceView, String> sizes = new HashMap<>();
     private Object shownSms;
 
     @Test
@@ -295,7 +296,7 @@ public class Runner {
 
     /**
      * Draws frames of the page's GL views with the GL stand-in, as their GL thread would: the
-     * surface once, then a frame every 50 ms.
+     * surface once (and again at a new size, as after a turn), then a frame every 50 ms.
      */
     private void frames(int count) throws Exception {
         List<GLSurfaceView> views = new ArrayList<>();
@@ -304,10 +305,15 @@ public class Runner {
             throw new IllegalArgumentException("no GL view");
         for (int i = 1; i <= count; i++) {
             for (GLSurfaceView view : views) {
+                String size = view.getWidth() + "x" + view.getHeight();
                 if (!surfaces.containsKey(view)) {
                     surfaces.put(view, new StandInGL());
                     surfaces.get(view).surface(StandInGL.rendererOf(view), view.getWidth(), view.getHeight());
+                } else if (!size.equals(sizes.get(view))) {
+                    System.out.println("surface " + size);
+                    StandInGL.rendererOf(view).onSurfaceChanged(surfaces.get(view).gl, view.getWidth(), view.getHeight());
                 }
+                sizes.put(view, size);
                 System.out.println("frame " + i + ": " + surfaces.get(view).frame(StandInGL.rendererOf(view)));
             }
             settle(50);

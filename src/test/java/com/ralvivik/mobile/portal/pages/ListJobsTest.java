@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 import exir.config.ConfigNode;
@@ -37,6 +38,8 @@ import utils.registry.HolderRegistry;
 /** The list pages as the app joins them: FirstPage -> the places (listview) and cities (list) modules. */
 @RunWith(RobolectricTestRunner.class)
 public class ListJobsTest {
+    /** The controller of the page next() created last. */
+    public static ActivityController<? extends Activity> controller;
 
     public static Activity openModule(String page) throws Exception {
         return openModule(StartTest.firstPage(), page);
@@ -53,7 +56,7 @@ public class ListJobsTest {
     /** The page the app started last, created; null when none was started. */
     public static Activity next() throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return intent == null ? null : Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        return intent == null ? null : (controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup()).get();
     }
 
     public static String pageId(Activity page) {
