@@ -58,15 +58,18 @@ public class HttpTask extends AsyncTask<Void, Integer, Void> {
 	    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 	    String line = "";
 	    String res ="";
-	    while((line = reader.readLine()) != null)
-	      res +=line;
-	    in.close();
+	    try {
+	        while((line = reader.readLine()) != null)
+	          res +=line;
+	    } finally {
+	        in.close();
+	    }
 	    return res;
 	}
 	
 	private String fetchSoap(String url) {
 		String envelopeStr = "";
-		String action = "http://203.0.113.10/soap/buslines/";
+		String action = "http://203.0.113.10/soap/buslines";
 		// requestType 0, 1 or 2 picks the SOAP operation, and the operation name is appended to
 		// the SOAPAction.
 		if (requestType == 0) {
@@ -113,6 +116,7 @@ public class HttpTask extends AsyncTask<Void, Integer, Void> {
 			if (resEntity != null) {
 				   responseBody = EntityUtils.toString(resEntity);
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
@@ -125,7 +129,7 @@ public class HttpTask extends AsyncTask<Void, Integer, Void> {
 	}
 	
 	private String fetchSimple(String url) {
-		// Failures return "", not null, so the callback gets an empty string rather than "error".
+		// Failures return null, so the callback gets "error", as for a failed SOAP request.
 		String is = "";
 		
 		try
@@ -148,11 +152,13 @@ public class HttpTask extends AsyncTask<Void, Integer, Void> {
             } else {
             	is = "Did not work!";
             }
+            httpclient.getConnectionManager().shutdown();
 
         }
         catch(Exception e)
         {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e));
+            is = null;
         }
 		
 		return is;

@@ -57,7 +57,7 @@ public class RouteManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					listener.onRouteError();
+					if (listener != null) listener.onRouteError();
 				}
 			}
 		});
@@ -92,8 +92,8 @@ public class RouteManager {
 	}
 	
 	/**
-	 * Both lookups start together, and the route task runs from the end-address reply; the start
-	 * address may still be unset when the route is reported.
+	 * Both lookups start together, and the route task runs from the later of the two replies, so
+	 * both addresses are this request's when the route is reported.
 	 */
 	private void fetchAddresses(double startLat1, double startLon1, double 
 										endLat1, double endLon1, final HttpTask httpTask) {
@@ -102,10 +102,13 @@ public class RouteManager {
 		String startAddressUrl = reverseGeocodeUrl + String.format(Locale.US, "&lat=%f&lon=%f", startLat1, startLon1);
 		String endAddressUrl = reverseGeocodeUrl + String.format(Locale.US, "&lat=%f&lon=%f", endLat1, endLon1);
 		
+		startAddress = null;
+		endAddress = null;
 		HttpTask startAddressRequest = new HttpTask(startAddressUrl, new MessageCallback() {
 			@Override
 			public void onMessage(String response) {
 				startAddress = parseAddress(response);
+				if (endAddress != null) httpTask.execute();
 			}
 		});
 		
@@ -115,7 +118,7 @@ public class RouteManager {
 				endAddress = parseAddress(response);
 				
 				// An AsyncTask runs only once, so each request needs a fresh httpTask.
-				httpTask.execute();
+				if (startAddress != null) httpTask.execute();
 			}
 		});
 		
@@ -241,7 +244,7 @@ public class RouteManager {
 					notifyIfReady();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					listener.onRouteError();
+					if (listener != null) listener.onRouteError();
 				}
 			}
 		});

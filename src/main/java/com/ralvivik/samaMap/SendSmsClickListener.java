@@ -3,6 +3,7 @@ package com.ralvivik.samaMap;
 import android.content.DialogInterface;
 import android.telephony.SmsManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 /**
  * Sends the focus point as a data SMS to the typed number.
@@ -27,9 +28,10 @@ class SendSmsClickListener implements DialogInterface.OnClickListener {
             // Text is the two converted values joined by a comma.
             String text = wgs.x + "," + wgs.y;
             // A binary data message on port 8998, not a text SMS; an empty number throws
-            // IllegalArgumentException, which the catch absorbs.
+            // IllegalArgumentException, which the catch reports.
             SmsManager.getDefault().sendDataMessage(phoneNumber, null, (short) 8998, text.getBytes(), null, null);
         } catch (Exception e) {
+            Toast.makeText(portlet.context, "خطا", 1).show();
         }
     }
 }

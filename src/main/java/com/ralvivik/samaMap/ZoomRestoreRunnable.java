@@ -14,8 +14,8 @@ class ZoomRestoreRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Target minus current zoom, e.g. 16 - 14 passes 2.
+        // Target minus current zoom, e.g. 16 - 14 passes 2; the tilt goes back to 80 the same way.
         owner.portlet.mapView.zoomBy(zoom - owner.portlet.mapView.getZoom(), 1000);
-        owner.portlet.mapView.tiltBy(80.0f, 1000);
+        owner.portlet.mapView.tiltBy(80.0f - owner.portlet.mapView.getTilt(), 1000);
     }
 }

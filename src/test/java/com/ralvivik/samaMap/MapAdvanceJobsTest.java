@@ -252,6 +252,19 @@ public class MapAdvanceJobsTest {
         assertEquals("7", page.holder.getVariable("lastMapPoint").getValue());
     }
 
+    /** A tap the listener leaves unconsumed centres the place tilted to 60; a second later the tilt goes back to 80. */
+    @Test
+    public void anUnconsumedTapTiltsTheMapAndRestoresTheTilt() throws Exception {
+        open();
+        MapPos at = page.mapView.getFocusPoint();
+        page.mapView.getOptions().getMapListener().onElementClick(null, at.x, at.y, false);
+        frames(20);
+        assertEquals(60, page.mapView.getTilt(), 1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        frames(40);
+        assertEquals(80, page.mapView.getTilt(), 1);
+    }
+
     @Test
     public void offlineAtAnOnlineZoomShowsTheAttentionDialog() throws Exception {
         open();

@@ -206,6 +206,12 @@ public class MapRouteTest {
         assertEquals("خطا", ShadowToast.getTextOfLatestToast());
         assertEquals(0, lines().size());
         assertEquals(View.INVISIBLE, page.findViewById(R.id.llayRoute).getVisibility());
+        // a request the server does not answer is reported as "error"
+        final String[] answer = new String[1];
+        new HttpTask(deadServer(), response -> answer[0] = response).execute();
+        for (int i = 0; i < 100 && answer[0] == null; i++)
+            map.frames(1);
+        assertEquals("error", answer[0]);
     }
 
     /** A directions answer with shape points and an alternative: both lines, the main route's distance once. */
