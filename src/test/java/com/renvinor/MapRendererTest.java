@@ -27,6 +27,7 @@ import com.renvinor.element.DraggableElement;
 import com.renvinor.element.Polygon2;
 import com.renvinor.element.Polygon3D;
 import com.renvinor.element.Text;
+import com.renvinor.element.TextLabel;
 import com.renvinor.geometry.Texture;
 import com.renvinor.layers2.PlainLayer;
 import com.renvinor.layers2.ToggleLayer;
@@ -54,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -186,6 +188,30 @@ public class MapRendererTest {
 		base.setHidden(false);
 		frames(1);
 		assertEquals(6, gl.draws);
+		server.stop();
+	}
+
+	@Test
+	public void tilesAreBuiltAgainForANewController() throws Exception {
+		TileServer server = new TileServer("/tiles");
+		final RasterLayer base = new RasterLayer(new HttpDataSource(projection, 0, 2, server.url() + "{zoom}/{x}/{y}.png"), 1);
+		view.getLayers().setBaseLayer(base);
+		view.setZoom(0);
+		framesUntil(() -> base.getTiles() != null && !base.getTiles().isEmpty());
+		renderer.setController(new GlobeProjection());
+		view.setFocusPoint(projection.project(54, 34));
+		// on the globe every vertex of a tile lies on the sphere, 500000 from its centre
+		framesUntil(() -> {
+			for (VertexData tile : (List<VertexData>) base.getTiles()) {
+				for (int i = 0; i < tile.vertices.length; i += 3) {
+					if (Math.abs(Math.sqrt(tile.vertices[i] * tile.vertices[i] + tile.vertices[i + 1] * tile.vertices[i + 1]
+							+ tile.vertices[i + 2] * tile.vertices[i + 2]) - 500000) > 1) {
+						return false;
+					}
+				}
+			}
+			return !base.getTiles().isEmpty();
+		});
 		server.stop();
 	}
 
@@ -477,6 +503,23 @@ public class MapRendererTest {
 				userData = name;
 			}
 		};
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aLabelHoldsItsIconWhereverItSticksOutAndABalloonItsLeftAlignedTitle() {
+		TextStyle style = TextStyle.builder().build();
+		// alignX 0: centred on the text, and wider than it
+		style.iconBitmap = Bitmap.createBitmap(64, 8, Bitmap.Config.ARGB_8888);
+		assertEquals(64, new TextLabel("Qom", style).width / 3000, 1e-3);
+
+		// the default title is aligned left: drawn from the padding, nothing right of the bubble
+		Texture balloon = new BalloonLabel("Qom").render();
+		for (int x = (int) balloon.width; x < balloon.bitmap.getWidth(); x++) {
+			for (int y = 0; y < balloon.bitmap.getHeight(); y++) {
+				assertEquals(0, balloon.bitmap.getPixel(x, y));
+			}
+		}
 	}
 
 	@Test

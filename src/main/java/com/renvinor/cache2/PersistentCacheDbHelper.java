@@ -114,6 +114,7 @@ public class PersistentCacheDbHelper {
 		SQLiteStatement statement = database.compileStatement("DELETE FROM persistent_cache WHERE tileId = ?");
 		statement.bindLong(1, tileId);
 		statement.execute();
+		statement.close();
 	}
 
 }

@@ -241,7 +241,12 @@ public class BalloonLabel extends BalloonRenderer {
         paint.setTextSize(style.titleSize);
         Paint.Align oldAlignment = paint.getTextAlign();
         paint.setTextAlign(style.titleAlign);
-        canvas.drawText(title, bubbleWidth/2, 
+        // The title is anchored as the subtitle lines are: at the padding, the centre or the
+        // right padding, by its alignment.
+        int titleX = style.padding;
+        if (Paint.Align.CENTER.equals(style.titleAlign)) titleX = bubbleWidth/2;
+        else if (Paint.Align.RIGHT.equals(style.titleAlign)) titleX = bubbleWidth - style.padding;
+        canvas.drawText(title, titleX, 
             style.padding + titleHeight, paint);
         paint.setTextAlign(oldAlignment);
         

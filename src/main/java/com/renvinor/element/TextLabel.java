@@ -89,9 +89,10 @@ public class TextLabel {
                 h  -= top;
                 oy -= top;
             }
-            // Makes the bounds reach the icon's right and bottom edges.
-            w = Math.max(w, iconWidth + left);
-            h = Math.max(h, iconHeight + top);
+            // Makes the bounds reach the icon's right and bottom edges, which render() draws
+            // shifted by the text offset.
+            w = Math.max(w, ox + iconWidth + left);
+            h = Math.max(h, oy + iconHeight + top);
         }
 
         offsetX = ox;

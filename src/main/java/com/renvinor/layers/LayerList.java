@@ -128,9 +128,11 @@ public class LayerList {
 		}
 
 		MapLayer oldBase = null;
+		boolean oldBaseListed = false;
 		lock.lock();
 		try {
 			oldBase = this.baseLayer;
+			oldBaseListed = layers.contains(oldBase);
 
 			this.baseLayer = baseLayer;
 			invalidateCache();
@@ -140,7 +142,7 @@ public class LayerList {
 
 		// The old base is detached only if it is not also a regular layer, which keeps it attached
 		// when it is still in use.
-		if (oldBase != null && this.baseLayer != oldBase && !layers.contains(oldBase)) {
+		if (oldBase != null && this.baseLayer != oldBase && !oldBaseListed) {
 			oldBase.attach(null);
 		}
 

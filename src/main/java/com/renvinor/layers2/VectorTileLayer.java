@@ -329,7 +329,7 @@ public class VectorTileLayer extends TiledLayer {
 		Iterator vit = visTiles.iterator();
 		while (vit.hasNext()) {
 			VertexData data = (VertexData) vit.next();
-			CacheValue tile = (CacheValue) tileCache.get(data.key.node);
+			CacheValue tile = getTile(data.key.node);
 			if (tile != null) {
 				Iterator l2it = tile.getOverlays().iterator();
 				while (l2it.hasNext()) {
@@ -369,7 +369,7 @@ public class VectorTileLayer extends TiledLayer {
 		vit = visTiles.iterator();
 		while (vit.hasNext()) {
 			VertexData data = (VertexData) vit.next();
-			CacheValue tile = (CacheValue) tileCache.get(data.key.node);
+			CacheValue tile = getTile(data.key.node);
 			if (tile != null) {
 				Iterator l2it = tile.getOverlays().iterator();
 				while (l2it.hasNext()) {

@@ -150,6 +150,10 @@ public class QuadTree {
 						it.remove();
 					}
 				}
+				// The new entry's quadrant was chosen while the center was still unset: it is
+				// inserted again, now into the quadrant that holds it, or here if it crosses the
+				// center.
+				return insertInto(node, bounds, value, depth);
 			}
 			if (node.children[quadrant] == null) {
 				node.children[quadrant] = new QuadNode(bounds);

@@ -169,10 +169,11 @@ public class MercatorProjection implements Projection {
         meshBuilder.addVertex(roughness, -roughness, 0);
         meshBuilder.addVertex(roughness, roughness, 0);
         meshBuilder.addVertex(-roughness, roughness, 0);
-        meshBuilder.addTexCoord(0, 0);
+        // u grows with x and v runs opposite to y, as on the tiles and the globe.
         meshBuilder.addTexCoord(0, 32.0f);
         meshBuilder.addTexCoord(32.0f, 32.0f);
         meshBuilder.addTexCoord(32.0f, 0);
+        meshBuilder.addTexCoord(0, 0);
         meshBuilder.addNormal(0, 0, 1);
         meshBuilder.addNormal(0, 0, 1);
         meshBuilder.addNormal(0, 0, 1);

@@ -41,6 +41,11 @@ public class FrustumUpdateThread extends Thread {
 	 * At most one DelayedTask per layer, kept so by scheduleTask().
 	 */
 	private LinkedList pending = new LinkedList();
+	/**
+	 * Set by scheduleTask() and cleared by the pending scan, so a task scheduled after the scan is
+	 * not waited past.
+	 */
+	private boolean scheduled;
 	
 	private volatile boolean active;
 	private volatile boolean finished;
@@ -190,6 +195,7 @@ public class FrustumUpdateThread extends Thread {
 		long realTime = System.currentTimeMillis() + afterMin;
 		synchronized (this) {
 			if (active) {
+				scheduled = true;
 				boolean hasPair = false;
 				for (Iterator iter = pending.iterator(); iter.hasNext(); ) {
 					DelayedTask entry = (DelayedTask) iter.next();
@@ -248,6 +254,7 @@ public class FrustumUpdateThread extends Thread {
 			long nextWake = Long.MAX_VALUE;
 
 			synchronized (this) {
+				scheduled = false;
 				Iterator pendingIter = pending.iterator();
 				
 				while (pendingIter.hasNext()) {
@@ -280,6 +287,9 @@ public class FrustumUpdateThread extends Thread {
 						// wait().
 						if (finished) {
 							return;
+						}
+						if (scheduled) {
+							continue;
 						}
 						/* A zero timeout waits until notified. */
 						wait(nextWake == Long.MAX_VALUE ? 0L : nextWake);

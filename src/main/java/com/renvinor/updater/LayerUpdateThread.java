@@ -138,10 +138,12 @@ public class LayerUpdateThread extends Thread {
 		}
 		
 		/**
-		 * If the projection has changed, drop the cached vertex data.
+		 * If the projection has changed, drop the cached vertex data and the builders made for the
+		 * old one.
 		 */
 		if (lastConfig != frozenConfig) {
 			tileTasks.clear();
+			recycles.clear();
 		}
 		
 		/**
@@ -337,6 +339,11 @@ public class LayerUpdateThread extends Thread {
 					try {
 						if (finished) {
 							return;
+						}
+						// An update scheduled since wakeTime was read has moved it: it is taken up
+						// now, not waited past.
+						if (wakeTime != nextWake) {
+							continue;
 						}
 						wait(
 							nextWake == Long.MAX_VALUE

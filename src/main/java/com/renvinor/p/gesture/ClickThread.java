@@ -206,9 +206,11 @@ public class ClickThread extends Thread {
             // Sleeps until reset() or detachListener() notifies. A null listener ends the thread.
             if (! active) {
                 synchronized (this) {
+                    // active is read again under the lock, so a reset() since the check above is
+                    // not waited past.
                     if (listener == null) {
                         return;
-                    } else try {
+                    } else if (! active) try {
                         wait(); // disabled -- wait for activation or exit
                     } catch (InterruptedException ie) {
                       ie.printStackTrace();
