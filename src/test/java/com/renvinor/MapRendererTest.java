@@ -19,6 +19,7 @@ import com.renvinor.element.Line;
 import com.renvinor.element.Marker;
 import com.renvinor.element.VectorElement;
 import com.renvinor.geometry.Bounds;
+import com.renvinor.geometry.Color;
 import com.renvinor.geometry.MapContext;
 import com.renvinor.geometry.MapPos;
 import com.renvinor.geometry.Point3D;
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,6 +68,8 @@ import com.ralvivik.mobile.portal.Runner;
 
 import gl.StandInGL;
 import tiles.TileServer;
+
+import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The map's renderer at work: a MapView whose frames run on the GL stand-in.
@@ -168,7 +172,16 @@ public class MapRendererTest {
 	@Test
 	public void rasterTilesInViewAreFetchedUploadedAndDrawnSmallerAndMoreAtHigherZoomUnlessHidden() throws Exception {
 		TileServer server = new TileServer("/tiles");
-		final RasterLayer base = new RasterLayer(new HttpDataSource(projection, 0, 2, server.url() + "{zoom}/{x}/{y}.png"), 1);
+		class TintedLayer extends RasterLayer {
+			TintedLayer(HttpDataSource source) {
+				super(source, 1);
+			}
+
+			void tint(int argb) {
+				memoryCache = new Color(argb);
+			}
+		}
+		final TintedLayer base = new TintedLayer(new HttpDataSource(projection, 0, 2, server.url() + "{zoom}/{x}/{y}.png"));
 		view.getLayers().setBaseLayer(base);
 		view.setZoom(0);
 		framesUntil(() -> base.getTiles() != null && !base.getTiles().isEmpty() && drawnTiles(base) != null);
@@ -186,6 +199,14 @@ public class MapRendererTest {
 		base.setHidden(false);
 		frames(1);
 		assertEquals(6, gl.draws);
+		// each tile in its own place, in the layer's colour of this frame: a corner of each side is blue
+		base.tint(0xFF0000FF);
+		frames(1);
+		for (int x : new int[] { 10, 470 }) {
+			ByteBuffer rgba = ByteBuffer.allocate(4);
+			gl.gl.glReadPixels(x, x * 2 / 3, 1, 1, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, rgba);
+			assertEquals(0x0000FFFF, rgba.getInt(0));
+		}
 		server.stop();
 	}
 

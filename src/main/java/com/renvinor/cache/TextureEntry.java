@@ -10,7 +10,7 @@ class TextureEntry {
 	public TextureEntry(TextureCache owner, final Bitmap bitmap) {
 		this.owner = owner;
 		if (bitmap != null) {
-			size = bitmap.getRowBytes() * bitmap.getHeight() * 4 * 4 / 3; // estimate
+			size = bitmap.getRowBytes() * bitmap.getHeight() * 4 / 3; // estimate
 		} else {
 			size = 0;
 		}

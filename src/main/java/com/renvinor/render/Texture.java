@@ -99,7 +99,8 @@ public class Texture {
 		switch (sampler.getFilter()) {
 		case NEAREST:
 			gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER,
-					GL10.GL_NEAREST_MIPMAP_NEAREST);
+					hasMiplevels ? GL10.GL_NEAREST_MIPMAP_NEAREST
+							: GL10.GL_NEAREST);
 			gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER,
 					GL10.GL_NEAREST);
 			break;

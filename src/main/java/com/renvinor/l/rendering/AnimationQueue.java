@@ -94,7 +94,7 @@ public class AnimationQueue {
 				if (this.isCompatible(type, existing.type)) {
 					// Rescale the duration by the value still to cover, at most twice the requested duration
 					float valuePerMillis = (animation.endValue - animation.startValue) / (float) duration;
-					int newDuration = (int) ((target - animation.startValue) / valuePerMillis);
+					int newDuration = (int) ((animation.endValue - animation.startValue) / valuePerMillis);
 					// The duration is kept between 1 ms and twice the request, so the progress
 					// divisor in update() never drops to zero.
 					animation.setDuration(Math.max(1, Math.min(duration * 2, newDuration)));

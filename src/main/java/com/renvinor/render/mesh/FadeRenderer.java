@@ -3,7 +3,7 @@ package com.renvinor.render.mesh;
 import com.renvinor.geometry.Color;
 import com.renvinor.geometry.MapContext;
 import com.renvinor.geometry.MapSettings;
-import com.renvinor.geometry.MutablePoint3D;
+import com.renvinor.geometry.MutableVector3D;
 import com.renvinor.geometry.Point3D;
 import com.renvinor.geometry.ViewState;
 import com.renvinor.math.FloatList;
@@ -34,7 +34,7 @@ public class FadeRenderer implements Layer {
     private final Projection textureCache;
     private final TileTextureCache textureLoader;
     private final MapSettings viewState;
-    private MutablePoint3D offset = new MutablePoint3D();
+    private MutableVector3D offset = new MutableVector3D();
     private Set fadingIds = new HashSet();
 
     public FadeRenderer(RasterLayer config, Projection textureCache, TileTextureCache textureLoader, MapSettings viewState) {
@@ -72,6 +72,7 @@ public class FadeRenderer implements Layer {
                 tv[k + 2] = (float) (geometry[k + 2] - ez);
             }
 
+            vertexBuffer.clear();
             vertexBuffer.add(tv, geometry.length);
 
             float a = tint.alpha * alpha;
@@ -102,6 +103,7 @@ public class FadeRenderer implements Layer {
                 ts[dst + 3] = a;
             }
 
+            colorBuffer.clear();
             colorBuffer.add(ts, normals.length * 4 / 3);
 
             gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer.subBuffer(0, vertexBuffer.size()));
@@ -185,8 +187,9 @@ public class FadeRenderer implements Layer {
 
         Color tint = config.getMemoryCache();
 
-        // offset is refreshed before drawing because the shading reads it.
-        textureCache.toCartesian(state.target.x, state.target.y, state.target.z, this.offset);
+        // offset, the unit normal at the target, is refreshed before drawing because the shading
+        // reads it.
+        textureCache.toUnitVector(state.target.x, state.target.y, state.target.z, this.offset);
 
         // The previous set is drawn first at full alpha, beneath the fading current set. Shared
         // keys are left out because the current set draws them fully.

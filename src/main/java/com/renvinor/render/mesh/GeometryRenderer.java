@@ -187,7 +187,8 @@ public class GeometryRenderer implements BillboardRenderer {
                                 tmpPointB[2] = segment.endZ;
                                 // The ring length grows before the visibility test, so a skipped
                                 // segment still advances the texture pattern for the segments
-                                // after it.
+                                // after it. This segment's V starts at the length before it.
+                                float segmentStart = totalLength;
                                 totalLength += length3(tmpPointB[0] - tmpPointA[0], tmpPointB[1] - tmpPointA[1], tmpPointB[2] - tmpPointA[2]);
                                 if (clipEnabled && !state.modelViewMatrix.isSegmentVisible(tmpPointA, tmpPointB, width)) {
                                     continue;
@@ -207,9 +208,9 @@ public class GeometryRenderer implements BillboardRenderer {
                                 // V counts full line widths along the ring, since width is half
                                 // the line width. With width 0.5, spanV 1 and distance 3, V is 3 *
                                 // 1 / 0.5 / 2 = 3 texture repeats.
-                                float startV = (startOffset + totalLength) * spanV / width / 2.0F;
+                                float startV = (startOffset + segmentStart) * spanV / width / 2.0F;
                                 float endOffset = length3(tmpPointB[0] - segment.startX, tmpPointB[1] - segment.startY, tmpPointB[2] - segment.startZ);
-                                float endV = (endOffset + totalLength) * spanV / width / 2.0F;
+                                float endV = (endOffset + segmentStart) * spanV / width / 2.0F;
                                 bv = endV - (float) Math.floor(startV);
                                 // Both ends drop the same whole number, which keeps V small for
                                 // float precision without changing their difference. For example,

@@ -83,7 +83,7 @@ public class VectorTileLayerRenderer implements Layer {
 
         List layers = this.layer.getOverlayLayers();
         // This is a reference comparison. Renderers are rebuilt only when a different list object
-        // is returned, not when the same list changes its contents.
+        // is returned (or after release), not when the same list changes its contents.
         if (layers != this.lastLayers) {
             Iterator i = this.billboardRenderers.iterator();
             while (i.hasNext()) {
@@ -328,5 +328,6 @@ public class VectorTileLayerRenderer implements Layer {
             renderer.release(gl);
         }
         this.billboardRenderers.clear();
+        this.lastLayers = null;
     }
 }

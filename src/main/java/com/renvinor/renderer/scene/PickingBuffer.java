@@ -21,7 +21,7 @@ public class PickingBuffer {
     private IntObjectMap colorMap;
     
     public PickingBuffer() {
-        this.nextId = 1;
+        this.nextId = 0;
         this.items = new ArrayList();
         this.colorMap = new IntObjectMap();
     }
