@@ -448,9 +448,11 @@ public abstract class MapViewerPage extends Portlet implements PointerHandler
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // The viewport takes the new display size before layout, tile reload and repaint. The
-        // canvas is resized afterwards.
+        // The viewport and the menu spot take the new display size before layout, tile reload and
+        // repaint. The canvas is resized afterwards.
         Display display = getWindowManager().getDefaultDisplay();
+        screenWidth = display.getWidth();
+        screenHeight = display.getHeight();
         mapEngine.viewport.width = display.getWidth();
         mapEngine.viewport.height = display.getHeight();
         mapEngine.viewWidth = mapEngine.viewport.width;

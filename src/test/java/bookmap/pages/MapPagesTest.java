@@ -27,6 +27,7 @@ import com.ralvivik.mobile.portal.R;
 import com.ralvivik.mobile.portal.Runner;
 import com.ralvivik.mobile.portal.engine.PortalEngine;
 import com.ralvivik.mobile.portal.pages.FirstPage;
+import com.ralvivik.mobile.portal.pages.ListJobsTest;
 import com.ralvivik.mobile.portal.pages.StartTest;
 
 import bookmap.data.PointItem;
@@ -142,6 +143,17 @@ public class MapPagesTest {
         assertEquals("placeDetail", pageId(next()));
         assertEquals(128, page.mapEngine.offsetX);
         assertEquals(112, page.mapEngine.offsetY);
+    }
+
+    @Test
+    public void afterATurnTheMenuSpotIsAtTheNewBottomCentre() throws Exception {
+        ExirMapPage page = (ExirMapPage) openModule("placesMap");
+        RuntimeEnvironment.setQualifiers("+land");
+        ListJobsTest.controller.configurationChange();
+        int centreX = page.mapEngine.viewWidth / 2, centreY = page.mapEngine.viewHeight / 2;
+        drag(page, centreX, centreY - 30, centreX, centreY - 30);
+        drag(page, centreX, page.mapEngine.viewHeight - 20, centreX, page.mapEngine.viewHeight - 20);
+        assertEquals("placeDetail", pageId(next()));
     }
 
     @Test
