@@ -39,9 +39,14 @@ public class SoundPlayer extends Portlet {
 		playButton = (Button) findViewById(R.id.ButtonPlayStop);
 		playButton.setOnClickListener(new PlayButtonClickListener(this));
 
-		// create returns null when the source cannot be prepared, so path must be playable.
+		// create returns null when the source cannot be prepared: then nothing plays and the
+		// button stays off.
 		player = MediaPlayer.create(this, Uri.parse(path));
 		seekBar = (SeekBar) findViewById(R.id.SeekBar01);
+		if (player == null) {
+			playButton.setEnabled(false);
+			return;
+		}
 		seekBar.setMax(player.getDuration());
 
 		// Don't use OnSeekBarChanged, because we also make changes to the
@@ -64,6 +69,8 @@ public class SoundPlayer extends Portlet {
 		} else {
 			playButton.setText(getString(R.string.play_str));
 			player.pause();
+			// The pending tick would read the paused player as stopped and reset the bar.
+			handler.removeCallbacksAndMessages(null);
 		}
 	}
 
@@ -95,6 +102,14 @@ public class SoundPlayer extends Portlet {
 			finish();
 		}
 		super.onBackPressed();
+	}
+
+	/** The page closes: the progress loop stops and the player is released. */
+	@Override
+	protected void onRelease() {
+		handler.removeCallbacksAndMessages(null);
+		if (player != null)
+			player.release();
 	}
 
 	/** Called when the activity is first created. */

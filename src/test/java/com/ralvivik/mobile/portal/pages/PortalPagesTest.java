@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -174,7 +175,8 @@ public class PortalPagesTest {
                 new ShadowMediaPlayer.MediaInfo(5000, 0));
         final MediaPlayer[] created = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = player);
-        SoundPlayer page = page(SoundPlayer.class, intent);
+        ActivityController<SoundPlayer> controller = Robolectric.buildActivity(SoundPlayer.class, intent).setup();
+        SoundPlayer page = controller.get();
         Button button = (Button) page.findViewById(R.id.ButtonPlayStop);
         SeekBar bar = (SeekBar) page.findViewById(R.id.SeekBar01);
         assertEquals(5000, bar.getMax());
@@ -194,6 +196,17 @@ public class PortalPagesTest {
         button.performClick();
         assertEquals(page.getString(R.string.play_str), button.getText().toString());
         assertFalse(created[0].isPlaying());
+        // leaving the page releases the player
+        page.onBackPressed();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(created[0]).getState());
+    }
+
+    @Test
+    public void soundWithAPathThatCannotPlayOpensWithTheButtonOff() throws Exception {
+        Intent intent = openModule("SoundPlayer");
+        intent.putExtra("path", "android.resource://com.ralvivik.mobile.portal/raw/missing");
+        assertFalse(page(SoundPlayer.class, intent).findViewById(R.id.ButtonPlayStop).isEnabled());
     }
 
     @Test
