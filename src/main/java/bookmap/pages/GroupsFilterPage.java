@@ -98,7 +98,7 @@ public class GroupsFilterPage extends SearchIndexPage
             {
                 if (searchPanel.isOpen())
                 {
-                    clearCommandTarget();
+                    clearCommands();
                     addCommand(new Command(3,new short[]{157,64,87,92}) ,1);
                     commands.update();
                     resetInput();

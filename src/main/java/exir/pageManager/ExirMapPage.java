@@ -94,8 +94,8 @@ public class ExirMapPage extends MapViewerPage implements PageCallback {
     @Override
     public void onBackPressed() {
         if (!this.holder.isBackHandled()) {
+            showMenu();
         }
-        showMenu();
     }
 
     @Override

@@ -71,10 +71,10 @@ public class ExirNewMapPage extends Portlet implements ExirPage {
 
     @Override
     public void onBackPressed() {
-        // handleBack is still called, but the page is finished whatever it returns.
+        // The page closes unless the holder took the Back key.
         if (!holder.isBackHandled()) {
+            finishPage();
         }
-        finishPage();
     }
 
     @Override

@@ -43,6 +43,6 @@ public class ExitDialog
      */
     public void throwError(String err) throws core.base.error.AppException
     {
-        throw new core.base.error.AppException("");
+        throw new core.base.error.AppException(err);
     }
 }

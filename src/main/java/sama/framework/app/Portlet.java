@@ -103,12 +103,11 @@ public class Portlet extends Activity
     }
 
 	/**
-	 * After this, only addCommand and setCommand recreate the list; executeCommands,
-	 * getCommandSetLocal, addCommandItems and clearCommands use it directly.
+	 * The commands stay; only the screen they were drawn on is dropped.
 	 */
 	public void clearCommandTarget ()
 	{
-        commands = null;
+        commandTarget = null;
     }
 
 	public void executeCommands ()

@@ -42,9 +42,9 @@ public class MapPos
     @Override
     public int hashCode ()
     {
-        // The hash is taken from the text form, which is built from the same three fields that
-        // equals compares.
-        return this.toString ().hashCode ();
+        // The hash is taken from the same three fields that equals compares; adding 0.0 turns
+        // -0.0 into 0.0, which equals takes as the same value.
+        return java.util.Arrays.hashCode (new double[] {this.x + 0.0, this.y + 0.0, this.z + 0.0});
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ralvivik.mobile.portal.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import exir.command.CommandRunner;
 import sama.framework.app.AppViewer;
@@ -43,9 +44,8 @@ public class ZekrCounter extends Portlet implements View.OnClickListener,
 	private Drawable loadDrawable(String name) {
 		// Returns null on IOException, which leaves that view without a background.
 		Drawable d = null;
-		try {
-			d = Drawable.createFromStream(getResources().getAssets()
-					.open(name), null);
+		try (InputStream in = getResources().getAssets().open(name)) {
+			d = Drawable.createFromStream(in, null);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
