@@ -29,6 +29,8 @@ public class GroupsListPage extends TransparentListPortlet
     {
         addCommand(new Command(0,ResourcesManager.getLabel(13)) ,0);
         addCommand(new Command(1,ResourcesManager.getLabel(1)) ,1);
+        // Command 2 turns edit mode on (named with the map menu's word for editing groups).
+        addCommand(new Command(2,"edit") ,1);
         // The default command shares id 1, so the default select takes the same path as the select
         // command.
         setDefaultCommand(new Command(1,ResourcesManager.getLabel(1)));
@@ -70,6 +72,14 @@ public class GroupsListPage extends TransparentListPortlet
         {
         	appViewer.pushPortlet(ExirMapPage.getInstance());
             //Back to map
+        }
+        else if (action.getId() == 2)
+        {
+            // The list is filled again in edit mode: a selection then opens the group's edit page.
+            editMode = true;
+            list.clear();
+            list.resetSelection();
+            populateResults(list);
         }
         else
         {

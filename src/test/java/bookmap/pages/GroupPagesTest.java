@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.ralvivik.mobile.portal.R;
 import com.ralvivik.mobile.portal.pages.ListJobsTest;
@@ -107,8 +106,8 @@ public class GroupPagesTest {
     @Test
     public void groupEditWritesTheLabelsOfTheCheckedRadiosAndStoresThem() throws Exception {
         Activity groups = fromMap(MapActions.GROUPS);
-        // editMode has no writer: set as a writer would, the selection opens the group's edit page
-        ReflectionHelpers.setField(groups, "editMode", true);
+        // the edit command: the selection opens the group's edit page
+        command(groups, 2);
         places().labels = "2";
         places().applyLabels();
         tap(groups, 0);
