@@ -15,8 +15,7 @@ public class PLCamera {
 	boolean locked;
 	View view;
 
-	/** lookAt(pitch, yaw). */
-	public void b(float pitch, float yaw) {
+	public void lookAt(float pitch, float yaw) {
 		this.pitch = pitch;
 		this.yaw = yaw;
 	}

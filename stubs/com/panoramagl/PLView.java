@@ -1,7 +1,7 @@
 /*
- * Stand-in for PanoramaGL's PLView (an OpenGL panorama renderer, under the shrunk member names the
- * app uses). It renders nothing in 3D: the panorama view is a plain View that shows the loaded
- * image (the front face of a cube, or the sphere's image), scaled by the camera's zoom.
+ * Stand-in for PanoramaGL's PLView (an OpenGL panorama renderer). It renders nothing in 3D: the
+ * panorama view is a plain View that shows the loaded image (the front face of a cube, or the
+ * sphere's image), scaled by the camera's zoom.
  */
 package com.panoramagl;
 
@@ -15,11 +15,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import com.panoramagl.transitions.PLTransitionBlend;
+
 public class PLView extends Activity {
 
 	private PanoramaView panoramaView;
 	private PLViewListener listener;
-	private y panorama;
+	private PLIPanorama panorama;
 	private PLCamera camera = new PLCamera();
 	private boolean locked;
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -28,38 +30,37 @@ public class PLView extends Activity {
 		super.onCreate(savedInstanceState);
 		panoramaView = new PanoramaView(this);
 		camera.view = panoramaView;
-		setContentView(a(panoramaView));
+		setContentView(onContentViewCreated(panoramaView));
 	}
 
-	/** onContentViewCreated: the content view to show around the panorama view. */
-	protected View a(View view) {
+	/** The content view to show around the panorama view. */
+	protected View onContentViewCreated(View view) {
 		return view;
 	}
 
-	/** setListener. */
-	public void a(PLViewListener listener) {
+	public void setListener(PLViewListener listener) {
 		this.listener = listener;
 	}
 
-	/** setLocked: a locked view takes no zoom. */
-	public void c(boolean locked) {
+	/** A locked view takes no zoom. */
+	public void setLocked(boolean locked) {
 		this.locked = locked;
 		camera.locked = locked;
 	}
 
-	/** reset: the camera looks ahead again, unzoomed. */
-	public void k() {
-		camera.b(0, 0);
+	/** The camera looks ahead again, unzoomed. */
+	public void reset() {
+		camera.lookAt(0, 0);
 		camera.zoom = 1;
 		panoramaView.invalidate();
 	}
 
-	/** startTransition: shows the panorama, blending in over the transition's duration. */
-	public void a(com.panoramagl.h.f transition, y panorama) {
+	/** Shows the panorama, blending in over the transition's duration. */
+	public void startTransition(PLTransitionBlend transition, PLIPanorama panorama) {
 		if (listener != null)
 			listener.onLoadStarted(this);
 		this.panorama = panorama;
-		camera = panorama.f();
+		camera = panorama.getCamera();
 		camera.view = panoramaView;
 		camera.locked = locked;
 		panoramaView.invalidate();
@@ -71,7 +72,7 @@ public class PLView extends Activity {
 		}, (long) (transition.duration * 1000));
 	}
 
-	public y getPanorama() {
+	public PLIPanorama getPanorama() {
 		return panorama;
 	}
 

@@ -11,9 +11,12 @@ import android.widget.Toast;
 import android.widget.ZoomControls;
 
 import com.panoramagl.PLView;
-import com.panoramagl.ai;
-import com.panoramagl.h_2;
-import com.panoramagl.y;
+import com.panoramagl.PLCubicPanorama;
+import com.panoramagl.PLIPanorama;
+import com.panoramagl.PLImage;
+import com.panoramagl.PLSphericalPanorama;
+import com.panoramagl.enumerations.PLCubeFaceOrientation;
+import com.panoramagl.transitions.PLTransitionBlend;
 import com.ralvivik.mobile.portal.R;
 
 import sama.framework.assets.AssetUtils;
@@ -31,38 +34,38 @@ public class PanoramaActivity extends PLView {
 	void loadPanorama(final int type) {
 		try {
 			getApplicationContext();
-			c(true);
+			setLocked(true);
 			final Intent intent = getIntent();
-			y panorama = null;
+			PLIPanorama panorama = null;
 			// Only cases 0 and 2 exist; type 1 or any other value falls through with panorama
 			// still null.
 			switch (type) {
 			case 0:
-				final h_2 panoramaCube = new h_2();
-				panoramaCube.a(new com.panoramagl.u(AssetUtils.loadBitmap(intent.getStringExtra("forwardImage"), getAssets()),false), com.panoramagl.c.b_2.PLCubeFaceOrientationFront);
-				panoramaCube.a(new com.panoramagl.u(AssetUtils.loadBitmap(intent.getStringExtra("backImage"), getAssets()),false), com.panoramagl.c.b_2.PLCubeFaceOrientationBack);
-				panoramaCube.a(new com.panoramagl.u(AssetUtils.loadBitmap(intent.getStringExtra("leftImage"), getAssets()),false), com.panoramagl.c.b_2.PLCubeFaceOrientationLeft);
-				panoramaCube.a(new com.panoramagl.u(AssetUtils.loadBitmap(intent.getStringExtra("rightImage"), getAssets()),false), com.panoramagl.c.b_2.PLCubeFaceOrientationRight);
-				panoramaCube.a(new com.panoramagl.u(AssetUtils.loadBitmap(intent.getStringExtra("upImage"), getAssets()),false), com.panoramagl.c.b_2.PLCubeFaceOrientationUp);
-				panoramaCube.a(new com.panoramagl.u(AssetUtils.loadBitmap(intent.getStringExtra("downImage"), getAssets()),false), com.panoramagl.c.b_2.PLCubeFaceOrientationDown);
+				final PLCubicPanorama panoramaCube = new PLCubicPanorama();
+				panoramaCube.setImage(new PLImage(AssetUtils.loadBitmap(intent.getStringExtra("forwardImage"), getAssets()),false), PLCubeFaceOrientation.PLCubeFaceOrientationFront);
+				panoramaCube.setImage(new PLImage(AssetUtils.loadBitmap(intent.getStringExtra("backImage"), getAssets()),false), PLCubeFaceOrientation.PLCubeFaceOrientationBack);
+				panoramaCube.setImage(new PLImage(AssetUtils.loadBitmap(intent.getStringExtra("leftImage"), getAssets()),false), PLCubeFaceOrientation.PLCubeFaceOrientationLeft);
+				panoramaCube.setImage(new PLImage(AssetUtils.loadBitmap(intent.getStringExtra("rightImage"), getAssets()),false), PLCubeFaceOrientation.PLCubeFaceOrientationRight);
+				panoramaCube.setImage(new PLImage(AssetUtils.loadBitmap(intent.getStringExtra("upImage"), getAssets()),false), PLCubeFaceOrientation.PLCubeFaceOrientationUp);
+				panoramaCube.setImage(new PLImage(AssetUtils.loadBitmap(intent.getStringExtra("downImage"), getAssets()),false), PLCubeFaceOrientation.PLCubeFaceOrientationDown);
 				panorama = panoramaCube;
 				break;
 
 			case 2:
 				final Bitmap img = AssetUtils.loadBitmap(intent.getStringExtra("sphericalImage"), getAssets());
-				final ai sphericalPanorama = new ai();
-				sphericalPanorama.a(new com.panoramagl.u(img,false));
+				final PLSphericalPanorama sphericalPanorama = new PLSphericalPanorama();
+				sphericalPanorama.setImage(new PLImage(img,false));
 				panorama = sphericalPanorama;
 				break;
 			}
 			
 			// Skipped when no case matched the type.
 			if (panorama != null) {
-				panorama.f().b(0.0F, 170.0F);
-				k();		
-				a(new com.panoramagl.h.f(2.0F),panorama);
+				panorama.getCamera().lookAt(0.0F, 170.0F);
+				reset();		
+				startTransition(new PLTransitionBlend(2.0F),panorama);
 			}
-			c(false);
+			setLocked(false);
 		} catch (Throwable e) {
 			Toast.makeText(getApplicationContext(), "Error: " + e, Toast.LENGTH_SHORT).show();
 		}
@@ -82,7 +85,7 @@ public class PanoramaActivity extends PLView {
 	 * the inflated layout.
 	 */
 	@Override
-	protected View a(View panorama) {
+	protected View onContentViewCreated(View panorama) {
 		ViewGroup main = (ViewGroup) getLayoutInflater().inflate(R.layout.panorama_activity, null);
 		main.addView(panorama, 0);
 		// Spinner
@@ -96,14 +99,14 @@ public class PanoramaActivity extends PLView {
 		zoomControls.setOnZoomInClickListener(new ZoomInClickListener(this));
 		zoomControls.setOnZoomOutClickListener(new ZoomOutClickListener(this));
 		// parent & return
-		return super.a(main);
+		return super.onContentViewCreated(main);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Registered after super.onCreate has run.
-		a(new PanoramaListener(this));
+		setListener(new PanoramaListener(this));
 	}
 
 }

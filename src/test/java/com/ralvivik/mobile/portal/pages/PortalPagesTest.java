@@ -28,9 +28,9 @@ import android.widget.ZoomControls;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.panoramagl.ai;
-import com.panoramagl.c.b_2;
-import com.panoramagl.h_2;
+import com.panoramagl.PLCubicPanorama;
+import com.panoramagl.PLSphericalPanorama;
+import com.panoramagl.enumerations.PLCubeFaceOrientation;
 import com.ralvivik.mobile.portal.R;
 import com.ralvivik.mobile.portal.engine.PortalEngine;
 import com.ralvivik.mobile.portal.widget.MainWidgetProvider;
@@ -236,11 +236,11 @@ public class PortalPagesTest {
         Intent intent = openModule("PanoramaActivity");
         PanoramaActivity page = page(PanoramaActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idle();
-        h_2 cube = (h_2) page.getPanorama();
+        PLCubicPanorama cube = (PLCubicPanorama) page.getPanorama();
         assertSame(AssetUtils.loadBitmap(intent.getStringExtra("leftImage"), page.getAssets()),
-                cube.getImage(b_2.PLCubeFaceOrientationLeft).getBitmap());
+                cube.getImage(PLCubeFaceOrientation.PLCubeFaceOrientationLeft).getBitmap());
         assertSame(AssetUtils.loadBitmap(intent.getStringExtra("downImage"), page.getAssets()),
-                cube.getImage(b_2.PLCubeFaceOrientationDown).getBitmap());
+                cube.getImage(PLCubeFaceOrientation.PLCubeFaceOrientationDown).getBitmap());
         ZoomControls zoom = (ZoomControls) page.findViewById(R.id.zoom_controls);
         Spinner spinner = (Spinner) page.findViewById(R.id.spinner_panorama_type);
         assertEquals(View.INVISIBLE, zoom.getVisibility());
@@ -255,7 +255,7 @@ public class PortalPagesTest {
         spinner.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(AssetUtils.loadBitmap(intent.getStringExtra("sphericalImage"), page.getAssets()),
-                ((ai) page.getPanorama()).getPreview());
+                ((PLSphericalPanorama) page.getPanorama()).getPreview());
     }
 
     @Test

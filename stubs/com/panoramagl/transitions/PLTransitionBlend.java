@@ -1,13 +1,13 @@
 /*
  * Stand-in for PanoramaGL's blend transition: its duration in seconds.
  */
-package com.panoramagl.h;
+package com.panoramagl.transitions;
 
-public class f {
+public class PLTransitionBlend {
 
 	public final float duration;
 
-	public f(float duration) {
+	public PLTransitionBlend(float duration) {
 		this.duration = duration;
 	}
 }

@@ -5,12 +5,11 @@ package com.panoramagl;
 
 import android.graphics.Bitmap;
 
-public class ai extends y {
+public class PLSphericalPanorama extends PLIPanorama {
 
-	private u image;
+	private PLImage image;
 
-	/** setImage. */
-	public void a(u image) {
+	public void setImage(PLImage image) {
 		this.image = image;
 	}
 

@@ -5,11 +5,11 @@ package com.panoramagl;
 
 import android.graphics.Bitmap;
 
-public class u {
+public class PLImage {
 
 	private final Bitmap bitmap;
 
-	public u(Bitmap bitmap, boolean copy) {
+	public PLImage(Bitmap bitmap, boolean copy) {
 		this.bitmap = copy && bitmap != null ? bitmap.copy(bitmap.getConfig(), false) : bitmap;
 	}
 

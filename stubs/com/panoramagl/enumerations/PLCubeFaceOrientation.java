@@ -1,9 +1,9 @@
 /*
  * Stand-in for PanoramaGL's cube face orientations.
  */
-package com.panoramagl.c;
+package com.panoramagl.enumerations;
 
-public enum b_2 {
+public enum PLCubeFaceOrientation {
 	PLCubeFaceOrientationFront,
 	PLCubeFaceOrientationBack,
 	PLCubeFaceOrientationLeft,

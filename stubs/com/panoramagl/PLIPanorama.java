@@ -5,12 +5,11 @@ package com.panoramagl;
 
 import android.graphics.Bitmap;
 
-public abstract class y {
+public abstract class PLIPanorama {
 
 	private final PLCamera camera = new PLCamera();
 
-	/** getCamera. */
-	public PLCamera f() {
+	public PLCamera getCamera() {
 		return camera;
 	}
 
