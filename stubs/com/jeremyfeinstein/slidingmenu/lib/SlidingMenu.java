@@ -5,8 +5,8 @@ import android.view.View;
 
 /**
  * Stand-in for the SlidingMenu library (not served by Maven Central), under the names the app
- * calls: a plain View that keeps its settings and a showing flag, and tells the opened (m) and
- * closed (o) listeners when the flag changes. The app attaches it to no window, so it draws
+ * calls: a plain View that keeps its settings and a showing flag, and tells the opened and
+ * closed listeners when the flag changes. The app attaches it to no window, so it draws
  * nothing.
  */
 public class SlidingMenu extends View {
@@ -15,9 +15,17 @@ public class SlidingMenu extends View {
 	public static final int TOUCHMODE_MARGIN = 0;
 	public static final int TOUCHMODE_NONE = 2;
 
+	public interface OnOpenedListener {
+		void onOpened();
+	}
+
+	public interface OnClosedListener {
+		void onClosed();
+	}
+
 	private boolean showing;
-	private m openedListener;
-	private o closedListener;
+	private OnOpenedListener openedListener;
+	private OnClosedListener closedListener;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -50,34 +58,32 @@ public class SlidingMenu extends View {
 	public void setFadeDegree(float degree) {
 	}
 
-	public void setOnOpenedListener(m listener) {
+	public void setOnOpenedListener(OnOpenedListener listener) {
 		this.openedListener = listener;
 	}
 
-	public void setOnClosedListener(o listener) {
+	public void setOnClosedListener(OnClosedListener listener) {
 		this.closedListener = listener;
 	}
 
-	/** Shows the menu. */
-	public void a(boolean animate) {
+	public void showMenu(boolean animate) {
 		if (!showing) {
 			showing = true;
 			if (openedListener != null)
-				openedListener.a();
+				openedListener.onOpened();
 		}
 	}
 
-	/** Whether the menu is showing. */
-	public boolean b() {
+	public boolean isMenuShowing() {
 		return showing;
 	}
 
-	/** Shows the content: hides the menu. */
-	public void d(boolean animate) {
+	/** Hides the menu. */
+	public void showContent(boolean animate) {
 		if (showing) {
 			showing = false;
 			if (closedListener != null)
-				closedListener.a();
+				closedListener.onClosed();
 		}
 	}
 }

@@ -2,18 +2,20 @@ package com.ralvivik.samaMap;
 
 import android.widget.ImageButton;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
 /**
  * Looks the button up on each call; a missing view throws NullPointerException.
  */
-class MenuClosedListener implements com.jeremyfeinstein.slidingmenu.lib.o {
+class MenuClosedListener implements SlidingMenu.OnClosedListener {
     final TransparentMapAdvancePortlet portlet;
 
     MenuClosedListener(TransparentMapAdvancePortlet portlet2) {
         portlet = portlet2;
     }
 
-    @Override // com.jeremyfeinstein.slidingmenu.lib.o
-    public void a() {
+    @Override // SlidingMenu.OnClosedListener
+    public void onClosed() {
         ((ImageButton) portlet.findViewById(R.id.btnShowGeoObjects)).setImageResource(R.drawable.map_close_menu);
     }
 }

@@ -2,18 +2,20 @@ package com.ralvivik.samaMap;
 
 import android.widget.ImageButton;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
 /**
  * Mirror of MenuClosedListener, setting the open-menu icon on the same button.
  */
-class MenuOpenedIconListener implements com.jeremyfeinstein.slidingmenu.lib.m {
+class MenuOpenedIconListener implements SlidingMenu.OnOpenedListener {
     final TransparentMapAdvancePortlet portlet;
 
     MenuOpenedIconListener(TransparentMapAdvancePortlet portlet2) {
         portlet = portlet2;
     }
 
-    @Override // com.jeremyfeinstein.slidingmenu.lib.m
-    public void a() {
+    @Override // SlidingMenu.OnOpenedListener
+    public void onOpened() {
         ((ImageButton) portlet.findViewById(R.id.btnShowGeoObjects)).setImageResource(R.drawable.map_open_menu);
     }
 }

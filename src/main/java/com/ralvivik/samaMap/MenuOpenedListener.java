@@ -1,17 +1,18 @@
 package com.ralvivik.samaMap;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 /**
- * Refreshes the geo object manager each time a() is invoked.
+ * Refreshes the geo object manager each time onClosed() is invoked.
  */
-class MenuOpenedListener implements com.jeremyfeinstein.slidingmenu.lib.o {
+class MenuOpenedListener implements SlidingMenu.OnClosedListener {
     final TransparentMapAdvancePortlet portlet;
 
     MenuOpenedListener(TransparentMapAdvancePortlet portlet2) {
         portlet = portlet2;
     }
 
-    @Override // com.jeremyfeinstein.slidingmenu.lib.o
-    public void a() {
+    @Override // SlidingMenu.OnClosedListener
+    public void onClosed() {
         portlet.geoObjectManager.refresh();
     }
 }

@@ -977,8 +977,8 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		com.renvinor.geometry.MapPos object = mapView.getLayers().getBaseLayer().getMapContext().project(point.getLongitude(), point.getLatitude());
 		focusPoint(point.getLatitude(), point.getLongitude(), true);
 		mapEventListener.onMapClick(object.x, object.y, false);
-		if (geoObjectsMenu.b())
-			geoObjectsMenu.d(true);
+		if (geoObjectsMenu.isMenuShowing())
+			geoObjectsMenu.showContent(true);
 		if (geoObjectsPanel.isOpen) {
 			geoObjectsPanel.toggle();
 		}
@@ -1370,7 +1370,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 
 	public void openLayersMenu() {
 		hideLongClickMenu();
-		layersMenu.a(true);
+		layersMenu.showMenu(true);
 		if (!layersPanel.isOpen) {
 			layersPanel.toggle();
 		}
@@ -1378,10 +1378,10 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 
 	public void closeMenus() {
 		hideLongClickMenu();
-		if (layersMenu.b())
-			layersMenu.d(true);
-		if (geoObjectsMenu.b()) {
-			geoObjectsMenu.d(true);
+		if (layersMenu.isMenuShowing())
+			layersMenu.showContent(true);
+		if (geoObjectsMenu.isMenuShowing()) {
+			geoObjectsMenu.showContent(true);
 		}
 		if (layersPanel.isOpen) {
 			layersPanel.toggle();
@@ -1412,7 +1412,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		// panels. Only when none is open does it return false.
 		if (longClickMenuShown) {
 			hideLongClickMenu();
-		} else if (layersMenu.b() || geoObjectsMenu.b()) {
+		} else if (layersMenu.isMenuShowing() || geoObjectsMenu.isMenuShowing()) {
 			closeMenus();
 		} else if (layersPanel.isOpen || geoObjectsPanel.isOpen) {
 			closeMenus();
