@@ -1033,8 +1033,8 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		// RouteManager. Otherwise calculatePath runs, and graphLoaded is known to be true at that
 		// point.
 		if (!graphLoaded
-				|| (mapView.getZoom() >= minRoutingZoom && android.i
-						.a())) {
+				|| (mapView.getZoom() >= minRoutingZoom && android.NetworkState
+						.isOnline())) {
 			mapView.getLayers().getBaseLayer().getMapContext();
 			RouteManager manager = new RouteManager();
 			if (detailed)
@@ -1482,8 +1482,8 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 			// The same test as in calculatePathAsync decides between one multi-point request and
 			// one request per segment, with indexes from 1 up to the number of points minus 1.
 			if (!graphLoaded
-					|| (mapView.getZoom() >= minRoutingZoom && android.i
-							.a())) {
+					|| (mapView.getZoom() >= minRoutingZoom && android.NetworkState
+							.isOnline())) {
 				calculateRoute(routePoints, false);
 			} else {
 				for (int i = 1; i < routePoints.size(); i++) {

@@ -81,7 +81,7 @@ class ZoomingMapListener extends BaseMapListener {
             portlet.setTitleText("zoom: " + zoomLevel + msg);
             // Clears any earlier message before the internet warning may be shown.
             portlet.showDialog("", "");
-            if (!portlet.enabled && zoomLevel >= TransparentMapAdvancePortlet.minRoutingZoom && !android.i.a()) {
+            if (!portlet.enabled && zoomLevel >= TransparentMapAdvancePortlet.minRoutingZoom && !android.NetworkState.isOnline()) {
                 portlet.showDialog("عدم دسترسی به اینترنت!", "internet");
             }
         }

@@ -9,9 +9,9 @@ import sama.framework.assets.AssetUtils;
 /**
  * Whether the device is online.
  */
-public class i
+public class NetworkState
 {
-    public static boolean a()
+    public static boolean isOnline()
     {
         ConnectivityManager manager = (ConnectivityManager) AssetUtils.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager.getActiveNetworkInfo();
