@@ -1,6 +1,6 @@
 package bookmap.pages;
 
-import android.c_2;
+import android.IntentExtra;
 import android.os.Bundle;
 import android.view.Menu;
 
@@ -45,8 +45,8 @@ public class AndroidSearchPage extends TransparentFormPortlet{
                 Vector params = new Vector();
                 // The page passes itself so the result page can finish it. The key names must
                 // match those read in AndroidSResultPage.onCreate.
-                params.addElement(new c_2("lastPage",this));
-                params.addElement(new c_2("searchText",searchField.getText().toString()));
+                params.addElement(new IntentExtra("lastPage",this));
+                params.addElement(new IntentExtra("searchText",searchField.getText().toString()));
                 appViewer.startActivityFromContext(new AndroidSResultPage(), AndroidSearchPage.this, params);
                 break;
             }

@@ -117,9 +117,9 @@ public class Controller
         {
             String key = (String) keys.nextElement();
             if (!key.equals("name") && !key.equals("activity"))
-                extras.addElement(new android.c_2(key, action.getString(runner, key)));
+                extras.addElement(new android.IntentExtra(key, action.getString(runner, key)));
         }
-        extras.addElement(new android.c_2("commandRunner", runner));
+        extras.addElement(new android.IntentExtra("commandRunner", runner));
         try
         {
             Class page = Class.forName(PORTAL_PAGES + action.getAttribute("activity"));

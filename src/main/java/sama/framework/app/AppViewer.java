@@ -182,7 +182,7 @@ public class AppViewer extends Activity
     }
 
 	/**
-	 * Every element of extras must be a c_2. Integer, String and Boolean values use the typed
+	 * Every element of extras must be an IntentExtra. Integer, String and Boolean values use the typed
 	 * putExtra overloads by exact class; any other value, null included, goes through the registry
 	 * (HolderRegistry.register).
 	 */
@@ -194,17 +194,17 @@ public class AppViewer extends Activity
         {
             for (Object extra : extras)
             {
-                android.c_2 e = (android.c_2)extra;
-                System.out.println("intent: " + e.a + " : " + e.b);
+                android.IntentExtra e = (android.IntentExtra)extra;
+                System.out.println("intent: " + e.name + " : " + e.value);
 
-                if(e.b != null && e.b.getClass() == Integer.class)
-                    newIntent.putExtra(e.a, ((Integer)e.b).intValue());
-                else if(e.b != null && e.b.getClass() == String.class)
-                    newIntent.putExtra(e.a, (String)e.b);
-                else if(e.b != null && e.b.getClass() == Boolean.class)
-                    newIntent.putExtra(e.a, (Boolean)e.b);
+                if(e.value != null && e.value.getClass() == Integer.class)
+                    newIntent.putExtra(e.name, ((Integer)e.value).intValue());
+                else if(e.value != null && e.value.getClass() == String.class)
+                    newIntent.putExtra(e.name, (String)e.value);
+                else if(e.value != null && e.value.getClass() == Boolean.class)
+                    newIntent.putExtra(e.name, (Boolean)e.value);
                 else
-                    newIntent.putExtra(e.a, HolderRegistry.getInstance().register(e.b));
+                    newIntent.putExtra(e.name, HolderRegistry.getInstance().register(e.value));
             }
         }
         context.startActivity(newIntent);
@@ -216,7 +216,7 @@ public class AppViewer extends Activity
      public void startActivityFromContext(Context ctx, Context activity, Vector extras)
      {
          Vector all = extras == null ? new Vector() : extras;
-         all.addElement(new android.c_2("portlet", ctx));
+         all.addElement(new android.IntentExtra("portlet", ctx));
          startActivityWithExtras(ctx.getClass(), activity, all);
      }
 

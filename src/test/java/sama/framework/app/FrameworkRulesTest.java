@@ -36,8 +36,8 @@ public class FrameworkRulesTest {
 
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         Vector extras = new Vector();
-        extras.addElement(new android.c_2("count", Integer.valueOf(3)));
-        extras.addElement(new android.c_2("runner", first));
+        extras.addElement(new android.IntentExtra("count", Integer.valueOf(3)));
+        extras.addElement(new android.IntentExtra("runner", first));
         new AppViewer().startActivityWithExtras(Activity.class, from, extras);
         Intent sent = shadowOf(from).getNextStartedActivity();
         assertEquals(3, sent.getIntExtra("count", 0));

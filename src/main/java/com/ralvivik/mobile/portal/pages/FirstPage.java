@@ -106,7 +106,7 @@ public class FirstPage extends Portlet {
         for (int i = 0; i < node.children.size(); i++) {
             ConfigNode extra = (ConfigNode) node.children.elementAt(i);
             if (extra.name.equals("extra"))
-                extras.addElement(new android.c_2(extra.getAttribute("name"), extra.getAttribute("value")));
+                extras.addElement(new android.IntentExtra(extra.getAttribute("name"), extra.getAttribute("value")));
         }
         try {
             Class page = Class.forName(FirstPage.class.getPackage().getName() + "." + node.getAttribute("activity"));
