@@ -42,7 +42,7 @@ public class Portlet extends Activity
     private static boolean exiting = false;
     protected float touchStartY;
     protected boolean touchActive;
-    public android.a_2 view;
+    public android.PageFrame view;
     public Typeface typeface;
     protected short[] titleChars;
     protected IntentParams intentParams;
@@ -81,7 +81,7 @@ public class Portlet extends Activity
         OptionsMenu menu = new OptionsMenu ();
         if (this.menuEnabled && (view != null))
             onCreateOptionsMenu (menu);
-        this.view.a(menu.getItems());
+        this.view.setMenuItems(menu.getItems());
     }
 
 	/**
@@ -99,7 +99,7 @@ public class Portlet extends Activity
 	private void resetView()
     {
         if (view != null)
-            view.d();
+            view.reset();
     }
 
 	/**
@@ -205,7 +205,7 @@ public class Portlet extends Activity
         if (view == null)
             adapter = new ArrayAdapter (this, android.R.layout.simple_list_item_1, items);
         else
-            adapter = this.view.a (null, items, textField, imageField, null, null, textColor, bgcolor, width, height);
+            adapter = this.view.createListAdapter (null, items, textField, imageField, null, null, textColor, bgcolor, width, height);
 
         return adapter;
     }
@@ -220,7 +220,7 @@ public class Portlet extends Activity
 
     }
 
-	protected void setView (android.a_2 view)
+	protected void setView (android.PageFrame view)
 	{
         this.view = view;
     }
@@ -247,7 +247,7 @@ public class Portlet extends Activity
             callSuperOnCreate(savedInstanceState);
 
             if (this.view != null)
-                this.view.a(this, savedInstanceState);
+                this.view.onCreate(this, savedInstanceState);
 
             // onSetup runs before intentParams is rebuilt, so a value it fetched through
             // getIntentParams is replaced afterwards.
@@ -364,7 +364,7 @@ public class Portlet extends Activity
 
 	protected void showToastMessage (short[] text)
 	{
-        String message = android.b_2.a(text).toString();
+        String message = android.LabelCodes.toText(text).toString();
         this.showToast(message);
     }
 
@@ -551,7 +551,7 @@ public class Portlet extends Activity
 
 	public void showMessage (short[] text)
 	{
-        Toast.makeText(this, android.b_2.a(text), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, android.LabelCodes.toText(text), Toast.LENGTH_LONG).show();
     }
 
 	/**
@@ -562,7 +562,7 @@ public class Portlet extends Activity
 	{
         if(view != null)
         {
-            ViewGroup viewGroup = view.b();
+            ViewGroup viewGroup = view.getContentGroup();
             LayoutInflater li = (LayoutInflater)getBaseContext().
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             li.inflate(layoutResId, viewGroup);
@@ -582,7 +582,7 @@ public class Portlet extends Activity
 	public void refreshView()
 	{
         if(view != null)
-            view.e ();
+            view.refresh ();
     }
 
 	public boolean handleDrag (int i, int j)
@@ -636,7 +636,7 @@ public class Portlet extends Activity
 
 	protected void showError(final short[] error)
 	{
-        Toast.makeText(this, android.b_2.a(error), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, android.LabelCodes.toText(error), Toast.LENGTH_LONG).show();
     }
 
 	/**
@@ -650,7 +650,7 @@ public class Portlet extends Activity
             this.setTitle(title);
         }
         if (view != null)
-            this.view.a (title);
+            this.view.setTitle (title);
     }
 
 	public void setDefaultCommand (sama.framework.command.Command command)

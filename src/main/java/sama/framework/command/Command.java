@@ -18,7 +18,7 @@ public class Command
 
     public Command(int id, short[] labelCodes)
     {
-        this(id, android.b_2.a(labelCodes).toString());
+        this(id, android.LabelCodes.toText(labelCodes).toString());
     }
 
     public int getId()

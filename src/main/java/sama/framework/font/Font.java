@@ -23,6 +23,6 @@ public class Font
 
     public int getWidth(short[] text)
     {
-        return (int) paint.measureText(android.b_2.a(text).toString());
+        return (int) paint.measureText(android.LabelCodes.toText(text).toString());
     }
 }

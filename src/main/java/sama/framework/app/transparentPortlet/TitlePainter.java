@@ -10,6 +10,6 @@ public class TitlePainter
     public void paintTitle(Graphics g, short[] title)
     {
         if (title != null)
-            g.canvas.drawText(android.b_2.a(title).toString(), 0, -g.paint.ascent(), g.paint);
+            g.canvas.drawText(android.LabelCodes.toText(title).toString(), 0, -g.paint.ascent(), g.paint);
     }
 }

@@ -26,43 +26,43 @@ import sama.framework.controls.list.ListItem;
  * options menu. Lists get one-line adapters (a list item's icon beside its text); the last one made
  * can lose a row.
  */
-public class TransparentFrame extends android.a_2
+public class TransparentFrame extends android.PageFrame
 {
     private Activity activity;
     private ArrayAdapter adapter;
 
-    public void a(Activity activity, Bundle savedInstanceState)
+    public void onCreate(Activity activity, Bundle savedInstanceState)
     {
         this.activity = activity;
     }
 
-    public ViewGroup b()
+    public ViewGroup getContentGroup()
     {
         return (ViewGroup) activity.findViewById(android.R.id.content);
     }
 
-    public void a(String title)
+    public void setTitle(String title)
     {
         activity.setTitle(title);
     }
 
     /** The options menu lists the commands; the frame draws no strip of its own. */
-    public void a(Collection menuItems)
+    public void setMenuItems(Collection menuItems)
     {
     }
 
-    public void d()
+    public void reset()
     {
     }
 
     /** Draws the frame's content again. */
-    public void e()
+    public void refresh()
     {
-        b().invalidate();
+        getContentGroup().invalidate();
     }
 
     /** A row per ListItem: its icon, if it has one, beside its text. */
-    public ArrayAdapter a(Context context, Vector items, String textField, String imageField, Object a, Object b, int textColor, int bgColor, int width, int height)
+    public ArrayAdapter createListAdapter(Context context, Vector items, String textField, String imageField, Object a, Object b, int textColor, int bgColor, int width, int height)
     {
         adapter = new ArrayAdapter(activity, android.R.layout.simple_list_item_1, items) {
             public View getView(int position, View convertView, ViewGroup parent)

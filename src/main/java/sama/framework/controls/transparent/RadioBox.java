@@ -22,7 +22,7 @@ public class RadioBox extends RadioGroup
     {
         super(container.layout.getContext());
         TextView title = new TextView(getContext());
-        title.setText(android.b_2.a(label));
+        title.setText(android.LabelCodes.toText(label));
         Bitmap icon = AssetUtils.loadBitmap(iconKey, AssetUtils.assetManager);
         if (icon != null)
             title.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), icon), null, null, null);
@@ -31,7 +31,7 @@ public class RadioBox extends RadioGroup
         {
             RadioButton button = new RadioButton(getContext());
             button.setId(View.generateViewId());
-            button.setText(android.b_2.a((short[]) states.elementAt(i)));
+            button.setText(android.LabelCodes.toText((short[]) states.elementAt(i)));
             addView(button);
             if (i == initState)
                 check(button.getId());

@@ -17,7 +17,7 @@ public class TextBox extends EditText
     {
         super(container.layout.getContext());
         setId(R.id.text_box);
-        setHint(android.b_2.a(label));
+        setHint(android.LabelCodes.toText(label));
         setText(text);
         setTextColor(style.getTextColor());
     }

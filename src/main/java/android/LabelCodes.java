@@ -3,9 +3,9 @@ package android;
 /**
  * Label codes to text: each short stands for the char of the same value (no table).
  */
-public class b_2
+public class LabelCodes
 {
-    public static CharSequence a(short[] codes)
+    public static CharSequence toText(short[] codes)
     {
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < codes.length; i++)

@@ -17,21 +17,21 @@ import exir.variables.VariableSet;
 /**
  * The frame of a transparent page (title, menu strip, content group), as Portlet.view calls it.
  */
-public abstract class a_2
+public abstract class PageFrame
 {
-    public abstract void a(Collection menuItems);
+    public abstract void setMenuItems(Collection menuItems);
 
-    public abstract void d();
+    public abstract void reset();
 
-    public abstract ArrayAdapter a(Context context, Vector items, String textField, String imageField, Object a, Object b, int textColor, int bgColor, int width, int height);
+    public abstract ArrayAdapter createListAdapter(Context context, Vector items, String textField, String imageField, Object a, Object b, int textColor, int bgColor, int width, int height);
 
-    public abstract void a(Activity activity, Bundle savedInstanceState);
+    public abstract void onCreate(Activity activity, Bundle savedInstanceState);
 
-    public abstract ViewGroup b();
+    public abstract ViewGroup getContentGroup();
 
-    public abstract void e();
+    public abstract void refresh();
 
-    public abstract void a(String title);
+    public abstract void setTitle(String title);
 
     /** An adapter of the table's rows for the list, shown with the text profile. */
     public abstract ListAdapter createAdapter(ListView list, Object owner, String textProfile, String textProfileAlter, DataTable datasource, VariableSet variables, int selectedTextStart, int selectedTextLength, int selectedPosition, int selectedTextColor);
