@@ -1,6 +1,7 @@
 package com.ralvivik.mobile.portal.pages;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.ralvivik.mobile.portal.R;
@@ -28,26 +29,25 @@ public class PrayTimesPage extends Portlet {
 		setPageTitle("\u0627\u0648\u0642\u0627\u062a \u0634\u0631\u0639\u064a");
 		
 		TextView txtContent = (TextView) findViewById(R.id.txt_oghate_sharee_content);
-		// Gravity value 5 is Gravity.RIGHT.
-		txtContent.setGravity(5);
+		txtContent.setGravity(Gravity.RIGHT);
 
 		// The intent must carry extras. A missing "date" int reads as 0.
 		int holderID = getIntent().getExtras().getInt("date");
 	
-		CalendarDate CURRENT_DATE = (CalendarDate) HolderRegistry.getInstance().get(holderID);
+		CalendarDate currentDate = (CalendarDate) HolderRegistry.getInstance().get(holderID);
 		// A registry miss falls back to the current date.
-		if (CURRENT_DATE == null)
-			CURRENT_DATE = DateUtils.today();
+		if (currentDate == null)
+			currentDate = DateUtils.today();
 		
 		// calculate runs once per line, six times for the same date.
 		txtContent.setText(
-			"\u062a\u0627\u0631\u064a\u062e: " + CURRENT_DATE.toString() + "\n" +
-			"\u0627\u0630\u0627\u0646 \u0635\u0628\u062d: " + PrayTimesCalculator.getInstance().calculate(CURRENT_DATE).fajr.toString() + "\n" +
-			"\u0637\u0644\u0648\u0639 \u0622\u0641\u062a\u0627\u0628: " + PrayTimesCalculator.getInstance().calculate(CURRENT_DATE).sunrise.toString() + "\n" +
-			"\u0627\u0630\u0627\u0646 \u0638\u0647\u0631: " + PrayTimesCalculator.getInstance().calculate(CURRENT_DATE).dhuhr.toString() + "\n" +
-			"\u063a\u0631\u0648\u0628 \u0622\u0641\u062a\u0627\u0628: " + PrayTimesCalculator.getInstance().calculate(CURRENT_DATE).sunset.toString() + "\n" +
-			"\u0627\u0630\u0627\u0646 \u0645\u063a\u0631\u0628: " + PrayTimesCalculator.getInstance().calculate(CURRENT_DATE).maghrib.toString() + "\n" +
-			"\u0646\u064a\u0645\u0647 \u0634\u0628: " + PrayTimesCalculator.getInstance().calculate(CURRENT_DATE).midnight.toString() + "\n");
+			"\u062a\u0627\u0631\u064a\u062e: " + currentDate.toString() + "\n" +
+			"\u0627\u0630\u0627\u0646 \u0635\u0628\u062d: " + PrayTimesCalculator.getInstance().calculate(currentDate).fajr.toString() + "\n" +
+			"\u0637\u0644\u0648\u0639 \u0622\u0641\u062a\u0627\u0628: " + PrayTimesCalculator.getInstance().calculate(currentDate).sunrise.toString() + "\n" +
+			"\u0627\u0630\u0627\u0646 \u0638\u0647\u0631: " + PrayTimesCalculator.getInstance().calculate(currentDate).dhuhr.toString() + "\n" +
+			"\u063a\u0631\u0648\u0628 \u0622\u0641\u062a\u0627\u0628: " + PrayTimesCalculator.getInstance().calculate(currentDate).sunset.toString() + "\n" +
+			"\u0627\u0630\u0627\u0646 \u0645\u063a\u0631\u0628: " + PrayTimesCalculator.getInstance().calculate(currentDate).maghrib.toString() + "\n" +
+			"\u0646\u064a\u0645\u0647 \u0634\u0628: " + PrayTimesCalculator.getInstance().calculate(currentDate).midnight.toString() + "\n");
 	}
 
 
