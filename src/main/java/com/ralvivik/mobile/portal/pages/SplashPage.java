@@ -55,11 +55,11 @@ public class SplashPage extends DefaultApp implements LoadListener {
 	 
 		IOCContainer.init(this);
 
-		        final PortalEngine e = PortalEngine.getInstance();
-		        final TextView v = (TextView) findViewById(R.id.lblVersion);
+		        final PortalEngine engine = PortalEngine.getInstance();
+		        final TextView versionLabel = (TextView) findViewById(R.id.lblVersion);
 		        // For this one package name the version label is left as laid out.
 		        if(!getPackageName().equals("com.ralvivik.hamrahRazavi"))
-		  	  		v.setText(e.version);
+		  	  		versionLabel.setText(engine.version);
 	        ParseAnalytics.trackAppOpenedInBackground(getIntent());
 	        // Global scale for TransparentContainer, set before FirstPage or the loader run.
 	        TransparentContainer.scale = 1.3;
@@ -70,20 +70,20 @@ public class SplashPage extends DefaultApp implements LoadListener {
 			        if(extras.containsKey("defaultModule")){
 			        	// containsKey is checked first, so 1000000 only applies if the value is
 			        	// not an int. startIndex is reset to 0 with it.
-			        	e.defaultModule = extras.getInt("defaultModule",1000000);
-				        e.hasDefaultModule = true;
-				        e.startIndex = 0;
+			        	engine.defaultModule = extras.getInt("defaultModule",1000000);
+				        engine.hasDefaultModule = true;
+				        engine.startIndex = 0;
 			            Log.d("defaultModule", Integer.toString(extras.getInt("defaultModule")));
 			        }else
 			            Log.d("defaultModule", "no defaultModule here");
 			    }
 			    // Runs for a module from the extras or one already set on the engine, but not for
 			    // zero or negative values.
-			    if (e.defaultModule > 0)
-		        	FirstPage.initialize(getWindowManager(),e,this);
+			    if (engine.defaultModule > 0)
+		        	FirstPage.initialize(getWindowManager(),engine,this);
 
 		        // Started last, after the engine is configured.
-		        new SplashThread(this, e).start();
+		        new SplashThread(this, engine).start();
 		    
 	}
 
