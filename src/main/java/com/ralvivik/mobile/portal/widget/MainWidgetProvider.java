@@ -38,18 +38,18 @@ public class MainWidgetProvider extends AppWidgetProvider {
         for (int i = 0; i < appWidgetIds.length; i++) {
             int widgetId = appWidgetIds[i];
 
-            Intent startActivity1 = new Intent(context, SplashPage.class);
+            Intent intent = new Intent(context, SplashPage.class);
 
-            startActivity1.setAction(CLOCK_WIDGET_UPDATE_ACTION);
-            startActivity1.putExtra("msg", "FromWidget");
+            intent.setAction(CLOCK_WIDGET_UPDATE_ACTION);
+            intent.putExtra("msg", "FromWidget");
             // Request code 0 gives every widget the same PendingIntent, immutable as Android 12+
             // requires; the "msg" extra marks the launch as coming from the widget.
-            PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 0, startActivity1, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             //Get the layout for the App Widget and attach an on-click listener
             //to the label
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_main);
-            views.setOnClickPendingIntent(R.id.widget1label, pendingIntent1);
+            views.setOnClickPendingIntent(R.id.widget1label, pendingIntent);
             //Show the text in the widget
             views.setTextViewText(R.id.widget1label, str);
             // A null bitmap hides the image view so no old picture stays visible.
