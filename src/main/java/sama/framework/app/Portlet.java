@@ -368,7 +368,7 @@ public class Portlet extends Activity
         this.showToast(message);
     }
 
-	public boolean handlePress (int i, int j)
+	public boolean handlePress (int x, int y)
 	{
         return false;
     }
@@ -585,7 +585,7 @@ public class Portlet extends Activity
             view.refresh ();
     }
 
-	public boolean handleDrag (int i, int j)
+	public boolean handleDrag (int x, int y)
 	{
         return false;
     }
