@@ -28,9 +28,9 @@ public class ZekrCounter extends Portlet implements View.OnClickListener,
 	private Button plusButton;
 	private Bundle savedState;
 	/**
-	 * The extra key is also spelled "singal", so both sides must match.
+	 * The signal raised on save; its extra key is spelled "singal", so both sides must match.
 	 */
-	private String singal;
+	private String signal;
 	private Button saveButton, refreshButton;
 	private CommandRunner commandRunner;
 	private int count;
@@ -96,7 +96,7 @@ public class ZekrCounter extends Portlet implements View.OnClickListener,
 		setConfigListener(new ZekrConfigListener(this));
 		super.onCreate(savedInstanceState);
 		savedState = savedInstanceState;
-		singal = getIntentParams().intent.getStringExtra("singal");
+		signal = getIntentParams().intent.getStringExtra("singal");
 		countVariableName = getIntentParams().intent.getStringExtra("countVariableName");
 		String title = getIntentParams().intent.getStringExtra("title");
 
@@ -170,7 +170,7 @@ public class ZekrCounter extends Portlet implements View.OnClickListener,
 				// new count.
 				commandRunner.getVariable(countVariableName).setValue(
 						countView.getText().toString());
-				commandRunner.getSignalDispatcher().dispatch(singal);
+				commandRunner.getSignalDispatcher().dispatch(signal);
 			}
 			((Button) v).getBackground().setAlpha(136);
 			result = true;
