@@ -254,70 +254,70 @@ public class MapEngine
     /** The popup: a box above the centre holding the tapped item's title. */
     private Rect popupRect()
     {
-        int s = DisplayInfo.scale;
-        paint.setTextSize(14 * s);
-        int width = (int) paint.measureText(title(tappedItem)) + 16 * s;
-        return new Rect(viewWidth / 2 - width / 2, viewHeight / 2 - 44 * s, width, 28 * s);
+        int density = DisplayInfo.scale;
+        paint.setTextSize(14 * density);
+        int width = (int) paint.measureText(title(tappedItem)) + 16 * density;
+        return new Rect(viewWidth / 2 - width / 2, viewHeight / 2 - 44 * density, width, 28 * density);
     }
 
-    void draw(Canvas c)
+    void draw(Canvas target)
     {
-        int s = DisplayInfo.scale;
+        int density = DisplayInfo.scale;
         double scale = getScale(zoomLevel - 1);
-        c.drawColor(Color.LTGRAY);
+        target.drawColor(Color.LTGRAY);
         if (mapBitmap == null && settings.image != null)
             mapBitmap = settings.image.getBitmap();
         if (mapBitmap != null)
-            c.drawBitmap(mapBitmap, null, new RectF(toScreenX(0), toScreenY(0),
+            target.drawBitmap(mapBitmap, null, new RectF(toScreenX(0), toScreenY(0),
                     (float) (toScreenX(0) + mapBitmap.getWidth() * scale), (float) (toScreenY(0) + mapBitmap.getHeight() * scale)), null);
-        paint.setTextSize(12 * s);
+        paint.setTextSize(12 * density);
         Vector points = settings.points.getPoints();
         for (int i = 0; i < points.size(); i++)
         {
             PointItem point = (PointItem) points.elementAt(i);
             int x = toScreenX(point.location.point.x), y = toScreenY(point.location.point.y);
             paint.setColor(point == tappedItem ? Color.BLUE : Color.RED);
-            c.drawCircle(x, y, 6 * s, paint);
+            target.drawCircle(x, y, 6 * density, paint);
             if (showTitles && showsLabels(point))
             {
                 paint.setColor(Color.BLACK);
-                c.drawText(title(point), x + 8 * s, y + 4 * s, paint);
+                target.drawText(title(point), x + 8 * density, y + 4 * density, paint);
             }
         }
         paint.setColor(Color.DKGRAY);
-        c.drawLine(viewWidth / 2 - 8 * s, viewHeight / 2, viewWidth / 2 + 8 * s, viewHeight / 2, paint);
-        c.drawLine(viewWidth / 2, viewHeight / 2 - 8 * s, viewWidth / 2, viewHeight / 2 + 8 * s, paint);
+        target.drawLine(viewWidth / 2 - 8 * density, viewHeight / 2, viewWidth / 2 + 8 * density, viewHeight / 2, paint);
+        target.drawLine(viewWidth / 2, viewHeight / 2 - 8 * density, viewWidth / 2, viewHeight / 2 + 8 * density, paint);
         if (popupShown)
         {
             Rect popup = popupRect();
             paint.setColor(Color.WHITE);
-            c.drawRect(popup.x, popup.y, popup.x + popup.width, popup.y + popup.height, paint);
+            target.drawRect(popup.x, popup.y, popup.x + popup.width, popup.y + popup.height, paint);
             paint.setColor(Color.BLACK);
-            c.drawText(title(tappedItem), popup.x + 8 * s, popup.y + 19 * s, paint);
+            target.drawText(title(tappedItem), popup.x + 8 * density, popup.y + 19 * density, paint);
         }
         Rect bar = getBounds();
         paint.setColor(0x80FFFFFF);
-        c.drawRect(bar.x, bar.y, bar.x + bar.width, bar.y + bar.height, paint);
+        target.drawRect(bar.x, bar.y, bar.x + bar.width, bar.y + bar.height, paint);
         paint.setColor(Color.BLACK);
-        paint.setTextSize(32 * s);
+        paint.setTextSize(32 * density);
         paint.setTextAlign(Paint.Align.CENTER);
-        c.drawText("+", bar.x + bar.width / 2, bar.height / 4, paint);
-        c.drawText("-", bar.x + bar.width / 2, bar.height * 3 / 4, paint);
+        target.drawText("+", bar.x + bar.width / 2, bar.height / 4, paint);
+        target.drawText("-", bar.x + bar.width / 2, bar.height * 3 / 4, paint);
         paint.setTextAlign(Paint.Align.LEFT);
         if (menuShown)
         {
-            int size = 30 * s;
+            int size = 30 * density;
             int left = viewWidth / 2 - MENU.length * size / 2;
             paint.setTextAlign(Paint.Align.CENTER);
             for (int i = 0; i < MENU.length; i++)
             {
                 paint.setColor(i == menuFocus ? Color.BLUE : Color.GRAY);
-                c.drawRect(left + i * size + 2, viewHeight - 3 * size, left + (i + 1) * size - 2, viewHeight - 2 * size, paint);
+                target.drawRect(left + i * size + 2, viewHeight - 3 * size, left + (i + 1) * size - 2, viewHeight - 2 * size, paint);
                 // white, as large as fits the square
                 paint.setColor(Color.WHITE);
-                paint.setTextSize(10 * s);
-                paint.setTextSize(Math.min(10 * s, 10 * s * (size - 6) / paint.measureText(MENU_WORDS[i])));
-                c.drawText(MENU_WORDS[i], left + i * size + size / 2, viewHeight - 2.5f * size + 4 * s, paint);
+                paint.setTextSize(10 * density);
+                paint.setTextSize(Math.min(10 * density, 10 * density * (size - 6) / paint.measureText(MENU_WORDS[i])));
+                target.drawText(MENU_WORDS[i], left + i * size + size / 2, viewHeight - 2.5f * size + 4 * density, paint);
             }
             paint.setTextAlign(Paint.Align.LEFT);
         }
