@@ -51,15 +51,16 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
     private ContentPageHolder holder;
 
     /**
-     * Returns one span from i to i + i2 only when both are positive, otherwise an empty vector so
-     * no span is applied. Example: i = 10, i2 = 5 gives a span covering 10 to 15.
+     * Returns one span from spanStart to spanStart + spanLength only when both are positive,
+     * otherwise an empty vector so no span is applied. Example: spanStart = 10, spanLength = 5 gives
+     * a span covering 10 to 15.
      */
-    private Vector buildTextItems(int i, int i2, String str) {
-        Vector vector = new Vector();
-        if (i > 0 && i2 > 0) {
-            vector.addElement(new TextSpanItem(0, 0, i, i + i2, str, true, true));
+    private Vector buildTextItems(int spanStart, int spanLength, String span) {
+        Vector spans = new Vector();
+        if (spanStart > 0 && spanLength > 0) {
+            spans.addElement(new TextSpanItem(0, 0, spanStart, spanStart + spanLength, span, true, true));
         }
-        return vector;
+        return spans;
     }
 
     /**
@@ -81,29 +82,29 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
     }
 
     // Names starting with "$" refer to images kept by the page holder
-    private ImageData resolveImage(String str) {
+    private ImageData resolveImage(String name) {
         ImageData image;
-        if (str.startsWith("$")) {
-            image = holder.getImage(str);
+        if (name.startsWith("$")) {
+            image = holder.getImage(name);
         } else {
             // Any other name is loaded as an asset with a leading "/" added.
-            image = AssetUtils.loadImage("/" + str);
+            image = AssetUtils.loadImage("/" + name);
         }
         return image;
     }
 
     /**
-     * str2 is a size spec: "N%" sizes the image to N percent of the screen width, a plain number
-     * is a pixel width, and null or empty scales it to 70% of the screen width. z selects
+     * size is a spec: "N%" sizes the image to N percent of the screen width, a plain number
+     * is a pixel width, and null or empty scales it to 70% of the screen width. isIcon selects
      * setImageBitmap over a drawable and is passed on to configure. A failed load is logged and no
      * view is added; a null bitmap also adds nothing.
      */
-    private void addImage(String str, LinearLayout linearLayout, String str2, boolean z) {
+    private void addImage(String src, LinearLayout linearLayout, String size, boolean isIcon) {
         Bitmap bitmap;
         try {
-            bitmap = loadBitmap(str);
+            bitmap = loadBitmap(src);
         } catch (IOException e) {
-            DebugLog.log(">>>> Can not open image : " + str);
+            DebugLog.log(">>>> Can not open image : " + src);
             return;
         }
         if (bitmap != null) {
@@ -114,16 +115,16 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
             // Stays 0 in the no-size branch, so configure receives height 0 there.
             int height = 0;
             int width;
-            if (str2 != null && str2.length() > 0) {
-                if (str2.endsWith("%")) {
-                    if (z) {
+            if (size != null && size.length() > 0) {
+                if (size.endsWith("%")) {
+                    if (isIcon) {
                         multiTouchImageView.setImageBitmap(bitmap);
                     } else {
                         multiTouchImageView.setImageDrawable(new BitmapDrawable(bitmap));
                     }
                     // Scale factor that keeps the aspect ratio. Example: "50%", screen 1080,
                     // bitmap 540 x 300 gives f = 1.0, so the view is 540 x 300.
-                    float f = FileUtils.parseInt(StringUtils.remove(str2, '%').toString()) / 100.0F * screenWidth
+                    float f = FileUtils.parseInt(StringUtils.remove(size, '%').toString()) / 100.0F * screenWidth
                             / bitmapWidth;
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
                     layoutParams.width = (int) (bitmapWidth * f);
@@ -134,12 +135,12 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
                     width = layoutParams.width;
                     height = layoutParams.height;
                 } else {
-                    if (z) {
+                    if (isIcon) {
                         multiTouchImageView.setImageBitmap(bitmap);
                     } else {
                         multiTouchImageView.setImageDrawable(new BitmapDrawable(bitmap));
                     }
-                    width = FileUtils.parseInt(str2);
+                    width = FileUtils.parseInt(size);
                     LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
                     layoutParams2.width = width;
                     // The float cast keeps the ratio from collapsing to 0 under integer division.
@@ -155,7 +156,7 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
                 // bitmap 350 gives 700 / 350 = 2.0.
                 BitmapDrawable drawable = AssetUtils.scaleBitmap(bitmap,
                         (float) (int) ((float) screenWidth * 0.7) / bitmapWidth);
-                if (z) {
+                if (isIcon) {
                     multiTouchImageView.setImageBitmap(drawable.getBitmap());
                 } else {
                     multiTouchImageView.setImageDrawable(drawable);
@@ -166,18 +167,18 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
                 multiTouchImageView.setScaleType(ImageView.ScaleType.CENTER);
                 width = getScreenWidth();
             }
-            multiTouchImageView.configure(z, width, height);
+            multiTouchImageView.configure(isIcon, width, height);
             linearLayout.addView(multiTouchImageView);
         }
     }
 
     /**
-     * i is both the span start and the height hint, i2 is the span length and str2 the span text.
-     * contentLayout and textLabel are overwritten, so they refer to the most recently added text.
+     * spanStart is also the height hint. contentLayout and textLabel are overwritten, so they refer
+     * to the most recently added text.
      */
-    private void addText(StringBuffer stringBuffer, LinearLayout linearLayout, String str, int i, int i2, String str2) {
+    private void addText(StringBuffer text, LinearLayout linearLayout, String align, int spanStart, int spanLength, String span) {
         contentLayout = linearLayout;
-        heightHint = i;
+        heightHint = spanStart;
         linearLayout.setFocusable(true);
         linearLayout.setFocusableInTouchMode(true);
         SelectableTextView label = new SelectableTextView(linearLayout.getContext());
@@ -186,14 +187,14 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
         label.setTextColor(Theme.getInstance().getTextColor());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         // A null alignment means "right". Unrecognised values leave the label's default gravity.
-        String str3 = str == null ? "right" : str;
-        if (str3.equals("left")) {
+        String alignment = align == null ? "right" : align;
+        if (alignment.equals("left")) {
             label.setGravity(3);
             layoutParams.gravity = 3;
-        } else if (str3.equals("right")) {
+        } else if (alignment.equals("right")) {
             label.setGravity(5);
             layoutParams.gravity = 5;
-        } else if (str3.equals("center")) {
+        } else if (alignment.equals("center")) {
             label.setGravity(17);
             layoutParams.gravity = 17;
         }
@@ -202,13 +203,13 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
         label.setClickable(false);
         label.setCursorVisible(false);
         label.setEnabled(true);
-        Vector v = buildTextItems(i, i2, str2);
-        SpannableStringBuilder builder = new SpannableStringBuilder(stringBuffer);
-        label.applySpans(v, builder);
+        Vector spans = buildTextItems(spanStart, spanLength, span);
+        SpannableStringBuilder builder = new SpannableStringBuilder(text);
+        label.applySpans(spans, builder);
         label.setText(builder);
         // The layout listener is registered only when a span start was given.
-        if (i > 0) {
-            addLayoutListener(linearLayout, i, label);
+        if (spanStart > 0) {
+            addLayoutListener(linearLayout, spanStart, label);
         }
         linearLayout.addView(label);
         label.setTypeface(Theme.getInstance().getTypeface(getAssets()));
@@ -220,15 +221,15 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
      * path is loaded instead. Other names go to asset loading unchanged, without the "/" that
      * resolveImage adds.
      */
-    private Bitmap loadBitmap(String str) throws IOException {
-        if (str.startsWith("$")) {
-            ImageData localImage = holder.getImage(str);
+    private Bitmap loadBitmap(String name) throws IOException {
+        if (name.startsWith("$")) {
+            ImageData localImage = holder.getImage(name);
             if (localImage != null) {
                 return FileUtils.toBitmap(localImage);
             }
-            str = holder.getRepository().getResource(str).getPath();
+            name = holder.getRepository().getResource(name).getPath();
         }
-        return AssetUtils.loadBitmap(str, getAssets());
+        return AssetUtils.loadBitmap(name, getAssets());
     }
 
     private void attachHolder() {
@@ -306,13 +307,13 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
 
     /**
      * ExitDialog.enabled selects Android views; otherwise framework image items are used, and
-     * linearLayout and is_icon are ignored.
+     * linearLayout and isIcon are ignored.
      */
-    protected void addImageItem(String str, LinearLayout linearLayout, String str2, boolean is_icon) {
+    protected void addImageItem(String src, LinearLayout linearLayout, String size, boolean isIcon) {
         if (ExitDialog.enabled)
-            addImage(str, linearLayout, str2, is_icon);
+            addImage(src, linearLayout, size, isIcon);
         else
-            addImageFromPath(str, str2);
+            addImageFromPath(src, size);
     }
 
     /**
@@ -320,16 +321,16 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
      * pageWidth, not the screen. Example: "25%", pageWidth 800, image 400 wide gives f = 0.5, so
      * it is resized to 200 wide and half its height. A null resize result adds nothing.
      */
-    protected void addImageFromPath(String str, String str2) {
-        if (str.startsWith("$")) {
-            ImageData image = holder.getImage(str);
+    protected void addImageFromPath(String src, String size) {
+        if (src.startsWith("$")) {
+            ImageData image = holder.getImage(src);
             contentItems.addItem(new ImageItem(image));
-        } else if (str2 == null || str2.length() <= 0) {
-            contentItems.addItem(new ImageItem("/" + str));
-        } else if (str2.endsWith("%")) {
-            ImageData resolvedImage = resolveImage(str);
+        } else if (size == null || size.length() <= 0) {
+            contentItems.addItem(new ImageItem("/" + src));
+        } else if (size.endsWith("%")) {
+            ImageData resolvedImage = resolveImage(src);
             if (resolvedImage != null) {
-                float percent = FileUtils.parseInt(StringUtils.remove(str2, '%').toString()) / 100.0F;
+                float percent = FileUtils.parseInt(StringUtils.remove(size, '%').toString()) / 100.0F;
                 int imageWidth = resolvedImage.getWidth();
                 float f = percent * pageWidth / imageWidth;
                 ImageData resized = AssetUtils.resizeImage(resolvedImage, (int) (imageWidth * f),
@@ -339,9 +340,9 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
                 }
             }
         } else {
-            ImageData resolvedImage = resolveImage(str);
+            ImageData resolvedImage = resolveImage(src);
             if (resolvedImage != null) {
-                int width = FileUtils.parseInt(str2);
+                int width = FileUtils.parseInt(size);
                 ImageData resized = AssetUtils.resizeImage(resolvedImage, width,
                         (int) (resolvedImage.getHeight() * ((float) width / resolvedImage.getWidth())));
                 if (resized != null) {
@@ -351,11 +352,11 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
         }
     }
 
-    protected void addTextItem(StringBuffer str, LinearLayout linearLayout, String str2, int i, int i2, String str3) {
+    protected void addTextItem(StringBuffer text, LinearLayout linearLayout, String align, int spanStart, int spanLength, String span) {
         if (ExitDialog.enabled) {
-            addText(str, linearLayout, str2, i, i2, str3);
+            addText(text, linearLayout, align, spanStart, spanLength, span);
         } else {
-            addPlainText(str, str2);
+            addPlainText(text, align);
         }
     }
 
@@ -363,29 +364,29 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
      * Font type 1 selects the primary font, any other value the secondary font. Only Latin text
      * switches to LatinFont.
      */
-    protected void addPlainText(StringBuffer str, String str2) {
+    protected void addPlainText(StringBuffer text, String align) {
         Font font;
         if (AppConfig.fontType == 1) {
             font = TextRenderer.getPrimaryFont();
         } else {
             font = TextRenderer.getSecondaryFont();
         }
-        boolean latin = FileUtils.isLatin(str);
-        if (str2 != null && str2.equals("center")) {
+        boolean latin = FileUtils.isLatin(text);
+        if (align != null && align.equals("center")) {
             if (latin) {
                 font = LatinFont.getInstance();
             }
             // Centered text becomes one item per line, each with its own bounds.
-            String[] lines = StringUtils.split(str.toString(), "\n");
+            String[] lines = StringUtils.split(text.toString(), "\n");
             if (lines != null && lines.length > 0) {
                 int lineWidth = 0;
-                for (int i2 = 0; i2 < lines.length; i2++) {
+                for (int i = 0; i < lines.length; i++) {
                     short[] encoded;
                     if (latin) {
                         font = LatinFont.getInstance();
-                        encoded = font.encode(lines[i2]);
+                        encoded = font.encode(lines[i]);
                     } else {
-                        encoded = TextRenderer.encode(lines[i2]);
+                        encoded = TextRenderer.encode(lines[i]);
                     }
                     // When a line fails to encode, lineWidth keeps the previous line's value (0
                     // for the first line).
@@ -409,11 +410,11 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
             short[] encoded;
             // LatinFont is used only for Latin text aligned "left". Right-aligned Latin text goes
             // through TextRenderer with the primary or secondary font.
-            if (latin && str2 != null && str2.equals("left")) {
+            if (latin && align != null && align.equals("left")) {
                 font = LatinFont.getInstance();
-                encoded = font.encode(str.toString());
+                encoded = font.encode(text.toString());
             } else {
-                encoded = TextRenderer.encode(str.toString());
+                encoded = TextRenderer.encode(text.toString());
             }
             Bounds bounds = nextItemBounds();
             contentItems.addItem(new TextItem(getCommandTarget(), bounds, encoded, font,
