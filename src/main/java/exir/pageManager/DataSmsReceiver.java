@@ -14,7 +14,7 @@ import android.telephony.SmsMessage;
 public class DataSmsReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        ExirMapAdvancePage page = ExirMapAdvancePage.insatance;
+        ExirMapAdvancePage page = ExirMapAdvancePage.instance;
         if (page == null) {
             return;
         }

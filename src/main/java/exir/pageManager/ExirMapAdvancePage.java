@@ -26,7 +26,7 @@ import utils.registry.HolderRegistry;
  */
 public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
     public static int MAP_REQUEST_CODE = 811;
-    static ExirMapAdvancePage insatance;
+    static ExirMapAdvancePage instance;
     public boolean gpsEnabled;
     public boolean networkSelected;
     public Handler handler;
@@ -38,14 +38,14 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
     public ExirMapAdvancePage() {
         super(null);
         this.handler = new MapAdvanceHandler(this);
-        insatance = this;
+        instance = this;
     }
 
     public ExirMapAdvancePage(MapPortlet portlet) {
         super(null);
         this.handler = new MapAdvanceHandler(this);
         this.holder = portlet;
-        insatance = this;
+        instance = this;
     }
 
     /**
@@ -182,7 +182,7 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
             this.holder.loadMapData();
         }
         this.holder.finishSetup();
-        insatance = this;
+        instance = this;
         ((ImageButton) findViewById(com.sama.R.id.btnZoomIn)).setOnClickListener(createZoomListener(true));
         ((ImageButton) findViewById(com.sama.R.id.btnZoomOut)).setOnClickListener(createZoomListener(false));
         this.titleView = (TextView) findViewById(com.sama.R.id.tvTitle);
