@@ -137,7 +137,7 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
     @Override
     public void setTitleResource(int id) {
         updateLocation();
-        this.holder.selectMapPoint(id);
+        this.holder.runCommand(id);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
     public boolean onOptionsItemSelected(MenuItem item) {
         super.openLayersMenu();
         updateLocation();
-        this.holder.selectMapPoint(item.getItemId());
+        this.holder.runCommand(item.getItemId());
         return true;
     }
 

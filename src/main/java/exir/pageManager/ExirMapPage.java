@@ -136,7 +136,7 @@ public class ExirMapPage extends MapViewerPage implements PageCallback {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        this.holder.selectMapPoint(item.getItemId());
+        this.holder.runCommand(item.getItemId());
         return true;
     }
 }

@@ -377,7 +377,7 @@ public class ListviewPortlet extends PageController {
      */
     public void onSelectionChanged(ListView listView, int position) {
         if (this.page.getLastCommandId() != -1) {
-            selectMapPoint(this.page.getLastCommandId());
+            runCommand(this.page.getLastCommandId());
         }
     }
 
@@ -388,7 +388,7 @@ public class ListviewPortlet extends PageController {
 
     public void removeSelected() {
         DebugLog.log(new StringBuilder("DO remove command : ").append(this.removeIndex).toString());
-        selectMapPoint(this.removeIndex);
+        runCommand(this.removeIndex);
     }
 
     /**

@@ -67,13 +67,13 @@ public class MapPortlet extends PageController {
      * takes every other id.
      */
     @Override
-    public void selectMapPoint(int id) {
+    public void runCommand(int id) {
         if (id == this.reservedCommandId) {
-            super.selectMapPoint(id);
+            super.runCommand(id);
         } else if (this.mapAdvance) {
             this.advancePage.onCommand(new Command(id, new short[0]));
             if (!this.advancePage.commandHandled) {
-                super.selectMapPoint(id);
+                super.runCommand(id);
             }
         } else {
             this.mapPage.handleCommand(new Command(id, new short[0]));
@@ -203,7 +203,7 @@ public class MapPortlet extends PageController {
     protected void startPageActivity() {
         Intent intent;
         // isMapAdvance must be present. Only the exact string "true" selects the advanced page,
-        // and mapAdvance also steers selectMapPoint.
+        // and mapAdvance also steers runCommand.
         this.mapAdvance = attributes.getString((AttributeOwner) null, "isMapAdvance").compareTo("true") == 0;
         if (this.mapAdvance) {
             intent = new Intent(DefaultApp.context, ExirMapAdvancePage.class);

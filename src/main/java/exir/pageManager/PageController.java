@@ -127,7 +127,7 @@ public abstract class PageController implements ModelElement {
     }
 
     /** Runs the command of that id (a menu item, a mode button, a selected row). */
-    public void selectMapPoint(int commandId) {
+    public void runCommand(int commandId) {
         handleMenuItem(commandId);
     }
 
