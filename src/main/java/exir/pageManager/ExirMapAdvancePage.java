@@ -8,6 +8,8 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -157,13 +159,13 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
             return;
         }
         super.onCreate(savedInstanceState);
-        getWindow().setSoftInputMode(2);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         if (this.appViewer == null) {
             this.appViewer = AppViewer.getInstance();
         }
         this.appViewer.setCurrentIntent(getIntent());
         this.appViewer.setCurrentPortlet(this);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         showMainLayout();
         initLayers();
         this.intentParams = new IntentParams(getIntent());
@@ -204,7 +206,7 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            case 82:
+            case KeyEvent.KEYCODE_MENU:
                 super.openLayersMenu();
                 return true;
             default:

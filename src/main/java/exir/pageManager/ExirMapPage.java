@@ -4,6 +4,7 @@ import android.IntentParams;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Window;
 
 import bookmap.map.MapCanvas;
 import bookmap.pages.MapViewerPage;
@@ -110,7 +111,7 @@ public class ExirMapPage extends MapViewerPage implements PageCallback {
         }
         this.appViewer.setCurrentIntent(getIntent());
         this.appViewer.setCurrentPortlet(this);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         FileUtils.currentActivity = this;
         // A fresh canvas replaces any canvas set by the constructor and becomes the content view.
         this.mapCanvas = new MapCanvas();

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -126,10 +127,10 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
                     // bitmap 540 x 300 gives f = 1.0, so the view is 540 x 300.
                     float f = FileUtils.parseInt(StringUtils.remove(size, '%').toString()) / 100.0F * screenWidth
                             / bitmapWidth;
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.width = (int) (bitmapWidth * f);
                     layoutParams.height = (int) (f * bitmapHeight);
-                    layoutParams.gravity = 1;
+                    layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                     multiTouchImageView.setLayoutParams(layoutParams);
                     multiTouchImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     width = layoutParams.width;
@@ -141,12 +142,12 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
                         multiTouchImageView.setImageDrawable(new BitmapDrawable(bitmap));
                     }
                     width = FileUtils.parseInt(size);
-                    LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams2.width = width;
                     // The float cast keeps the ratio from collapsing to 0 under integer division.
                     // Example: width 300 on a 600 x 400 bitmap gives height 200.
                     layoutParams2.height = (int) (bitmapHeight * ((float) width / bitmapWidth));
-                    layoutParams2.gravity = 1;
+                    layoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
                     multiTouchImageView.setLayoutParams(layoutParams2);
                     multiTouchImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     height = layoutParams2.height;
@@ -163,7 +164,7 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
                 }
                 // The view fills its parent and CENTER draws the pre-scaled bitmap without
                 // stretching it.
-                multiTouchImageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                multiTouchImageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 multiTouchImageView.setScaleType(ImageView.ScaleType.CENTER);
                 width = getScreenWidth();
             }
@@ -185,18 +186,18 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
         textLabel = label;
         label.setPadding(0, 0, 5, 10);
         label.setTextColor(Theme.getInstance().getTextColor());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // A null alignment means "right". Unrecognised values leave the label's default gravity.
         String alignment = align == null ? "right" : align;
         if (alignment.equals("left")) {
-            label.setGravity(3);
-            layoutParams.gravity = 3;
+            label.setGravity(Gravity.LEFT);
+            layoutParams.gravity = Gravity.LEFT;
         } else if (alignment.equals("right")) {
-            label.setGravity(5);
-            layoutParams.gravity = 5;
+            label.setGravity(Gravity.RIGHT);
+            layoutParams.gravity = Gravity.RIGHT;
         } else if (alignment.equals("center")) {
-            label.setGravity(17);
-            layoutParams.gravity = 17;
+            label.setGravity(Gravity.CENTER);
+            layoutParams.gravity = Gravity.CENTER;
         }
         label.setLayoutParams(layoutParams);
         label.setPreOnTouchListener(new TextPreTouchListener(this));

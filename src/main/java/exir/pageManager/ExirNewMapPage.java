@@ -4,6 +4,7 @@ import android.IntentParams;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Window;
 
 import exir.model.ModelElement;
 import sama.framework.app.AppViewer;
@@ -92,7 +93,7 @@ public class ExirNewMapPage extends Portlet implements ExirPage {
         appViewer.setCurrentPortlet(this);
         // Android accepts window features only before content is added, so this comes before
         // setupWindow.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         FileUtils.currentActivity = this;
         setupWindow();
         intentParams = new IntentParams(getIntent());
@@ -114,11 +115,11 @@ public class ExirNewMapPage extends Portlet implements ExirPage {
         holder.buildMenu(menu, false);
         String detailSignal = holder.config.getAttribute((ModelElement) null, "detailSignalName");
         if (detailSignal != null && detailSignal.length() > 0) {
-            menu.add(0, 7, 0, "\u062c\u0632\u06cc\u06cc\u0627\u062a");
+            menu.add(0, ExirMapHolder.DETAILS_ITEM, 0, "\u062c\u0632\u06cc\u06cc\u0627\u062a");
         }
         String layersSignal = holder.config.getAttribute((ModelElement) null, "layersSignalName");
         if (layersSignal != null && layersSignal.length() > 0) {
-            menu.add(0, 4, 0, "\u0644\u0627\u06cc\u0647 \u0647\u0627");
+            menu.add(0, ExirMapHolder.LAYERS_ITEM, 0, "\u0644\u0627\u06cc\u0647 \u0647\u0627");
         }
         return true;
     }

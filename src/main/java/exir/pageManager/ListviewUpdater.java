@@ -1,5 +1,7 @@
 package exir.pageManager;
 
+import android.widget.ListView;
+
 import java.util.Vector;
 
 import exir.data.DataTable;
@@ -34,8 +36,7 @@ class ListviewUpdater implements Runnable {
         this.portlet.listView.setOnItemClickListener(this.portlet.page);
         this.portlet.page.registerForContextMenu(this.portlet.listView);
         this.portlet.listView.setItemsCanFocus(true);
-        // 1 is ListView.CHOICE_MODE_SINGLE.
-        this.portlet.listView.setChoiceMode(1);
+        this.portlet.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         this.portlet.listView.setSelection(this.portlet.selectedPosition);
     }
 }
