@@ -115,7 +115,7 @@ public class GroupsFilterPage extends SearchIndexPage
                 {
                     leaveSearch();
                     int menuItemIndex = resultList.getSelectedItem().id;
-                    GroupItem group = (GroupItem) GroupRepository.getInstance().findGroup(menuItemIndex);
+                    GroupItem group = GroupRepository.getInstance().findGroup(menuItemIndex);
                     if (group != null)
                         appViewer.pushPortlet(new PointsListPage(resultList.getSelectedItem().getLabel(), this, group.id));
                 }

@@ -84,7 +84,7 @@ public class GroupsListPage extends TransparentListPortlet
         else
         {
             int groupIndex = list.getSelectedItem().id;
-            GroupItem group = (GroupItem) GroupRepository.getInstance().findGroup(groupIndex);
+            GroupItem group = GroupRepository.getInstance().findGroup(groupIndex);
             // A group that can't be found ignores the selection.
             if (group == null) return;
             if (editMode)

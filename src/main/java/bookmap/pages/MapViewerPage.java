@@ -195,7 +195,7 @@ public abstract class MapViewerPage extends Portlet implements PointerHandler
 				if(menuTapArea3.contains(x, y))
 				{
 					pressTaken = true;
-					handleAction( (Command)null);
+					handleAction(null);
 	                return true;
 				}
 	            swipeHandled = false;
@@ -218,7 +218,7 @@ public abstract class MapViewerPage extends Portlet implements PointerHandler
 			else if(mapEngine.popupShown && mapEngine.popupContains(x, y))
 	        {
 				pressTaken = true;
-				handleAction((Command)null);
+				handleAction(null);
 			}
 			else
 	        {	

@@ -7,7 +7,6 @@ import com.saba.DefaultApp;
 
 import exir.config.ConfigNode;
 import exir.controller.Controller;
-import exir.model.ModelElement;
 import exir.project.Project;
 import exir.variables.VariableSet;
 import utils.registry.HolderRegistry;
@@ -37,9 +36,9 @@ public class ExirMapHolder extends PageController {
 
     public void handleMenuItem(int commandId) {
         if (commandId == DETAILS_ITEM)
-            signals.dispatch(config.getAttribute((ModelElement) null, "detailSignalName"));
+            signals.dispatch(config.getAttribute(null, "detailSignalName"));
         else if (commandId == LAYERS_ITEM)
-            signals.dispatch(config.getAttribute((ModelElement) null, "layersSignalName"));
+            signals.dispatch(config.getAttribute(null, "layersSignalName"));
         else
             super.handleMenuItem(commandId);
     }

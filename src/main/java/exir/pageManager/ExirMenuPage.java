@@ -78,7 +78,7 @@ public class ExirMenuPage extends ExirFormPage implements AdapterView.OnItemClic
         super.setHolder(this.holder);
         attachPage();
         // Second bind, run after the layout and holder are in place, passing a null view.
-        applyStyle((ContainerView) null);
+        applyStyle(null);
         this.holder.refreshView();
     }
 

@@ -6,7 +6,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 
-import exir.model.ModelElement;
 import sama.framework.app.AppViewer;
 import sama.framework.app.Portlet;
 import sama.framework.event.Event;
@@ -108,16 +107,16 @@ public class ExirNewMapPage extends Portlet implements ExirPage {
 
     /**
      * Item 7 is added only when "detailSignalName" is non-empty, and item 4 only when
-     * "layersSignalName" is. Both ids reach holder.handleCommand through onOptionsItemSelected.
+     * "layersSignalName" is. Both ids reach holder.handleMenuItem through onOptionsItemSelected.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         holder.buildMenu(menu, false);
-        String detailSignal = holder.config.getAttribute((ModelElement) null, "detailSignalName");
+        String detailSignal = holder.config.getAttribute(null, "detailSignalName");
         if (detailSignal != null && detailSignal.length() > 0) {
             menu.add(0, ExirMapHolder.DETAILS_ITEM, 0, "\u062c\u0632\u06cc\u06cc\u0627\u062a");
         }
-        String layersSignal = holder.config.getAttribute((ModelElement) null, "layersSignalName");
+        String layersSignal = holder.config.getAttribute(null, "layersSignalName");
         if (layersSignal != null && layersSignal.length() > 0) {
             menu.add(0, ExirMapHolder.LAYERS_ITEM, 0, "\u0644\u0627\u06cc\u0647 \u0647\u0627");
         }

@@ -12,7 +12,6 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import exir.action.ActionContext;
-import exir.attribute.AttributeOwner;
 import exir.config.ConfigNode;
 import exir.controller.Controller;
 import exir.data.DataTable;
@@ -172,7 +171,7 @@ public class ListviewPortlet extends PageController {
      * listviewSetDatasource.
      */
     private int findRowIndex(int valueId) {
-        String datasource = attributes.getString((AttributeOwner) null, "datasource");
+        String datasource = attributes.getString(null, "datasource");
         DataTable table = variables.find(datasource).getTable();
         int valueIndex = table.getColumnIndex(attributes.getString(this, "rowValueField"));
         Enumeration rows = table.rows();
@@ -291,7 +290,7 @@ public class ListviewPortlet extends PageController {
      * id, the encoded text and the raw text.
      */
     public void populateItems(ItemContainer pageWidget) {
-        String datasource = attributes.getString((AttributeOwner) null, "datasource");
+        String datasource = attributes.getString(null, "datasource");
         String displayField = attributes.getString(this, "displayField");
         String valueField = attributes.getString(this, "valueField");
         DataTable table = variables.find(datasource).getTable();
@@ -396,7 +395,7 @@ public class ListviewPortlet extends PageController {
      * listviewSetDatasource.
      */
     public void refreshDatasource() {
-        String name = attributes.getString((AttributeOwner) null, "datasource");
+        String name = attributes.getString(null, "datasource");
         loadDatasource(variables.find(name).getTable());
     }
 }

@@ -13,7 +13,6 @@ import bookmap.data.PointDetails;
 import bookmap.data.PointItem;
 import bookmap.data.PointRepository;
 import exir.action.ActionContext;
-import exir.attribute.AttributeOwner;
 import exir.config.ConfigNode;
 import exir.controller.Controller;
 import exir.data.DataTable;
@@ -52,7 +51,7 @@ public class MapPortlet extends PageController {
 
     private void setAdvancePage(ExirMapAdvancePage page) {
         this.currentPortlet = page;
-        this.advancePage = (ExirMapAdvancePage) this.currentPortlet;
+        this.advancePage = page;
     }
 
     @Override
@@ -107,11 +106,11 @@ public class MapPortlet extends PageController {
      */
     public void loadMapGroup(Portlet portlet, String uriPrefix) {
         AppSettings settings = AppSettings.getInstance();
-        String groupData = attributes.getString((AttributeOwner) null, "groupData");
-        String groupIcon = attributes.getString((AttributeOwner) null, "groupIcon");
-        String groupTitle = attributes.getString((AttributeOwner) null, "groupTitle");
-        String snapPointId = attributes.getString((AttributeOwner) null, "defaultPointId");
-        String licenseKey = attributes.getString((AttributeOwner) null, "licenseKey");
+        String groupData = attributes.getString(null, "groupData");
+        String groupIcon = attributes.getString(null, "groupIcon");
+        String groupTitle = attributes.getString(null, "groupTitle");
+        String snapPointId = attributes.getString(null, "defaultPointId");
+        String licenseKey = attributes.getString(null, "licenseKey");
         int selPointId = 0;
 
         // When data or title is missing, even startSession is skipped.
@@ -128,7 +127,7 @@ public class MapPortlet extends PageController {
             }
 
             this.variables.find(groupTitle).getValue();
-            attributes.getString((AttributeOwner) null, "PointId");
+            attributes.getString(null, "PointId");
 
             double minx = FileUtils.parseDouble(attributes.getAttribute("startLongitude"));
             double miny = FileUtils.parseDouble(attributes.getAttribute("startLatitude"));
@@ -204,7 +203,7 @@ public class MapPortlet extends PageController {
         Intent intent;
         // isMapAdvance must be present. Only the exact string "true" selects the advanced page,
         // and mapAdvance also steers runCommand.
-        this.mapAdvance = attributes.getString((AttributeOwner) null, "isMapAdvance").compareTo("true") == 0;
+        this.mapAdvance = attributes.getString(null, "isMapAdvance").compareTo("true") == 0;
         if (this.mapAdvance) {
             intent = new Intent(DefaultApp.context, ExirMapAdvancePage.class);
         } else {
@@ -216,7 +215,7 @@ public class MapPortlet extends PageController {
 
     protected void setMapPage(ExirMapPage page) {
         this.currentPortlet = page;
-        this.mapPage = (ExirMapPage) this.currentPortlet;
+        this.mapPage = page;
     }
 
     /**
@@ -225,12 +224,12 @@ public class MapPortlet extends PageController {
      */
     public boolean selectDetailPoint(int id) {
         DebugLog.log(new StringBuilder(">>MapPointId=").append(id).toString());
-        String detailPointId = attributes.getString((AttributeOwner) null, "detailPointId");
+        String detailPointId = attributes.getString(null, "detailPointId");
         if (!(this.variables == null || detailPointId == null || detailPointId.trim().length() <= 0)) {
             Variable detailVariable = this.variables.find(detailPointId);
             if (detailVariable != null) {
                 detailVariable.setInt(id);
-                String detailSignalName = attributes.getString((AttributeOwner) null, "detailSignalName");
+                String detailSignalName = attributes.getString(null, "detailSignalName");
                 this.signals.dispatch(detailSignalName);
                 return true;
             }
@@ -251,7 +250,7 @@ public class MapPortlet extends PageController {
         if (id <= 0) {
             return false;
         }
-        String selectedMarkerPointId = attributes.getString((AttributeOwner) null, "selectedMarkerPointId");
+        String selectedMarkerPointId = attributes.getString(null, "selectedMarkerPointId");
         if (this.variables == null || selectedMarkerPointId == null || selectedMarkerPointId.trim().length() <= 0) {
             return false;
         }
@@ -260,7 +259,7 @@ public class MapPortlet extends PageController {
             return false;
         }
         markerPointVariable.setInt(id);
-        String markerLabelSignalName = attributes.getString((AttributeOwner) null, "markerLableSignalName");
+        String markerLabelSignalName = attributes.getString(null, "markerLableSignalName");
         this.signals.dispatch(markerLabelSignalName);
         return true;
     }
@@ -277,10 +276,10 @@ public class MapPortlet extends PageController {
         // Cleared before any check, so every early exit leaves the repository empty.
         pointRepo.clear();
 
-        String groupData = attributes.getString((AttributeOwner) null, "groupData");
-        String groupIcon = attributes.getString((AttributeOwner) null, "groupIcon");
-        String groupTitle = attributes.getString((AttributeOwner) null, "groupTitle");
-        String defaultPointId = attributes.getString((AttributeOwner) null, "defaultPointId");
+        String groupData = attributes.getString(null, "groupData");
+        String groupIcon = attributes.getString(null, "groupIcon");
+        String groupTitle = attributes.getString(null, "groupTitle");
+        String defaultPointId = attributes.getString(null, "defaultPointId");
         ImageData groupImg = null;
 
         if (groupData == null || ((groupIcon == null || groupTitle == null || groupData.compareTo("") == 0 || groupIcon.compareTo("") == 0) || groupTitle.compareTo("") == 0)) {
@@ -369,7 +368,7 @@ public class MapPortlet extends PageController {
      * Returns true only when a non-empty layersSignalName was raised.
      */
     public boolean activateLayers() {
-        String layersSignalName = attributes.getString((AttributeOwner) null, "layersSignalName");
+        String layersSignalName = attributes.getString(null, "layersSignalName");
         if (layersSignalName != null && layersSignalName.length() > 0) {
             this.signals.dispatch(layersSignalName);
             return true;
@@ -378,6 +377,6 @@ public class MapPortlet extends PageController {
     }
 
     public String getMapFileName() {
-        return attributes.getString((AttributeOwner) null, "mapFileName");
+        return attributes.getString(null, "mapFileName");
     }
 }
