@@ -76,28 +76,28 @@ public class ExirListviewPage extends SabaListPage implements AdapterView.OnItem
      * or ValueItem set selectedId. Other rows keep the previous id but still update the text.
      */
     public ListView selectItem(int androidSelectedPosition) {
-        ListView v = (ListView) findViewById(com.saba.R.id.listView1);
+        ListView listView = (ListView) findViewById(com.saba.R.id.listView1);
         this.position = androidSelectedPosition;
-        Object val = v.getAdapter().getItem(androidSelectedPosition);
-        if (val != null) {
-            if (val.getClass() == ListItem.class) {
-                this.selectedId = ((ListItem) val).id;
-            } else if (val.getClass() == ValueItem.class) {
+        Object item = listView.getAdapter().getItem(androidSelectedPosition);
+        if (item != null) {
+            if (item.getClass() == ListItem.class) {
+                this.selectedId = ((ListItem) item).id;
+            } else if (item.getClass() == ValueItem.class) {
                 // When a valueField is configured, the id is parsed from that field of the row
                 // instead of the row's own id.
                 String valueField = this.holder.config.getString(this.holder, "valueField");
                 if (valueField == null || valueField.length() <= 0) {
-                    this.selectedId = ((ValueItem) val).getId();
+                    this.selectedId = ((ValueItem) item).getId();
                 } else {
-                    this.selectedId = FileUtils.parseInt(((ValueItem) val).getField(valueField));
+                    this.selectedId = FileUtils.parseInt(((ValueItem) item).getField(valueField));
                 }
             }
         }
-        if (val != null) {
-            this.selectedText = val.toString();
+        if (item != null) {
+            this.selectedText = item.toString();
         }
         DebugLog.log("androidSelectedPosition : " + this.position);
-        return v;
+        return listView;
     }
 
     protected void attachPage() {
@@ -219,8 +219,8 @@ public class ExirListviewPage extends SabaListPage implements AdapterView.OnItem
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        this.holder.onSelectionChanged(selectItem(i), i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        this.holder.onSelectionChanged(selectItem(position), position);
     }
 
     @Override

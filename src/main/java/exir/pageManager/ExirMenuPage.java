@@ -89,7 +89,7 @@ public class ExirMenuPage extends ExirFormPage implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        ((MenuPageHolder) this.holder).selectItem(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        ((MenuPageHolder) this.holder).selectItem(position);
     }
 }

@@ -124,8 +124,8 @@ public class ExirNewMapPage extends Portlet implements ExirPage {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem options) {
-        holder.handleMenuItem(options.getItemId());
+    public boolean onOptionsItemSelected(MenuItem item) {
+        holder.handleMenuItem(item.getItemId());
         return true;
     }
 }
