@@ -3,7 +3,6 @@ package exir.pageManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
@@ -43,8 +42,7 @@ public class AttentionDialog extends Dialog {
         this.actionButton.setText(this.online ? "شبکه" : "آفلاین");
         this.settingsButton = (Button) findViewById(R.id.btnSetting);
         // Online mode uses the confirm listener and offline mode uses the cancel listener.
-        View.OnClickListener attentionConfirmListener = this.online ? new AttentionConfirmListener(this) : new AttentionCancelListener(this);
-        this.actionButton.setOnClickListener(attentionConfirmListener);
+        this.actionButton.setOnClickListener(this.online ? new AttentionConfirmListener(this) : new AttentionCancelListener(this));
         this.settingsButton.setOnClickListener(new AttentionSettingsListener(this));
     }
 }

@@ -97,7 +97,6 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
      */
     @Override
     public void onGraphReady(boolean graphReady) {
-        boolean z = false;
         if (this.locationKnown || !graphReady) {
             if (!GpsChecker.isGpsOn(false)) {
                 if (!this.gpsEnabled) {
@@ -109,10 +108,7 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
             }
             GpsTracker.getInstance().reset();
             showDialog("", "");
-            if (!this.locationKnown) {
-                z = true;
-            }
-            this.locationKnown = z;
+            this.locationKnown = !this.locationKnown;
             onMapReady();
             if (this.locationKnown) {
                 registerLocationListener();

@@ -256,10 +256,9 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
             exitIfNeeded(bundle);
             return;
         }
-        ContentPageHolder contentPageHolder = holder;
         // Styles are read from config and applied before super.onCreate and before the layout is
         // set.
-        if (contentPageHolder != null && contentPageHolder.style != null) {
+        if (holder != null && holder.style != null) {
             this.holder.style.containerStyle = this.holder.config.getAttribute(this.holder, "containerStyle");
             this.holder.style.pageStyle = this.holder.config.getAttribute(this.holder, "pageStyle");
             applyPageStyle(this.holder.style);

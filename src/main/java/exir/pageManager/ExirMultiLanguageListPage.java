@@ -204,14 +204,13 @@ public class ExirMultiLanguageListPage extends TransparentMultiLanguagePortlet
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Intent i = getIntent();
-        this.holder = (ListPageHolder) HolderRegistry.getInstance().get(i.getIntExtra("holder", 0));
+        Intent intent = getIntent();
+        this.holder = (ListPageHolder) HolderRegistry.getInstance().get(intent.getIntExtra("holder", 0));
         if (holder == null) {
             exitIfNeeded(savedInstanceState);
             return;
         }
-        ListPageHolder listPageHolder = this.holder;
-        if (listPageHolder != null && listPageHolder.style != null) {
+        if (this.holder != null && this.holder.style != null) {
             this.holder.style.containerStyle = this.holder.config.getAttribute(this.holder, "containerStyle");
             this.holder.style.pageStyle = this.holder.config.getAttribute(this.holder, "pageStyle");
             applyPageStyle(this.holder.style);
