@@ -41,8 +41,8 @@ public class ListviewPortlet extends PageController {
     String textProfileAlter;
     ListView listView;
 
-    public ListviewPortlet(ConfigNode node, Controller controller, VariableSet runHandler, android.ActivityHandler activityHandler, Project project) {
-        super(node, controller, runHandler, activityHandler, project);
+    public ListviewPortlet(ConfigNode node, Controller controller, VariableSet variables, android.ActivityHandler activityHandler, Project project) {
+        super(node, controller, variables, activityHandler, project);
     }
 
     /**
@@ -111,7 +111,7 @@ public class ListviewPortlet extends PageController {
      * Only BaseAdapter subclasses are notified; any other adapter is left alone. listView must
      * already be set by loadDatasource, and it must have an adapter.
      */
-    private void resetPage(ActionContext actionResult, VariableSet runHandler) {
+    private void resetPage(ActionContext actionResult, VariableSet params) {
         DebugLog.log("page command : pageReset");
         if (BaseAdapter.class.isAssignableFrom(this.listView.getAdapter().getClass())) {
             BaseAdapter baseAdapter = (BaseAdapter) this.listView.getAdapter();
@@ -192,39 +192,39 @@ public class ListviewPortlet extends PageController {
      * Removes the item at the index held in selectedIndex, then refreshes the adapter. Nothing
      * happens when page.view or the parameter is absent.
      */
-    private void removeListviewIndex(ActionContext actionResult, VariableSet runHandler) {
+    private void removeListviewIndex(ActionContext actionResult, VariableSet params) {
         DebugLog.log("page command listviewRemoveIndex");
         if (this.page.view != null) {
-            Variable indexVariable = runHandler.find("selectedIndex");
+            Variable indexVariable = params.find("selectedIndex");
             if (indexVariable != null) {
                 int index = indexVariable.getInt();
                 DebugLog.log(new StringBuilder("RemoveIndex : ").append(index).toString());
                 this.page.view.removeItem(index);
-                resetPage(actionResult, runHandler);
+                resetPage(actionResult, params);
             }
         }
     }
 
-    private void sendSelectedIndex(ActionContext actionResult, VariableSet runHandler) {
+    private void sendSelectedIndex(ActionContext actionResult, VariableSet params) {
         DebugLog.log("page command listviewGetSelectedIndex");
         // The parameter only names a variable; the position is written to the actionResult
         // variable of that name.
-        String name = runHandler.find("selectedIndex").getName();
+        String name = params.find("selectedIndex").getName();
         int selectedPosition = this.page.getSelectedPosition();
         DebugLog.log(new StringBuilder("selectedIndex : ").append(selectedPosition).toString());
         actionResult.getVariable(name).setInt(selectedPosition);
     }
 
-    private void setDatasourceCommand(ActionContext actionResult, VariableSet runHandler) {
+    private void setDatasourceCommand(ActionContext actionResult, VariableSet params) {
         DebugLog.log("page command : pageSetDatasource");
-        loadDatasource(runHandler.find("datasource").getTable());
+        loadDatasource(params.find("datasource").getTable());
     }
 
-    private void changeStyle(ActionContext actionResult, VariableSet runHandler) {
+    private void changeStyle(ActionContext actionResult, VariableSet params) {
         // Both parameters name variables that are read from actionResult. Nothing changes when no
         // commandStyler is set.
-        String styleName = actionResult.getVariable(runHandler.find("styleName").getName()).getValue();
-        int commandId = actionResult.getVariable(runHandler.find("commandId").getName()).getInt();
+        String styleName = actionResult.getVariable(params.find("styleName").getName()).getValue();
+        int commandId = actionResult.getVariable(params.find("commandId").getName()).getInt();
         if (this.commandStyler != null) {
             this.commandStyler.setStyle(styleName, commandId);
         }
@@ -234,9 +234,9 @@ public class ListviewPortlet extends PageController {
      * An explicit selectedIndex takes precedence over selectedId. With neither one, the list
      * scrolls to position 0.
      */
-    private void goToId(ActionContext actionResult, VariableSet runHandler) {
-        Variable idVariable = runHandler.find("selectedId");
-        Variable indexVariable = runHandler.find("selectedIndex");
+    private void goToId(ActionContext actionResult, VariableSet params) {
+        Variable idVariable = params.find("selectedId");
+        Variable indexVariable = params.find("selectedIndex");
         int index = 0;
         
         if (indexVariable != null) {

@@ -38,8 +38,8 @@ public class MapPortlet extends PageController {
     private ExirMapPage mapPage;
     public boolean mapAdvance;
 
-    public MapPortlet(ConfigNode configNode, Controller controller, VariableSet runHandler, android.ActivityHandler activityController, Project project) {
-        super(configNode, controller, runHandler, activityController, project);
+    public MapPortlet(ConfigNode configNode, Controller controller, VariableSet variables, android.ActivityHandler activityHandler, Project project) {
+        super(configNode, controller, variables, activityHandler, project);
         // This runs inside the constructor, so mapPage must already be non-null when the super
         // constructor returns.
         if (!ExitDialog.enabled) {
@@ -187,8 +187,8 @@ public class MapPortlet extends PageController {
      * True when the command was handled (mapStartViewer, or one the superclass took).
      */
     @Override
-    public boolean handleCommand(ActionContext runHandler, String name, VariableSet params) {
-        if (super.handleCommand(runHandler, name, params)) {
+    public boolean handleCommand(ActionContext context, String name, VariableSet params) {
+        if (super.handleCommand(context, name, params)) {
             return true;
         }
         if ("mapStartViewer".equals(name)) {
