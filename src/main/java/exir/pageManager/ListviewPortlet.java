@@ -75,7 +75,7 @@ public class ListviewPortlet extends PageController {
             row = (ValueItem) rows.nextElement();
             // The value column must hold an integer string. Anything else throws
             // NumberFormatException and stops the whole build.
-            itemId = Integer.valueOf(row.getValue(valueIndex)).intValue();
+            itemId = Integer.parseInt(row.getValue(valueIndex));
             if (selectedId == itemId) {
                 this.selectedPosition = pos;
             }
@@ -161,8 +161,8 @@ public class ListviewPortlet extends PageController {
         if (attribute != null) {
             defaultId = FileUtils.parseInt(attribute, -1);
         }
-        Vector vector = buildItems(datasource, displayField, valueField, iconField, genericIcon, defaultId);
-        this.page.runOnUiThread(new ListviewUpdater(this, textProfile, datasource, vector));
+        Vector items = buildItems(datasource, displayField, valueField, iconField, genericIcon, defaultId);
+        this.page.runOnUiThread(new ListviewUpdater(this, textProfile, datasource, items));
     }
 
     /**
@@ -178,10 +178,10 @@ public class ListviewPortlet extends PageController {
         int bestIndex = 0;
         int pos = 0;
         while (rows.hasMoreElements()) {
-            int intValue = Integer.valueOf(((ValueItem) rows.nextElement()).getValue(valueIndex)).intValue();
+            int rowValue = Integer.parseInt(((ValueItem) rows.nextElement()).getValue(valueIndex));
             int rowIndex = pos;
             pos++;
-            if (valueId == intValue) {
+            if (valueId == rowValue) {
                 bestIndex = rowIndex;
             }
         }
@@ -198,7 +198,7 @@ public class ListviewPortlet extends PageController {
             Variable indexVariable = params.find("selectedIndex");
             if (indexVariable != null) {
                 int index = indexVariable.getInt();
-                DebugLog.log(new StringBuilder("RemoveIndex : ").append(index).toString());
+                DebugLog.log("RemoveIndex : " + index);
                 this.page.view.removeItem(index);
                 resetPage(actionResult, params);
             }
@@ -211,7 +211,7 @@ public class ListviewPortlet extends PageController {
         // variable of that name.
         String name = params.find("selectedIndex").getName();
         int selectedPosition = this.page.getSelectedPosition();
-        DebugLog.log(new StringBuilder("selectedIndex : ").append(selectedPosition).toString());
+        DebugLog.log("selectedIndex : " + selectedPosition);
         actionResult.getVariable(name).setInt(selectedPosition);
     }
 
@@ -251,7 +251,7 @@ public class ListviewPortlet extends PageController {
     private void sendSelectedId(ActionContext actionResult, VariableSet params) {
         String name = params.find("selectedId").getName();
         int selectedId = this.page.getSelectedId();
-        DebugLog.log(new StringBuilder("selectedId: ").append(selectedId).toString());
+        DebugLog.log("selectedId: " + selectedId);
         actionResult.getVariable(name).setInt(selectedId);
     }
 
@@ -299,9 +299,9 @@ public class ListviewPortlet extends PageController {
         Enumeration rows = table.rows();
         while (rows.hasMoreElements()) {
             ValueItem row = (ValueItem) rows.nextElement();
-            int intValue = Integer.valueOf(row.getValue(valueIndex)).intValue();
+            int itemId = Integer.parseInt(row.getValue(valueIndex));
             String text = row.getValue(displayIndex);
-            pageWidget.addItem(new ListItem(intValue, null, TextEncoder.encode(text), text));
+            pageWidget.addItem(new ListItem(itemId, null, TextEncoder.encode(text), text));
         }
     }
 
@@ -386,7 +386,7 @@ public class ListviewPortlet extends PageController {
     public int removeIndex = -1;
 
     public void removeSelected() {
-        DebugLog.log(new StringBuilder("DO remove command : ").append(this.removeIndex).toString());
+        DebugLog.log("DO remove command : " + this.removeIndex);
         runCommand(this.removeIndex);
     }
 

@@ -117,7 +117,7 @@ public class MapPortlet extends PageController {
         if (groupData == null || groupIcon == null || groupTitle == null || groupData.compareTo("") == 0 || groupTitle.compareTo("") == 0) {
             DebugLog.log(">>group Data is null.");
         } else {
-            DebugLog.log(new StringBuilder(">>read map groupData : ").append(groupData).toString());
+            DebugLog.log(">>read map groupData : " + groupData);
             DataTable groupVariable = this.variables.find(groupData).getTable();
             Variable defaultVariable;
             // Also updates the shared selectedPointId that the row loop below compares against.
@@ -223,7 +223,7 @@ public class MapPortlet extends PageController {
      * when variables, the attribute or the variable is missing.
      */
     public boolean selectDetailPoint(int id) {
-        DebugLog.log(new StringBuilder(">>MapPointId=").append(id).toString());
+        DebugLog.log(">>MapPointId=" + id);
         String detailPointId = attributes.getString(null, "detailPointId");
         if (!(this.variables == null || detailPointId == null || detailPointId.trim().length() <= 0)) {
             Variable detailVariable = this.variables.find(detailPointId);
@@ -285,7 +285,7 @@ public class MapPortlet extends PageController {
         if (groupData == null || ((groupIcon == null || groupTitle == null || groupData.compareTo("") == 0 || groupIcon.compareTo("") == 0) || groupTitle.compareTo("") == 0)) {
             DebugLog.log(">>group Data is null.");
         } else {
-            DebugLog.log(new StringBuilder(">>read map groupData : ").append(groupData).toString());
+            DebugLog.log(">>read map groupData : " + groupData);
             DataTable groupVariable = this.variables.find(groupData).getTable();
             if (groupIcon != null) {
                 groupImg = getVariable(groupIcon).getImage();
