@@ -57,7 +57,7 @@ public class AllGroupsEditPage extends TransparentFormPortlet
         // index 0 clears the labels.
         rbStates.addElement(new short[]{95,48,130,-2,91,98,168,77});
         rbStates.addElement(new short[]{91,98,168,77});
-        TextEncoder tlp = TextEncoder.getInstance();
+        TextEncoder encoder = TextEncoder.getInstance();
         groups= GroupRepository.getInstance().getGroups();
 
         String selfDefinedImagePath = AppSettings.getInstance().useSelfDefinedIcon ? (  DisplayInfo.scale == 2 ? "/ps/im/d_34.bin" :"/ps/im/d_17.bin" ) : null;
@@ -71,7 +71,7 @@ public class AllGroupsEditPage extends TransparentFormPortlet
                 key = selfDefinedImagePath;
 
             int rbInitState = group.isEnabled()?1:0;
-            RadioBox rb = new RadioBox(container,key,tlp.encode(group.name),rbStates,rbInitState,null);
+            RadioBox rb = new RadioBox(container,key,encoder.encode(group.name),rbStates,rbInitState,null);
             container.add(rb);
         }
     }

@@ -47,8 +47,8 @@ public class AndroidSResultPage extends TransparentListPortlet{
             if(searchText!=null&& name.indexOf(searchText)>=0){
                 // The item id is the point's position in the repository vector, which zoomTo
                 // receives later.
-                MenuItem m =new MenuItem(i,name);
-                container.addItem(m);
+                MenuItem menuItem =new MenuItem(i,name);
+                container.addItem(menuItem);
             }
         }
     }

@@ -114,8 +114,8 @@ public class GroupsFilterPage extends SearchIndexPage
                 if (resultList.size() != 0)
                 {
                     leaveSearch();
-                    int menuItemIndex = resultList.getSelectedItem().id;
-                    GroupItem group = GroupRepository.getInstance().findGroup(menuItemIndex);
+                    int groupId = resultList.getSelectedItem().id;
+                    GroupItem group = GroupRepository.getInstance().findGroup(groupId);
                     if (group != null)
                         appViewer.pushPortlet(new PointsListPage(resultList.getSelectedItem().getLabel(), this, group.id));
                 }

@@ -83,8 +83,8 @@ public class GroupsListPage extends TransparentListPortlet
         }
         else
         {
-            int groupIndex = list.getSelectedItem().id;
-            GroupItem group = GroupRepository.getInstance().findGroup(groupIndex);
+            int groupId = list.getSelectedItem().id;
+            GroupItem group = GroupRepository.getInstance().findGroup(groupId);
             // A group that can't be found ignores the selection.
             if (group == null) return;
             if (editMode)

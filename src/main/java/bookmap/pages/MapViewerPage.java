@@ -59,8 +59,7 @@ public abstract class MapViewerPage extends Portlet implements PointerHandler
     private int getActionIndex(MotionEvent ev) {
         // The pointer index is taken from the action bits, so coordinates come from the finger
         // that changed.
-        int action = (ev.getAction() & ev.ACTION_POINTER_INDEX_MASK) >> ev.ACTION_POINTER_INDEX_SHIFT;
-		return action;
+        return (ev.getAction() & ev.ACTION_POINTER_INDEX_MASK) >> ev.ACTION_POINTER_INDEX_SHIFT;
 	}
 
     private boolean isNear(int x1,int y1,int x2,int y2){
