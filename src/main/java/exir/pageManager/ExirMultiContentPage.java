@@ -142,15 +142,15 @@ public class ExirMultiContentPage extends SabaMultiContentPage implements ExirPa
                         multiTouchImageView.setImageDrawable(new BitmapDrawable(bitmap));
                     }
                     width = FileUtils.parseInt(size);
-                    LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams2.width = width;
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    layoutParams.width = width;
                     // The float cast keeps the ratio from collapsing to 0 under integer division.
                     // Example: width 300 on a 600 x 400 bitmap gives height 200.
-                    layoutParams2.height = (int) (bitmapHeight * ((float) width / bitmapWidth));
-                    layoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
-                    multiTouchImageView.setLayoutParams(layoutParams2);
+                    layoutParams.height = (int) (bitmapHeight * ((float) width / bitmapWidth));
+                    layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+                    multiTouchImageView.setLayoutParams(layoutParams);
                     multiTouchImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    height = layoutParams2.height;
+                    height = layoutParams.height;
                 }
             } else {
                 // The target width is truncated to int before dividing. Example: screen 1000,
