@@ -60,11 +60,11 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
         LocationStore.save(null, "longitude", "" + pos.x);
     }
 
-    public void onPositiveAction() {
+    public void zoomIn() {
         this.mapView.zoomIn();
     }
 
-    public void onNegativeAction() {
+    public void zoomOut() {
         this.mapView.zoomOut();
     }
 

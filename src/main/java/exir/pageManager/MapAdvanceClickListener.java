@@ -3,24 +3,23 @@ package exir.pageManager;
 import android.view.View;
 
 /**
- * One class serves both dialog buttons: positive calls onPositiveAction, otherwise
- * onNegativeAction.
+ * One class serves both zoom buttons: the page zooms in when zoomIn is set, out otherwise.
  */
 class MapAdvanceClickListener implements View.OnClickListener {
     final ExirMapAdvancePage page;
-    final boolean positive;
+    final boolean zoomIn;
 
-    MapAdvanceClickListener(ExirMapAdvancePage exirMapAdvancePage, boolean positive) {
+    MapAdvanceClickListener(ExirMapAdvancePage exirMapAdvancePage, boolean zoomIn) {
         this.page = exirMapAdvancePage;
-        this.positive = positive;
+        this.zoomIn = zoomIn;
     }
 
     @Override
     public void onClick(View view) {
-        if (this.positive) {
-            this.page.onPositiveAction();
+        if (this.zoomIn) {
+            this.page.zoomIn();
         } else {
-            this.page.onNegativeAction();
+            this.page.zoomOut();
         }
     }
 }
