@@ -109,7 +109,7 @@ public class MapPortlet extends PageController {
         String groupData = attributes.getString(null, "groupData");
         String groupIcon = attributes.getString(null, "groupIcon");
         String groupTitle = attributes.getString(null, "groupTitle");
-        String snapPointId = attributes.getString(null, "defaultPointId");
+        String defaultPointId = attributes.getString(null, "defaultPointId");
         String licenseKey = attributes.getString(null, "licenseKey");
         int selPointId = 0;
 
@@ -118,10 +118,10 @@ public class MapPortlet extends PageController {
             DebugLog.log(">>group Data is null.");
         } else {
             DebugLog.log(">>read map groupData : " + groupData);
-            DataTable groupVariable = this.variables.find(groupData).getTable();
+            DataTable groupTable = this.variables.find(groupData).getTable();
             Variable defaultVariable;
             // Also updates the shared selectedPointId that the row loop below compares against.
-            if (snapPointId != null && (defaultVariable = this.variables.find(snapPointId)) != null) {
+            if (defaultPointId != null && (defaultVariable = this.variables.find(defaultPointId)) != null) {
                 AppSettings.getInstance().selectedPointId = defaultVariable.getInt();
                 selPointId = defaultVariable.getInt();
             }
@@ -143,7 +143,7 @@ public class MapPortlet extends PageController {
             // Focus starts at the start position and moves to the default point when it has coordinates
             double focusX = minx;
             double focusY = miny;
-            for (Enumeration e = groupVariable.rows(); e.hasMoreElements(); ) {
+            for (Enumeration e = groupTable.rows(); e.hasMoreElements(); ) {
                 ValueItem valueItem = (ValueItem) e.nextElement();
                 String title = valueItem.getField("Title");
                 // Rows with an empty Title are neither used nor counted.
@@ -286,7 +286,7 @@ public class MapPortlet extends PageController {
             DebugLog.log(">>group Data is null.");
         } else {
             DebugLog.log(">>read map groupData : " + groupData);
-            DataTable groupVariable = this.variables.find(groupData).getTable();
+            DataTable groupTable = this.variables.find(groupData).getTable();
             if (groupIcon != null) {
                 groupImg = getVariable(groupIcon).getImage();
             }
@@ -316,7 +316,7 @@ public class MapPortlet extends PageController {
 
                 int imageWidth = settings.imageSize.width;
                 int imageHeight = settings.imageSize.height;
-                for (Enumeration e = groupVariable.rows(); e.hasMoreElements(); ) {
+                for (Enumeration e = groupTable.rows(); e.hasMoreElements(); ) {
                     ValueItem valueItem = (ValueItem) e.nextElement();
                     String title = valueItem.getField("Title");
                     if (title.length() > 0) {
