@@ -8,6 +8,8 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -26,7 +28,7 @@ import utils.registry.HolderRegistry;
  */
 public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
     public static int MAP_REQUEST_CODE = 811;
-    static ExirMapAdvancePage insatance;
+    static ExirMapAdvancePage instance;
     public boolean gpsEnabled;
     public boolean networkSelected;
     public Handler handler;
@@ -38,14 +40,14 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
     public ExirMapAdvancePage() {
         super(null);
         this.handler = new MapAdvanceHandler(this);
-        insatance = this;
+        instance = this;
     }
 
     public ExirMapAdvancePage(MapPortlet portlet) {
         super(null);
         this.handler = new MapAdvanceHandler(this);
         this.holder = portlet;
-        insatance = this;
+        instance = this;
     }
 
     /**
@@ -58,11 +60,11 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
         LocationStore.save(null, "longitude", "" + pos.x);
     }
 
-    public void onPositiveAction() {
+    public void zoomIn() {
         this.mapView.zoomIn();
     }
 
-    public void onNegativeAction() {
+    public void zoomOut() {
         this.mapView.zoomOut();
     }
 
@@ -95,7 +97,6 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
      */
     @Override
     public void onGraphReady(boolean graphReady) {
-        boolean z = false;
         if (this.locationKnown || !graphReady) {
             if (!GpsChecker.isGpsOn(false)) {
                 if (!this.gpsEnabled) {
@@ -107,10 +108,7 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
             }
             GpsTracker.getInstance().reset();
             showDialog("", "");
-            if (!this.locationKnown) {
-                z = true;
-            }
-            this.locationKnown = z;
+            this.locationKnown = !this.locationKnown;
             onMapReady();
             if (this.locationKnown) {
                 registerLocationListener();
@@ -137,7 +135,7 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
     @Override
     public void setTitleResource(int id) {
         updateLocation();
-        this.holder.selectMapPoint(id);
+        this.holder.runCommand(id);
     }
 
     @Override
@@ -157,13 +155,13 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
             return;
         }
         super.onCreate(savedInstanceState);
-        getWindow().setSoftInputMode(2);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         if (this.appViewer == null) {
             this.appViewer = AppViewer.getInstance();
         }
         this.appViewer.setCurrentIntent(getIntent());
         this.appViewer.setCurrentPortlet(this);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         showMainLayout();
         initLayers();
         this.intentParams = new IntentParams(getIntent());
@@ -182,7 +180,7 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
             this.holder.loadMapData();
         }
         this.holder.finishSetup();
-        insatance = this;
+        instance = this;
         ((ImageButton) findViewById(com.sama.R.id.btnZoomIn)).setOnClickListener(createZoomListener(true));
         ((ImageButton) findViewById(com.sama.R.id.btnZoomOut)).setOnClickListener(createZoomListener(false));
         this.titleView = (TextView) findViewById(com.sama.R.id.tvTitle);
@@ -204,7 +202,7 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            case 82:
+            case KeyEvent.KEYCODE_MENU:
                 super.openLayersMenu();
                 return true;
             default:
@@ -216,7 +214,7 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
     public boolean onOptionsItemSelected(MenuItem item) {
         super.openLayersMenu();
         updateLocation();
-        this.holder.selectMapPoint(item.getItemId());
+        this.holder.runCommand(item.getItemId());
         return true;
     }
 

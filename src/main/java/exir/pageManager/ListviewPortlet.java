@@ -12,7 +12,6 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import exir.action.ActionContext;
-import exir.attribute.AttributeOwner;
 import exir.config.ConfigNode;
 import exir.controller.Controller;
 import exir.data.DataTable;
@@ -42,8 +41,8 @@ public class ListviewPortlet extends PageController {
     String textProfileAlter;
     ListView listView;
 
-    public ListviewPortlet(ConfigNode node, Controller controller, VariableSet runHandler, android.ActivityHandler activityHandler, Project project) {
-        super(node, controller, runHandler, activityHandler, project);
+    public ListviewPortlet(ConfigNode node, Controller controller, VariableSet variables, android.ActivityHandler activityHandler, Project project) {
+        super(node, controller, variables, activityHandler, project);
     }
 
     /**
@@ -76,7 +75,7 @@ public class ListviewPortlet extends PageController {
             row = (ValueItem) rows.nextElement();
             // The value column must hold an integer string. Anything else throws
             // NumberFormatException and stops the whole build.
-            itemId = Integer.valueOf(row.getValue(valueIndex)).intValue();
+            itemId = Integer.parseInt(row.getValue(valueIndex));
             if (selectedId == itemId) {
                 this.selectedPosition = pos;
             }
@@ -112,7 +111,7 @@ public class ListviewPortlet extends PageController {
      * Only BaseAdapter subclasses are notified; any other adapter is left alone. listView must
      * already be set by loadDatasource, and it must have an adapter.
      */
-    private void resetPage(ActionContext actionResult, VariableSet runHandler) {
+    private void resetPage(ActionContext actionResult, VariableSet params) {
         DebugLog.log("page command : pageReset");
         if (BaseAdapter.class.isAssignableFrom(this.listView.getAdapter().getClass())) {
             BaseAdapter baseAdapter = (BaseAdapter) this.listView.getAdapter();
@@ -162,8 +161,8 @@ public class ListviewPortlet extends PageController {
         if (attribute != null) {
             defaultId = FileUtils.parseInt(attribute, -1);
         }
-        Vector vector = buildItems(datasource, displayField, valueField, iconField, genericIcon, defaultId);
-        this.page.runOnUiThread(new ListviewUpdater(this, textProfile, datasource, vector));
+        Vector items = buildItems(datasource, displayField, valueField, iconField, genericIcon, defaultId);
+        this.page.runOnUiThread(new ListviewUpdater(this, textProfile, datasource, items));
     }
 
     /**
@@ -172,17 +171,17 @@ public class ListviewPortlet extends PageController {
      * listviewSetDatasource.
      */
     private int findRowIndex(int valueId) {
-        String datasource = attributes.getString((AttributeOwner) null, "datasource");
+        String datasource = attributes.getString(null, "datasource");
         DataTable table = variables.find(datasource).getTable();
         int valueIndex = table.getColumnIndex(attributes.getString(this, "rowValueField"));
         Enumeration rows = table.rows();
         int bestIndex = 0;
         int pos = 0;
         while (rows.hasMoreElements()) {
-            int intValue = Integer.valueOf(((ValueItem) rows.nextElement()).getValue(valueIndex)).intValue();
+            int rowValue = Integer.parseInt(((ValueItem) rows.nextElement()).getValue(valueIndex));
             int rowIndex = pos;
             pos++;
-            if (valueId == intValue) {
+            if (valueId == rowValue) {
                 bestIndex = rowIndex;
             }
         }
@@ -193,39 +192,39 @@ public class ListviewPortlet extends PageController {
      * Removes the item at the index held in selectedIndex, then refreshes the adapter. Nothing
      * happens when page.view or the parameter is absent.
      */
-    private void removeListviewIndex(ActionContext actionResult, VariableSet runHandler) {
+    private void removeListviewIndex(ActionContext actionResult, VariableSet params) {
         DebugLog.log("page command listviewRemoveIndex");
         if (this.page.view != null) {
-            Variable indexVariable = runHandler.find("selectedIndex");
+            Variable indexVariable = params.find("selectedIndex");
             if (indexVariable != null) {
                 int index = indexVariable.getInt();
-                DebugLog.log(new StringBuilder("RemoveIndex : ").append(index).toString());
+                DebugLog.log("RemoveIndex : " + index);
                 this.page.view.removeItem(index);
-                resetPage(actionResult, runHandler);
+                resetPage(actionResult, params);
             }
         }
     }
 
-    private void sendSelectedIndex(ActionContext actionResult, VariableSet runHandler) {
+    private void sendSelectedIndex(ActionContext actionResult, VariableSet params) {
         DebugLog.log("page command listviewGetSelectedIndex");
         // The parameter only names a variable; the position is written to the actionResult
         // variable of that name.
-        String name = runHandler.find("selectedIndex").getName();
+        String name = params.find("selectedIndex").getName();
         int selectedPosition = this.page.getSelectedPosition();
-        DebugLog.log(new StringBuilder("selectedIndex : ").append(selectedPosition).toString());
+        DebugLog.log("selectedIndex : " + selectedPosition);
         actionResult.getVariable(name).setInt(selectedPosition);
     }
 
-    private void setDatasourceCommand(ActionContext actionResult, VariableSet runHandler) {
+    private void setDatasourceCommand(ActionContext actionResult, VariableSet params) {
         DebugLog.log("page command : pageSetDatasource");
-        loadDatasource(runHandler.find("datasource").getTable());
+        loadDatasource(params.find("datasource").getTable());
     }
 
-    private void changeStyle(ActionContext actionResult, VariableSet runHandler) {
+    private void changeStyle(ActionContext actionResult, VariableSet params) {
         // Both parameters name variables that are read from actionResult. Nothing changes when no
         // commandStyler is set.
-        String styleName = actionResult.getVariable(runHandler.find("styleName").getName()).getValue();
-        int commandId = actionResult.getVariable(runHandler.find("commandId").getName()).getInt();
+        String styleName = actionResult.getVariable(params.find("styleName").getName()).getValue();
+        int commandId = actionResult.getVariable(params.find("commandId").getName()).getInt();
         if (this.commandStyler != null) {
             this.commandStyler.setStyle(styleName, commandId);
         }
@@ -235,9 +234,9 @@ public class ListviewPortlet extends PageController {
      * An explicit selectedIndex takes precedence over selectedId. With neither one, the list
      * scrolls to position 0.
      */
-    private void goToId(ActionContext actionResult, VariableSet runHandler) {
-        Variable idVariable = runHandler.find("selectedId");
-        Variable indexVariable = runHandler.find("selectedIndex");
+    private void goToId(ActionContext actionResult, VariableSet params) {
+        Variable idVariable = params.find("selectedId");
+        Variable indexVariable = params.find("selectedIndex");
         int index = 0;
         
         if (indexVariable != null) {
@@ -252,7 +251,7 @@ public class ListviewPortlet extends PageController {
     private void sendSelectedId(ActionContext actionResult, VariableSet params) {
         String name = params.find("selectedId").getName();
         int selectedId = this.page.getSelectedId();
-        DebugLog.log(new StringBuilder("selectedId: ").append(selectedId).toString());
+        DebugLog.log("selectedId: " + selectedId);
         actionResult.getVariable(name).setInt(selectedId);
     }
 
@@ -291,7 +290,7 @@ public class ListviewPortlet extends PageController {
      * id, the encoded text and the raw text.
      */
     public void populateItems(ItemContainer pageWidget) {
-        String datasource = attributes.getString((AttributeOwner) null, "datasource");
+        String datasource = attributes.getString(null, "datasource");
         String displayField = attributes.getString(this, "displayField");
         String valueField = attributes.getString(this, "valueField");
         DataTable table = variables.find(datasource).getTable();
@@ -300,9 +299,9 @@ public class ListviewPortlet extends PageController {
         Enumeration rows = table.rows();
         while (rows.hasMoreElements()) {
             ValueItem row = (ValueItem) rows.nextElement();
-            int intValue = Integer.valueOf(row.getValue(valueIndex)).intValue();
+            int itemId = Integer.parseInt(row.getValue(valueIndex));
             String text = row.getValue(displayIndex);
-            pageWidget.addItem(new ListItem(intValue, null, TextEncoder.encode(text), text));
+            pageWidget.addItem(new ListItem(itemId, null, TextEncoder.encode(text), text));
         }
     }
 
@@ -377,7 +376,7 @@ public class ListviewPortlet extends PageController {
      */
     public void onSelectionChanged(ListView listView, int position) {
         if (this.page.getLastCommandId() != -1) {
-            selectMapPoint(this.page.getLastCommandId());
+            runCommand(this.page.getLastCommandId());
         }
     }
 
@@ -387,8 +386,8 @@ public class ListviewPortlet extends PageController {
     public int removeIndex = -1;
 
     public void removeSelected() {
-        DebugLog.log(new StringBuilder("DO remove command : ").append(this.removeIndex).toString());
-        selectMapPoint(this.removeIndex);
+        DebugLog.log("DO remove command : " + this.removeIndex);
+        runCommand(this.removeIndex);
     }
 
     /**
@@ -396,7 +395,7 @@ public class ListviewPortlet extends PageController {
      * listviewSetDatasource.
      */
     public void refreshDatasource() {
-        String name = attributes.getString((AttributeOwner) null, "datasource");
+        String name = attributes.getString(null, "datasource");
         loadDatasource(variables.find(name).getTable());
     }
 }

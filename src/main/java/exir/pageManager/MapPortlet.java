@@ -13,7 +13,6 @@ import bookmap.data.PointDetails;
 import bookmap.data.PointItem;
 import bookmap.data.PointRepository;
 import exir.action.ActionContext;
-import exir.attribute.AttributeOwner;
 import exir.config.ConfigNode;
 import exir.controller.Controller;
 import exir.data.DataTable;
@@ -39,8 +38,8 @@ public class MapPortlet extends PageController {
     private ExirMapPage mapPage;
     public boolean mapAdvance;
 
-    public MapPortlet(ConfigNode configNode, Controller controller, VariableSet runHandler, android.ActivityHandler activityController, Project project) {
-        super(configNode, controller, runHandler, activityController, project);
+    public MapPortlet(ConfigNode configNode, Controller controller, VariableSet variables, android.ActivityHandler activityHandler, Project project) {
+        super(configNode, controller, variables, activityHandler, project);
         // This runs inside the constructor, so mapPage must already be non-null when the super
         // constructor returns.
         if (!ExitDialog.enabled) {
@@ -52,7 +51,7 @@ public class MapPortlet extends PageController {
 
     private void setAdvancePage(ExirMapAdvancePage page) {
         this.currentPortlet = page;
-        this.advancePage = (ExirMapAdvancePage) this.currentPortlet;
+        this.advancePage = page;
     }
 
     @Override
@@ -67,13 +66,13 @@ public class MapPortlet extends PageController {
      * takes every other id.
      */
     @Override
-    public void selectMapPoint(int id) {
+    public void runCommand(int id) {
         if (id == this.reservedCommandId) {
-            super.selectMapPoint(id);
+            super.runCommand(id);
         } else if (this.mapAdvance) {
             this.advancePage.onCommand(new Command(id, new short[0]));
             if (!this.advancePage.commandHandled) {
-                super.selectMapPoint(id);
+                super.runCommand(id);
             }
         } else {
             this.mapPage.handleCommand(new Command(id, new short[0]));
@@ -107,28 +106,28 @@ public class MapPortlet extends PageController {
      */
     public void loadMapGroup(Portlet portlet, String uriPrefix) {
         AppSettings settings = AppSettings.getInstance();
-        String groupData = attributes.getString((AttributeOwner) null, "groupData");
-        String groupIcon = attributes.getString((AttributeOwner) null, "groupIcon");
-        String groupTitle = attributes.getString((AttributeOwner) null, "groupTitle");
-        String snapPointId = attributes.getString((AttributeOwner) null, "defaultPointId");
-        String licenseKey = attributes.getString((AttributeOwner) null, "licenseKey");
+        String groupData = attributes.getString(null, "groupData");
+        String groupIcon = attributes.getString(null, "groupIcon");
+        String groupTitle = attributes.getString(null, "groupTitle");
+        String defaultPointId = attributes.getString(null, "defaultPointId");
+        String licenseKey = attributes.getString(null, "licenseKey");
         int selPointId = 0;
 
         // When data or title is missing, even startSession is skipped.
         if (groupData == null || groupIcon == null || groupTitle == null || groupData.compareTo("") == 0 || groupTitle.compareTo("") == 0) {
             DebugLog.log(">>group Data is null.");
         } else {
-            DebugLog.log(new StringBuilder(">>read map groupData : ").append(groupData).toString());
-            DataTable groupVariable = this.variables.find(groupData).getTable();
+            DebugLog.log(">>read map groupData : " + groupData);
+            DataTable groupTable = this.variables.find(groupData).getTable();
             Variable defaultVariable;
             // Also updates the shared selectedPointId that the row loop below compares against.
-            if (snapPointId != null && (defaultVariable = this.variables.find(snapPointId)) != null) {
+            if (defaultPointId != null && (defaultVariable = this.variables.find(defaultPointId)) != null) {
                 AppSettings.getInstance().selectedPointId = defaultVariable.getInt();
                 selPointId = defaultVariable.getInt();
             }
 
             this.variables.find(groupTitle).getValue();
-            attributes.getString((AttributeOwner) null, "PointId");
+            attributes.getString(null, "PointId");
 
             double minx = FileUtils.parseDouble(attributes.getAttribute("startLongitude"));
             double miny = FileUtils.parseDouble(attributes.getAttribute("startLatitude"));
@@ -144,7 +143,7 @@ public class MapPortlet extends PageController {
             // Focus starts at the start position and moves to the default point when it has coordinates
             double focusX = minx;
             double focusY = miny;
-            for (Enumeration e = groupVariable.rows(); e.hasMoreElements(); ) {
+            for (Enumeration e = groupTable.rows(); e.hasMoreElements(); ) {
                 ValueItem valueItem = (ValueItem) e.nextElement();
                 String title = valueItem.getField("Title");
                 // Rows with an empty Title are neither used nor counted.
@@ -188,8 +187,8 @@ public class MapPortlet extends PageController {
      * True when the command was handled (mapStartViewer, or one the superclass took).
      */
     @Override
-    public boolean handleCommand(ActionContext runHandler, String name, VariableSet params) {
-        if (super.handleCommand(runHandler, name, params)) {
+    public boolean handleCommand(ActionContext context, String name, VariableSet params) {
+        if (super.handleCommand(context, name, params)) {
             return true;
         }
         if ("mapStartViewer".equals(name)) {
@@ -203,8 +202,8 @@ public class MapPortlet extends PageController {
     protected void startPageActivity() {
         Intent intent;
         // isMapAdvance must be present. Only the exact string "true" selects the advanced page,
-        // and mapAdvance also steers selectMapPoint.
-        this.mapAdvance = attributes.getString((AttributeOwner) null, "isMapAdvance").compareTo("true") == 0;
+        // and mapAdvance also steers runCommand.
+        this.mapAdvance = attributes.getString(null, "isMapAdvance").compareTo("true") == 0;
         if (this.mapAdvance) {
             intent = new Intent(DefaultApp.context, ExirMapAdvancePage.class);
         } else {
@@ -216,7 +215,7 @@ public class MapPortlet extends PageController {
 
     protected void setMapPage(ExirMapPage page) {
         this.currentPortlet = page;
-        this.mapPage = (ExirMapPage) this.currentPortlet;
+        this.mapPage = page;
     }
 
     /**
@@ -224,13 +223,13 @@ public class MapPortlet extends PageController {
      * when variables, the attribute or the variable is missing.
      */
     public boolean selectDetailPoint(int id) {
-        DebugLog.log(new StringBuilder(">>MapPointId=").append(id).toString());
-        String detailPointId = attributes.getString((AttributeOwner) null, "detailPointId");
+        DebugLog.log(">>MapPointId=" + id);
+        String detailPointId = attributes.getString(null, "detailPointId");
         if (!(this.variables == null || detailPointId == null || detailPointId.trim().length() <= 0)) {
             Variable detailVariable = this.variables.find(detailPointId);
             if (detailVariable != null) {
                 detailVariable.setInt(id);
-                String detailSignalName = attributes.getString((AttributeOwner) null, "detailSignalName");
+                String detailSignalName = attributes.getString(null, "detailSignalName");
                 this.signals.dispatch(detailSignalName);
                 return true;
             }
@@ -251,7 +250,7 @@ public class MapPortlet extends PageController {
         if (id <= 0) {
             return false;
         }
-        String selectedMarkerPointId = attributes.getString((AttributeOwner) null, "selectedMarkerPointId");
+        String selectedMarkerPointId = attributes.getString(null, "selectedMarkerPointId");
         if (this.variables == null || selectedMarkerPointId == null || selectedMarkerPointId.trim().length() <= 0) {
             return false;
         }
@@ -260,7 +259,7 @@ public class MapPortlet extends PageController {
             return false;
         }
         markerPointVariable.setInt(id);
-        String markerLabelSignalName = attributes.getString((AttributeOwner) null, "markerLableSignalName");
+        String markerLabelSignalName = attributes.getString(null, "markerLableSignalName");
         this.signals.dispatch(markerLabelSignalName);
         return true;
     }
@@ -277,17 +276,17 @@ public class MapPortlet extends PageController {
         // Cleared before any check, so every early exit leaves the repository empty.
         pointRepo.clear();
 
-        String groupData = attributes.getString((AttributeOwner) null, "groupData");
-        String groupIcon = attributes.getString((AttributeOwner) null, "groupIcon");
-        String groupTitle = attributes.getString((AttributeOwner) null, "groupTitle");
-        String defaultPointId = attributes.getString((AttributeOwner) null, "defaultPointId");
+        String groupData = attributes.getString(null, "groupData");
+        String groupIcon = attributes.getString(null, "groupIcon");
+        String groupTitle = attributes.getString(null, "groupTitle");
+        String defaultPointId = attributes.getString(null, "defaultPointId");
         ImageData groupImg = null;
 
         if (groupData == null || ((groupIcon == null || groupTitle == null || groupData.compareTo("") == 0 || groupIcon.compareTo("") == 0) || groupTitle.compareTo("") == 0)) {
             DebugLog.log(">>group Data is null.");
         } else {
-            DebugLog.log(new StringBuilder(">>read map groupData : ").append(groupData).toString());
-            DataTable groupVariable = this.variables.find(groupData).getTable();
+            DebugLog.log(">>read map groupData : " + groupData);
+            DataTable groupTable = this.variables.find(groupData).getTable();
             if (groupIcon != null) {
                 groupImg = getVariable(groupIcon).getImage();
             }
@@ -317,7 +316,7 @@ public class MapPortlet extends PageController {
 
                 int imageWidth = settings.imageSize.width;
                 int imageHeight = settings.imageSize.height;
-                for (Enumeration e = groupVariable.rows(); e.hasMoreElements(); ) {
+                for (Enumeration e = groupTable.rows(); e.hasMoreElements(); ) {
                     ValueItem valueItem = (ValueItem) e.nextElement();
                     String title = valueItem.getField("Title");
                     if (title.length() > 0) {
@@ -369,7 +368,7 @@ public class MapPortlet extends PageController {
      * Returns true only when a non-empty layersSignalName was raised.
      */
     public boolean activateLayers() {
-        String layersSignalName = attributes.getString((AttributeOwner) null, "layersSignalName");
+        String layersSignalName = attributes.getString(null, "layersSignalName");
         if (layersSignalName != null && layersSignalName.length() > 0) {
             this.signals.dispatch(layersSignalName);
             return true;
@@ -378,6 +377,6 @@ public class MapPortlet extends PageController {
     }
 
     public String getMapFileName() {
-        return attributes.getString((AttributeOwner) null, "mapFileName");
+        return attributes.getString(null, "mapFileName");
     }
 }
