@@ -187,12 +187,12 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		layersMenu.setBehindScrollScale(1.0f);
 		layersMenu.setFadeEnabled(true);
 		layersMenu.setFadeDegree(0.35f);
-		layersMenu.setOnClosedListener(new MenuOpenedListener(this));
+		layersMenu.setOnClosedListener(new LayersMenuClosedListener(this));
 		layersPanel = new SlidingPanel(context, 280, 2);
 		layersPanel.contentLayout.setBackgroundColor(0xFFFAFAFA);
 		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.rlayMain);
 		layersPanel.setContent(mapLayersLayout);
-		layersPanel.setOnClosedListener(new MenuToggleListener(this));
+		layersPanel.setOnClosedListener(new LayersPanelClosedListener(this));
 		mainLayout.addView(layersPanel);
 		// This runs last because lvSettings is looked up inside mapLayersLayout, which is inflated
 		// above.
@@ -209,7 +209,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		geoObjectsAdapter = new ObjectListAdapter(context, names,
 				geoObjectItems, geoObjectManager);
 		geoObjectsList.setAdapter(geoObjectsAdapter);
-		geoObjectsList.setOnItemClickListener(new ItemSelectListener(this));
+		geoObjectsList.setOnItemClickListener(new GeoObjectItemClickListener(this));
 		geoObjectsMenu = new SlidingMenu(this);
 		geoObjectsMenu.setMode(SlidingMenu.LEFT);
 		geoObjectsMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
@@ -223,7 +223,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		geoObjectsMenu.setOnOpenedListener(new MenuOpenedIconListener(this));
 		geoObjectsMenu.setOnClosedListener(new MenuClosedListener(this));
 		ImageButton button = (ImageButton) findViewById(R.id.btnShowGeoObjects);
-		button.setOnClickListener(new ClearClickListener(this));
+		button.setOnClickListener(new GeoObjectsButtonClickListener(this));
 		geoObjectsPanel = new SlidingPanel(context, 280, 1);
 		geoObjectsPanel.contentLayout.setBackgroundColor(0xFFFAFAFA);
 		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.rlayMain);
@@ -246,19 +246,19 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		icons.add(R.drawable.map_about);
 		settingsAdapter = new IconTextAdapter(this, strings, icons);
 		settingsList.setAdapter(settingsAdapter);
-		settingsList.setOnItemClickListener(new DrawerItemClickListener(this));
+		settingsList.setOnItemClickListener(new SettingsItemClickListener(this));
 	}
 
 	private View.OnClickListener createRouteFieldListener() {
-		return new ModeButtonClickListener(this);
+		return new RouteFieldClickListener(this);
 	}
 
 	private View.OnClickListener createSettingsListener() {
-		return new ExpandMapClickListener(this);
+		return new SettingsButtonClickListener(this);
 	}
 
 	private View.OnClickListener createLayersListener() {
-		return new CollapseMapClickListener(this);
+		return new GeoLayersButtonClickListener(this);
 	}
 
 	final void reloadGeoObjects() {
@@ -476,7 +476,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	}
 
 	private View.OnClickListener createShrineListener() {
-		return new PortletCommandClickListener(this);
+		return new ShrineButtonClickListener(this);
 	}
 
 	final void focusShrine() {
@@ -494,7 +494,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	}
 
 	private View.OnClickListener createLayersButtonListener() {
-		return new PortletRefreshClickListener(this);
+		return new LayersButtonClickListener(this);
 	}
 
 	private void resetGeoObjects() {
@@ -662,7 +662,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		LayoutInflater inflater = getLayoutInflater();
 		longClickMenuLayout = (LinearLayout) findViewById(R.id.llayLongClickMenu);
 		longClickBackLayout = (LinearLayout) findViewById(R.id.llayLongClickMenuBack);
-		longClickBackLayout.setOnClickListener(new NoOpClickListener(this));
+		longClickBackLayout.setOnClickListener(new LongClickBackClickListener(this));
 		LinearLayout longClickItem = (LinearLayout) inflater.inflate(
 				R.layout.map_long_click_row, null);
 		longClickItem.setBackgroundColor(Color.BLACK);
@@ -681,7 +681,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 				.findViewById(R.id.ivMenuImage);
 		Bitmap iconBitmap = com.renvinor.raster.RasterUtils.decodeResource(getResources(), R.drawable.map_friend_position);
 		menuImage.setImageBitmap(iconBitmap);
-		longClickItem.setOnClickListener(new ActionClickListener(this));
+		longClickItem.setOnClickListener(new SendLocationClickListener(this));
 		longClickMenuLayout.addView(longClickItem);
 		longClickItem = (LinearLayout) inflater.inflate(
 				R.layout.map_long_click_row, null);
@@ -692,7 +692,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		iconBitmap = com.renvinor.raster.RasterUtils.decodeResource(getResources(),
 				R.drawable.map_owghat);
 		menuImage.setImageBitmap(iconBitmap);
-		longClickItem.setOnClickListener(new Mode2ClickListener(this));
+		longClickItem.setOnClickListener(new PrayerTimesClickListener(this));
 		longClickMenuLayout.addView(longClickItem);
 		longClickItem = (LinearLayout) inflater.inflate(R.layout.map_long_click_row,
 				null);
@@ -703,7 +703,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		iconBitmap = com.renvinor.raster.RasterUtils.decodeResource(getResources(),
 				R.drawable.map_qibla);
 		menuImage.setImageBitmap(iconBitmap);
-		longClickItem.setOnClickListener(new Mode3ClickListener(this));
+		longClickItem.setOnClickListener(new QiblaClickListener(this));
 		longClickMenuLayout.addView(longClickItem);
 	}
 
@@ -786,7 +786,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 			FileUtils.copyAsset(AssetUtils.appContext,
 					mapZipName, externalDir + mapZipName);
 			Unzipper unzipper = new Unzipper(
-					new FlagSetListener(this));
+					new UnzipListener(this));
 
 			unzipper.unzip(externalDir + mapZipName, externalDir);
 		} else {

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards every click to geoObjectsPanel.toggle(); the view is ignored.
  */
-class ClearClickListener implements View.OnClickListener {
+class GeoObjectsButtonClickListener implements View.OnClickListener {
     final TransparentMapAdvancePortlet portlet;
 
-    ClearClickListener(TransparentMapAdvancePortlet portlet2) {
+    GeoObjectsButtonClickListener(TransparentMapAdvancePortlet portlet2) {
         portlet = portlet2;
     }
 

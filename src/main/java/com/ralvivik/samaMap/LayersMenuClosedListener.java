@@ -3,10 +3,10 @@ package com.ralvivik.samaMap;
 /**
  * Refreshes the geo object manager each time a() is invoked.
  */
-class MenuOpenedListener implements com.jeremyfeinstein.slidingmenu.lib.o {
+class LayersMenuClosedListener implements com.jeremyfeinstein.slidingmenu.lib.o {
     final TransparentMapAdvancePortlet portlet;
 
-    MenuOpenedListener(TransparentMapAdvancePortlet portlet2) {
+    LayersMenuClosedListener(TransparentMapAdvancePortlet portlet2) {
         portlet = portlet2;
     }
 

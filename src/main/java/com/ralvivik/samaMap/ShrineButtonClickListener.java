@@ -2,10 +2,10 @@ package com.ralvivik.samaMap;
 
 import android.view.View;
 
-class PortletCommandClickListener implements View.OnClickListener {
+class ShrineButtonClickListener implements View.OnClickListener {
 	final TransparentMapAdvancePortlet portlet;
 
-	PortletCommandClickListener(TransparentMapAdvancePortlet portlet) {
+	ShrineButtonClickListener(TransparentMapAdvancePortlet portlet) {
 		this.portlet = portlet;
 	}
 

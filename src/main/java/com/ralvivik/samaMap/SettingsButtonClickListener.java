@@ -3,10 +3,10 @@ package com.ralvivik.samaMap;
 import android.view.View;
 import android.widget.LinearLayout;
 
-class ExpandMapClickListener implements View.OnClickListener {
+class SettingsButtonClickListener implements View.OnClickListener {
 	final TransparentMapAdvancePortlet portlet;
 
-	ExpandMapClickListener(TransparentMapAdvancePortlet portlet) {
+	SettingsButtonClickListener(TransparentMapAdvancePortlet portlet) {
 		this.portlet = portlet;
 	}
 
@@ -16,7 +16,7 @@ class ExpandMapClickListener implements View.OnClickListener {
 		LinearLayout.LayoutParams setFull = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
 		// The layers list shrinks to zero and the settings list fills the area;
-		// CollapseMapClickListener does the reverse.
+		// GeoLayersButtonClickListener does the reverse.
 		portlet.layersList.setLayoutParams(setZero);
 		portlet.settingsList.setLayoutParams(setFull);
 	}

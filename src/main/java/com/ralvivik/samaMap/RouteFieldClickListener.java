@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Compares the clicked view by identity against the two route layouts.
  */
-class ModeButtonClickListener implements View.OnClickListener {
+class RouteFieldClickListener implements View.OnClickListener {
     final TransparentMapAdvancePortlet portlet;
 
-    ModeButtonClickListener(TransparentMapAdvancePortlet portlet2) {
+    RouteFieldClickListener(TransparentMapAdvancePortlet portlet2) {
         portlet = portlet2;
     }
 

@@ -3,10 +3,10 @@ package com.ralvivik.samaMap;
 import android.view.View;
 import android.widget.LinearLayout;
 
-class CollapseMapClickListener implements View.OnClickListener {
+class GeoLayersButtonClickListener implements View.OnClickListener {
 	final TransparentMapAdvancePortlet portlet;
 
-	CollapseMapClickListener(TransparentMapAdvancePortlet portlet) {
+	GeoLayersButtonClickListener(TransparentMapAdvancePortlet portlet) {
 		this.portlet = portlet;
 	}
 
@@ -15,7 +15,7 @@ class CollapseMapClickListener implements View.OnClickListener {
 		LinearLayout.LayoutParams setZero = new LinearLayout.LayoutParams(0, 0);
 		LinearLayout.LayoutParams setFull = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-		// Reverse of ExpandMapClickListener: the layers list fills the area and the settings list
+		// Reverse of SettingsButtonClickListener: the layers list fills the area and the settings list
 		// shrinks to zero.
 		portlet.layersList.setLayoutParams(setFull);
 		portlet.settingsList.setLayoutParams(setZero);

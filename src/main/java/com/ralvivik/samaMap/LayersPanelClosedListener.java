@@ -3,12 +3,12 @@ package com.ralvivik.samaMap;
 import sama.framework.app.transparentPortlet.MenuOpenListener;
 
 /**
- * Same refresh as MenuOpenedListener, reached through onMenuOpened.
+ * Same refresh as LayersMenuClosedListener, reached through onMenuOpened.
  */
-class MenuToggleListener implements MenuOpenListener {
+class LayersPanelClosedListener implements MenuOpenListener {
     final TransparentMapAdvancePortlet portlet;
 
-    MenuToggleListener(TransparentMapAdvancePortlet portlet2) {
+    LayersPanelClosedListener(TransparentMapAdvancePortlet portlet2) {
         portlet = portlet2;
     }
 

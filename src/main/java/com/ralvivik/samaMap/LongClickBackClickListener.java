@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * A tap beside the long-click menu hides it.
  */
-class NoOpClickListener implements View.OnClickListener {
+class LongClickBackClickListener implements View.OnClickListener {
     final TransparentMapAdvancePortlet portlet;
 
-    NoOpClickListener(TransparentMapAdvancePortlet portlet2) {
+    LongClickBackClickListener(TransparentMapAdvancePortlet portlet2) {
         portlet = portlet2;
     }
 

@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 /**
  * Passes the clicked row position to selectGeoObject; the row id is ignored.
  */
-class ItemSelectListener implements AdapterView.OnItemClickListener {
+class GeoObjectItemClickListener implements AdapterView.OnItemClickListener {
     final TransparentMapAdvancePortlet portlet;
 
-    ItemSelectListener(TransparentMapAdvancePortlet portlet2) {
+    GeoObjectItemClickListener(TransparentMapAdvancePortlet portlet2) {
         portlet = portlet2;
     }
 

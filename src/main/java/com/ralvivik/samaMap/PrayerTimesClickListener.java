@@ -3,12 +3,12 @@ package com.ralvivik.samaMap;
 import android.view.View;
 
 /**
- * Sets title resource 2; Mode3ClickListener passes 3 instead.
+ * Sets title resource 2; QiblaClickListener passes 3 instead.
  */
-class Mode2ClickListener implements View.OnClickListener {
+class PrayerTimesClickListener implements View.OnClickListener {
     final TransparentMapAdvancePortlet portlet;
 
-    Mode2ClickListener(TransparentMapAdvancePortlet portlet2) {
+    PrayerTimesClickListener(TransparentMapAdvancePortlet portlet2) {
         portlet = portlet2;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Any click on the bound view opens the destination dialog.
  */
-class ActionClickListener implements View.OnClickListener {
+class SendLocationClickListener implements View.OnClickListener {
     final TransparentMapAdvancePortlet portlet;
 
-    ActionClickListener(TransparentMapAdvancePortlet portlet2) {
+    SendLocationClickListener(TransparentMapAdvancePortlet portlet2) {
         portlet = portlet2;
     }
 

@@ -5,10 +5,10 @@ import sama.framework.model.data.LoadListener;
 /**
  * Sets edgesReady on any load completion; length is ignored.
  */
-class FlagSetListener implements LoadListener {
+class UnzipListener implements LoadListener {
     final TransparentMapAdvancePortlet portlet;
 
-    FlagSetListener(TransparentMapAdvancePortlet portlet2) {
+    UnzipListener(TransparentMapAdvancePortlet portlet2) {
         portlet = portlet2;
     }
 

@@ -3,12 +3,12 @@ package com.ralvivik.samaMap;
 import android.view.View;
 
 /**
- * Sets title resource 3; Mode2ClickListener passes 2 instead.
+ * Sets title resource 3; PrayerTimesClickListener passes 2 instead.
  */
-class Mode3ClickListener implements View.OnClickListener {
+class QiblaClickListener implements View.OnClickListener {
     final TransparentMapAdvancePortlet portlet;
 
-    Mode3ClickListener(TransparentMapAdvancePortlet portlet2) {
+    QiblaClickListener(TransparentMapAdvancePortlet portlet2) {
         portlet = portlet2;
     }
 

@@ -7,10 +7,10 @@ import android.widget.Toast;
 /**
  * Positions 0, 1 and 2 mean reload, title 5 and title 4; any other position does nothing.
  */
-class DrawerItemClickListener implements AdapterView.OnItemClickListener {
+class SettingsItemClickListener implements AdapterView.OnItemClickListener {
     final TransparentMapAdvancePortlet portlet;
 
-    DrawerItemClickListener(TransparentMapAdvancePortlet portlet2) {
+    SettingsItemClickListener(TransparentMapAdvancePortlet portlet2) {
         portlet = portlet2;
     }
 
