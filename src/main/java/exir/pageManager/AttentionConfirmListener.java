@@ -18,7 +18,7 @@ class AttentionConfirmListener implements View.OnClickListener {
         this.dialog.page.gpsEnabled = true;
         this.dialog.page.networkSelected = true;
         this.dialog.page.showDialog("", "");
-        this.dialog.page.onGraphReady(false);
+        this.dialog.page.toggleFollowMode(false);
         this.dialog.dismiss();
     }
 }

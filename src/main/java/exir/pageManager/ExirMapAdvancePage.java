@@ -94,7 +94,7 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
      * is connected.
      */
     @Override
-    public void onGraphReady(boolean graphReady) {
+    public void toggleFollowMode(boolean graphReady) {
         boolean z = false;
         if (this.locationKnown || !graphReady) {
             if (!GpsChecker.isGpsOn(false)) {
@@ -111,7 +111,7 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
                 z = true;
             }
             this.locationKnown = z;
-            onMapReady();
+            onLocationStateChanged();
             if (this.locationKnown) {
                 registerLocationListener();
                 if (GpsTracker.getInstance().connected) {
@@ -127,7 +127,7 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
     }
 
     @Override
-    public void setRouteMode(int routeMode) {
+    public void selectMarkerPoint(int routeMode) {
         this.holder.selectMarkerPoint(routeMode);
     }
 
@@ -188,7 +188,7 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
         this.titleView = (TextView) findViewById(com.sama.R.id.tvTitle);
         this.titleView.setText("zoom: " + this.zoomLevel + " (آفلاین)");
         // The position button is looked up only if the map is already ready at this point.
-        // Otherwise it stays null and onMapReady leaves it alone.
+        // Otherwise it stays null and onLocationStateChanged leaves it alone.
         if (this.mapReady) {
             this.myPositionButton = findViewById(com.sama.R.id.btnMyPossition);
             this.myPositionButton.setOnClickListener(new MyPositionClickListener(this));
@@ -225,7 +225,7 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
      * shows connecting and is not clickable. Unknown shows disconnected and is clickable.
      */
     @Override
-    public void onMapReady() {
+    public void onLocationStateChanged() {
         if (this.myPositionButton != null) {
             if (this.locationKnown) {
                 if (GpsTracker.getInstance().connected) {

@@ -14,6 +14,6 @@ class MyPositionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.page.onGraphReady(false);
+        this.page.toggleFollowMode(false);
     }
 }

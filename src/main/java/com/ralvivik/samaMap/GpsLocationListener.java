@@ -36,7 +36,7 @@ class GpsLocationListener implements LocationListener {
             if (portlet.locationKnown) {
                 portlet.mapView.setFocusPoint(myPos);
                 portlet.focusPoint(location.getLatitude(), location.getLongitude(), true);
-                portlet.onMapReady();
+                portlet.onLocationStateChanged();
             }
         }
     }
@@ -49,7 +49,7 @@ class GpsLocationListener implements LocationListener {
         System.out.println("GPS onProviderDisabled");
         if (portlet.locationKnown) {
             LocationStore.getInstance().setLocation((Location) null);
-            portlet.onMapReady();
+            portlet.onLocationStateChanged();
         }
     }
 

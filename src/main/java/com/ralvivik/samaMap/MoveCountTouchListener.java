@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Counts move events and fires onGraphReady(true) on every 21st one, then restarts the count.
+ * Counts move events and fires toggleFollowMode(true) on every 21st one, then restarts the count.
  */
 class MoveCountTouchListener implements View.OnTouchListener {
     private int touchCount;
@@ -22,7 +22,7 @@ class MoveCountTouchListener implements View.OnTouchListener {
             case 2:
                 touchCount++;
                 if (touchCount > 20) {
-                    portlet.onGraphReady(true);
+                    portlet.toggleFollowMode(true);
                     touchCount = 0;
                     break;
                 }

@@ -1282,7 +1282,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		}
 	}
 
-	public abstract void onGraphReady(boolean graphReady);
+	public abstract void toggleFollowMode(boolean fromMapMove);
 
 	public boolean isPointInBounds(double latitude, double longitude) {
 		// A latitude and longitude whose sum is below 1 are rejected before projection. For
@@ -1317,7 +1317,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		setContentView(R.layout.map_sama_main);
 	}
 
-	public abstract void setRouteMode(int mode);
+	public abstract void selectMarkerPoint(int pointId);
 
 	@Override
 	public void setStartPoint(com.renvinor.geometry.MapPos point) {
@@ -1537,7 +1537,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 				new GpsLocationListener(this, myStyle, proj));
 	}
 
-	public abstract void onMapReady();
+	public abstract void onLocationStateChanged();
 
 	public MapPos getFocusLocation() {
 		com.renvinor.geometry.MapPos mercator = mapView.getFocusPoint();

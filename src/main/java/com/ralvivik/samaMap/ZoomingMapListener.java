@@ -30,8 +30,8 @@ class ZoomingMapListener extends BaseMapListener {
     }
 
     @Override // com.ralvivik.samaMap.listener.BaseMapListener
-    public void onRouteModeSelected(int i) {
-        portlet.setRouteMode(i);
+    public void onMarkerSelected(int pointId) {
+        portlet.selectMarkerPoint(pointId);
     }
 
     /**

@@ -24,7 +24,7 @@ public abstract class BaseMapListener extends MapEventListener {
 
 	public abstract void onMapLongClicked(double x, double y);
 
-	public abstract void onRouteModeSelected(int id);
+	public abstract void onMarkerSelected(int id);
 
 	@Override
 	public void onMapClick(double x, double y, boolean longClick) {
@@ -43,7 +43,7 @@ public abstract class BaseMapListener extends MapEventListener {
 	@Override
 	public void onElementTouch(VectorElement element, boolean enter) {
 		if (element.getStyle() instanceof MarkerLabel) {
-			onRouteModeSelected(((MarkerLabel) element.getStyle()).getId());
+			onMarkerSelected(((MarkerLabel) element.getStyle()).getId());
 		}
 	}
 }
