@@ -21,12 +21,10 @@ class ZoomingMapListener extends BaseMapListener {
     }
 
     @Override // com.ralvivik.samaMap.listener.BaseMapListener
-    public void onMapLongClicked(double lon, double lat) {
+    public void onMapLongClicked(double x, double y) {
         // The menu gets the pressed place as latitude, longitude.
-        com.renvinor.geometry.MapPos originalPos = new com.renvinor.projection.WebMercatorProjection().unproject(lon, lat);
-        double newX = originalPos.x;
-        double newY = originalPos.y;
-        portlet.showLongClickMenu(newY, newX);
+        com.renvinor.geometry.MapPos originalPos = new com.renvinor.projection.WebMercatorProjection().unproject(x, y);
+        portlet.showLongClickMenu(originalPos.y, originalPos.x);
     }
 
     @Override // com.ralvivik.samaMap.listener.BaseMapListener
@@ -38,33 +36,33 @@ class ZoomingMapListener extends BaseMapListener {
      * Runs only when the superclass left the tap unconsumed.
      */
     @Override
-    public void onElementClick(final com.renvinor.element.VectorElement element, final double x, final double y, final boolean b) {
-        super.onElementClick(element, x, y, b);
+    public void onElementClick(final com.renvinor.element.VectorElement element, final double x, final double y, final boolean longClick) {
+        super.onElementClick(element, x, y, longClick);
         if (!consumed) {
             final float currentTilt = portlet.mapView.getTilt();
             // Difference between 60 and the current tilt, e.g. tilt 80 gives -20.
-            final float n2 = 60.0f - currentTilt;
+            final float tiltDelta = 60.0f - currentTilt;
             // The target is the larger of minRoutingZoom - 1 and the current zoom; the restore
             // runnable receives it.
-            float minAccpetableZoom = TransparentMapAdvancePortlet.minRoutingZoom - 1;
+            float restoreZoom = TransparentMapAdvancePortlet.minRoutingZoom - 1;
 
-            if (portlet.mapView.getZoom() > minAccpetableZoom) {
-                minAccpetableZoom = portlet.mapView.getZoom();
+            if (portlet.mapView.getZoom() > restoreZoom) {
+                restoreZoom = portlet.mapView.getZoom();
             }
 
             // Difference from zoom 5, never below -1: zoom 4 gives 1, zoom 8 gives -1.
-            float zoom2 = 5.0f - portlet.mapView.getZoom();
-            if (zoom2 < -1.0f) {
-                zoom2 = -1.0f;
+            float zoomDelta = 5.0f - portlet.mapView.getZoom();
+            if (zoomDelta < -1.0f) {
+                zoomDelta = -1.0f;
             }
 
-            com.renvinor.geometry.MapPos p = new com.renvinor.geometry.MapPos(x, y);
-            portlet.mapView.centerOn(p, 2000);
-            portlet.mapView.zoomBy(zoom2, 1000);
-            portlet.mapView.tiltBy(n2, 1000);
+            com.renvinor.geometry.MapPos center = new com.renvinor.geometry.MapPos(x, y);
+            portlet.mapView.centerOn(center, 2000);
+            portlet.mapView.zoomBy(zoomDelta, 1000);
+            portlet.mapView.tiltBy(tiltDelta, 1000);
             // Handler() binds to the calling thread's looper, so the restore runs there after one
             // second.
-            new Handler().postDelayed(new ZoomRestoreRunnable(this, minAccpetableZoom), 1000L);
+            new Handler().postDelayed(new ZoomRestoreRunnable(this, restoreZoom), 1000L);
         }
     }
 
