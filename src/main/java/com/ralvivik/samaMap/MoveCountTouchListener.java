@@ -18,8 +18,7 @@ class MoveCountTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
-            // MotionEvent.ACTION_MOVE
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 touchCount++;
                 if (touchCount > 20) {
                     portlet.toggleFollowMode(true);

@@ -1,5 +1,6 @@
 package com.ralvivik.samaMap;
 
+import android.graphics.Color;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ class MultiRouteCallback implements RouteListener {
 
     @Override // com.ralvivik.samaMap.RouteListener
     public void onRouteError() {
-        Toast.makeText(portlet.context, "خطا", 1).show();
+        Toast.makeText(portlet.context, "خطا", Toast.LENGTH_LONG).show();
         portlet.stopWaitingAnimation();
         portlet.resetRoute();
     }
@@ -35,7 +36,7 @@ class MultiRouteCallback implements RouteListener {
         // reports nothing.
         for (int i = 0; i < pointGroups.size(); i++) {
             // first route in blue, alternatives in red
-            int color = i == 0 ? -16776961 : -65536;
+            int color = i == 0 ? Color.BLUE : Color.RED;
             portlet.pickLayer.addElement(portlet.createRoutePolyline((ArrayList) pointGroups.get(i), color, ((Integer) distances.get(i)).intValue()));
         }
         // The first route's distance is reported once, after all lines are drawn.

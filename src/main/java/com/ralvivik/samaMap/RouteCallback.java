@@ -1,5 +1,6 @@
 package com.ralvivik.samaMap;
 
+import android.graphics.Color;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -18,8 +19,7 @@ class RouteCallback implements RouteCalcListener {
 
     @Override // com.ralvivik.samaMap.RouteCalcListener
     public void onRouteError() {
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(portlet.context, "خطا", 1).show();
+        Toast.makeText(portlet.context, "خطا", Toast.LENGTH_LONG).show();
         portlet.stopWaitingAnimation();
         portlet.resetRoute();
     }
@@ -27,14 +27,14 @@ class RouteCallback implements RouteCalcListener {
     @Override // com.ralvivik.samaMap.RouteCalcListener
     public void onRouteReady(int stepIndex, ArrayList routePoints, int totalDistance, String fromText, String toText) {
         // Endpoints come from the portlet when the callback runs, not when it was built.
-        portlet.pickLayer.addElement(portlet.createRoutePolyline(routePoints, -16776961, totalDistance));
+        portlet.pickLayer.addElement(portlet.createRoutePolyline(routePoints, Color.BLUE, totalDistance));
         portlet.updateRouteResult(stepIndex, portlet.startX, portlet.startY, portlet.endX, portlet.endY, fromText, toText, totalDistance);
     }
 
     @Override // com.ralvivik.samaMap.RouteCalcListener
     public void onMultiRouteReady(ArrayList pointGroups, int totalDistance, ArrayList stepDistances) {
         // Draws the combined blue line before the step list is updated.
-        portlet.pickLayer.addElement(portlet.createRoutePolyline(pointGroups, -16776961, totalDistance));
+        portlet.pickLayer.addElement(portlet.createRoutePolyline(pointGroups, Color.BLUE, totalDistance));
         portlet.updateRouteSteps(routeList, stepDistances, totalDistance);
     }
 }

@@ -1,5 +1,6 @@
 package com.ralvivik.samaMap;
 
+import android.graphics.Color;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ class RouteStepCallback implements RouteCalcListener {
 
     @Override // com.ralvivik.samaMap.RouteCalcListener
     public void onRouteError() {
-        Toast.makeText(portlet.context, "خطا", 1).show();
+        Toast.makeText(portlet.context, "خطا", Toast.LENGTH_LONG).show();
         // In TWO_POINT mode one failure stops and resets the whole route.
         if (portlet.routeSelector.mode == MeasureMode.TWO_POINT) {
             portlet.stopWaitingAnimation();
@@ -38,7 +39,7 @@ class RouteStepCallback implements RouteCalcListener {
 
     @Override // com.ralvivik.samaMap.RouteCalcListener
     public void onRouteReady(int routeIndex, ArrayList routePoints, int totalDistance, String fromText, String toText) {
-        portlet.pickLayer.addElement(portlet.createRoutePolyline(routePoints, -16776961, totalDistance));
+        portlet.pickLayer.addElement(portlet.createRoutePolyline(routePoints, Color.BLUE, totalDistance));
         portlet.updateRouteResult(routeIndex, startLat, startLon, endLat, endLon, fromText, toText, totalDistance);
     }
 

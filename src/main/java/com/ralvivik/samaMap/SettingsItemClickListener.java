@@ -18,8 +18,7 @@ class SettingsItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (position == 0) {
             portlet.reloadGeoObjects();
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(portlet.context, "در حال بروزرسانی", 0).show();
+            Toast.makeText(portlet.context, "در حال بروزرسانی", Toast.LENGTH_SHORT).show();
         }
         if (position == 1) {
             portlet.setTitleResource(5);
