@@ -12,12 +12,12 @@ import sama.framework.location.LocationStore;
 class GpsLocationListener implements LocationListener {
     final TransparentMapAdvancePortlet portlet;
     final LocationMarker locationLayer;
-    final com.renvinor.projection.Projection pointListener;
+    final com.renvinor.projection.Projection projection;
 
     GpsLocationListener(TransparentMapAdvancePortlet portlet2, LocationMarker locationLayer2, com.renvinor.projection.Projection proj) {
         portlet = portlet2;
         locationLayer = locationLayer2;
-        pointListener = proj;
+        projection = proj;
     }
 
     @Override
@@ -28,9 +28,9 @@ class GpsLocationListener implements LocationListener {
         portlet.myPlaceMarker.setVisible(true);
         portlet.myPlaceMarker.setPosition(myPos);
 
-        // Storing, focusing and the map-ready call all need a location layer.
+        // Storing, focusing and the location-state call all need a location layer.
         if (locationLayer != null) {
-            locationLayer.updateLocation(pointListener, location);
+            locationLayer.updateLocation(projection, location);
             locationLayer.setVisible(true);
             LocationStore.getInstance().setLocation(location);
             if (portlet.locationKnown) {
@@ -48,7 +48,7 @@ class GpsLocationListener implements LocationListener {
     public void onProviderDisabled(String provider) {
         System.out.println("GPS onProviderDisabled");
         if (portlet.locationKnown) {
-            LocationStore.getInstance().setLocation((Location) null);
+            LocationStore.getInstance().setLocation(null);
             portlet.onLocationStateChanged();
         }
     }

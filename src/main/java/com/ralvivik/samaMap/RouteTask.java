@@ -45,15 +45,15 @@ class RouteTask extends AsyncTask<Void, Void, GHResponse> {
         com.renvinor.log.DebugLog.debug("از:" + startLat + "," + startLon + " تا:" + endLat + "," + endLon + " مسیر با مسافت:" + (route.getDistance() / 1000.0d) + ", nodes:" + route.getPoints().getSize() + ", زمان:" + this.durationSeconds + " " + route.getDebugInfo());
         // Longitude first, two decimals, default locale, e.g. lon 51.389, lat 35.689 gives
         // "51.39,35.69".
-        String fromText = String.format("%.02f,%.02f", Double.valueOf(startLon), Double.valueOf(startLat));
-        String toText = String.format("%.02f,%.02f", Double.valueOf(endLon), Double.valueOf(endLat));
+        String fromText = String.format("%.02f,%.02f", startLon, startLat);
+        String toText = String.format("%.02f,%.02f", endLon, endLat);
         com.renvinor.element.Line polyline = portlet.buildRouteLine(portlet.startMarker.getPosition(), portlet.endMarker.getPosition(), route);
         if (polyline != null) {
             portlet.pickLayer.addElement(polyline);
             // The cast truncates metres, e.g. 1234.7 becomes 1234.
             portlet.updateRouteResult(index, startLat, startLon, endLat, endLon, fromText, toText, (int) route.getDistance());
         } else {
-            Toast.makeText(portlet.context, "خطا", 1).show();
+            Toast.makeText(portlet.context, "خطا", Toast.LENGTH_LONG).show();
             portlet.stopWaitingAnimation();
             portlet.resetRoute();
         }

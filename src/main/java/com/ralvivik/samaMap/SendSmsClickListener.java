@@ -21,9 +21,9 @@ class SendSmsClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         try {
             String phoneNumber = phoneInput.getText().toString();
-            com.renvinor.geometry.MapPos crd = portlet.mapView.getFocusPoint();
+            com.renvinor.geometry.MapPos focus = portlet.mapView.getFocusPoint();
 
-            com.renvinor.geometry.MapPos wgs = portlet.mapView.getLayers().getBaseLayer().getMapContext().unproject(crd.x, crd.y);
+            com.renvinor.geometry.MapPos wgs = portlet.mapView.getLayers().getBaseLayer().getMapContext().unproject(focus.x, focus.y);
 
             // Text is the two converted values joined by a comma.
             String text = wgs.x + "," + wgs.y;
@@ -31,7 +31,7 @@ class SendSmsClickListener implements DialogInterface.OnClickListener {
             // IllegalArgumentException, which the catch reports.
             SmsManager.getDefault().sendDataMessage(phoneNumber, null, (short) 8998, text.getBytes(), null, null);
         } catch (Exception e) {
-            Toast.makeText(portlet.context, "خطا", 1).show();
+            Toast.makeText(portlet.context, "خطا", Toast.LENGTH_LONG).show();
         }
     }
 }

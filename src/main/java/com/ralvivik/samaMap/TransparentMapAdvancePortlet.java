@@ -593,7 +593,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		mapView.getOptions().setSkyBitmap(
 				AssetUtils.loadBitmap(MapSettings.getInstance().skyImage,
 						AssetUtils.appContext.getAssets()));
-		mapView.getOptions().setBackgroundColor(0xFFFFFFFF);
+		mapView.getOptions().setBackgroundColor(Color.WHITE);
 		mapView.getOptions().setTextureMemoryCacheSize(40 * 1024 * 1024);
 		mapView.getOptions().setCompressedMemoryCacheSize(8 * 1024 * 1024);
 		mapView.getOptions().setPersistentCachePath(getDatabasePath("mapcache").getPath());
@@ -843,7 +843,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 			showPoint(longClickPoint, true);
 			return;
 		}
-		if (!isInsideBounds(mapView.getPosFromScreen((double) y, (double) x))) {
+		if (!isInsideBounds(mapView.getPosFromScreen(y, x))) {
 			showPoint(longClickPoint, true);
 		}
 	}
@@ -899,7 +899,6 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	private void initViews() {
 		focusShrine();
 		initLongClickMenu();
-		LinearLayout footer = (LinearLayout) findViewById(R.id.llayFooter);
 		ImageButton myPlace = (ImageButton) findViewById(R.id.btnMyPlace);
 		myPlace.setOnClickListener(createMyPlaceListener());
 		ImageButton search = (ImageButton) findViewById(R.id.btnSearch);
@@ -1011,9 +1010,9 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 			if (index == 1)
 				startMarker.setPosition(proj.project(origY, origX));
 
-			RouteTask mT = new RouteTask(this, origX, origY, destX, destY,
+			RouteTask routeTask = new RouteTask(this, origX, origY, destX, destY,
 					index);
-			mT.execute();
+			routeTask.execute();
 		}
 	}
 
@@ -1080,7 +1079,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		}
 
 		com.renvinor.element.Marker marker = createMarker(markerID, longitude, latitude, markerName,
-				markerDescription, markerStyle == null ? null : markerStyle,
+				markerDescription, markerStyle,
 				detailed);
 		geoObjectLayer.addElement(marker);
 	}
@@ -1234,7 +1233,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		// is not found gets the default marker style.
 		geoObjectManager.buildLayerList();
 		for (GeoObject point : (ArrayList<GeoObject>) results) {
-			GeoObjectInfo gLayer = geoObjectManager.getLayer(Integer.valueOf(point.getLayerId()));
+			GeoObjectInfo gLayer = geoObjectManager.getLayer(point.getLayerId());
 			ImageData markerBitmap = null;
 			if (gLayer != null)
 				markerBitmap = AssetUtils.loadImage(gLayer
@@ -1402,7 +1401,6 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		waitingAnimation.setRepeatMode(Animation.RESTART);
 		waitingAnimation.setRepeatCount(Animation.INFINITE);
 		findViewById(R.id.ivWating).setVisibility(View.VISIBLE);
-		ImageView ivWaiting = (ImageView) findViewById(R.id.ivWating);
 		findViewById(R.id.ivWating).startAnimation(waitingAnimation);
 	}
 
@@ -1437,10 +1435,8 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		LinearLayout routeContainer = (LinearLayout) findViewById(R.id.llayRoute);
 		routeContainer.setVisibility(View.INVISIBLE);
 		setRouteButtonIcon(R.drawable.map_route_ready);
-		com.renvinor.element.Marker sMarker = startMarker;
-		sMarker.setVisible(false);
-		sMarker = endMarker;
-		sMarker.setVisible(false);
+		startMarker.setVisible(false);
+		endMarker.setVisible(false);
 		for (com.renvinor.element.Marker marker : (Collection<com.renvinor.element.Marker>) routeLayer.getElementList())
 			routeLayer.removeElement(marker);
 		routeLayer.reset();
@@ -1529,12 +1525,12 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	}
 
 	public void registerLocationListener() {
-		LocationMarker myStyle = new LocationMarker();
+		LocationMarker locationMarker = new LocationMarker();
 		com.renvinor.projection.Projection proj = mapView.getLayers().getBaseLayer().getMapContext();
 		// Update location marker when we get updates
 		LocationService.getInstance().stopUpdates();
 		LocationService.getInstance().addListener(
-				new GpsLocationListener(this, myStyle, proj));
+				new GpsLocationListener(this, locationMarker, proj));
 	}
 
 	public abstract void onLocationStateChanged();
