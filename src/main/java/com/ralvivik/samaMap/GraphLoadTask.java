@@ -36,7 +36,7 @@ class GraphLoadTask extends AsyncTask<Void, Void, Path> {
             portlet.graphLoaded = true;
         } catch (Throwable ex) {
             System.out.println("errrrrrrrrrrrrrrrrrrrrr: " + graphPath + " " + ex.getMessage());
-            portlet.navigating = true;
+            portlet.graphLoadFailed = true;
         }
         // Always null, and onGraphLoaded ignores it.
         return null;

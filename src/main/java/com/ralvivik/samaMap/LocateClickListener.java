@@ -16,11 +16,10 @@ class LocateClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		portlet.registerLocationListener();
 
-		// When routing is on and android.d_2.a(false) returns false, this calls
-		// android.d_2.a(true) and turns routing off instead of locating.
-		if (portlet.routingEnabled && !(android.GpsChecker.isGpsOn(false))) {
+		// On the first press with the GPS off, the location settings open instead of locating.
+		if (portlet.gpsPromptPending && !(android.GpsChecker.isGpsOn(false))) {
 			android.GpsChecker.isGpsOn(true);
-			portlet.routingEnabled = false;
+			portlet.gpsPromptPending = false;
 		} else {
 			portlet.origin = new com.renvinor.geometry.MapPos(GpsTracker.getInstance().latitude, GpsTracker.getInstance().longitude);
 			// Focuses only with a fix and a point inside the map bounds; otherwise a short toast

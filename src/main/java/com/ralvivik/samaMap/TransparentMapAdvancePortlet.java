@@ -117,7 +117,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	private com.renvinor.layers2.InteractiveLayer routeLayer;
 	ArrayList routePoints;
 	/** ROUTING MANAGEMENT **/
-	boolean routingEnabled = true;
+	boolean gpsPromptPending = true;
 	MeasureTool routeSelector;
 	GeoLayerManager geoObjectManager;
 	private ImageButton layersButton;
@@ -133,7 +133,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	SlidingPanel geoObjectsPanel;
 	private SlidingPanel layersPanel;
 	private ArrayList geoObjectItems;
-	protected boolean navigating;
+	protected boolean graphLoadFailed;
 	private com.renvinor.layers2.InteractiveLayer geoObjectLayer;
 	ArrayList routeMarkers;
 	com.renvinor.element.Marker startMarker;
@@ -486,8 +486,8 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		// target and 0 as the rotation target.
 		mapView.tiltBy(80.0f - mapView.getTilt(), 1000);
 		mapView.rotateBy(0.0f - mapView.getMapRotation(), 1000);
-		// The same b call on shrineMarker appears in clearGeoObjectMarkers. Here it comes before
-		// a, so this method also works right after that clear.
+		// clearGeoObjectMarkers removes shrineMarker too; it is removed and added again here, so this
+		// method also works right after that clear.
 		shrineMarker.setPosition(shrine);
 		mainLayer.removeElement(shrineMarker);
 		mainLayer.addElement(shrineMarker);
@@ -626,7 +626,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 				// as min pair then max pair. Fewer parts throw ArrayIndexOutOfBoundsException, and
 				// non-numeric parts throw NumberFormatException. Neither is caught here, since
 				// only IOException is. When present, these values replace the bounds set in
-				// initPortlet.
+				// startSession.
 				parts = bounds.split(",");
 				boundsMin = mapView.getLayers().getProjection().project(Double.parseDouble(parts[0]),
 								Double.parseDouble(parts[1]));
@@ -1108,7 +1108,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		gpsLocation = new Location("");
 		gpsLocation.setLatitude(latitude);
 		gpsLocation.setLongitude(longitude);
-		// These paths are static and shared by every instance, so the last call to initPortlet
+		// These paths are static and shared by every instance, so the last call to startSession
 		// decides them for all.
 		internalDir = o.getApplicationInfo().dataDir + "/";
 		externalDir = Environment.getExternalStorageDirectory() + "/"
@@ -1173,7 +1173,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	 */
 	public void showPoint(com.renvinor.geometry.MapPos point, boolean detailed) {
 		// Only the bounds test uses point. The map always moves to longClickPoint, so callers set
-		// that field first, as showLocation does.
+		// that field first, as focusPoint does.
 		if (isInsideBounds(point)) {
 			mapView.centerOn(longClickPoint, 1000);
 		} else {
@@ -1461,7 +1461,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 
 	@Override
 	public void recalculateRoute() {
-		// routeDistance is reset here because updateRouteStep adds each segment's distance onto
+		// routeDistance is reset here because updateRouteResult adds each segment's distance onto
 		// it.
 		this.routeDistance = 0;
 		// The branch is chosen by routeMarkers.size() but reads routePoints, so routePoints must
