@@ -130,7 +130,7 @@ public class HttpTask extends AsyncTask<Void, Integer, Void> {
 	
 	private String fetchSimple(String url) {
 		// Failures return null, so the callback gets "error", as for a failed SOAP request.
-		String is = "";
+		String body = "";
 		
 		try
         {
@@ -148,9 +148,9 @@ public class HttpTask extends AsyncTask<Void, Integer, Void> {
             
             // "Did not work!" reaches the callback as if it were a normal response body.
             if (instream != null) {
-            	is = readStream(instream);
+            	body = readStream(instream);
             } else {
-            	is = "Did not work!";
+            	body = "Did not work!";
             }
             httpclient.getConnectionManager().shutdown();
 
@@ -158,10 +158,10 @@ public class HttpTask extends AsyncTask<Void, Integer, Void> {
         catch(Exception e)
         {
             Log.d("InputStream", String.valueOf(e));
-            is = null;
+            body = null;
         }
 		
-		return is;
+		return body;
 	}
 	
 	public String fetch (String url) {

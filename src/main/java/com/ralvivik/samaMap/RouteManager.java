@@ -77,8 +77,8 @@ public class RouteManager {
 			city += (city.length()>0)?", ":"";
 			String area = json.optString("suburb");
 			area += (area.length()>0)?", ":"";
-			String str = json.optString("road");
-			result = state + city + area + str;
+			String road = json.optString("road");
+			result = state + city + area + road;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -220,7 +220,7 @@ public class RouteManager {
 			}).execute();
 		}
 		
-		HttpTask task1 = new HttpTask(url, new MessageCallback() {
+		HttpTask routeTask = new HttpTask(url, new MessageCallback() {
 			@Override
 			public void onMessage(String response) {
 				try {
@@ -248,6 +248,6 @@ public class RouteManager {
 				}
 			}
 		});
-		task1.execute();
+		routeTask.execute();
 	}
 }

@@ -808,17 +808,17 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	}
 
 	final void showDestinationDialog() {
-		EditText trackingNumber = new EditText(this);
-		trackingNumber.setSingleLine(true);
-		trackingNumber.setInputType(InputType.TYPE_CLASS_PHONE);
+		EditText phoneInput = new EditText(this);
+		phoneInput.setSingleLine(true);
+		phoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				AppViewer.getInstance().getCurrentActivity());
 		alertDialogBuilder.setMessage("\u0634\u0645\u0627\u0631\u0647 \u0645\u0642\u0635\u062f");
 		alertDialogBuilder.setPositiveButton("\u062a\u0627\u06cc\u06cc\u062f",
-				new SendSmsClickListener(this, trackingNumber));
+				new SendSmsClickListener(this, phoneInput));
 		alertDialogBuilder.setNegativeButton("\u0627\u0646\u0635\u0631\u0627\u0641",
 				new NoOpDialogListener(this));
-		alertDialogBuilder.setView(trackingNumber);
+		alertDialogBuilder.setView(phoneInput);
 		AlertDialog alertDialog = alertDialogBuilder.create();
 		alertDialog.show();
 	}
@@ -1096,7 +1096,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 				markerBitmap, category, detailed);
 	}
 
-	public void startSession(Context o,
+	public void startSession(Context context,
 			String mapFileName, double longitude, double latitude,
 			String licenseKey, MapPos maxBounds,
 			MapPos minBounds) {
@@ -1110,9 +1110,9 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		gpsLocation.setLongitude(longitude);
 		// These paths are static and shared by every instance, so the last call to startSession
 		// decides them for all.
-		internalDir = o.getApplicationInfo().dataDir + "/";
+		internalDir = context.getApplicationInfo().dataDir + "/";
 		externalDir = Environment.getExternalStorageDirectory() + "/"
-				+ o.getPackageName() + "/";
+				+ context.getPackageName() + "/";
 		TransparentMapAdvancePortlet.mapFileName = mapFileName;
 		TransparentMapAdvancePortlet.internalMapFileName = "internal_"
 				+ mapFileName;
@@ -1125,7 +1125,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		// mapName "city", zip "city.zip" and internal file "internal_city.mob".
 		mapName = mapFileName.replace(".mob", "");
 		mapZipName = mapName + ".zip";
-		context = o;
+		this.context = context;
 		// The steps run in a fixed order. Files are copied first because loadOfflineLayers tests
 		// whether the external map file exists. Graph data is prepared before initMap because
 		// initMap loads the graph from externalDir + mapName. initComponents creates routeSelector
@@ -1233,10 +1233,10 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		// is not found gets the default marker style.
 		geoObjectManager.buildLayerList();
 		for (GeoObject point : (ArrayList<GeoObject>) results) {
-			GeoObjectInfo gLayer = geoObjectManager.getLayer(point.getLayerId());
+			GeoObjectInfo layer = geoObjectManager.getLayer(point.getLayerId());
 			ImageData markerBitmap = null;
-			if (gLayer != null)
-				markerBitmap = AssetUtils.loadImage(gLayer
+			if (layer != null)
+				markerBitmap = AssetUtils.loadImage(layer
 						.getIconName());
 			addGeoObjectMarker(point.getId(), point.getLatitude(), point.getLongitude(),
 					point.getName(), "", markerBitmap, point.getLayerId(), true);
