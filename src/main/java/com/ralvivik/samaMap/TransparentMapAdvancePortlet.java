@@ -825,25 +825,25 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 
 	/** GENERAL METHODS **/
 	final void checkVisibleArea() {
-		int x = FileUtils.heightPercent(context,
+		int height = FileUtils.heightPercent(context,
 				100);
-		int y = FileUtils.widthPercent(context,
+		int width = FileUtils.widthPercent(context,
 				100);
-		// The four screen corners are tested in turn, with x as the height and y as the width, and
-		// the method stops at the first corner that fails.
+		// The four screen corners are tested in turn, and the method stops at the first corner
+		// that fails.
 		if (!isInsideBounds(mapView.getPosFromScreen(0.0, 0.0))) {
 			showPoint(longClickPoint, true);
 			return;
 		}
-		if (!isInsideBounds(mapView.getPosFromScreen(0.0, x))) {
+		if (!isInsideBounds(mapView.getPosFromScreen(0.0, height))) {
 			showPoint(longClickPoint, true);
 			return;
 		}
-		if (!isInsideBounds(mapView.getPosFromScreen(y, 0.0))) {
+		if (!isInsideBounds(mapView.getPosFromScreen(width, 0.0))) {
 			showPoint(longClickPoint, true);
 			return;
 		}
-		if (!isInsideBounds(mapView.getPosFromScreen(y, x))) {
+		if (!isInsideBounds(mapView.getPosFromScreen(width, height))) {
 			showPoint(longClickPoint, true);
 		}
 	}
