@@ -95,12 +95,12 @@ public class RouteManager {
 	 * Both lookups start together, and the route task runs from the later of the two replies, so
 	 * both addresses are this request's when the route is reported.
 	 */
-	private void fetchAddresses(double startLat1, double startLon1, double 
-										endLat1, double endLon1, final HttpTask httpTask) {
+	private void fetchAddresses(double startLat, double startLon, double 
+										endLat, double endLon, final HttpTask httpTask) {
 		
 		// %f writes six decimals, with Locale.US digits and point.
-		String startAddressUrl = reverseGeocodeUrl + String.format(Locale.US, "&lat=%f&lon=%f", startLat1, startLon1);
-		String endAddressUrl = reverseGeocodeUrl + String.format(Locale.US, "&lat=%f&lon=%f", endLat1, endLon1);
+		String startAddressUrl = reverseGeocodeUrl + String.format(Locale.US, "&lat=%f&lon=%f", startLat, startLon);
+		String endAddressUrl = reverseGeocodeUrl + String.format(Locale.US, "&lat=%f&lon=%f", endLat, endLon);
 		
 		startAddress = null;
 		endAddress = null;
@@ -187,11 +187,11 @@ public class RouteManager {
 		
 	}
 	
-	public void requestRoute(final int requestId, double startLat1, double startLon1, double endLat1, double endLon1, final RouteCalcListener listener) {
-		String params = String.format(Locale.US, "&from=%f,%f&to=%f,%f", startLat1, startLon1, endLat1, endLon1);
+	public void requestRoute(final int requestId, double startLat, double startLon, double endLat, double endLon, final RouteCalcListener listener) {
+		String params = String.format(Locale.US, "&from=%f,%f&to=%f,%f", startLat, startLon, endLat, endLon);
 		
 		HttpTask httpTask = createRouteTask(requestId, listener, routeUrlPrefix + params);
-		fetchAddresses(startLat1, startLon1, endLat1, endLon1, httpTask);
+		fetchAddresses(startLat, startLon, endLat, endLon, httpTask);
 	}
 	
 	public void requestMultiRoute(final ArrayList waypoints, final RouteCalcListener listener) {
