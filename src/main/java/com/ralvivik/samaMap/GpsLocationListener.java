@@ -11,12 +11,12 @@ import sama.framework.location.LocationStore;
  */
 class GpsLocationListener implements LocationListener {
     final TransparentMapAdvancePortlet portlet;
-    final LocationMarker locationLayer;
+    final LocationMarker locationMarker;
     final com.renvinor.projection.Projection projection;
 
-    GpsLocationListener(TransparentMapAdvancePortlet portlet2, LocationMarker locationLayer2, com.renvinor.projection.Projection proj) {
+    GpsLocationListener(TransparentMapAdvancePortlet portlet2, LocationMarker locationMarker2, com.renvinor.projection.Projection proj) {
         portlet = portlet2;
-        locationLayer = locationLayer2;
+        locationMarker = locationMarker2;
         projection = proj;
     }
 
@@ -24,14 +24,14 @@ class GpsLocationListener implements LocationListener {
     public void onLocationChanged(Location location) {
         // Longitude is passed before latitude.
         com.renvinor.geometry.MapPos myPos = portlet.mapView.getLayers().getBaseLayer().getMapContext().project(location.getLongitude(), location.getLatitude());
-        // The marker updates even when locationLayer is null.
+        // The my-place marker updates even when locationMarker is null.
         portlet.myPlaceMarker.setVisible(true);
         portlet.myPlaceMarker.setPosition(myPos);
 
-        // Storing, focusing and the location-state call all need a location layer.
-        if (locationLayer != null) {
-            locationLayer.updateLocation(projection, location);
-            locationLayer.setVisible(true);
+        // Storing, focusing and the location-state call all need a location marker.
+        if (locationMarker != null) {
+            locationMarker.updateLocation(projection, location);
+            locationMarker.setVisible(true);
             LocationStore.getInstance().setLocation(location);
             if (portlet.locationKnown) {
                 portlet.mapView.setFocusPoint(myPos);
