@@ -11,32 +11,32 @@ import sama.framework.location.LocationStore;
  */
 class GpsLocationListener implements LocationListener {
     final TransparentMapAdvancePortlet portlet;
-    final LocationMarker locationLayer;
-    final com.renvinor.projection.Projection pointListener;
+    final LocationMarker locationMarker;
+    final com.renvinor.projection.Projection projection;
 
-    GpsLocationListener(TransparentMapAdvancePortlet portlet2, LocationMarker locationLayer2, com.renvinor.projection.Projection proj) {
+    GpsLocationListener(TransparentMapAdvancePortlet portlet2, LocationMarker locationMarker2, com.renvinor.projection.Projection proj) {
         portlet = portlet2;
-        locationLayer = locationLayer2;
-        pointListener = proj;
+        locationMarker = locationMarker2;
+        projection = proj;
     }
 
     @Override
     public void onLocationChanged(Location location) {
         // Longitude is passed before latitude.
         com.renvinor.geometry.MapPos myPos = portlet.mapView.getLayers().getBaseLayer().getMapContext().project(location.getLongitude(), location.getLatitude());
-        // The marker updates even when locationLayer is null.
+        // The my-place marker updates even when locationMarker is null.
         portlet.myPlaceMarker.setVisible(true);
         portlet.myPlaceMarker.setPosition(myPos);
 
-        // Storing, focusing and the map-ready call all need a location layer.
-        if (locationLayer != null) {
-            locationLayer.updateLocation(pointListener, location);
-            locationLayer.setVisible(true);
+        // Storing, focusing and the location-state call all need a location marker.
+        if (locationMarker != null) {
+            locationMarker.updateLocation(projection, location);
+            locationMarker.setVisible(true);
             LocationStore.getInstance().setLocation(location);
             if (portlet.locationKnown) {
                 portlet.mapView.setFocusPoint(myPos);
                 portlet.focusPoint(location.getLatitude(), location.getLongitude(), true);
-                portlet.onMapReady();
+                portlet.onLocationStateChanged();
             }
         }
     }
@@ -48,8 +48,8 @@ class GpsLocationListener implements LocationListener {
     public void onProviderDisabled(String provider) {
         System.out.println("GPS onProviderDisabled");
         if (portlet.locationKnown) {
-            LocationStore.getInstance().setLocation((Location) null);
-            portlet.onMapReady();
+            LocationStore.getInstance().setLocation(null);
+            portlet.onLocationStateChanged();
         }
     }
 

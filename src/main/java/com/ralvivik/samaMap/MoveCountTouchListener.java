@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Counts move events and fires onGraphReady(true) on every 21st one, then restarts the count.
+ * Counts move events and fires toggleFollowMode(true) on every 21st one, then restarts the count.
  */
 class MoveCountTouchListener implements View.OnTouchListener {
     private int touchCount;
@@ -18,11 +18,10 @@ class MoveCountTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
-            // MotionEvent.ACTION_MOVE
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 touchCount++;
                 if (touchCount > 20) {
-                    portlet.onGraphReady(true);
+                    portlet.toggleFollowMode(true);
                     touchCount = 0;
                     break;
                 }

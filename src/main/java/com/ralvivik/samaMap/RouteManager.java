@@ -77,8 +77,8 @@ public class RouteManager {
 			city += (city.length()>0)?", ":"";
 			String area = json.optString("suburb");
 			area += (area.length()>0)?", ":"";
-			String str = json.optString("road");
-			result = state + city + area + str;
+			String road = json.optString("road");
+			result = state + city + area + road;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -95,12 +95,12 @@ public class RouteManager {
 	 * Both lookups start together, and the route task runs from the later of the two replies, so
 	 * both addresses are this request's when the route is reported.
 	 */
-	private void fetchAddresses(double startLat1, double startLon1, double 
-										endLat1, double endLon1, final HttpTask httpTask) {
+	private void fetchAddresses(double startLat, double startLon, double 
+										endLat, double endLon, final HttpTask httpTask) {
 		
 		// %f writes six decimals, with Locale.US digits and point.
-		String startAddressUrl = reverseGeocodeUrl + String.format(Locale.US, "&lat=%f&lon=%f", startLat1, startLon1);
-		String endAddressUrl = reverseGeocodeUrl + String.format(Locale.US, "&lat=%f&lon=%f", endLat1, endLon1);
+		String startAddressUrl = reverseGeocodeUrl + String.format(Locale.US, "&lat=%f&lon=%f", startLat, startLon);
+		String endAddressUrl = reverseGeocodeUrl + String.format(Locale.US, "&lat=%f&lon=%f", endLat, endLon);
 		
 		startAddress = null;
 		endAddress = null;
@@ -187,11 +187,11 @@ public class RouteManager {
 		
 	}
 	
-	public void requestRoute(final int requestId, double startLat1, double startLon1, double endLat1, double endLon1, final RouteCalcListener listener) {
-		String params = String.format(Locale.US, "&from=%f,%f&to=%f,%f", startLat1, startLon1, endLat1, endLon1);
+	public void requestRoute(final int requestId, double startLat, double startLon, double endLat, double endLon, final RouteCalcListener listener) {
+		String params = String.format(Locale.US, "&from=%f,%f&to=%f,%f", startLat, startLon, endLat, endLon);
 		
 		HttpTask httpTask = createRouteTask(requestId, listener, routeUrlPrefix + params);
-		fetchAddresses(startLat1, startLon1, endLat1, endLon1, httpTask);
+		fetchAddresses(startLat, startLon, endLat, endLon, httpTask);
 	}
 	
 	public void requestMultiRoute(final ArrayList waypoints, final RouteCalcListener listener) {
@@ -220,7 +220,7 @@ public class RouteManager {
 			}).execute();
 		}
 		
-		HttpTask task1 = new HttpTask(url, new MessageCallback() {
+		HttpTask routeTask = new HttpTask(url, new MessageCallback() {
 			@Override
 			public void onMessage(String response) {
 				try {
@@ -248,6 +248,6 @@ public class RouteManager {
 				}
 			}
 		});
-		task1.execute();
+		routeTask.execute();
 	}
 }

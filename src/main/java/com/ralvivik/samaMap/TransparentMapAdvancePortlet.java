@@ -117,7 +117,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	private com.renvinor.layers2.InteractiveLayer routeLayer;
 	ArrayList routePoints;
 	/** ROUTING MANAGEMENT **/
-	boolean routingEnabled = true;
+	boolean gpsPromptPending = true;
 	MeasureTool routeSelector;
 	GeoLayerManager geoObjectManager;
 	private ImageButton layersButton;
@@ -133,7 +133,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	SlidingPanel geoObjectsPanel;
 	private SlidingPanel layersPanel;
 	private ArrayList geoObjectItems;
-	protected boolean navigating;
+	protected boolean graphLoadFailed;
 	private com.renvinor.layers2.InteractiveLayer geoObjectLayer;
 	ArrayList routeMarkers;
 	com.renvinor.element.Marker startMarker;
@@ -187,12 +187,12 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		layersMenu.setBehindScrollScale(1.0f);
 		layersMenu.setFadeEnabled(true);
 		layersMenu.setFadeDegree(0.35f);
-		layersMenu.setOnClosedListener(new MenuOpenedListener(this));
+		layersMenu.setOnClosedListener(new LayersMenuClosedListener(this));
 		layersPanel = new SlidingPanel(context, 280, 2);
 		layersPanel.contentLayout.setBackgroundColor(0xFFFAFAFA);
 		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.rlayMain);
 		layersPanel.setContent(mapLayersLayout);
-		layersPanel.setOnClosedListener(new MenuToggleListener(this));
+		layersPanel.setOnClosedListener(new LayersPanelClosedListener(this));
 		mainLayout.addView(layersPanel);
 		// This runs last because lvSettings is looked up inside mapLayersLayout, which is inflated
 		// above.
@@ -209,7 +209,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		geoObjectsAdapter = new ObjectListAdapter(context, names,
 				geoObjectItems, geoObjectManager);
 		geoObjectsList.setAdapter(geoObjectsAdapter);
-		geoObjectsList.setOnItemClickListener(new ItemSelectListener(this));
+		geoObjectsList.setOnItemClickListener(new GeoObjectItemClickListener(this));
 		geoObjectsMenu = new SlidingMenu(this);
 		geoObjectsMenu.setMode(SlidingMenu.LEFT);
 		geoObjectsMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
@@ -223,7 +223,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		geoObjectsMenu.setOnOpenedListener(new MenuOpenedIconListener(this));
 		geoObjectsMenu.setOnClosedListener(new MenuClosedListener(this));
 		ImageButton button = (ImageButton) findViewById(R.id.btnShowGeoObjects);
-		button.setOnClickListener(new ClearClickListener(this));
+		button.setOnClickListener(new GeoObjectsButtonClickListener(this));
 		geoObjectsPanel = new SlidingPanel(context, 280, 1);
 		geoObjectsPanel.contentLayout.setBackgroundColor(0xFFFAFAFA);
 		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.rlayMain);
@@ -246,19 +246,19 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		icons.add(R.drawable.map_about);
 		settingsAdapter = new IconTextAdapter(this, strings, icons);
 		settingsList.setAdapter(settingsAdapter);
-		settingsList.setOnItemClickListener(new DrawerItemClickListener(this));
+		settingsList.setOnItemClickListener(new SettingsItemClickListener(this));
 	}
 
 	private View.OnClickListener createRouteFieldListener() {
-		return new ModeButtonClickListener(this);
+		return new RouteFieldClickListener(this);
 	}
 
 	private View.OnClickListener createSettingsListener() {
-		return new ExpandMapClickListener(this);
+		return new SettingsButtonClickListener(this);
 	}
 
 	private View.OnClickListener createLayersListener() {
-		return new CollapseMapClickListener(this);
+		return new GeoLayersButtonClickListener(this);
 	}
 
 	final void reloadGeoObjects() {
@@ -476,7 +476,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	}
 
 	private View.OnClickListener createShrineListener() {
-		return new PortletCommandClickListener(this);
+		return new ShrineButtonClickListener(this);
 	}
 
 	final void focusShrine() {
@@ -486,15 +486,15 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		// target and 0 as the rotation target.
 		mapView.tiltBy(80.0f - mapView.getTilt(), 1000);
 		mapView.rotateBy(0.0f - mapView.getMapRotation(), 1000);
-		// The same b call on shrineMarker appears in clearGeoObjectMarkers. Here it comes before
-		// a, so this method also works right after that clear.
+		// clearGeoObjectMarkers removes shrineMarker too; it is removed and added again here, so this
+		// method also works right after that clear.
 		shrineMarker.setPosition(shrine);
 		mainLayer.removeElement(shrineMarker);
 		mainLayer.addElement(shrineMarker);
 	}
 
 	private View.OnClickListener createLayersButtonListener() {
-		return new PortletRefreshClickListener(this);
+		return new LayersButtonClickListener(this);
 	}
 
 	private void resetGeoObjects() {
@@ -593,7 +593,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		mapView.getOptions().setSkyBitmap(
 				AssetUtils.loadBitmap(MapSettings.getInstance().skyImage,
 						AssetUtils.appContext.getAssets()));
-		mapView.getOptions().setBackgroundColor(0xFFFFFFFF);
+		mapView.getOptions().setBackgroundColor(Color.WHITE);
 		mapView.getOptions().setTextureMemoryCacheSize(40 * 1024 * 1024);
 		mapView.getOptions().setCompressedMemoryCacheSize(8 * 1024 * 1024);
 		mapView.getOptions().setPersistentCachePath(getDatabasePath("mapcache").getPath());
@@ -626,7 +626,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 				// as min pair then max pair. Fewer parts throw ArrayIndexOutOfBoundsException, and
 				// non-numeric parts throw NumberFormatException. Neither is caught here, since
 				// only IOException is. When present, these values replace the bounds set in
-				// initPortlet.
+				// startSession.
 				parts = bounds.split(",");
 				boundsMin = mapView.getLayers().getProjection().project(Double.parseDouble(parts[0]),
 								Double.parseDouble(parts[1]));
@@ -662,7 +662,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		LayoutInflater inflater = getLayoutInflater();
 		longClickMenuLayout = (LinearLayout) findViewById(R.id.llayLongClickMenu);
 		longClickBackLayout = (LinearLayout) findViewById(R.id.llayLongClickMenuBack);
-		longClickBackLayout.setOnClickListener(new NoOpClickListener(this));
+		longClickBackLayout.setOnClickListener(new LongClickBackClickListener(this));
 		LinearLayout longClickItem = (LinearLayout) inflater.inflate(
 				R.layout.map_long_click_row, null);
 		longClickItem.setBackgroundColor(Color.BLACK);
@@ -681,7 +681,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 				.findViewById(R.id.ivMenuImage);
 		Bitmap iconBitmap = com.renvinor.raster.RasterUtils.decodeResource(getResources(), R.drawable.map_friend_position);
 		menuImage.setImageBitmap(iconBitmap);
-		longClickItem.setOnClickListener(new ActionClickListener(this));
+		longClickItem.setOnClickListener(new SendLocationClickListener(this));
 		longClickMenuLayout.addView(longClickItem);
 		longClickItem = (LinearLayout) inflater.inflate(
 				R.layout.map_long_click_row, null);
@@ -692,7 +692,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		iconBitmap = com.renvinor.raster.RasterUtils.decodeResource(getResources(),
 				R.drawable.map_owghat);
 		menuImage.setImageBitmap(iconBitmap);
-		longClickItem.setOnClickListener(new Mode2ClickListener(this));
+		longClickItem.setOnClickListener(new PrayerTimesClickListener(this));
 		longClickMenuLayout.addView(longClickItem);
 		longClickItem = (LinearLayout) inflater.inflate(R.layout.map_long_click_row,
 				null);
@@ -703,7 +703,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		iconBitmap = com.renvinor.raster.RasterUtils.decodeResource(getResources(),
 				R.drawable.map_qibla);
 		menuImage.setImageBitmap(iconBitmap);
-		longClickItem.setOnClickListener(new Mode3ClickListener(this));
+		longClickItem.setOnClickListener(new QiblaClickListener(this));
 		longClickMenuLayout.addView(longClickItem);
 	}
 
@@ -786,7 +786,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 			FileUtils.copyAsset(AssetUtils.appContext,
 					mapZipName, externalDir + mapZipName);
 			Unzipper unzipper = new Unzipper(
-					new FlagSetListener(this));
+					new UnzipListener(this));
 
 			unzipper.unzip(externalDir + mapZipName, externalDir);
 		} else {
@@ -808,42 +808,42 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	}
 
 	final void showDestinationDialog() {
-		EditText trackingNumber = new EditText(this);
-		trackingNumber.setSingleLine(true);
-		trackingNumber.setInputType(InputType.TYPE_CLASS_PHONE);
+		EditText phoneInput = new EditText(this);
+		phoneInput.setSingleLine(true);
+		phoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				AppViewer.getInstance().getCurrentActivity());
 		alertDialogBuilder.setMessage("\u0634\u0645\u0627\u0631\u0647 \u0645\u0642\u0635\u062f");
 		alertDialogBuilder.setPositiveButton("\u062a\u0627\u06cc\u06cc\u062f",
-				new SendSmsClickListener(this, trackingNumber));
+				new SendSmsClickListener(this, phoneInput));
 		alertDialogBuilder.setNegativeButton("\u0627\u0646\u0635\u0631\u0627\u0641",
 				new NoOpDialogListener(this));
-		alertDialogBuilder.setView(trackingNumber);
+		alertDialogBuilder.setView(phoneInput);
 		AlertDialog alertDialog = alertDialogBuilder.create();
 		alertDialog.show();
 	}
 
 	/** GENERAL METHODS **/
 	final void checkVisibleArea() {
-		int x = FileUtils.heightPercent(context,
+		int height = FileUtils.heightPercent(context,
 				100);
-		int y = FileUtils.widthPercent(context,
+		int width = FileUtils.widthPercent(context,
 				100);
-		// The four screen corners are tested in turn, with x as the height and y as the width, and
-		// the method stops at the first corner that fails.
+		// The four screen corners are tested in turn, and the method stops at the first corner
+		// that fails.
 		if (!isInsideBounds(mapView.getPosFromScreen(0.0, 0.0))) {
 			showPoint(longClickPoint, true);
 			return;
 		}
-		if (!isInsideBounds(mapView.getPosFromScreen(0.0, x))) {
+		if (!isInsideBounds(mapView.getPosFromScreen(0.0, height))) {
 			showPoint(longClickPoint, true);
 			return;
 		}
-		if (!isInsideBounds(mapView.getPosFromScreen(y, 0.0))) {
+		if (!isInsideBounds(mapView.getPosFromScreen(width, 0.0))) {
 			showPoint(longClickPoint, true);
 			return;
 		}
-		if (!isInsideBounds(mapView.getPosFromScreen((double) y, (double) x))) {
+		if (!isInsideBounds(mapView.getPosFromScreen(width, height))) {
 			showPoint(longClickPoint, true);
 		}
 	}
@@ -899,7 +899,6 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	private void initViews() {
 		focusShrine();
 		initLongClickMenu();
-		LinearLayout footer = (LinearLayout) findViewById(R.id.llayFooter);
 		ImageButton myPlace = (ImageButton) findViewById(R.id.btnMyPlace);
 		myPlace.setOnClickListener(createMyPlaceListener());
 		ImageButton search = (ImageButton) findViewById(R.id.btnSearch);
@@ -1011,9 +1010,9 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 			if (index == 1)
 				startMarker.setPosition(proj.project(origY, origX));
 
-			RouteTask mT = new RouteTask(this, origX, origY, destX, destY,
+			RouteTask routeTask = new RouteTask(this, origX, origY, destX, destY,
 					index);
-			mT.execute();
+			routeTask.execute();
 		}
 	}
 
@@ -1080,7 +1079,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		}
 
 		com.renvinor.element.Marker marker = createMarker(markerID, longitude, latitude, markerName,
-				markerDescription, markerStyle == null ? null : markerStyle,
+				markerDescription, markerStyle,
 				detailed);
 		geoObjectLayer.addElement(marker);
 	}
@@ -1097,7 +1096,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 				markerBitmap, category, detailed);
 	}
 
-	public void startSession(Context o,
+	public void startSession(Context context,
 			String mapFileName, double longitude, double latitude,
 			String licenseKey, MapPos maxBounds,
 			MapPos minBounds) {
@@ -1109,11 +1108,11 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		gpsLocation = new Location("");
 		gpsLocation.setLatitude(latitude);
 		gpsLocation.setLongitude(longitude);
-		// These paths are static and shared by every instance, so the last call to initPortlet
+		// These paths are static and shared by every instance, so the last call to startSession
 		// decides them for all.
-		internalDir = o.getApplicationInfo().dataDir + "/";
+		internalDir = context.getApplicationInfo().dataDir + "/";
 		externalDir = Environment.getExternalStorageDirectory() + "/"
-				+ o.getPackageName() + "/";
+				+ context.getPackageName() + "/";
 		TransparentMapAdvancePortlet.mapFileName = mapFileName;
 		TransparentMapAdvancePortlet.internalMapFileName = "internal_"
 				+ mapFileName;
@@ -1126,7 +1125,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		// mapName "city", zip "city.zip" and internal file "internal_city.mob".
 		mapName = mapFileName.replace(".mob", "");
 		mapZipName = mapName + ".zip";
-		context = o;
+		this.context = context;
 		// The steps run in a fixed order. Files are copied first because loadOfflineLayers tests
 		// whether the external map file exists. Graph data is prepared before initMap because
 		// initMap loads the graph from externalDir + mapName. initComponents creates routeSelector
@@ -1174,7 +1173,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	 */
 	public void showPoint(com.renvinor.geometry.MapPos point, boolean detailed) {
 		// Only the bounds test uses point. The map always moves to longClickPoint, so callers set
-		// that field first, as showLocation does.
+		// that field first, as focusPoint does.
 		if (isInsideBounds(point)) {
 			mapView.centerOn(longClickPoint, 1000);
 		} else {
@@ -1234,10 +1233,10 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		// is not found gets the default marker style.
 		geoObjectManager.buildLayerList();
 		for (GeoObject point : (ArrayList<GeoObject>) results) {
-			GeoObjectInfo gLayer = geoObjectManager.getLayer(Integer.valueOf(point.getLayerId()));
+			GeoObjectInfo layer = geoObjectManager.getLayer(point.getLayerId());
 			ImageData markerBitmap = null;
-			if (gLayer != null)
-				markerBitmap = AssetUtils.loadImage(gLayer
+			if (layer != null)
+				markerBitmap = AssetUtils.loadImage(layer
 						.getIconName());
 			addGeoObjectMarker(point.getId(), point.getLatitude(), point.getLongitude(),
 					point.getName(), "", markerBitmap, point.getLayerId(), true);
@@ -1282,7 +1281,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		}
 	}
 
-	public abstract void onGraphReady(boolean graphReady);
+	public abstract void toggleFollowMode(boolean fromMapMove);
 
 	public boolean isPointInBounds(double latitude, double longitude) {
 		// A latitude and longitude whose sum is below 1 are rejected before projection. For
@@ -1317,7 +1316,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		setContentView(R.layout.map_sama_main);
 	}
 
-	public abstract void setRouteMode(int mode);
+	public abstract void selectMarkerPoint(int pointId);
 
 	@Override
 	public void setStartPoint(com.renvinor.geometry.MapPos point) {
@@ -1402,7 +1401,6 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		waitingAnimation.setRepeatMode(Animation.RESTART);
 		waitingAnimation.setRepeatCount(Animation.INFINITE);
 		findViewById(R.id.ivWating).setVisibility(View.VISIBLE);
-		ImageView ivWaiting = (ImageView) findViewById(R.id.ivWating);
 		findViewById(R.id.ivWating).startAnimation(waitingAnimation);
 	}
 
@@ -1437,10 +1435,8 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		LinearLayout routeContainer = (LinearLayout) findViewById(R.id.llayRoute);
 		routeContainer.setVisibility(View.INVISIBLE);
 		setRouteButtonIcon(R.drawable.map_route_ready);
-		com.renvinor.element.Marker sMarker = startMarker;
-		sMarker.setVisible(false);
-		sMarker = endMarker;
-		sMarker.setVisible(false);
+		startMarker.setVisible(false);
+		endMarker.setVisible(false);
 		for (com.renvinor.element.Marker marker : (Collection<com.renvinor.element.Marker>) routeLayer.getElementList())
 			routeLayer.removeElement(marker);
 		routeLayer.reset();
@@ -1465,7 +1461,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 
 	@Override
 	public void recalculateRoute() {
-		// routeDistance is reset here because updateRouteStep adds each segment's distance onto
+		// routeDistance is reset here because updateRouteResult adds each segment's distance onto
 		// it.
 		this.routeDistance = 0;
 		// The branch is chosen by routeMarkers.size() but reads routePoints, so routePoints must
@@ -1529,15 +1525,15 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	}
 
 	public void registerLocationListener() {
-		LocationMarker myStyle = new LocationMarker();
+		LocationMarker locationMarker = new LocationMarker();
 		com.renvinor.projection.Projection proj = mapView.getLayers().getBaseLayer().getMapContext();
 		// Update location marker when we get updates
 		LocationService.getInstance().stopUpdates();
 		LocationService.getInstance().addListener(
-				new GpsLocationListener(this, myStyle, proj));
+				new GpsLocationListener(this, locationMarker, proj));
 	}
 
-	public abstract void onMapReady();
+	public abstract void onLocationStateChanged();
 
 	public MapPos getFocusLocation() {
 		com.renvinor.geometry.MapPos mercator = mapView.getFocusPoint();

@@ -4,10 +4,10 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 /**
  * Refreshes the geo object manager each time onClosed() is invoked.
  */
-class MenuOpenedListener implements SlidingMenu.OnClosedListener {
+class LayersMenuClosedListener implements SlidingMenu.OnClosedListener {
     final TransparentMapAdvancePortlet portlet;
 
-    MenuOpenedListener(TransparentMapAdvancePortlet portlet2) {
+    LayersMenuClosedListener(TransparentMapAdvancePortlet portlet2) {
         portlet = portlet2;
     }
 

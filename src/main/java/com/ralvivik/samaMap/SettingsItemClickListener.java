@@ -7,10 +7,10 @@ import android.widget.Toast;
 /**
  * Positions 0, 1 and 2 mean reload, title 5 and title 4; any other position does nothing.
  */
-class DrawerItemClickListener implements AdapterView.OnItemClickListener {
+class SettingsItemClickListener implements AdapterView.OnItemClickListener {
     final TransparentMapAdvancePortlet portlet;
 
-    DrawerItemClickListener(TransparentMapAdvancePortlet portlet2) {
+    SettingsItemClickListener(TransparentMapAdvancePortlet portlet2) {
         portlet = portlet2;
     }
 
@@ -18,8 +18,7 @@ class DrawerItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (position == 0) {
             portlet.reloadGeoObjects();
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(portlet.context, "در حال بروزرسانی", 0).show();
+            Toast.makeText(portlet.context, "در حال بروزرسانی", Toast.LENGTH_SHORT).show();
         }
         if (position == 1) {
             portlet.setTitleResource(5);
