@@ -27,7 +27,7 @@ import com.renvinor.layers.LayerList;
 import com.renvinor.projection3.Projection;
 import com.renvinor.renderer.MapRenderer;
 import com.renvinor.renderer.RendererManager;
-import com.renvinor.l.rendering.MultisampleConfigChooser;
+import com.renvinor.renderer.MultisampleConfigChooser;
 import com.renvinor.callout.TouchCallback;
 
 import java.text.SimpleDateFormat;

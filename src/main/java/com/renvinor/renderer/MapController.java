@@ -21,7 +21,6 @@ import com.renvinor.geometry.Point3D;
 import com.renvinor.geometry.Texture;
 import com.renvinor.geometry.Vector3D;
 import com.renvinor.geometry.ViewState;
-import com.renvinor.l.rendering.AnimationQueue;
 import com.renvinor.layers.MapLayer;
 import com.renvinor.layers.TiledLayer;
 import com.renvinor.layers2.AbstractLayer;

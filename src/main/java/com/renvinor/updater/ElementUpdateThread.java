@@ -9,7 +9,7 @@ import com.renvinor.layers2.VectorTileLayer;
 import com.renvinor.layers2.VisibilityLayer;
 import com.renvinor.renderer.MapRenderer;
 import com.renvinor.projection2.Projection;
-import com.renvinor.l.rendering.LabelPlacer;
+import com.renvinor.renderer.LabelPlacer;
 import com.renvinor.style.LabelStyle;
 
 import java.util.ArrayList;

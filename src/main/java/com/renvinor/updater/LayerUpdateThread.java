@@ -8,7 +8,7 @@ import com.renvinor.layers.TiledLayer;
 import com.renvinor.loading.LoadQueue;
 import com.renvinor.renderer.MapRenderer;
 import com.renvinor.projection2.Projection;
-import com.renvinor.l.rendering.TileMeshBuilder;
+import com.renvinor.renderer.TileMeshBuilder;
 import com.renvinor.renderer.scene.NodeKey;
 import com.renvinor.renderer.scene.QuadNode;
 import com.renvinor.renderer.scene.VertexData;

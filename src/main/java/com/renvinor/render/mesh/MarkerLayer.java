@@ -14,7 +14,7 @@ import com.renvinor.math.ColorUtils;
 import com.renvinor.math.FloatList;
 import com.renvinor.math.MatrixUtil;
 import com.renvinor.projection3.Projection;
-import com.renvinor.l.rendering.PathRenderer;
+import com.renvinor.renderer.PathRenderer;
 import com.renvinor.renderer.scene.PickingBuffer;
 import com.renvinor.style.MarkerStyle;
 

@@ -3,7 +3,7 @@ package com.renvinor.renderer.scene;
 import com.renvinor.geometry.Bounds;
 import com.renvinor.geometry.MapPos;
 import com.renvinor.geometry.MapTile;
-import com.renvinor.l.rendering.TileMeshBuilder;
+import com.renvinor.renderer.TileMeshBuilder;
 
 public class QuadNode extends MapTile {
     public final int quadrant;

@@ -1,11 +1,10 @@
-package com.renvinor.l.rendering;
+package com.renvinor.renderer;
 
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 
 import com.renvinor.geometry.Point3D;
 import com.renvinor.projection3.Projection;
-import com.renvinor.renderer.MapRenderer;
 
 import java.util.Iterator;
 import java.util.LinkedList;

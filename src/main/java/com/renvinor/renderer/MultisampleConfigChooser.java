@@ -1,4 +1,4 @@
-package com.renvinor.l.rendering;
+package com.renvinor.renderer;
 
 import android.opengl.GLSurfaceView;
 import android.os.Build;

@@ -1,4 +1,4 @@
-package com.renvinor.l.rendering;
+package com.renvinor.renderer;
 
 import com.renvinor.geometry.Bounds;
 import com.renvinor.geometry.MapPos;
