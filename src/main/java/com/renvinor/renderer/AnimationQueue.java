@@ -47,14 +47,14 @@ public class AnimationQueue {
 
 			Iterator queueIterator = this.queue.listIterator();
 			while (queueIterator.hasNext())
-				if (now > ((Animation2) queueIterator.next()).endTime) {
+				if (now > ((Animation) queueIterator.next()).endTime) {
 					queueIterator.remove();
 				}
 		}
 		Iterator activeIterator = active.iterator();
-		Animation2 animation;
+		Animation animation;
 		while (activeIterator.hasNext()) {
-			animation = (Animation2) activeIterator.next();
+			animation = (Animation) activeIterator.next();
 			// Example: start 1000, end 1500, now 1250 gives 0.5.
 			float progress = (float) (now - animation.startTime) / (float) (animation.endTime - animation.startTime);
 			// Clamping makes the final frame after endTime land exactly on the target.
@@ -74,7 +74,7 @@ public class AnimationQueue {
 			ListIterator queueIterator = this.queue.listIterator();
 
 			while (queueIterator.hasNext()) {
-				Animation2 existing = (Animation2) queueIterator.next();
+				Animation existing = (Animation) queueIterator.next();
 				if (this.isCompatible(type, existing.type)) {
 					queueIterator.remove();
 				}
@@ -84,12 +84,12 @@ public class AnimationQueue {
 	}
 
 	public void animateValue(int type, int duration, float target) {
-		Animation2 animation = new Animation2(this, type, duration, target);
+		Animation animation = new Animation(this, type, duration, target);
 		synchronized (this.queue) {
 			ListIterator queueIterator = this.queue.listIterator();
 
 			while (queueIterator.hasNext()) {
-				Animation2 existing = (Animation2) queueIterator.next();
+				Animation existing = (Animation) queueIterator.next();
 				if (this.isCompatible(type, existing.type)) {
 					// Rescale the duration by the value still to cover, at most twice the requested duration
 					float valuePerMillis = (animation.endValue - animation.startValue) / (float) duration;
@@ -111,12 +111,12 @@ public class AnimationQueue {
 
 	public void animatePoint(int type, int duration, Point3D target) {
 		Projection projection = this.mapView.getController().getProjection();
-		Animation2 animation = new Animation2(this, type, duration, target);
+		Animation animation = new Animation(this, type, duration, target);
 		synchronized (this.queue) {
 			ListIterator queueIterator = this.queue.listIterator();
 
 			while (queueIterator.hasNext()) {
-				Animation2 existing = (Animation2) queueIterator.next();
+				Animation existing = (Animation) queueIterator.next();
 				if (this.isCompatible(type, existing.type)) {
 					// Rescale the duration by the distance still to cover, at most twice the requested duration
 					float distancePerMillis = (float) projection.distance(animation.startPoint, animation.endPoint) / (float) duration;
@@ -146,7 +146,7 @@ public class AnimationQueue {
 		Iterator pendingIterator = pending.iterator();
 
 		while (pendingIterator.hasNext()) {
-			Animation2 animation = (Animation2) pendingIterator.next();
+			Animation animation = (Animation) pendingIterator.next();
 			animation.apply(1.0F);
 		}
 

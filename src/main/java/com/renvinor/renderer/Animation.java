@@ -8,7 +8,7 @@ import com.renvinor.math.GeometryUtils;
  * A single animation, either scalar (startValue/endValue) or point (startPoint/endPoint). The
  * unused pair stays 0 or null.
  */
-class Animation2 {
+class Animation {
 	public final int type;
 	public final long startTime;
 	public long endTime;
@@ -18,7 +18,7 @@ class Animation2 {
 	public final Point3D endPoint;
 	final AnimationQueue queue;
 
-	public Animation2(AnimationQueue queue, int type, int duration, float target) {
+	public Animation(AnimationQueue queue, int type, int duration, float target) {
 		this.queue = queue;
 
 		float start = 0.0F;
@@ -61,7 +61,7 @@ class Animation2 {
 		this.endPoint = null;
 	}
 
-	public Animation2(AnimationQueue queue, int type, int duration, Point3D target) {
+	public Animation(AnimationQueue queue, int type, int duration, Point3D target) {
 		this.queue = queue;
 
 		// For unsupported types start equals target, so the animation does not move.
