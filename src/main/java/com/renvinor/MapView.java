@@ -190,7 +190,7 @@ public class MapView extends GLSurfaceView {
 	 */
 	public MapPos getPosFromScreen(final double screenX, final double screenY) {
 		Rect size = getSizeWithFallback();
-		Point3D state = renderer.getRenderer().captureState(screenX, screenY, size.width(), size.height(), false);
+		Point3D state = renderer.getRenderer().screenToPoint(screenX, screenY, size.width(), size.height(), false);
 		if (state == null) {
 			return getCameraPos();
 		}
@@ -241,7 +241,7 @@ public class MapView extends GLSurfaceView {
 	 * @param newZoom the new zoom level to be set
 	 */
 	public void setZoom(final float newZoom) {
-		renderer.getRenderer().setZoomSpeed(newZoom, 0);
+		renderer.getRenderer().setZoom(newZoom, 0);
 	}
 
 	/**
@@ -250,7 +250,7 @@ public class MapView extends GLSurfaceView {
 	 * @param newTilt the new tilt to be set.
 	 */
 	public void setTilt(final float newTilt) {
-		renderer.getRenderer().setRotationSpeed(newTilt, 0);
+		renderer.getRenderer().setTilt(newTilt, 0);
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class MapView extends GLSurfaceView {
 	 * @param newRotation the new rotation to be set
 	 */
 	public void setMapRotation(final float newRotation) {
-		renderer.getRenderer().setTiltSpeed(newRotation, 0);
+		renderer.getRenderer().setRotation(newRotation, 0);
 	}
 
 	@Override
@@ -312,7 +312,7 @@ public class MapView extends GLSurfaceView {
 	  * @param duration The duration of the rotation animation in milliseconds.
 	  * */
 	public void rotateBy(float angle, int duration) {
-		 renderer.getRenderer().setPanSpeed(angle, duration);
+		 renderer.getRenderer().rotateBy(angle, duration);
 	 }
 
 	/**
@@ -321,7 +321,7 @@ public class MapView extends GLSurfaceView {
 	 * @param duration The duration of the tilt animation in milliseconds.
 	 */
 	public void tiltBy(float angle, int duration) {
-		renderer.getRenderer().setScaleSpeed(angle, duration);
+		renderer.getRenderer().tiltBy(angle, duration);
 	}
 
     /**
@@ -330,21 +330,21 @@ public class MapView extends GLSurfaceView {
      * @param duration The duration of zoom animation in milliseconds.
      * */
     public void zoomBy(float factor, int duration) {
-        renderer.getRenderer().setSmoothing(factor, duration);
+        renderer.getRenderer().zoomBy(factor, duration);
     }
 
 	/**
 	 * Zooms in by one level with a 300 ms animation.
 	 */
 	public void zoomIn() {
-		renderer.getRenderer().setSmoothing(1.0f, 300);
+		renderer.getRenderer().zoomBy(1.0f, 300);
 	}
 
 	/**
 	 * Zooms out by one level with a 300 ms animation.
 	 */
 	public void zoomOut() {
-		renderer.getRenderer().setSmoothing(-1.0f, 300);
+		renderer.getRenderer().zoomBy(-1.0f, 300);
 	}
 
 	/**
@@ -379,7 +379,7 @@ public class MapView extends GLSurfaceView {
 
 		Projection proj = renderer.getCamera();
 		Point3D target = proj.toPoint(new MapPos((min.x + max.x) / 2, (min.y + max.y) / 2));
-		renderer.getRenderer().drawFrame(target, points, padding, size.width(), size.height(), animated, align, hold, durationMs);
+		renderer.getRenderer().zoomToPoints(target, points, padding, size.width(), size.height(), animated, align, hold, durationMs);
 	}
 
 	 /**
@@ -387,7 +387,7 @@ public class MapView extends GLSurfaceView {
 	  * @return The current position of the map in the base projection.
 	  * */
 	public MapPos getCameraPos() {
-		Point3D point = renderer.getRenderer().getState();
+		Point3D point = renderer.getRenderer().getCameraPos();
 		MapPos mapPos = renderer.getCamera().toGeo(point);
 		return components.picker.getProjection().projectPoint(mapPos);
 	}
@@ -415,7 +415,7 @@ public class MapView extends GLSurfaceView {
 	 * @return The focus point of the map in base projection.
 	 */
 	public MapPos getFocusPoint() {
-		Point3D point = renderer.getRenderer().getLastState();
+		Point3D point = renderer.getRenderer().getFocusPoint();
 		MapPos mapPos = renderer.getCamera().toGeo(point);
 		return components.picker.getProjection().projectPoint(mapPos);
 	}
@@ -436,7 +436,7 @@ public class MapView extends GLSurfaceView {
 	 */
 	public float getMapRotation() {
 		// normalize angle to [0, 360)
-		return ((renderer.getRenderer().getTilt() % 360) + 360) % 360;
+		return ((renderer.getRenderer().getRotation() % 360) + 360) % 360;
 	}
 
 	/**
@@ -454,7 +454,7 @@ public class MapView extends GLSurfaceView {
 	 * @return Selected VectorElement. Returns null if no element is selected.
 	 */
 	public VectorElement getSelectedVectorElement() {
-		return renderer.getRenderer().getOptions();
+		return renderer.getRenderer().getSelectedElement();
 	}
 
 	/**
@@ -463,7 +463,7 @@ public class MapView extends GLSurfaceView {
 	 * @return the current tilt angle.
 	 */
 	public float getTilt() {
-		return renderer.getRenderer().getScale();
+		return renderer.getRenderer().getTilt();
 	}
 
 	/**
@@ -472,7 +472,7 @@ public class MapView extends GLSurfaceView {
 	 * @return the current zoom level.
 	 */
 	public float getZoom() {
-		return renderer.getRenderer().getOffset();
+		return renderer.getRenderer().getZoom();
 	}
 
 	/**

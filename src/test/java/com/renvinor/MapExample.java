@@ -114,7 +114,7 @@ public class MapExample {
 
 		MapPos tehran = projection.project(places[0][0], places[0][1]);
 		Point3D point = view.getComponents().renderer.getCamera().toPoint(projection.unproject(tehran.x, tehran.y));
-		MapPos screen = view.getComponents().renderer.getRenderer().unproject(point.x, point.y, point.z);
+		MapPos screen = view.getComponents().renderer.getRenderer().toScreen(point.x, point.y, point.z);
 		System.out.printf("tap at (%.0f, %.0f), where Tehran's marker is drawn%n", screen.x, screen.y);
 		tap((float) screen.x, (float) screen.y);
 		System.out.println("tap at (20, 20), on the map only");
@@ -266,7 +266,7 @@ public class MapExample {
 
 	private MapPos screenOf(Projection projection, MapPos pos) {
 		Point3D point = view.getComponents().renderer.getCamera().toPoint(projection.unproject(pos.x, pos.y));
-		return view.getComponents().renderer.getRenderer().unproject(point.x, point.y, point.z);
+		return view.getComponents().renderer.getRenderer().toScreen(point.x, point.y, point.z);
 	}
 
 	private String lonLat(MapPos pos) {

@@ -106,11 +106,11 @@ public class MapJobsTest {
 
 		MapRenderer renderer = map.renderer.getRenderer();
 		renderer.setFocus(point.x, point.y, point.z, true);
-		renderer.setScale(10);
-		Point3D[] corners = { renderer.captureState(0, 0, 800, 800, false),
-				renderer.captureState(800, 0, 800, 800, false),
-				renderer.captureState(800, 800, 800, 800, false),
-				renderer.captureState(0, 800, 800, 800, false) };
+		renderer.setZoom(10);
+		Point3D[] corners = { renderer.screenToPoint(0, 0, 800, 800, false),
+				renderer.screenToPoint(800, 0, 800, 800, false),
+				renderer.screenToPoint(800, 800, 800, 800, false),
+				renderer.screenToPoint(0, 800, 800, 800, false) };
 		Envelope coverage = renderer.getController().getCoverage(corners);
 		assertTrue(coverage.contains(new Envelope(wgs.x, wgs.y)));
 		assertTrue(coverage.maxX - coverage.minX > 0.1 && coverage.maxX - coverage.minX < 1);

@@ -142,7 +142,7 @@ public class MapRendererTest {
 
 	private MapPos screenOf(double lon, double lat) {
 		Point3D point = view.getComponents().renderer.getCamera().toPoint(new MapPos(lon, lat));
-		return renderer.unproject(point.x, point.y, point.z);
+		return renderer.toScreen(point.x, point.y, point.z);
 	}
 
 	private boolean inView(double lon, double lat) {

@@ -30,7 +30,7 @@ public class DraggableElement extends Marker {
         }
         // Adding the grab offset keeps the finger's point on the marker, so the marker does not
         // jump under the finger.
-        Point3D loc = mr.getStateAt(x + offsetX, y + offsetY, true);
+        Point3D loc = mr.screenToPoint(x + offsetX, y + offsetY, true);
         MapPos pos = layer2.getMapContext().projectPoint(mr.getController().getProjection().toGeo(loc));
         
         // clamp position to the projection bounds
@@ -84,7 +84,7 @@ public class DraggableElement extends Marker {
 
         Point3D vec = mr.getController().getProjection().toPoint(
                 layer2.getMapContext().unprojectPoint(getPosition()));
-        MapPos pos = mr.unproject(vec.x, vec.y, vec.z);
+        MapPos pos = mr.toScreen(vec.x, vec.y, vec.z);
         MarkerState state = getMarkerState();
         MarkerStyle style = state != null ? (MarkerStyle) state.style : null;
         // Hit half-size in screen pixels. For example, size 80000 on an 800 px wide surface gives

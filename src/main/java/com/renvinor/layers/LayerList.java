@@ -149,7 +149,7 @@ public class LayerList {
 		mapContext.renderer.getRenderer().onLayerChanged(baseLayer);
 		// The scene zoom level is recomputed after the base changes.
 		int roundedZoom = mapContext.settings.getRoundedZoom();
-		mapContext.renderer.getRenderer().setScale(mapContext.renderer.getZoomLevel(roundedZoom));
+		mapContext.renderer.getRenderer().setZoom(mapContext.renderer.getZoomLevel(roundedZoom));
 	}
 
 	/**

@@ -25,7 +25,7 @@ class Animation {
 		switch (type) {
 		case 2:
 			// Normalize both angles to [0, 360) and take the shorter way round
-			start = (queue.mapView.getTilt() % 360.0F + 360.0F) % 360.0F;
+			start = (queue.mapView.getRotation() % 360.0F + 360.0F) % 360.0F;
 			target = (target % 360.0F + 360.0F) % 360.0F;
 			// Example: start 350, target 10 differ by 340, so start becomes -10 and the animation
 			// covers +20 degrees.
@@ -40,11 +40,11 @@ class Animation {
 
 		case 3:
 
-			start = queue.mapView.getOffset();
+			start = queue.mapView.getZoom();
 			break;
 		case 4:
 
-			start = queue.mapView.getScale();
+			start = queue.mapView.getTilt();
 			break;
 		default:
 			// For an unsupported type start stays 0.
@@ -69,7 +69,7 @@ class Animation {
 		switch (type) {
 		case 0:
 		case 1:
-			start = queue.mapView.getLastState();
+			start = queue.mapView.getFocusPoint();
 			break;
 		default:
 			DebugLog.debug("AnimationQueue: unsupported animation type " + type);
@@ -112,10 +112,10 @@ class Animation {
 			this.queue.mapView.setFocus(point.x, point.y, point.z, this.type == 0);
 			break;
 		case 2:
-			this.queue.mapView.setZoom(this.interpolateValue(t));
+			this.queue.mapView.setRotation(this.interpolateValue(t));
 			break;
 		case 3:
-			this.queue.mapView.setScale(this.interpolateValue(t));
+			this.queue.mapView.setZoom(this.interpolateValue(t));
 			break;
 		case 4:
 			this.queue.mapView.setTilt(this.interpolateValue(t));

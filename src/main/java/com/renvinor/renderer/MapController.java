@@ -249,8 +249,8 @@ public class MapController implements MapRenderer, TouchListener {
 	/**
 	 * true locks the camera state, false unlocks it.
 	 */
-	public void setEnabled(boolean enabled) {
-		if (enabled) {
+	public void setLocked(boolean locked) {
+		if (locked) {
 			frameLock.lock();
 		} else {
 			frameLock.unlock();
@@ -271,7 +271,7 @@ public class MapController implements MapRenderer, TouchListener {
 	/**
 	 * Centres the view on target and zooms so that the points fit the frame.
 	 */
-	public void drawFrame(Point3D target, Collection points, Rect frame, int width, int height, boolean animated,
+	public void zoomToPoints(Point3D target, Collection points, Rect frame, int width, int height, boolean animated,
 			boolean align, boolean hold, int durationMs) {
 		double extent = 0;
 		for (Point3D p : (Collection<Point3D>) points) {
@@ -281,7 +281,7 @@ public class MapController implements MapRenderer, TouchListener {
 		float newZoom = extent > 0 ? (float) (Math.log(WORLD_HALF_SIZE / extent) / Math.log(2)) : zoom;
 		int duration = animated ? durationMs : 0;
 		moveTo(target.x, target.y, target.z, duration, true);
-		setZoomSpeed(newZoom, duration);
+		setZoom(newZoom, duration);
 	}
 
 	public void clearCache() {
@@ -319,7 +319,7 @@ public class MapController implements MapRenderer, TouchListener {
 	}
 
 	/** Sets the rotation. */
-	public void setZoom(float rotation) {
+	public void setRotation(float rotation) {
 		frameLock.lock();
 		try {
 			this.rotation = rotation;
@@ -345,12 +345,12 @@ public class MapController implements MapRenderer, TouchListener {
 	}
 
 	/** The rotation. */
-	public float getTilt() {
+	public float getRotation() {
 		return rotation;
 	}
 
 	/** Sets the tilt, animated over lifetime milliseconds. */
-	public void setRotationSpeed(float tilt, int lifetime) {
+	public void setTilt(float tilt, int lifetime) {
 		animate(4, tilt, lifetime);
 	}
 
@@ -358,7 +358,7 @@ public class MapController implements MapRenderer, TouchListener {
 	}
 
 	/** Sets the zoom, within the camera settings' zoom range. */
-	public void setScale(float zoom) {
+	public void setZoom(float zoom) {
 		frameLock.lock();
 		try {
 			this.zoom = Math.max(engine.cameraSettings.getZoomRange().min,
@@ -372,49 +372,44 @@ public class MapController implements MapRenderer, TouchListener {
 	public void setOffset(float offset, float speed) {
 	}
 
-	/** The zoom. */
-	public float getOffset() {
-		return zoom;
-	}
-
 	/** The tilt. */
-	public float getScale() {
+	public float getTilt() {
 		return tilt;
 	}
 
 	/** The selected element: the last one clicked. */
-	public VectorElement getOptions() {
+	public VectorElement getSelectedElement() {
 		return selected;
 	}
 
 	/** The aspect ratio of the surface, 0 before it exists. */
-	public float getRotation() {
+	public float getAspectRatio() {
 		return aspectRatio;
 	}
 
 	/** Zooms by the given levels. */
-	public void setSmoothing(float delta, int lifetime) {
-		setZoomSpeed(zoom + delta, lifetime);
+	public void zoomBy(float delta, int lifetime) {
+		setZoom(zoom + delta, lifetime);
 	}
 
 	/** Rotates by the given degrees. */
-	public void setPanSpeed(float delta, int lifetime) {
-		setTiltSpeed(rotation + delta, lifetime);
+	public void rotateBy(float delta, int lifetime) {
+		setRotation(rotation + delta, lifetime);
 	}
 
 	/** Sets the zoom, animated. */
-	public void setZoomSpeed(float zoom, int lifetime) {
+	public void setZoom(float zoom, int lifetime) {
 		animate(3, zoom, lifetime);
 	}
 
 	/** Sets the rotation, animated. */
-	public void setTiltSpeed(float rotation, int lifetime) {
+	public void setRotation(float rotation, int lifetime) {
 		animate(2, rotation, lifetime);
 	}
 
 	/** Tilts by the given degrees. */
-	public void setScaleSpeed(float delta, int lifetime) {
-		setRotationSpeed(tilt + delta, lifetime);
+	public void tiltBy(float delta, int lifetime) {
+		setTilt(tilt + delta, lifetime);
 	}
 
 	/** A zero lifetime sets the value at once, as no animation can run over it. */
@@ -425,9 +420,9 @@ public class MapController implements MapRenderer, TouchListener {
 		}
 		animations.cancelType(type);
 		if (type == 2) {
-			setZoom(value);
+			setRotation(value);
 		} else if (type == 3) {
-			setScale(value);
+			setZoom(value);
 		} else {
 			setTilt(value);
 		}
@@ -464,7 +459,7 @@ public class MapController implements MapRenderer, TouchListener {
 	/**
 	 * Screen position (x, y from the top left, z depth 0..1) of a map point.
 	 */
-	public MapPos unproject(double x, double y, double z) {
+	public MapPos toScreen(double x, double y, double z) {
 		double[] v = { x, y, z, 1, 0, 0, 0, 0 };
 		MatrixUtil.multiplyMV(v, 4, currentState.viewProjectionData, 0, v, 0);
 		return new MapPos((v[4] / v[7] + 1) * 0.5 * screenWidth, (1 - v[5] / v[7]) * 0.5 * screenHeight,
@@ -476,17 +471,17 @@ public class MapController implements MapRenderer, TouchListener {
 	}
 
 	/** The eye position. */
-	public Point3D getState() {
+	public Point3D getCameraPos() {
 		return eye;
 	}
 
 	/** The focus point. */
-	public Point3D getLastState() {
+	public Point3D getFocusPoint() {
 		return target;
 	}
 
-	public Point3D getStateAt(double x, double y, boolean newState) {
-		return captureState(x, y, (int) screenWidth, (int) screenHeight, newState);
+	public Point3D screenToPoint(double x, double y, boolean newState) {
+		return screenToPoint(x, y, (int) screenWidth, (int) screenHeight, newState);
 	}
 
 	public void resetView() {
@@ -520,7 +515,7 @@ public class MapController implements MapRenderer, TouchListener {
 		case MotionEvent.ACTION_MOVE:
 			clicks.movePointer(x, y);
 			if (event.getPointerCount() == 1 && panning) {
-				Point3D from = getStateAt(touchX, touchY, false), to = getStateAt(x, y, false);
+				Point3D from = screenToPoint(touchX, touchY, false), to = screenToPoint(x, y, false);
 				if (from != null && to != null) {
 					Point3D focus = controller.toGroundPoint(
 							new Point3D(target.x + from.x - to.x, target.y + from.y - to.y, target.z + from.z - to.z));
@@ -528,8 +523,8 @@ public class MapController implements MapRenderer, TouchListener {
 				}
 			} else if (event.getPointerCount() > 1 && pinching) {
 				float distance = distance(event), angle = angle(event);
-				setScale(zoom + (float) (Math.log(distance / pinchDistance) / Math.log(2)));
-				setZoom(rotation + angle - pinchAngle);
+				setZoom(zoom + (float) (Math.log(distance / pinchDistance) / Math.log(2)));
+				setRotation(rotation + angle - pinchAngle);
 				pinchDistance = distance;
 				pinchAngle = angle;
 			}
@@ -575,7 +570,7 @@ public class MapController implements MapRenderer, TouchListener {
 	/** A double tap zooms in, where the options allow it. */
 	public void onRelease(float x, float y) {
 		if (renderSettings.isDoubleClickZoom()) {
-			setSmoothing(1, 300);
+			zoomBy(1, 300);
 		}
 	}
 
@@ -585,7 +580,7 @@ public class MapController implements MapRenderer, TouchListener {
 
 	/** A tap of two fingers zooms out. */
 	public void onCancel() {
-		setSmoothing(-1, 300);
+		zoomBy(-1, 300);
 	}
 
 	/** A tap on the selected element's label tells the listener it touched the element. */
@@ -604,7 +599,7 @@ public class MapController implements MapRenderer, TouchListener {
 	/**
 	 * The point on the map under the screen position, or null if the ray misses it.
 	 */
-	public Point3D captureState(double x, double y, int width, int height, boolean blend) {
+	public Point3D screenToPoint(double x, double y, int width, int height, boolean blend) {
 		if (width <= 0 || height <= 0) {
 			return null;
 		}
@@ -845,7 +840,7 @@ public class MapController implements MapRenderer, TouchListener {
 		}
 		VectorElement element = pickingBuffer.pick(gl, (int) x, (int) (screenHeight - 1 - y));
 		MapEventListener listener = renderSettings.getMapListener();
-		Point3D point = getStateAt(x, y, false);
+		Point3D point = screenToPoint(x, y, false);
 		if (listener == null || point == null) {
 			return;
 		}
@@ -915,7 +910,7 @@ public class MapController implements MapRenderer, TouchListener {
 			labelTexture = label.render();
 		}
 		// the label's arrow, at the middle of its bottom, points at the element
-		MapPos at = unproject(anchor.x, anchor.y, anchor.z);
+		MapPos at = toScreen(anchor.x, anchor.y, anchor.z);
 		float width = labelTexture.width * label.getScale(), height = labelTexture.height * label.getScale();
 		float[] rect = { (float) at.x - width / 2, (float) at.y - height, (float) at.x + width / 2, (float) at.y };
 		// in clip space, in the order of the texture's coordinates: bottom left, bottom right, top left, top right

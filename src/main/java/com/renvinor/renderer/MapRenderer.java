@@ -39,13 +39,13 @@ extends GLSurfaceView.Renderer {
      */
     public Projection getController();
 
-    public void setEnabled(boolean enabled);
+    public void setLocked(boolean locked);
     
     public void requestRedraw();
     
     public void updateFrame();
     
-    public void drawFrame(Point3D _state, Collection _pendingTransitionList, Rect _frameRect, int _transitionTime, int _backgroundColor, boolean _beginPass, boolean _endPass, boolean primary, int loadAnimMode);
+    public void zoomToPoints(Point3D target, Collection points, Rect padding, int width, int height, boolean animated, boolean align, boolean hold, int durationMs);
     
     public void clearCache();
     
@@ -57,46 +57,44 @@ extends GLSurfaceView.Renderer {
      * The camera is given as an eye position, a target point and an up vector, the same three
      * vectors the stereo renderer passes to its look-at matrix.
      */
-    public void setCamera(double _eyeX, double _eyeY, double _eyeZ, double _targetX, double _targetY, double _targetZ,
-                          double _upX, double _upY, double _upZ, boolean postRedraw, boolean isSetup, boolean targetLimit);
+    public void setCamera(double eyeX, double eyeY, double eyeZ, double targetX, double targetY, double targetZ,
+                          double upX, double upY, double upZ, boolean postRedraw, boolean isSetup, boolean targetLimit);
 
     public ViewState getViewport();
 
     public void moveTo(double x, double y, double z, int durationMS, boolean force);
 
-    public void setZoom(float px);
+    public void setRotation(float rotation);
 
     public float getZoom();
 
     public void setTilt(float tilt);
 
-    public float getTilt();
+    public float getRotation();
 
-    public void setRotationSpeed(float speed, int lifetime);
+    public void setTilt(float tilt, int duration);
 
     public void setPivot(float x, float y);
 
-    public void setScale(float p1);
+    public void setZoom(float zoom);
 
     public void setOffset(float offset, float speed);
 
-    public float getOffset();
+    public float getTilt();
 
-    public float getScale();
+    public VectorElement getSelectedElement();
 
-    public VectorElement getOptions();
+    public float getAspectRatio();
 
-    public float getRotation();
+    public void zoomBy(float delta, int duration);
 
-    public void setSmoothing(float smoothing, int lifetime);
+    public void rotateBy(float delta, int duration);
 
-    public void setPanSpeed(float speed, int lifetime);
+    public void setZoom(float zoom, int duration);
 
-    public void setZoomSpeed(float speed, int lifetime);
+    public void setRotation(float rotation, int duration);
 
-    public void setTiltSpeed(float speed, int lifetime);
-
-    public void setScaleSpeed(float speed, int lifetime);
+    public void tiltBy(float delta, int duration);
 
     public void setEventListener(MapLayer listener);
 
@@ -108,21 +106,21 @@ extends GLSurfaceView.Renderer {
 
     public void setFocus(double x, double y, double z, boolean forceSync);
 
-    public MapPos unproject(double x, double y, double z);
+    public MapPos toScreen(double x, double y, double z);
 
     public Vector3D getCenter();
 
-    public Point3D getState();
+    public Point3D getCameraPos();
 
-    public Point3D getLastState();
+    public Point3D getFocusPoint();
 
-    public Point3D getStateAt(double _transitionTime, double _delta, boolean newState);
+    public Point3D screenToPoint(double x, double y, boolean newState);
 
     public void resetView();
 
     public boolean handleTouch(MotionEvent event);
 
-    public Point3D captureState(double eyeX, double eyeY, int capturedWidth, int capturedHeight, boolean blend);
+    public Point3D screenToPoint(double x, double y, int width, int height, boolean blend);
 
     public void onLayerChanged(MapLayer layer);
 

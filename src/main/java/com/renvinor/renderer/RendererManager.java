@@ -78,7 +78,7 @@ public class RendererManager {
      * The zoom level the renderer should keep; whole levels when the rounded-zoom option is set.
      */
     public float getZoomLevel(int roundedZoom) {
-        float zoom = this.renderer.getOffset();
+        float zoom = this.renderer.getZoom();
         return roundedZoom != 0 ? Math.round(zoom) : zoom;
     }
 

@@ -153,13 +153,13 @@ public class ElementUpdateThread extends Thread {
 		// Held so that a changed controller object can be detected by reference.
 		Projection not_the_lastState = lastState;
 		
-		owner.setEnabled(true);
-		// finally resets setEnabled(false) even if a getter throws.
+		owner.setLocked(true);
+		// finally resets setLocked(false) even if a getter throws.
 		try {
 			snapshot = owner.getViewport();
 			lastState = owner.getController();
 		} finally {
-			owner.setEnabled(false);
+			owner.setLocked(false);
 		}
 		
 		// Identity test. On the first call lastState was null, so a placer is always created then.

@@ -28,7 +28,7 @@ public class FrustumUpdateThread extends Thread {
 	private ViewState snapshot;
 	private Projection lastState;
 	/**
-	 * From getRotation(). When it is 0, refreshState() returns false and the pass does no work.
+	 * From getAspectRatio(). When it is 0, refreshState() returns false and the pass does no work.
 	 */
 	private float aspect;
 	private List lastPoints = new ArrayList();
@@ -76,13 +76,13 @@ public class FrustumUpdateThread extends Thread {
 		/* Copying in the state. */
 		final Projection frozenConfig = lastState;
 		
-		owner.setEnabled(true);
+		owner.setLocked(true);
 		try {
-			aspect = owner.getRotation();
+			aspect = owner.getAspectRatio();
 			snapshot = owner.getViewport();
 			lastState = owner.getController();
 		} finally {
-			owner.setEnabled(false);
+			owner.setLocked(false);
 		}
 		// A new controller invalidates the cached points and envelope.
 		if (lastState != frozenConfig) {

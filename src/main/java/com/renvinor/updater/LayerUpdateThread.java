@@ -129,12 +129,12 @@ public class LayerUpdateThread extends Thread {
 	private void refreshGroups() {
 		final Projection frozenConfig = lastConfig;
 		/* Copy the viewport. */
-		owner.setEnabled(true);
+		owner.setLocked(true);
 		try {
 			snapshot = owner.getViewport();
 			lastConfig = owner.getController();
 		} finally {
-			owner.setEnabled(false);
+			owner.setLocked(false);
 		}
 		
 		/**

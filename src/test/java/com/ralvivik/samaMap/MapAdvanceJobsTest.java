@@ -245,7 +245,7 @@ public class MapAdvanceJobsTest {
         frames(10);
         // a tap on the marker shows its label above it; a tap on the label selects the point
         Point3D anchor = shrine.transform(null);
-        MapPos at = page.mapView.getComponents().renderer.getRenderer().unproject(anchor.x, anchor.y, anchor.z);
+        MapPos at = page.mapView.getComponents().renderer.getRenderer().toScreen(anchor.x, anchor.y, anchor.z);
         tap(at.x, at.y);
         tap(at.x, at.y - shrine.getStyle().render().height / 2);
         assertEquals(7, page.holder.getVariable("selectedMapPoint").getInt());
