@@ -27,21 +27,21 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class FadeRenderer implements Layer {
     private float fadeAlpha;
-    private List currentLayers;
-    private List previousLayers;
+    private List currentTiles;
+    private List previousTiles;
     private long lastVersion;
-    private final RasterLayer config;
-    private final Projection textureCache;
-    private final TileTextureCache textureLoader;
-    private final MapSettings viewState;
-    private MutableVector3D offset = new MutableVector3D();
-    private Set fadingIds = new HashSet();
+    private final RasterLayer rasterLayer;
+    private final Projection projection;
+    private final TileTextureCache textureCache;
+    private final MapSettings settings;
+    private MutableVector3D targetNormal = new MutableVector3D();
+    private Set sharedKeys = new HashSet();
 
-    public FadeRenderer(RasterLayer config, Projection textureCache, TileTextureCache textureLoader, MapSettings viewState) {
-        this.config = config;
+    public FadeRenderer(RasterLayer rasterLayer, Projection projection, TileTextureCache textureCache, MapSettings settings) {
+        this.rasterLayer = rasterLayer;
+        this.projection = projection;
         this.textureCache = textureCache;
-        this.textureLoader = textureLoader;
-        this.viewState = viewState;
+        this.settings = settings;
     }
 
     private float[] tempVertices = new float[0];
@@ -53,7 +53,7 @@ public class FadeRenderer implements Layer {
      * Tiles with no texture yet (id 0) or outside the frustum are skipped.
      */
     private void drawLayer(GL10 gl, VertexData data, ViewState state, Color tint, float alpha) {
-        int texture = textureLoader.peekTexture(data.key.id);
+        int texture = textureCache.peekTexture(data.key.id);
         if (texture != 0 && data.key.node.bounds.isVisible(state.modelViewMatrix, state.eye)) {
             Point3D eye = state.eye;
             double[] geometry = data.vertices;
@@ -80,7 +80,7 @@ public class FadeRenderer implements Layer {
             float g = tint.green * a;
             float b = tint.blue * a;
 
-            float[] normals = data.colors;
+            float[] normals = data.normals;
             // Three normal floats give four color floats, so 12 normal floats (four vertices) need
             // 16 color floats.
             if (tempColors.length < (normals.length * 4 / 3)) {
@@ -89,11 +89,11 @@ public class FadeRenderer implements Layer {
 
             // simple directional shading from the normals
             float ts[] = tempColors;
-            float rdx = (float) (offset.x);
-            float rdy = (float) (offset.y);
-            float rdz = (float) (offset.z);
+            float rdx = (float) (targetNormal.x);
+            float rdy = (float) (targetNormal.y);
+            float rdz = (float) (targetNormal.z);
             for (int src = 0, dst = 0; src < normals.length; src += 3, dst += 4) {
-                // Brightness is 0.45 plus 0.55 times the dot of normal and offset. With unit
+                // Brightness is 0.45 plus 0.55 times the dot of normal and targetNormal. With unit
                 // vectors it is 1.0 when they are parallel and 0.45 at right angles. Colors are
                 // premultiplied by a.
                 float s = 0.45f + (0.55f * ((normals[src + 0] * rdx) + (normals[src + 1] * rdy) + (normals[src + 2] * rdz)));
@@ -107,7 +107,7 @@ public class FadeRenderer implements Layer {
             colorBuffer.add(ts, normals.length * 4 / 3);
 
             gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer.subBuffer(0, vertexBuffer.size()));
-            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, data.vertexBuffer);
+            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, data.texCoordBuffer);
             gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer.subBuffer(0, colorBuffer.size()));
             gl.glBindTexture(GL10.GL_TEXTURE_2D, texture);
 
@@ -118,28 +118,28 @@ public class FadeRenderer implements Layer {
     @Override
     public void init(GL10 gl) {
         // lastVersion starts at 0, so no tiles are taken until the revision differs from 0.
-        long nextVersion = config.getRevision();
+        long nextVersion = rasterLayer.getRevision();
         if (nextVersion != lastVersion) {
-            final List tex = config.getTiles();
+            final List tiles = rasterLayer.getTiles();
             // The first tile set appears at full alpha; later sets start from 0.
-            fadeAlpha = (currentLayers != null) ? 0.0f : 1.0f;
-            previousLayers = currentLayers;
-            currentLayers = tex;
+            fadeAlpha = (currentTiles != null) ? 0.0f : 1.0f;
+            previousTiles = currentTiles;
+            currentTiles = tiles;
 
             // keys present in both the previous and the current set are not faded
-            fadingIds.clear();
+            sharedKeys.clear();
             // Matching uses the key's equals and hashCode. Keys present in both sets are drawn
             // only from the current set, at full alpha.
-            if (currentLayers != null && previousLayers != null) {
+            if (currentTiles != null && previousTiles != null) {
                 Map keys = new HashMap();
-                for (Iterator iter = previousLayers.iterator(); iter.hasNext();) {
+                for (Iterator iter = previousTiles.iterator(); iter.hasNext();) {
                     VertexData obj = (VertexData) iter.next();
                     keys.put(obj.key, obj);
                 }
-                for (Iterator iter = currentLayers.iterator(); iter.hasNext();) {
+                for (Iterator iter = currentTiles.iterator(); iter.hasNext();) {
                     VertexData obj = (VertexData) iter.next();
                     if (keys.containsKey(obj.key)) {
-                        fadingIds.add(obj.key);
+                        sharedKeys.add(obj.key);
                     }
                 }
             }
@@ -156,19 +156,19 @@ public class FadeRenderer implements Layer {
         }
 
         // Each of these conditions ends any fade at once.
-        if (!viewState.isLabelsVisible() || !config.getCacheEnabled()) {
+        if (!settings.isLabelsVisible() || !rasterLayer.getCacheEnabled()) {
             fadeAlpha = 1.0f;
         }
 
-        Color memcache = config.getMemoryCache();
-        if (memcache.alpha < 1.0f) {
+        Color tint = rasterLayer.getMemoryCache();
+        if (tint.alpha < 1.0f) {
             fadeAlpha = 1.0f;
         }
 
-        MapContext mapContext = config.getMap();
+        MapContext mapContext = rasterLayer.getMap();
 
         if (mapContext != null) {
-            if (mapContext.picker.getBaseLayer() != config) {
+            if (mapContext.picker.getBaseLayer() != rasterLayer) {
                 fadeAlpha = 1.0f;
             }
         }
@@ -185,28 +185,28 @@ public class FadeRenderer implements Layer {
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         gl.glEnable(GL10.GL_TEXTURE_2D);
 
-        Color tint = config.getMemoryCache();
+        Color tint = rasterLayer.getMemoryCache();
 
-        // offset, the unit normal at the target, is refreshed before drawing because the shading
+        // targetNormal, the unit normal at the target, is refreshed before drawing because the shading
         // reads it.
-        textureCache.toUnitVector(state.target.x, state.target.y, state.target.z, this.offset);
+        projection.toUnitVector(state.target.x, state.target.y, state.target.z, this.targetNormal);
 
         // The previous set is drawn first at full alpha, beneath the fading current set. Shared
         // keys are left out because the current set draws them fully.
-        if (fadeAlpha < 1.0f && previousLayers != null) {
-            for (Iterator c = previousLayers.iterator(); c.hasNext();) {
+        if (fadeAlpha < 1.0f && previousTiles != null) {
+            for (Iterator c = previousTiles.iterator(); c.hasNext();) {
                 VertexData element = (VertexData) c.next();
-                if (fadingIds.contains(element.key)) {
+                if (sharedKeys.contains(element.key)) {
                     continue;
                 }
                 drawLayer(gl, element, state, tint, 1.0f);
             }
         }
 
-        if (currentLayers != null) {
-            for (Iterator c = currentLayers.iterator(); c.hasNext();) {
+        if (currentTiles != null) {
+            for (Iterator c = currentTiles.iterator(); c.hasNext();) {
                 VertexData element = (VertexData) c.next();
-                drawLayer(gl, element, state, tint, fadingIds.contains(element.key) ? 1.0f : fadeAlpha);
+                drawLayer(gl, element, state, tint, sharedKeys.contains(element.key) ? 1.0f : fadeAlpha);
             }
         }
 

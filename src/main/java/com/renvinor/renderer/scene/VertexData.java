@@ -4,21 +4,21 @@ import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
 /**
- * Mesh data for one node key: source vertices and colors plus the buffers handed to GL.
+ * Mesh data for one node key: source vertices and normals plus the buffers handed to GL.
  */
 public class VertexData {
 
     public final NodeKey key;
     public final double[] vertices;
-    public final float[] colors;
-    public final FloatBuffer vertexBuffer;
+    public final float[] normals;
+    public final FloatBuffer texCoordBuffer;
     public final ShortBuffer indexBuffer;
 
-    public VertexData(NodeKey key, double[] vertices, float[] colors, FloatBuffer vertexBuffer, ShortBuffer indexBuffer) {
+    public VertexData(NodeKey key, double[] vertices, float[] normals, FloatBuffer texCoordBuffer, ShortBuffer indexBuffer) {
         this.key = key;
         this.vertices = vertices;
-        this.colors = colors;
-        this.vertexBuffer = vertexBuffer;
+        this.normals = normals;
+        this.texCoordBuffer = texCoordBuffer;
         this.indexBuffer = indexBuffer;
     }
 }
