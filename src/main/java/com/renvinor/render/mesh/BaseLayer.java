@@ -7,9 +7,9 @@ import com.renvinor.projection3.Projection;
  */
 public abstract class BaseLayer implements BillboardRenderer {
 
-    protected final Projection mapContext;
+    protected final Projection projection;
 
-    protected BaseLayer(Projection mapContext) {
-        this.mapContext = mapContext;
+    protected BaseLayer(Projection projection) {
+        this.projection = projection;
     }
 }

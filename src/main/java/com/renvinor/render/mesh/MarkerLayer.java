@@ -28,9 +28,9 @@ public class MarkerLayer extends BaseLayer {
     // Depth comparator for marker ordering
     private final DepthComparator depthSorter;
 
-    private final InteractiveLayer camera;
+    private final InteractiveLayer layer;
     private final PathRenderer placer;
-    private final BitmapCache picking;
+    private final BitmapCache bitmapCache;
 
     private final float[] tmpColor;
     private final FloatList vertices;
@@ -41,8 +41,8 @@ public class MarkerLayer extends BaseLayer {
 
     private ArrayList batch;
 
-    public MarkerLayer(InteractiveLayer camera, Projection mapContext, BitmapCache picking) {
-        super(mapContext);
+    public MarkerLayer(InteractiveLayer layer, Projection projection, BitmapCache bitmapCache) {
+        super(projection);
         this.depthSorter = new DepthComparator(this);
         this.tmpColor = new float[4];
         this.vertices = new FloatList();
@@ -53,9 +53,9 @@ public class MarkerLayer extends BaseLayer {
         this.visibleMarkers = new ArrayList();
         this.batch = new ArrayList();
 
-        this.camera = camera;
-        this.placer = new PathRenderer(mapContext);
-        this.picking = picking;
+        this.layer = layer;
+        this.placer = new PathRenderer(projection);
+        this.bitmapCache = bitmapCache;
     }
 
     /**
@@ -74,7 +74,7 @@ public class MarkerLayer extends BaseLayer {
             this.markers = new Marker[visibleMarkers.size()];
         }
         visibleMarkers.toArray(this.markers);
-        if (this.camera.isVisible2()) {
+        if (this.layer.isVisible2()) {
             this.depthSorter.frame = frame;
             java.util.Arrays.sort(this.markers, this.depthSorter);
         }
@@ -127,10 +127,10 @@ public class MarkerLayer extends BaseLayer {
         }
         if(pickingBuffer == null) {
             gl.glEnable(GL10.GL_TEXTURE_2D);
-            gl.glBindTexture(GL10.GL_TEXTURE_2D, this.picking.getTexture(gl, bitmap));
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, this.bitmapCache.getTexture(gl, bitmap));
         } else {
             gl.glEnable(GL10.GL_TEXTURE_2D);
-            gl.glBindTexture(GL10.GL_TEXTURE_2D, this.picking.getTexture(gl, bitmap));
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, this.bitmapCache.getTexture(gl, bitmap));
             // Nearest filtering keeps texels unblended, so the encoded id color is not mixed at
             // sprite edges.
             gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
@@ -181,9 +181,9 @@ public class MarkerLayer extends BaseLayer {
     public void drawOverlay(GL10 gl, ViewState frame, PickingBuffer pickingBuffer, LayerType layerType) {
         // Parsed as (layerType == OVERLAY) == isVisible2(): markers draw in the overlay pass when
         // isVisible2 is true, otherwise in the base pass.
-        if(layerType == LayerType.OVERLAY == camera.isVisible2()) {
+        if(layerType == LayerType.OVERLAY == layer.isVisible2()) {
 
-            List elements = this.camera.getElements();
+            List elements = this.layer.getElements();
             if(elements == null || elements.isEmpty()) {
                 return;
             }
@@ -234,8 +234,8 @@ public class MarkerLayer extends BaseLayer {
 
     @Override
     public void drawLayer(GL10 gl, ViewState frame, LayerType layerType) {
-        if(layerType == LayerType.OVERLAY == camera.isVisible2()) {
-            List elements = this.camera.getElements();
+        if(layerType == LayerType.OVERLAY == layer.isVisible2()) {
+            List elements = this.layer.getElements();
             if(elements == null || elements.isEmpty()) {
                 return;
             }
