@@ -8,11 +8,11 @@ import java.util.List;
  * Renderers for one visible tile, reused across frames while that tile stays visible.
  */
 class TileBatch {
-    final List labels;
-    final List billboards;
+    final List geometryRenderers;
+    final List billboardRenderers;
 
-    TileBatch(CacheValue dataTile, List labels, List billboards) {
-        this.labels = labels;
-        this.billboards = billboards;
+    TileBatch(CacheValue dataTile, List geometryRenderers, List billboardRenderers) {
+        this.geometryRenderers = geometryRenderers;
+        this.billboardRenderers = billboardRenderers;
     }
 }

@@ -28,11 +28,11 @@ import javax.microedition.khronos.opengles.GL10;
  * the tile by the stencil buffer. The overlay layers get shared billboard renderers.
  */
 public class VectorTileLayerRenderer implements Layer {
-    private static final List EMPTY_LAYERS = new ArrayList();
+    private static final List EMPTY_TILES = new ArrayList();
     private final VectorTileLayer layer;
     private final Projection camera;
-    private final TextureCache labelTextures;
-    private final BitmapCache styleSet;
+    private final TextureCache textureCache;
+    private final BitmapCache bitmapCache;
     private List visibleTiles = null;
     private List stencilTiles = new ArrayList();
     /**
@@ -45,11 +45,11 @@ public class VectorTileLayerRenderer implements Layer {
     private List billboardRenderers = new ArrayList();
     private FloatList vertexBuffer = new FloatList();
 
-    public VectorTileLayerRenderer(VectorTileLayer layer, Projection camera, TextureCache labelTextures, BitmapCache styleSet) {
+    public VectorTileLayerRenderer(VectorTileLayer layer, Projection camera, TextureCache textureCache, BitmapCache bitmapCache) {
         this.layer = layer;
         this.camera = camera;
-        this.labelTextures = labelTextures;
-        this.styleSet = styleSet;
+        this.textureCache = textureCache;
+        this.bitmapCache = bitmapCache;
     }
 
     private void drawStencilMask(GL10 gl, VertexData tile, ViewState view) {
@@ -97,7 +97,7 @@ public class VectorTileLayerRenderer implements Layer {
                 BaseLayer renderer = null;
                 // InteractiveLayer is tested first, so a layer of both kinds gets a MarkerLayer.
                 if (vo instanceof InteractiveLayer) {
-                    renderer = new MarkerLayer((InteractiveLayer) vo, this.camera, this.styleSet);
+                    renderer = new MarkerLayer((InteractiveLayer) vo, this.camera, this.bitmapCache);
                 } else if (vo instanceof ToggleLayer) {
                     renderer = new FadingBillboardRenderer((ToggleLayer) vo, this.camera);
                 }
@@ -118,7 +118,7 @@ public class VectorTileLayerRenderer implements Layer {
         // query visible tiles
         this.visibleTiles = this.layer.getVisibleTiles();
         if (this.visibleTiles == null) {
-            this.visibleTiles = EMPTY_LAYERS;
+            this.visibleTiles = EMPTY_TILES;
         }
 
         i = this.visibleTiles.iterator();
@@ -136,7 +136,7 @@ public class VectorTileLayerRenderer implements Layer {
                     Iterator n = dataTile.getLayers().iterator();
                     while (n.hasNext()) {
                         SimpleLayer geomLayer = (SimpleLayer) n.next();
-                        layerRenderers.add(new GeometryRenderer(geomLayer, this.camera, this.labelTextures, false));
+                        layerRenderers.add(new GeometryRenderer(geomLayer, this.camera, this.textureCache, false));
                     }
                     List billboardRenderers = new ArrayList();
                     batch = new TileBatch(dataTile, layerRenderers, billboardRenderers);
@@ -153,12 +153,12 @@ public class VectorTileLayerRenderer implements Layer {
             VertexData key = (VertexData) e.getKey();
             TileBatch batch = (TileBatch) e.getValue();
             if (!this.activeBatches.containsKey(key)) {
-                Iterator n = batch.labels.iterator();
+                Iterator n = batch.geometryRenderers.iterator();
                 while (n.hasNext()) {
                     GeometryRenderer renderer = (GeometryRenderer) n.next();
                     renderer.release(gl);
                 }
-                n = batch.billboards.iterator();
+                n = batch.billboardRenderers.iterator();
                 while (n.hasNext()) {
                     BaseLayer renderer = (BaseLayer) n.next();
                     renderer.release(gl);
@@ -171,12 +171,12 @@ public class VectorTileLayerRenderer implements Layer {
         while (i.hasNext()) {
             Map.Entry e = (Map.Entry) i.next();
             TileBatch batch = (TileBatch) e.getValue();
-            Iterator n = batch.labels.iterator();
+            Iterator n = batch.geometryRenderers.iterator();
             while (n.hasNext()) {
                 GeometryRenderer renderer = (GeometryRenderer) n.next();
                 renderer.init(gl);
             }
-            n = batch.billboards.iterator();
+            n = batch.billboardRenderers.iterator();
             while (n.hasNext()) {
                 BaseLayer renderer = (BaseLayer) n.next();
                 renderer.init(gl);
@@ -226,7 +226,7 @@ public class VectorTileLayerRenderer implements Layer {
                 // already written by layer n stays closed to layer n. An 8-bit stencil fits up to
                 // 255 layers.
                 int drawValue = 0;
-                Iterator n = batch.labels.iterator();
+                Iterator n = batch.geometryRenderers.iterator();
                 while (n.hasNext()) {
                     GeometryRenderer renderer = (GeometryRenderer) n.next();
                     drawValue++;
@@ -249,7 +249,7 @@ public class VectorTileLayerRenderer implements Layer {
         i = this.stencilTiles.iterator();
         while (i.hasNext()) {
             TileBatch batch = (TileBatch) i.next();
-            Iterator n = batch.billboards.iterator();
+            Iterator n = batch.billboardRenderers.iterator();
             while (n.hasNext()) {
                 BaseLayer renderer = (BaseLayer) n.next();
                 renderer.drawLayer(gl, view, type);
@@ -283,14 +283,14 @@ public class VectorTileLayerRenderer implements Layer {
         while (i.hasNext()) {
             Map.Entry e = (Map.Entry) i.next();
             TileBatch batch = (TileBatch) e.getValue();
-            n = batch.labels.iterator();
+            n = batch.geometryRenderers.iterator();
             while (n.hasNext()) {
                 GeometryRenderer renderer = (GeometryRenderer) n.next();
                 if (!renderer.isReady()) {
                     return false;
                 }
             }
-            n = batch.billboards.iterator();
+            n = batch.billboardRenderers.iterator();
             while (n.hasNext()) {
                 BaseLayer renderer = (BaseLayer) n.next();
                 if (!renderer.isReady()) {
@@ -310,12 +310,12 @@ public class VectorTileLayerRenderer implements Layer {
         while (i.hasNext()) {
             Map.Entry e = (Map.Entry) i.next();
             TileBatch batch = (TileBatch) e.getValue();
-            Iterator n = batch.labels.iterator();
+            Iterator n = batch.geometryRenderers.iterator();
             while (n.hasNext()) {
                 GeometryRenderer renderer = (GeometryRenderer) n.next();
                 renderer.release(gl);
             }
-            n = batch.billboards.iterator();
+            n = batch.billboardRenderers.iterator();
             while (n.hasNext()) {
                 BaseLayer renderer = (BaseLayer) n.next();
                 renderer.release(gl);
