@@ -91,10 +91,9 @@ public class StereoMapRenderer extends MapController {
             double farLeft = bottom * this.aspectRatio + 0.5D * eyeSep;
             double farRight = top * this.aspectRatio + 0.5D * eyeSep;
             MatrixUtil.setFrustum(this.leftProjectionMatrix, farLeft, farRight, bottom, top, this.nearPlane, this.farPlane);
-            // 5889 is GL_PROJECTION and 5888 is GL_MODELVIEW.
-            gl.glMatrixMode(5889);
+            gl.glMatrixMode(GL10.GL_PROJECTION);
             gl.glLoadMatrixf(this.leftProjectionMatrix, 0);
-            gl.glMatrixMode(5888);
+            gl.glMatrixMode(GL10.GL_MODELVIEW);
             gl.glLoadMatrixf(this.leftViewMatrix, 0);
         } else {
             gl.glViewport((int) this.screenWidth / 2, 0, (int) this.screenWidth / 2, (int) this.screenHeight);
@@ -113,9 +112,9 @@ public class StereoMapRenderer extends MapController {
                 top += deltaY;
             }
             MatrixUtil.setFrustum(this.rightProjectionMatrix, nearLeft, nearRight, bottom, top, this.nearPlane, this.farPlane);
-            gl.glMatrixMode(5889);
+            gl.glMatrixMode(GL10.GL_PROJECTION);
             gl.glLoadMatrixf(this.rightProjectionMatrix, 0);
-            gl.glMatrixMode(5888);
+            gl.glMatrixMode(GL10.GL_MODELVIEW);
             gl.glLoadMatrixf(this.rightViewMatrix, 0);
         }
 
@@ -129,9 +128,9 @@ public class StereoMapRenderer extends MapController {
         // Restores the full viewport and the mono matrices so that drawScene and the code after
         // each eye see the non-stereo state.
         gl.glViewport(0, 0, (int) this.screenWidth, (int) this.screenHeight);
-        gl.glMatrixMode(5889);
+        gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadMatrixf(this.projectionMatrix, 0);
-        gl.glMatrixMode(5888);
+        gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadMatrixf(this.modelViewMatrix, 0);
     }
 
@@ -255,9 +254,8 @@ public class StereoMapRenderer extends MapController {
 
         Color backgroundColor = this.renderSettings.getBackgroundColor();
         gl.glClearColor(backgroundColor.red, backgroundColor.green, backgroundColor.blue, backgroundColor.alpha);
-        // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT. The whole surface is cleared once,
-        // before either half is drawn.
-        gl.glClear(16640);
+        // The whole surface is cleared once, before either half is drawn.
+        gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 
         drawEye(gl, 0);
         drawEye(gl, 1);

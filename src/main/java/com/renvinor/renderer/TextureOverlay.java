@@ -78,18 +78,17 @@ public class TextureOverlay
             this.cachedBitmap = overlayBitmap;
         }
 
-        gl.glEnable(3553);
-        gl.glBindTexture(3553, this.textureId);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);
 
-        gl.glDisable(2929);
+        gl.glDisable(GL10.GL_DEPTH_TEST);
         gl.glDepthMask(false);
 
-        // 516 is GL_GREATER. GL_ONE with GL_ONE_MINUS_SRC_ALPHA blends premultiplied-alpha
-        // bitmaps.
-        gl.glAlphaFunc(516, 0.01F);
-        gl.glBlendFunc(1, 771);
+        // GL_ONE with GL_ONE_MINUS_SRC_ALPHA blends premultiplied-alpha bitmaps.
+        gl.glAlphaFunc(GL10.GL_GREATER, 0.01F);
+        gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
-        gl.glMatrixMode(5888);
+        gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glPushMatrix();
         gl.glLoadIdentity();
 
@@ -107,27 +106,26 @@ public class TextureOverlay
         gl.glTranslatef(x_ratio * (1.0F - sx), y_ratio * (1.0F - sy), 0.0F);
         gl.glScalef(sx, sy, 1.0F);
 
-        gl.glMatrixMode(5889);
+        gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glPushMatrix();
         gl.glLoadIdentity();
 
-        gl.glEnableClientState(32884);
-        gl.glVertexPointer(3, 5126, 0, this.vertexBuffer);
-        gl.glEnableClientState(32888);
-        gl.glTexCoordPointer(2, 5126, 0, this.texCoordBuffer);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.vertexBuffer);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.texCoordBuffer);
 
         gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-        // 5 is GL_TRIANGLE_STRIP over the four corners.
-        gl.glDrawArrays(5, 0, 4);
+        gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 
-        gl.glMatrixMode(5889);
+        gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glPopMatrix();
-        gl.glMatrixMode(5888);
+        gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glPopMatrix();
 
         gl.glDepthMask(true);
 
-        gl.glBindTexture(3553, 0);
-        gl.glDisableClientState(32888);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
+        gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
     }
 }
