@@ -40,7 +40,7 @@ public class FadingBillboardRenderer extends BaseLayer {
     /**
      * Returned by isReady. It is false while an upload is deferred or any fade is still running.
      */
-    private boolean animating = false;
+    private boolean ready = false;
     private final ToggleLayer layer;
     private final PathRenderer projector;
 
@@ -122,7 +122,7 @@ public class FadingBillboardRenderer extends BaseLayer {
         }
 
         // Stays true only if no upload is deferred and every fade has settled.
-        this.animating = true;
+        this.ready = true;
         boolean enabled = this.layer.isEnabled();
         int added = 0;
 
@@ -174,7 +174,7 @@ public class FadingBillboardRenderer extends BaseLayer {
                             labelTexture.bitmap.recycle();
                             added++;
                         } else {
-                            this.animating = false;
+                            this.ready = false;
                             continue;
                         }
                     }
@@ -205,7 +205,7 @@ public class FadingBillboardRenderer extends BaseLayer {
                     // A full fade takes 400 ms; for example, 100 ms since the last frame adds
                     // 0.25.
                     if (entry.alpha < 1.0f) {
-                        this.animating = false;
+                        this.ready = false;
                     } else {
                         entry.alpha = 1.0f;
                     }
@@ -218,7 +218,7 @@ public class FadingBillboardRenderer extends BaseLayer {
                 if (enabled) {
                     entry.alpha -= dt / 400.0f;
                     if (entry.alpha > 0.0f) {
-                        this.animating = false;
+                        this.ready = false;
                     } else {
                         entry.alpha = 0.0f;
                     }
@@ -326,7 +326,7 @@ public class FadingBillboardRenderer extends BaseLayer {
      */
     @Override
     public boolean isReady() {
-        return this.animating;
+        return this.ready;
     }
 
     /**
