@@ -11,13 +11,13 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Maps a picked id back to the model it was registered for.
  */
-class ChildNodeDrawer implements PickDecoder {
+class NodePickDecoder implements PickDecoder {
     final NodeRenderer outer;
     final ViewState state;
     final LayerType layer;
     final NMLModel node;
 
-    ChildNodeDrawer(NodeRenderer outer, ViewState state, LayerType layer,
+    NodePickDecoder(NodeRenderer outer, ViewState state, LayerType layer,
             NMLModel node) {
         this.outer = outer;
         this.state = state;

@@ -332,12 +332,12 @@ public class NodeRenderer implements BillboardRenderer {
                     gl.glPushMatrix();
                     gl.glMultMatrixf(this.glMatrix, 0);
 
-                    final NMLModel sketchy = mod.node;
+                    final NMLModel node = mod.node;
                     // register a pickable that resolves picked ids to this node
                     if (picking != null) {
                         // The decoder keeps this frame's view state and layer so that renderPick
                         // can redraw the same models later.
-                        picking.addPickable(gl, new ChildNodeDrawer(this, state, layer, sketchy));
+                        picking.addPickable(gl, new NodePickDecoder(this, state, layer, node));
                     }
 
                     model.mesh.draw(gl, picking != null ? DrawMode.DRAW_CONST : DrawMode.DRAW_VERTEX_IDS);
