@@ -25,7 +25,7 @@ class Animation {
 		switch (type) {
 		case 2:
 			// Normalize both angles to [0, 360) and take the shorter way round
-			start = (queue.mapView.getRotation() % 360.0F + 360.0F) % 360.0F;
+			start = (queue.renderer.getRotation() % 360.0F + 360.0F) % 360.0F;
 			target = (target % 360.0F + 360.0F) % 360.0F;
 			// Example: start 350, target 10 differ by 340, so start becomes -10 and the animation
 			// covers +20 degrees.
@@ -40,11 +40,11 @@ class Animation {
 
 		case 3:
 
-			start = queue.mapView.getZoom();
+			start = queue.renderer.getZoom();
 			break;
 		case 4:
 
-			start = queue.mapView.getTilt();
+			start = queue.renderer.getTilt();
 			break;
 		default:
 			// For an unsupported type start stays 0.
@@ -69,7 +69,7 @@ class Animation {
 		switch (type) {
 		case 0:
 		case 1:
-			start = queue.mapView.getFocusPoint();
+			start = queue.renderer.getFocusPoint();
 			break;
 		default:
 			DebugLog.debug("AnimationQueue: unsupported animation type " + type);
@@ -99,7 +99,7 @@ class Animation {
 	public Point3D interpolatePoint(float t) {
 		// Points move by the projection's rotation from startPoint toward endPoint, not by a
 		// straight line.
-		double[] rotation = this.queue.mapView.getController().getProjection().rotationMatrix(this.startPoint, this.endPoint, t);
+		double[] rotation = this.queue.renderer.getController().getProjection().rotationMatrix(this.startPoint, this.endPoint, t);
 		return GeometryUtils.transformPoint(this.startPoint, rotation);
 	}
 
@@ -109,16 +109,16 @@ class Animation {
 		case 1:
 			Point3D point = this.interpolatePoint(t);
 			// Type 0 passes true as the last argument, type 1 passes false.
-			this.queue.mapView.setFocus(point.x, point.y, point.z, this.type == 0);
+			this.queue.renderer.setFocus(point.x, point.y, point.z, this.type == 0);
 			break;
 		case 2:
-			this.queue.mapView.setRotation(this.interpolateValue(t));
+			this.queue.renderer.setRotation(this.interpolateValue(t));
 			break;
 		case 3:
-			this.queue.mapView.setZoom(this.interpolateValue(t));
+			this.queue.renderer.setZoom(this.interpolateValue(t));
 			break;
 		case 4:
-			this.queue.mapView.setTilt(this.interpolateValue(t));
+			this.queue.renderer.setTilt(this.interpolateValue(t));
 		}
 
 	}

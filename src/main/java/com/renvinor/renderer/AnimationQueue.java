@@ -19,13 +19,13 @@ import java.util.ListIterator;
 public class AnimationQueue {
 	private final List queue;
 	private final Interpolator interpolator;
-	final MapRenderer mapView;
+	final MapRenderer renderer;
 
-	public AnimationQueue(MapRenderer mapView) {
+	public AnimationQueue(MapRenderer renderer) {
 		this.queue = new LinkedList();
 		this.interpolator = new AccelerateDecelerateInterpolator();
 
-		this.mapView = mapView;
+		this.renderer = renderer;
 	}
 
 	// The two focus animation types (0 and 1) replace each other
@@ -62,7 +62,7 @@ public class AnimationQueue {
 		}
 		// A redraw is requested on every update while anything is queued, so frames keep coming
 		// until the queue empties.
-		this.mapView.requestRedraw();
+		this.renderer.requestRedraw();
 	}
 
 	/**
@@ -106,11 +106,11 @@ public class AnimationQueue {
 			this.queue.add(animation);
 		}
 
-		this.mapView.requestRedraw();
+		this.renderer.requestRedraw();
 	}
 
 	public void animatePoint(int type, int duration, Point3D target) {
-		Projection projection = this.mapView.getController().getProjection();
+		Projection projection = this.renderer.getController().getProjection();
 		Animation animation = new Animation(this, type, duration, target);
 		synchronized (this.queue) {
 			ListIterator queueIterator = this.queue.listIterator();
@@ -129,7 +129,7 @@ public class AnimationQueue {
 			this.queue.add(animation);
 		}
 
-		this.mapView.requestRedraw();
+		this.renderer.requestRedraw();
 	}
 
 	/**
