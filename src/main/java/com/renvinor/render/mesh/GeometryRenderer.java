@@ -49,7 +49,7 @@ public class GeometryRenderer implements BillboardRenderer {
     private Map batches;
     private long lastVersion;
 
-    private final SimpleLayer frameState;
+    private final SimpleLayer layer;
     private final TextureCache textureCache;
     private final boolean clipEnabled;
 
@@ -65,8 +65,8 @@ public class GeometryRenderer implements BillboardRenderer {
     private double[] tmpPointA;
     private double[] tmpPointB;
 
-    public GeometryRenderer(SimpleLayer frameState, Projection projection, TextureCache textureCache, boolean enableClipping) {
-        this.frameState = frameState;
+    public GeometryRenderer(SimpleLayer layer, Projection projection, TextureCache textureCache, boolean enableClipping) {
+        this.layer = layer;
         this.textureCache = textureCache;
         this.clipEnabled = enableClipping;
 
@@ -646,10 +646,10 @@ public class GeometryRenderer implements BillboardRenderer {
     public void init(GL10 gl) {
         // Batches are rebuilt only when the layer version changes. An invisible layer counts as
         // having no elements.
-        long newVersion = this.frameState.getVersion();
+        long newVersion = this.layer.getVersion();
 
         if (newVersion != this.lastVersion) {
-            List newItems = this.frameState.isVisible() ? this.frameState.getElements() : null;
+            List newItems = this.layer.isVisible() ? this.layer.getElements() : null;
             if (newItems == null) {
                 newItems = emptyList;
             }
