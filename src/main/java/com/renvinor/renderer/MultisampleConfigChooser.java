@@ -20,7 +20,7 @@ public class MultisampleConfigChooser implements android.opengl.GLSurfaceView.EG
     /**
      * Passed as EGL_STENCIL_SIZE in every spec; the sample count requested is fixed at 4.
      */
-    private final int sampleCount;
+    private final int stencilSize;
     
     /** List of board names on which multisampling setups are skipped */
     private static final String[] blacklistedBoards = new String[] {
@@ -37,8 +37,8 @@ public class MultisampleConfigChooser implements android.opengl.GLSurfaceView.EG
         "7x27"
     };
     
-    public MultisampleConfigChooser(int count) {
-        this.sampleCount = count;
+    public MultisampleConfigChooser(int stencilSize) {
+        this.stencilSize = stencilSize;
     }
     
     /**
@@ -54,7 +54,7 @@ public class MultisampleConfigChooser implements android.opengl.GLSurfaceView.EG
                 EGL10.EGL_GREEN_SIZE, 8,
                 EGL10.EGL_BLUE_SIZE, 8,
                 EGL10.EGL_DEPTH_SIZE, 24,
-                EGL10.EGL_STENCIL_SIZE, this.sampleCount,
+                EGL10.EGL_STENCIL_SIZE, this.stencilSize,
                 EGL10.EGL_SAMPLE_BUFFERS, 1,
                 EGL10.EGL_SAMPLES, 4,
                 EGL10.EGL_NONE
@@ -66,7 +66,7 @@ public class MultisampleConfigChooser implements android.opengl.GLSurfaceView.EG
                 EGL10.EGL_GREEN_SIZE, 8,
                 EGL10.EGL_BLUE_SIZE, 8,
                 EGL10.EGL_DEPTH_SIZE, 24,
-                EGL10.EGL_STENCIL_SIZE, this.sampleCount,
+                EGL10.EGL_STENCIL_SIZE, this.stencilSize,
                 EGL10.EGL_NONE
         };
         
@@ -76,7 +76,7 @@ public class MultisampleConfigChooser implements android.opengl.GLSurfaceView.EG
                 EGL10.EGL_GREEN_SIZE, 6,
                 EGL10.EGL_BLUE_SIZE, 5,
                 EGL10.EGL_DEPTH_SIZE, 24,
-                EGL10.EGL_STENCIL_SIZE, this.sampleCount,
+                EGL10.EGL_STENCIL_SIZE, this.stencilSize,
                 EGL10.EGL_NONE
         };
         
@@ -86,7 +86,7 @@ public class MultisampleConfigChooser implements android.opengl.GLSurfaceView.EG
                 EGL10.EGL_GREEN_SIZE, 8,
                 EGL10.EGL_BLUE_SIZE, 8,
                 EGL10.EGL_DEPTH_SIZE, 16,
-                EGL10.EGL_STENCIL_SIZE, this.sampleCount,
+                EGL10.EGL_STENCIL_SIZE, this.stencilSize,
                 EGL10.EGL_NONE
         };
         
@@ -96,7 +96,7 @@ public class MultisampleConfigChooser implements android.opengl.GLSurfaceView.EG
                 EGL10.EGL_GREEN_SIZE, 6,
                 EGL10.EGL_BLUE_SIZE, 5,
                 EGL10.EGL_DEPTH_SIZE, 16,
-                EGL10.EGL_STENCIL_SIZE, this.sampleCount,
+                EGL10.EGL_STENCIL_SIZE, this.stencilSize,
                 EGL10.EGL_NONE
         };
         
