@@ -145,7 +145,7 @@ public class FadingBillboardRenderer extends BaseLayer {
                         prevAlpha = entry.alpha;
                         prevTime = entry.lastUpdate;
                         // check if we have to update
-                        if (!texture.equals(entry.texture)) {
+                        if (!texture.equals(entry.label)) {
                             // at most 4 textures are uploaded per frame
                             if (added < 4) {
                                 GlUtils.deleteTexture(gl, entry.glTexture);
@@ -256,7 +256,7 @@ public class FadingBillboardRenderer extends BaseLayer {
                 Map.Entry e = (Map.Entry) i.next();
                 Text billboard = (Text) e.getKey();
                 TextureEntry entry = (TextureEntry) e.getValue();
-                TextStyle style = (TextStyle) entry.texture.style;
+                TextStyle style = (TextStyle) entry.label.style;
                 if (style != null && style.visible) {
                     LabelPlacement placement = billboard.getTextState();
                     this.vertices.clear();
@@ -295,7 +295,7 @@ public class FadingBillboardRenderer extends BaseLayer {
                 Map.Entry e = (Map.Entry) i.next();
                 Text billboard = (Text) e.getKey();
                 TextureEntry entry = (TextureEntry) e.getValue();
-                TextStyle style = (TextStyle) entry.texture.style;
+                TextStyle style = (TextStyle) entry.label.style;
                 if (style != null) {
                     LabelPlacement placement = billboard.getTextState();
                     this.vertices.clear();

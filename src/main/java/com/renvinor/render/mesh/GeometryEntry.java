@@ -6,12 +6,12 @@ import com.renvinor.render.Texture;
  * Texture flags: referenced is rebuilt on every init, and uploaded stays set once bound.
  */
 class GeometryEntry {
-    final Texture geometry;
+    final Texture texture;
     boolean referenced;
     boolean uploaded;
 
-    GeometryEntry(Texture mesh) {
-        geometry = mesh;
+    GeometryEntry(Texture texture) {
+        this.texture = texture;
         referenced = false;
         uploaded = false;
     }

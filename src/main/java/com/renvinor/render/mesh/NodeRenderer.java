@@ -138,7 +138,7 @@ public class NodeRenderer implements BillboardRenderer {
                     meshMap.put(tex.id, geom);
                 }
 
-                mesh.setTexture(name, geom.geometry);
+                mesh.setTexture(name, geom.texture);
 
                 // mark used and enforce dependency
                 geom.referenced = true;
@@ -166,7 +166,7 @@ public class NodeRenderer implements BillboardRenderer {
             final GeometryEntry geom = (GeometryEntry) go.getValue();
 
             if (geom.referenced && !geom.uploaded) {
-                Texture buffered = geom.geometry;
+                Texture buffered = geom.texture;
                 buffered.bind(gl);
                 geom.uploaded = true;
 
@@ -274,7 +274,7 @@ public class NodeRenderer implements BillboardRenderer {
             if (!geom.referenced) {
                 // Unreferenced textures are deleted on the GL side and their entries dropped. A
                 // later use creates and uploads a new entry.
-                geom.geometry.delete(gl);
+                geom.texture.delete(gl);
                 it.remove();
             }
         }
@@ -447,7 +447,7 @@ public class NodeRenderer implements BillboardRenderer {
         // Frees every GL texture and forgets all nodes. A later init rebuilds both maps from the
         // layer.
         for (GeometryEntry g : (Collection<GeometryEntry>) meshMap.values()) {
-            g.geometry.delete(gl);
+            g.texture.delete(gl);
         }
 
         nodeMap.clear();
