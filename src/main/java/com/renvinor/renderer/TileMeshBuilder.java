@@ -55,7 +55,7 @@ public class TileMeshBuilder {
     private final Projection view;
     private final int minLevel;
     private final int maxLevel;
-    private final com.renvinor.projection2.Projection settings;
+    private final com.renvinor.projection2.Projection controller;
     private final com.renvinor.projection3.Projection projection;
     private final boolean useScaledFrustum;
     private final MapSettings renderParams;
@@ -65,15 +65,15 @@ public class TileMeshBuilder {
                        Projection view,
                        int minLevel,
                        int maxLevel,
-                       com.renvinor.projection2.Projection settings,
+                       com.renvinor.projection2.Projection controller,
                        boolean useScaledFrustum,
                        MapSettings renderParams) {
         this.referenceView = referenceView;
         this.view = view;
         this.minLevel = minLevel;
         this.maxLevel = maxLevel;
-        this.settings = settings;
-        this.projection = settings.getProjection();
+        this.controller = controller;
+        this.projection = controller.getProjection();
         this.useScaledFrustum = useScaledFrustum;
         this.renderParams = renderParams;
         if (view.equals(referenceView)) { // both views are the same
@@ -101,8 +101,8 @@ public class TileMeshBuilder {
     }
 
     private ViewFrustumBox computeBounds(QuadNode node) {
-        int sizeX = settings.getSplitCount(view, node.level, 0);
-        int sizeY = settings.getSplitCount(view, node.level, 1);
+        int sizeX = controller.getSplitCount(view, node.level, 0);
+        int sizeY = controller.getSplitCount(view, node.level, 1);
         CoordinateTransform transf = projection.getTransform(view);
         MutablePoint3D centerPointWorld = new MutablePoint3D();
         MutableVector3D centerNormalWorld = new MutableVector3D();
@@ -259,7 +259,7 @@ public class TileMeshBuilder {
             // than visible ones.
             screenSize = Math.sqrt(dx * dx + dy * dy + dz * dz) * Math.pow(2.0, node.level - zoomOffset - renderParams.getZoom()) * 2;
         }
-        subdivide = screenSize < 1.0E6F * settings.getScaleFactor() * Math.sqrt(2.0);
+        subdivide = screenSize < 1.0E6F * controller.getScaleFactor() * Math.sqrt(2.0);
         // minLevel is checked first, so it wins over both maxLevel and screenMaxLevel.
         if (minLevel > node.level) {
             subdivide = true;
@@ -297,8 +297,8 @@ public class TileMeshBuilder {
     private void updateTileLevels(List tiles) {
         for (Iterator iterator = tiles.iterator(); iterator.hasNext(); ) {
             QuadNode node = (QuadNode) iterator.next();
-            node.sizeY = settings.getSplitCount(view, node.level, 0);
-            node.sizeX = settings.getSplitCount(view, node.level, 1);
+            node.sizeY = controller.getSplitCount(view, node.level, 0);
+            node.sizeX = controller.getSplitCount(view, node.level, 1);
         }
     }
 
@@ -311,7 +311,7 @@ public class TileMeshBuilder {
         }
 
         // Wrap world
-        if (settings.isWrapping() && view == referenceView) {
+        if (controller.isWrapping() && view == referenceView) {
             for (Iterator iterator = createRootTiles(leftCache,
                     new MapPos(-view.getBounds().getWidth(), 0)).iterator(); iterator
                     .hasNext();) {
