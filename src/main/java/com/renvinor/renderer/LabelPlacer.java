@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Places labels greedily. Each accepted label's screen envelope goes into spatialIndex, and later
- * labels must avoid it. setProjection must be called before placing, and clear() resets what is
+ * labels must avoid it. setView must be called before placing, and clear() resets what is
  * occupied.
  */
 public class LabelPlacer {
@@ -34,8 +34,8 @@ public class LabelPlacer {
 	private final QuadTree spatialIndex = new QuadTree();
 	private final FloatList vertexBuffer = new FloatList();
 	private final Projection camera;
-	private final PathRenderer occlusion;
-	private ViewState projection;
+	private final PathRenderer pathRenderer;
+	private ViewState view;
 	/**
 	 * Scratch vector (x, y, z, w), overwritten for every vertex.
 	 */
@@ -43,7 +43,7 @@ public class LabelPlacer {
 
 	public LabelPlacer(Projection camera) {
 		this.camera = camera;
-		this.occlusion = new PathRenderer(camera);
+		this.pathRenderer = new PathRenderer(camera);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class LabelPlacer {
 			double[] end = new double[] { segment.endX, segment.endY, segment.endZ };
 			// clipSegment writes the clipped ends back into start and end. False means the segment
 			// is wholly outside.
-			if (this.projection.modelViewMatrix.clipSegment(start, end, 0.0F)) {
+			if (this.view.modelViewMatrix.clipSegment(start, end, 0.0F)) {
 				Segment clipped = new Segment(new Point3D(start[0], start[1], start[2]), new Point3D(end[0], end[1], end[2]), segment.frame);
 				if (current != null) {
 					Segment last = (Segment) current.get(current.size() - 1);
@@ -193,18 +193,18 @@ public class LabelPlacer {
 		MapPos[] footprint = null;
 		double[] lookAt = this.camera.lookAtMatrix(placement.position);
 		this.vertexBuffer.clear();
-		if (this.occlusion.drawPath(context.label, context.style, placement.position, lookAt, placement.angle, this.vertexBuffer, null, null)) {
+		if (this.pathRenderer.drawPath(context.label, context.style, placement.position, lookAt, placement.angle, this.vertexBuffer, null, null)) {
 			MapPos[] points = new MapPos[this.vertexBuffer.size() / 3];
 
 			for (int i = 0; i < this.vertexBuffer.size() / 3; ++i) {
-				MatrixUtil.multiplyVector(this.screenCoords, 0, this.projection.projectionData, 0, this.vertexBuffer.getData(), i * 3);
+				MatrixUtil.multiplyVector(this.screenCoords, 0, this.view.projectionData, 0, this.vertexBuffer.getData(), i * 3);
 				// w is floored at 0.25 so vertices near or behind the camera neither divide by
 				// zero nor flip sign.
 				if (this.screenCoords[3] < 0.25F) {
 					this.screenCoords[3] = 0.25F;
 				}
 
-				points[i] = new MapPos((double) (this.screenCoords[0] / this.screenCoords[3]), (double) (this.screenCoords[1] / this.screenCoords[3]));
+				points[i] = new MapPos(this.screenCoords[0] / this.screenCoords[3], this.screenCoords[1] / this.screenCoords[3]);
 			}
 
 			footprint = GeometryUtils.convexHull(points);
@@ -217,9 +217,9 @@ public class LabelPlacer {
 		this.spatialIndex.clear();
 	}
 
-	public void setProjection(ViewState projection) {
-		this.projection = projection;
-		this.occlusion.setView(projection);
+	public void setView(ViewState view) {
+		this.view = view;
+		this.pathRenderer.setView(view);
 	}
 
 	public boolean placeLabel(AbstractLabel label) {

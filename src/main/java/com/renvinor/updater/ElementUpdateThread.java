@@ -103,7 +103,7 @@ public class ElementUpdateThread extends Thread {
 			
 			// batch and snapshot are set by refreshState(), which run() calls before this. Without
 			// that call, batch is null on the first pass.
-			batch.setProjection(snapshot);
+			batch.setView(snapshot);
 			// Every call clears the placer, so the vector tile group and the plain layer group in
 			// collectAndUpdate() never block each other.
 			batch.clear();
