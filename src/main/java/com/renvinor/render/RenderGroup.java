@@ -36,10 +36,10 @@ public class RenderGroup {
 
 	public float[] getBoundsMin() {
 		// Copies keep callers from changing the stored bounds.
-		return (float[]) boundsMin.clone();
+		return boundsMin.clone();
 	}
 
 	public float[] getBoundsMax() {
-		return (float[]) boundsMax.clone();
+		return boundsMax.clone();
 	}
 }

@@ -54,7 +54,7 @@ class Animation {
 
 		this.type = type;
 		this.startTime = System.currentTimeMillis();
-		this.endTime = this.startTime + (long) duration;
+		this.endTime = this.startTime + duration;
 		this.startValue = start;
 		this.endValue = target;
 		this.startPoint = null;
@@ -78,7 +78,7 @@ class Animation {
 
 		this.type = type;
 		this.startTime = System.currentTimeMillis();
-		this.endTime = this.startTime + (long) duration;
+		this.endTime = this.startTime + duration;
 		this.startValue = 0.0F;
 		this.endValue = 0.0F;
 		this.startPoint = start;
@@ -93,7 +93,7 @@ class Animation {
 	 * Keeps startTime, so the new duration counts from creation, not from this call.
 	 */
 	public void setDuration(int duration) {
-		this.endTime = this.startTime + (long) duration;
+		this.endTime = this.startTime + duration;
 	}
 
 	public Point3D interpolatePoint(float t) {

@@ -257,7 +257,7 @@ public class PathRenderer {
                 point[0] = pointBottom.x + mult * top * cross.x;
                 point[1] = pointBottom.y + mult * top * cross.y;
                 point[2] = pointBottom.z + mult * top * cross.z;
-                point[3] = (double) 1;
+                point[3] = 1;
 
                 // Only x, y, z of the result are used; w is not divided out here.
                 MatrixUtil.transformVector(vertexMatrix, (i * 4) + 0, view.mvpMatrix, 0, point, 0);
@@ -265,7 +265,7 @@ public class PathRenderer {
                 point[0] = pointBottomEnd.x + mult * top * cross.x;
                 point[1] = pointBottomEnd.y + mult * top * cross.y;
                 point[2] = pointBottomEnd.z + mult * top * cross.z;
-                point[3] = (double) 1;
+                point[3] = 1;
                 MatrixUtil.transformVector(vertexMatrix, (i * 4) + 8, view.mvpMatrix, 0, point, 0);
 
             }
@@ -398,9 +398,9 @@ public class PathRenderer {
         }
 
         // move to texture center
-        modelMatrix[12] += origin.x + (double) (params.offsetZ * mapMatrix[8]);
-        modelMatrix[13] += origin.y + (double) (params.offsetZ * mapMatrix[9]);
-        modelMatrix[14] += origin.z + (double) (params.offsetZ * mapMatrix[10]);
+        modelMatrix[12] += origin.x + params.offsetZ * mapMatrix[8];
+        modelMatrix[13] += origin.y + params.offsetZ * mapMatrix[9];
+        modelMatrix[14] += origin.z + params.offsetZ * mapMatrix[10];
         
         // Transform to screen
         MatrixUtil.multiply(modelViewMatrix, 0, view.mvpMatrix, 0, modelMatrix, 0);

@@ -67,7 +67,7 @@ public class TriangleRenderer implements BillboardRenderer {
             float[] v = poly.getPolygonState().vertices;
             // A trailing partial triple of coordinates is ignored.
             for (int i = 0; (i + 3) <= v.length; i += 3) {
-                vertices.add((float) (ox + v[i + 0]), (float) (oy + v[i + 1]), (float) (oz + v[i + 2]));
+                vertices.add(ox + v[i + 0], oy + v[i + 1], oz + v[i + 2]);
             }
 
             Color col = style.color;
