@@ -62,11 +62,11 @@ public class PathRenderer {
      * and is most parallel to it. The score is 1 - cos, so a point on the segment scores 0.
      * Returns 0 when nothing qualifies or the list is empty.
      */
-    private static int findNearestIndex(Point3D point, List segments2) {
+    private static int findNearestIndex(Point3D point, List segments) {
         int nearestIndex = 0;
         float nearestCos = Float.MAX_VALUE;
-        for (int index = 0; index < segments2.size(); index++) {
-            Segment segment = (Segment) segments2.get(index);
+        for (int index = 0; index < segments.size(); index++) {
+            Segment segment = (Segment) segments.get(index);
             Vector3D segmentVec = new Vector3D(segment.endX - segment.startX, segment.endY - segment.startY, segment.endZ - segment.startZ);
             Vector3D pointVec = new Vector3D(point.x - segment.startX, point.y - segment.startY, point.z - segment.startZ);
             double dot = Vector3D.dot(pointVec, segmentVec);
@@ -187,14 +187,14 @@ public class PathRenderer {
 
             Vector3D direction = new Vector3D(segment.endX - segment.startX, segment.endY - segment.startY, segment.endZ - segment.startZ).normalize(); 
             Vector3D cross = Vector3D.cross(direction, projector.toDirection(segPoint1)).normalize();  // perpendicular to current direction and surface direction at the segment end
-            boolean brrreak = false;
+            boolean lastPiece = false;
             float followingOffset = 0;
             
             // calculate endPoint
             float seglen = (float) new Vector3D(curPoint, segPoint1).length() - nextOffset;
             // The last piece is clipped to the remaining text length and ends the loop.
             if (length + seglen >= textLegth) {
-                brrreak = true;
+                lastPiece = true;
                 seglen = (textLegth - length);
             } else {
                 if ((index + 1) >= branches.size())
@@ -292,7 +292,7 @@ public class PathRenderer {
                 coords.addTexCoord(texMaxX, texturePos1);
                 coords.addTexCoord(texMinX, texturePos1);
             }
-            if (brrreak)
+            if (lastPiece)
                 break;
             nextOffset = followingOffset; 
             curPoint = segPoint1;

@@ -195,7 +195,7 @@ public class StereoMapRenderer extends MapController {
             this.frameLock.lock();
             // -1 shifts the left eye and +1 the right along the right vector. With cameraScale 1,
             // each shift is 0.02, so the eyes end up 0.04 apart.
-            double width = (eye == 0) ? -1 : 1;
+            double side = (eye == 0) ? -1 : 1;
             try {
                 double eyeSep = 0.02F * this.renderSettings.getCameraScale();
                 // eye, target and up are read while frameLock is held.
@@ -204,9 +204,9 @@ public class StereoMapRenderer extends MapController {
                 Vector3D sep = new Vector3D(right.x * eyeSep,
                         right.y * eyeSep,
                         right.z * eyeSep);
-                MatrixUtil.setLookAt(this.lookAtMatrix, this.eye.x + sep.x * width, this.eye.y + sep.y * width,
-                        this.eye.z + sep.z * width, this.target.x + sep.x * width, this.target.y + sep.y * width,
-                        this.target.z + sep.z * width, this.up.x, this.up.y, this.up.z);
+                MatrixUtil.setLookAt(this.lookAtMatrix, this.eye.x + sep.x * side, this.eye.y + sep.y * side,
+                        this.eye.z + sep.z * side, this.target.x + sep.x * side, this.target.y + sep.y * side,
+                        this.target.z + sep.z * side, this.up.x, this.up.y, this.up.z);
                 MatrixUtil.invert(this.workMatrix, 0, this.lookAtMatrix, 0);
                 MatrixUtil.copyToFloat(this.modelViewMatrix, 0, this.workMatrix, 0);
                 // Indices 12 to 14 are the translation column, so the stored eye matrix keeps only
