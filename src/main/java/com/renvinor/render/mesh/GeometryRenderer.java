@@ -370,8 +370,8 @@ public class GeometryRenderer implements BillboardRenderer {
             float cv = texture.getV0();
             float du = texture.getU1();
             float dv = texture.getV1();
-            batchData.modelMatrix.clear();
-            batchData.viewMatrix.clear();
+            batchData.iconVertices.clear();
+            batchData.iconTexCoords.clear();
             batchData.pointA = eye;
             batchData.scaleA = state.scale;
 
@@ -400,18 +400,18 @@ public class GeometryRenderer implements BillboardRenderer {
                     float cx2 = vertex.localX * width + height * vertex.axisX + cx;
                     float cy2 = vertex.localY * width + height * vertex.axisY + cy;
                     float cz2 = vertex.localZ * width + height * vertex.axisZ + cz;
-                    batchData.modelMatrix.addVec3(ax, ay, az);
-                    batchData.viewMatrix.addVec2(au, av);
-                    batchData.modelMatrix.addVec3(dx, dy, dz);
-                    batchData.viewMatrix.addVec2(bu, cv);
-                    batchData.modelMatrix.addVec3(bx, by, bz);
-                    batchData.viewMatrix.addVec2(cu, bv);
-                    batchData.modelMatrix.addVec3(dx, dy, dz);
-                    batchData.viewMatrix.addVec2(bu, cv);
-                    batchData.modelMatrix.addVec3(cx2, cy2, cz2);
-                    batchData.viewMatrix.addVec2(du, dv);
-                    batchData.modelMatrix.addVec3(bx, by, bz);
-                    batchData.viewMatrix.addVec2(cu, bv);
+                    batchData.iconVertices.addVec3(ax, ay, az);
+                    batchData.iconTexCoords.addVec2(au, av);
+                    batchData.iconVertices.addVec3(dx, dy, dz);
+                    batchData.iconTexCoords.addVec2(bu, cv);
+                    batchData.iconVertices.addVec3(bx, by, bz);
+                    batchData.iconTexCoords.addVec2(cu, bv);
+                    batchData.iconVertices.addVec3(dx, dy, dz);
+                    batchData.iconTexCoords.addVec2(bu, cv);
+                    batchData.iconVertices.addVec3(cx2, cy2, cz2);
+                    batchData.iconTexCoords.addVec2(du, dv);
+                    batchData.iconVertices.addVec3(bx, by, bz);
+                    batchData.iconTexCoords.addVec2(cu, bv);
                 }
             }
 
@@ -423,10 +423,10 @@ public class GeometryRenderer implements BillboardRenderer {
         // reuse the buffers.
         if (batchData.pointC == null || (int) batchData.scaleC != (int) state.zoom) {
             Point3D eye = state.eye;
-            batchData.tempMatrix.clear();
+            batchData.polygonVertices.clear();
 
-            if (batchData.lastMatrix != null) {
-                batchData.lastMatrix.clear();
+            if (batchData.polygonTexCoords != null) {
+                batchData.polygonTexCoords.clear();
             }
 
             batchData.pointC = eye;
@@ -449,20 +449,20 @@ public class GeometryRenderer implements BillboardRenderer {
                 if (uvsCopy != null) {
                     // The UV buffer is created only once some element has UVs. While it is null,
                     // drawLayer leaves the texture coordinate array off.
-                    if (batchData.lastMatrix == null) {
-                        batchData.lastMatrix = new FloatList();
+                    if (batchData.polygonTexCoords == null) {
+                        batchData.polygonTexCoords = new FloatList();
                     }
 
-                    batchData.lastMatrix.reserve(batchData.lastMatrix.size() + uvsCopy.length);
+                    batchData.polygonTexCoords.reserve(batchData.polygonTexCoords.size() + uvsCopy.length);
                 }
 
                 int len = normalsCopy.length / 3;
 
                 for (int i = 0; i < len; ++i) {
-                    batchData.tempMatrix.addVec3(normalsCopy[i * 3 + 0] + x, normalsCopy[i * 3 + 1] + y, normalsCopy[i * 3 + 2] + z);
+                    batchData.polygonVertices.addVec3(normalsCopy[i * 3 + 0] + x, normalsCopy[i * 3 + 1] + y, normalsCopy[i * 3 + 2] + z);
 
                     if (uvsCopy != null) {
-                        batchData.lastMatrix.addVec2(uvsCopy[i * 2 + 0] * factor, uvsCopy[i * 2 + 1] * factor);
+                        batchData.polygonTexCoords.addVec2(uvsCopy[i * 2 + 0] * factor, uvsCopy[i * 2 + 1] * factor);
                     }
                 }
             }
@@ -478,13 +478,13 @@ public class GeometryRenderer implements BillboardRenderer {
      */
     private void buildTriangleBuffers(LayerState batchData, List styleData, Style style, ViewState state, PickingBuffer pickingBuffer) {
         Point3D eye = state.eye;
-        // Buffer sizes count floats, so dividing by three gives vertices. bounds needs four color
+        // Buffer sizes count floats, so dividing by three gives vertices. pickColors needs four color
         // bytes per vertex.
-        int maxCount = Math.max(Math.max(batchData.modelMatrix.size(), batchData.projMatrix.size()), batchData.tempMatrix.size()) / 3;
-        batchData.resultMatrix.clear();
-        batchData.bounds.clear();
-        batchData.resultMatrix.reserve(maxCount * 3);
-        batchData.bounds.reserve(maxCount * 4);
+        int maxCount = Math.max(Math.max(batchData.iconVertices.size(), batchData.projMatrix.size()), batchData.polygonVertices.size()) / 3;
+        batchData.pickVertices.clear();
+        batchData.pickColors.clear();
+        batchData.pickVertices.reserve(maxCount * 3);
+        batchData.pickColors.reserve(maxCount * 4);
 
         for (StatefulElement element : (List<StatefulElement>) styleData) {
             int vertexCount = 0;
@@ -499,7 +499,7 @@ public class GeometryRenderer implements BillboardRenderer {
                 vertexCount = coords.length / 3;
 
                 for (int i = 0; i < vertexCount; ++i) {
-                    batchData.resultMatrix.addVec3(coords[i * 3 + 0] + x, coords[i * 3 + 1] + y, coords[i * 3 + 2] + z);
+                    batchData.pickVertices.addVec3(coords[i * 3 + 0] + x, coords[i * 3 + 1] + y, coords[i * 3 + 2] + z);
                 }
             }
 
@@ -528,12 +528,12 @@ public class GeometryRenderer implements BillboardRenderer {
                         float endRightX = bx + segment.normalX * width;
                         float endRightY = by + segment.normalY * width;
                         float endRightZ = segment.normalZ * width + bz;
-                        batchData.resultMatrix.addVec3(startLeftX, startLeftY, startLeftZ);
-                        batchData.resultMatrix.addVec3(startRightX, startRightY, startRightZ);
-                        batchData.resultMatrix.addVec3(endLeftX, endLeftY, endLeftZ);
-                        batchData.resultMatrix.addVec3(startRightX, startRightY, startRightZ);
-                        batchData.resultMatrix.addVec3(endRightX, endRightY, endRightZ);
-                        batchData.resultMatrix.addVec3(endLeftX, endLeftY, endLeftZ);
+                        batchData.pickVertices.addVec3(startLeftX, startLeftY, startLeftZ);
+                        batchData.pickVertices.addVec3(startRightX, startRightY, startRightZ);
+                        batchData.pickVertices.addVec3(endLeftX, endLeftY, endLeftZ);
+                        batchData.pickVertices.addVec3(startRightX, startRightY, startRightZ);
+                        batchData.pickVertices.addVec3(endRightX, endRightY, endRightZ);
+                        batchData.pickVertices.addVec3(endLeftX, endLeftY, endLeftZ);
                     }
 
                     vertexCount += ring.segments.length * 6;
@@ -562,12 +562,12 @@ public class GeometryRenderer implements BillboardRenderer {
                     float cx2 = cx + (vertex.localX * width + vertex.axisX * height);
                     float cy2 = cy + (vertex.localY * width + vertex.axisY * height);
                     float cz2 = vertex.axisZ * height + width * vertex.localZ + cz;
-                    batchData.resultMatrix.addVec3(ax, ay, az);
-                    batchData.resultMatrix.addVec3(dx, dy, dz);
-                    batchData.resultMatrix.addVec3(bx, by, bz);
-                    batchData.resultMatrix.addVec3(dx, dy, dz);
-                    batchData.resultMatrix.addVec3(cx2, cy2, cz2);
-                    batchData.resultMatrix.addVec3(bx, by, bz);
+                    batchData.pickVertices.addVec3(ax, ay, az);
+                    batchData.pickVertices.addVec3(dx, dy, dz);
+                    batchData.pickVertices.addVec3(bx, by, bz);
+                    batchData.pickVertices.addVec3(dx, dy, dz);
+                    batchData.pickVertices.addVec3(cx2, cy2, cz2);
+                    batchData.pickVertices.addVec3(bx, by, bz);
                 }
 
                 vertexCount = group.vertices.length * 6;
@@ -576,10 +576,10 @@ public class GeometryRenderer implements BillboardRenderer {
             // every vertex of the element gets its picking color
             ColorUtils.encode(pickingBuffer.addItem(element), this.colorBytes);
 
-            // vertexCount must equal the number of positions added for this element so that bounds
-            // and resultMatrix stay aligned vertex for vertex.
+            // vertexCount must equal the number of positions added for this element so that pickColors
+            // and pickVertices stay aligned vertex for vertex.
             for (int i = 0; i < vertexCount; ++i) {
-                batchData.bounds.addColor(this.colorBytes[0], this.colorBytes[1], this.colorBytes[2], this.colorBytes[3]);
+                batchData.pickColors.addColor(this.colorBytes[0], this.colorBytes[1], this.colorBytes[2], this.colorBytes[3]);
             }
         }
 
@@ -701,7 +701,7 @@ public class GeometryRenderer implements BillboardRenderer {
                     // Clearing pointC, pointB or pointA makes the matching build method rebuild on
                     // the next draw.
                     batch.pointC = null;
-                    batch.tempMatrix.reserve(vertexCount * 3);
+                    batch.polygonVertices.reserve(vertexCount * 3);
                     // The style chain continues into groupStyle, so one batch can hold marker,
                     // line and icon buffers.
                     style = markerStyle.groupStyle;
@@ -737,8 +737,8 @@ public class GeometryRenderer implements BillboardRenderer {
                     }
 
                     batch.pointA = null;
-                    batch.modelMatrix.reserve(vertexCount * 3);
-                    batch.viewMatrix.reserve(vertexCount * 2);
+                    batch.iconVertices.reserve(vertexCount * 3);
+                    batch.iconTexCoords.reserve(vertexCount * 2);
                 }
             }
 
@@ -768,11 +768,11 @@ public class GeometryRenderer implements BillboardRenderer {
             // Draws are split into chunks of at most maxVertices. k counts vertices, so views
             // start at k * 3 floats and k * 4 color bytes. With maxVertices 30000 and 70000
             // vertices, the chunks are 30000, 30000 and 10000.
-            for (int k = 0; k < buffer.resultMatrix.size() / 3; k += maxVertices) {
-                int cnt = Math.min(maxVertices, buffer.resultMatrix.size() / 3 - k);
-                gl.glVertexPointer(3, GL10.GL_FLOAT, 0, buffer.resultMatrix.view(k * 3, cnt * 3));
+            for (int k = 0; k < buffer.pickVertices.size() / 3; k += maxVertices) {
+                int cnt = Math.min(maxVertices, buffer.pickVertices.size() / 3 - k);
+                gl.glVertexPointer(3, GL10.GL_FLOAT, 0, buffer.pickVertices.view(k * 3, cnt * 3));
                 gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-                gl.glColorPointer(4, GL10.GL_UNSIGNED_BYTE, 0, buffer.bounds.view(k * 4, cnt * 4));
+                gl.glColorPointer(4, GL10.GL_UNSIGNED_BYTE, 0, buffer.pickColors.view(k * 4, cnt * 4));
                 gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
                 gl.glDrawArrays(GL10.GL_TRIANGLES, 0, cnt);
             }
@@ -811,12 +811,12 @@ public class GeometryRenderer implements BillboardRenderer {
                     gl.glDisable(GL10.GL_TEXTURE_2D);
                 }
 
-                for (k = 0; k < buffer.tempMatrix.size() / 3; k += maxVertices) {
-                    int cnt = Math.min(maxVertices, buffer.tempMatrix.size() / 3 - k);
-                    gl.glVertexPointer(3, GL10.GL_FLOAT, 0, buffer.tempMatrix.view(k * 3, cnt * 3));
+                for (k = 0; k < buffer.polygonVertices.size() / 3; k += maxVertices) {
+                    int cnt = Math.min(maxVertices, buffer.polygonVertices.size() / 3 - k);
+                    gl.glVertexPointer(3, GL10.GL_FLOAT, 0, buffer.polygonVertices.view(k * 3, cnt * 3));
                     gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-                    if (buffer.lastMatrix != null) {
-                        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, buffer.lastMatrix.view(k * 2, cnt * 2));
+                    if (buffer.polygonTexCoords != null) {
+                        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, buffer.polygonTexCoords.view(k * 2, cnt * 2));
                         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
                     } else {
                         gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
@@ -868,11 +868,11 @@ public class GeometryRenderer implements BillboardRenderer {
                 gl.glEnable(GL10.GL_TEXTURE_2D);
                 gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureCache.getTexture(gl, iconStyle.texture));
 
-                for (k = 0; k < buffer.modelMatrix.size() / 3; k += maxVertices) {
-                    int cnt = Math.min(maxVertices, buffer.modelMatrix.size() / 3 - k);
-                    gl.glVertexPointer(3, GL10.GL_FLOAT, 0, buffer.modelMatrix.view(k * 3, cnt * 3));
+                for (k = 0; k < buffer.iconVertices.size() / 3; k += maxVertices) {
+                    int cnt = Math.min(maxVertices, buffer.iconVertices.size() / 3 - k);
+                    gl.glVertexPointer(3, GL10.GL_FLOAT, 0, buffer.iconVertices.view(k * 3, cnt * 3));
                     gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-                    gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, buffer.viewMatrix.view(k * 2, cnt * 2));
+                    gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, buffer.iconTexCoords.view(k * 2, cnt * 2));
                     gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
                     gl.glDrawArrays(GL10.GL_TRIANGLES, 0, cnt);
                 }

@@ -7,8 +7,8 @@ import com.renvinor.math.FloatList;
 import java.util.ArrayList;
 
 /**
- * Per-layer working state. Matrix builders and the bounds are allocated once in the constructor;
- * lastMatrix alone starts null.
+ * Per-layer working state. The vertex, texture coordinate and colour lists are allocated once in
+ * the constructor; polygonTexCoords alone starts null.
  */
 class LayerState {
     Point3D pointA;
@@ -19,29 +19,29 @@ class LayerState {
     float scaleC;
     ArrayList items;
 
-    FloatList modelMatrix;
-    FloatList viewMatrix;
+    FloatList iconVertices;
+    FloatList iconTexCoords;
     FloatList projMatrix;
     FloatList mvpMatrix;
-    FloatList tempMatrix;
+    FloatList polygonVertices;
 
-    FloatList lastMatrix;
+    FloatList polygonTexCoords;
 
-    FloatList resultMatrix;
-    ByteList bounds;
+    FloatList pickVertices;
+    ByteList pickColors;
 
     LayerState() {
         this.items = new ArrayList();
 
-        this.modelMatrix = new FloatList();
-        this.viewMatrix = new FloatList();
+        this.iconVertices = new FloatList();
+        this.iconTexCoords = new FloatList();
         this.projMatrix = new FloatList();
         this.mvpMatrix = new FloatList();
-        this.tempMatrix = new FloatList();
+        this.polygonVertices = new FloatList();
 
-        this.lastMatrix = null;
+        this.polygonTexCoords = null;
 
-        this.resultMatrix = new FloatList();
-        this.bounds = new ByteList();
+        this.pickVertices = new FloatList();
+        this.pickColors = new ByteList();
     }
 }
