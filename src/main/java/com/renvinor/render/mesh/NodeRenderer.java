@@ -214,9 +214,9 @@ public class NodeRenderer implements BillboardRenderer {
                     final long[] ids = state.node.getChildIds();
                     ancestor:
                     for (int i = 0; i < ids.length; i++) {
-                        final NodeState flick = (NodeState) nodeMap.get(ids[i]);
-                        if (flick != null && flick.ready) {
-                            markUsed(flick);
+                        final NodeState child = (NodeState) nodeMap.get(ids[i]);
+                        if (child != null && child.ready) {
+                            markUsed(child);
                             break ancestor;
                         }
                     }
@@ -239,12 +239,12 @@ public class NodeRenderer implements BillboardRenderer {
 
                     ancestor:
                     for (int i = 0; i < ids.length; i++) {
-                        NodeState flick = (NodeState) nodeMap.get(ids[i]);
-                        if (flick != null) {
-                            if (flick.ready) {
+                        NodeState child = (NodeState) nodeMap.get(ids[i]);
+                        if (child != null) {
+                            if (child.ready) {
                                 break ancestor;
                             }
-                            if (flick.visible) {
+                            if (child.visible) {
                                 markUsed(state);
                                 break ancestor;
                             }
