@@ -91,10 +91,9 @@ public class StereoMapRenderer extends MapController {
             double farLeft = bottom * this.aspectRatio + 0.5D * eyeSep;
             double farRight = top * this.aspectRatio + 0.5D * eyeSep;
             MatrixUtil.setFrustum(this.leftProjectionMatrix, farLeft, farRight, bottom, top, this.nearPlane, this.farPlane);
-            // 5889 is GL_PROJECTION and 5888 is GL_MODELVIEW.
-            gl.glMatrixMode(5889);
+            gl.glMatrixMode(GL10.GL_PROJECTION);
             gl.glLoadMatrixf(this.leftProjectionMatrix, 0);
-            gl.glMatrixMode(5888);
+            gl.glMatrixMode(GL10.GL_MODELVIEW);
             gl.glLoadMatrixf(this.leftViewMatrix, 0);
         } else {
             gl.glViewport((int) this.screenWidth / 2, 0, (int) this.screenWidth / 2, (int) this.screenHeight);
@@ -113,9 +112,9 @@ public class StereoMapRenderer extends MapController {
                 top += deltaY;
             }
             MatrixUtil.setFrustum(this.rightProjectionMatrix, nearLeft, nearRight, bottom, top, this.nearPlane, this.farPlane);
-            gl.glMatrixMode(5889);
+            gl.glMatrixMode(GL10.GL_PROJECTION);
             gl.glLoadMatrixf(this.rightProjectionMatrix, 0);
-            gl.glMatrixMode(5888);
+            gl.glMatrixMode(GL10.GL_MODELVIEW);
             gl.glLoadMatrixf(this.rightViewMatrix, 0);
         }
 
@@ -129,9 +128,9 @@ public class StereoMapRenderer extends MapController {
         // Restores the full viewport and the mono matrices so that drawScene and the code after
         // each eye see the non-stereo state.
         gl.glViewport(0, 0, (int) this.screenWidth, (int) this.screenHeight);
-        gl.glMatrixMode(5889);
+        gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadMatrixf(this.projectionMatrix, 0);
-        gl.glMatrixMode(5888);
+        gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadMatrixf(this.modelViewMatrix, 0);
     }
 
@@ -196,7 +195,7 @@ public class StereoMapRenderer extends MapController {
             this.frameLock.lock();
             // -1 shifts the left eye and +1 the right along the right vector. With cameraScale 1,
             // each shift is 0.02, so the eyes end up 0.04 apart.
-            double width = (eye == 0) ? -1 : 1;
+            double side = (eye == 0) ? -1 : 1;
             try {
                 double eyeSep = 0.02F * this.renderSettings.getCameraScale();
                 // eye, target and up are read while frameLock is held.
@@ -205,9 +204,9 @@ public class StereoMapRenderer extends MapController {
                 Vector3D sep = new Vector3D(right.x * eyeSep,
                         right.y * eyeSep,
                         right.z * eyeSep);
-                MatrixUtil.setLookAt(this.lookAtMatrix, this.eye.x + sep.x * width, this.eye.y + sep.y * width,
-                        this.eye.z + sep.z * width, this.target.x + sep.x * width, this.target.y + sep.y * width,
-                        this.target.z + sep.z * width, this.up.x, this.up.y, this.up.z);
+                MatrixUtil.setLookAt(this.lookAtMatrix, this.eye.x + sep.x * side, this.eye.y + sep.y * side,
+                        this.eye.z + sep.z * side, this.target.x + sep.x * side, this.target.y + sep.y * side,
+                        this.target.z + sep.z * side, this.up.x, this.up.y, this.up.z);
                 MatrixUtil.invert(this.workMatrix, 0, this.lookAtMatrix, 0);
                 MatrixUtil.copyToFloat(this.modelViewMatrix, 0, this.workMatrix, 0);
                 // Indices 12 to 14 are the translation column, so the stored eye matrix keeps only
@@ -255,9 +254,8 @@ public class StereoMapRenderer extends MapController {
 
         Color backgroundColor = this.renderSettings.getBackgroundColor();
         gl.glClearColor(backgroundColor.red, backgroundColor.green, backgroundColor.blue, backgroundColor.alpha);
-        // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT. The whole surface is cleared once,
-        // before either half is drawn.
-        gl.glClear(16640);
+        // The whole surface is cleared once, before either half is drawn.
+        gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 
         drawEye(gl, 0);
         drawEye(gl, 1);

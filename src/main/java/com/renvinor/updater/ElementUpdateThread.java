@@ -9,7 +9,7 @@ import com.renvinor.layers2.VectorTileLayer;
 import com.renvinor.layers2.VisibilityLayer;
 import com.renvinor.renderer.MapRenderer;
 import com.renvinor.projection2.Projection;
-import com.renvinor.l.rendering.LabelPlacer;
+import com.renvinor.renderer.LabelPlacer;
 import com.renvinor.style.LabelStyle;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class ElementUpdateThread extends Thread {
 			
 			// batch and snapshot are set by refreshState(), which run() calls before this. Without
 			// that call, batch is null on the first pass.
-			batch.setProjection(snapshot);
+			batch.setView(snapshot);
 			// Every call clears the placer, so the vector tile group and the plain layer group in
 			// collectAndUpdate() never block each other.
 			batch.clear();
@@ -153,13 +153,13 @@ public class ElementUpdateThread extends Thread {
 		// Held so that a changed controller object can be detected by reference.
 		Projection not_the_lastState = lastState;
 		
-		owner.setEnabled(true);
-		// finally resets setEnabled(false) even if a getter throws.
+		owner.setLocked(true);
+		// finally resets setLocked(false) even if a getter throws.
 		try {
 			snapshot = owner.getViewport();
 			lastState = owner.getController();
 		} finally {
-			owner.setEnabled(false);
+			owner.setLocked(false);
 		}
 		
 		// Identity test. On the first call lastState was null, so a placer is always created then.

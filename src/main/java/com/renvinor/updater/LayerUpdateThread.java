@@ -8,7 +8,7 @@ import com.renvinor.layers.TiledLayer;
 import com.renvinor.loading.LoadQueue;
 import com.renvinor.renderer.MapRenderer;
 import com.renvinor.projection2.Projection;
-import com.renvinor.l.rendering.TileMeshBuilder;
+import com.renvinor.renderer.TileMeshBuilder;
 import com.renvinor.renderer.scene.NodeKey;
 import com.renvinor.renderer.scene.QuadNode;
 import com.renvinor.renderer.scene.VertexData;
@@ -129,12 +129,12 @@ public class LayerUpdateThread extends Thread {
 	private void refreshGroups() {
 		final Projection frozenConfig = lastConfig;
 		/* Copy the viewport. */
-		owner.setEnabled(true);
+		owner.setLocked(true);
 		try {
 			snapshot = owner.getViewport();
 			lastConfig = owner.getController();
 		} finally {
-			owner.setEnabled(false);
+			owner.setLocked(false);
 		}
 		
 		/**

@@ -7,7 +7,7 @@ import com.renvinor.element.VectorElement;
 import com.renvinor.geometry.Point3D;
 import com.renvinor.geometry.Texture;
 import com.renvinor.geometry.ViewState;
-import com.renvinor.l.rendering.PathRenderer;
+import com.renvinor.renderer.PathRenderer;
 import com.renvinor.layers2.ToggleLayer;
 import com.renvinor.math.GlUtils;
 import com.renvinor.math.MatrixUtil;
@@ -40,7 +40,7 @@ public class FadingBillboardRenderer extends BaseLayer {
     /**
      * Returned by isReady. It is false while an upload is deferred or any fade is still running.
      */
-    private boolean animating = false;
+    private boolean ready = false;
     private final ToggleLayer layer;
     private final PathRenderer projector;
 
@@ -122,7 +122,7 @@ public class FadingBillboardRenderer extends BaseLayer {
         }
 
         // Stays true only if no upload is deferred and every fade has settled.
-        this.animating = true;
+        this.ready = true;
         boolean enabled = this.layer.isEnabled();
         int added = 0;
 
@@ -145,7 +145,7 @@ public class FadingBillboardRenderer extends BaseLayer {
                         prevAlpha = entry.alpha;
                         prevTime = entry.lastUpdate;
                         // check if we have to update
-                        if (!texture.equals(entry.texture)) {
+                        if (!texture.equals(entry.label)) {
                             // at most 4 textures are uploaded per frame
                             if (added < 4) {
                                 GlUtils.deleteTexture(gl, entry.glTexture);
@@ -174,7 +174,7 @@ public class FadingBillboardRenderer extends BaseLayer {
                             labelTexture.bitmap.recycle();
                             added++;
                         } else {
-                            this.animating = false;
+                            this.ready = false;
                             continue;
                         }
                     }
@@ -205,7 +205,7 @@ public class FadingBillboardRenderer extends BaseLayer {
                     // A full fade takes 400 ms; for example, 100 ms since the last frame adds
                     // 0.25.
                     if (entry.alpha < 1.0f) {
-                        this.animating = false;
+                        this.ready = false;
                     } else {
                         entry.alpha = 1.0f;
                     }
@@ -218,7 +218,7 @@ public class FadingBillboardRenderer extends BaseLayer {
                 if (enabled) {
                     entry.alpha -= dt / 400.0f;
                     if (entry.alpha > 0.0f) {
-                        this.animating = false;
+                        this.ready = false;
                     } else {
                         entry.alpha = 0.0f;
                     }
@@ -256,7 +256,7 @@ public class FadingBillboardRenderer extends BaseLayer {
                 Map.Entry e = (Map.Entry) i.next();
                 Text billboard = (Text) e.getKey();
                 TextureEntry entry = (TextureEntry) e.getValue();
-                TextStyle style = (TextStyle) entry.texture.style;
+                TextStyle style = (TextStyle) entry.label.style;
                 if (style != null && style.visible) {
                     LabelPlacement placement = billboard.getTextState();
                     this.vertices.clear();
@@ -295,7 +295,7 @@ public class FadingBillboardRenderer extends BaseLayer {
                 Map.Entry e = (Map.Entry) i.next();
                 Text billboard = (Text) e.getKey();
                 TextureEntry entry = (TextureEntry) e.getValue();
-                TextStyle style = (TextStyle) entry.texture.style;
+                TextStyle style = (TextStyle) entry.label.style;
                 if (style != null) {
                     LabelPlacement placement = billboard.getTextState();
                     this.vertices.clear();
@@ -326,7 +326,7 @@ public class FadingBillboardRenderer extends BaseLayer {
      */
     @Override
     public boolean isReady() {
-        return this.animating;
+        return this.ready;
     }
 
     /**

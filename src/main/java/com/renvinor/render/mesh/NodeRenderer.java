@@ -138,7 +138,7 @@ public class NodeRenderer implements BillboardRenderer {
                     meshMap.put(tex.id, geom);
                 }
 
-                mesh.setTexture(name, geom.geometry);
+                mesh.setTexture(name, geom.texture);
 
                 // mark used and enforce dependency
                 geom.referenced = true;
@@ -166,7 +166,7 @@ public class NodeRenderer implements BillboardRenderer {
             final GeometryEntry geom = (GeometryEntry) go.getValue();
 
             if (geom.referenced && !geom.uploaded) {
-                Texture buffered = geom.geometry;
+                Texture buffered = geom.texture;
                 buffered.bind(gl);
                 geom.uploaded = true;
 
@@ -214,9 +214,9 @@ public class NodeRenderer implements BillboardRenderer {
                     final long[] ids = state.node.getChildIds();
                     ancestor:
                     for (int i = 0; i < ids.length; i++) {
-                        final NodeState flick = (NodeState) nodeMap.get(ids[i]);
-                        if (flick != null && flick.ready) {
-                            markUsed(flick);
+                        final NodeState child = (NodeState) nodeMap.get(ids[i]);
+                        if (child != null && child.ready) {
+                            markUsed(child);
                             break ancestor;
                         }
                     }
@@ -239,12 +239,12 @@ public class NodeRenderer implements BillboardRenderer {
 
                     ancestor:
                     for (int i = 0; i < ids.length; i++) {
-                        NodeState flick = (NodeState) nodeMap.get(ids[i]);
-                        if (flick != null) {
-                            if (flick.ready) {
+                        NodeState child = (NodeState) nodeMap.get(ids[i]);
+                        if (child != null) {
+                            if (child.ready) {
                                 break ancestor;
                             }
-                            if (flick.visible) {
+                            if (child.visible) {
                                 markUsed(state);
                                 break ancestor;
                             }
@@ -274,7 +274,7 @@ public class NodeRenderer implements BillboardRenderer {
             if (!geom.referenced) {
                 // Unreferenced textures are deleted on the GL side and their entries dropped. A
                 // later use creates and uploads a new entry.
-                geom.geometry.delete(gl);
+                geom.texture.delete(gl);
                 it.remove();
             }
         }
@@ -332,12 +332,12 @@ public class NodeRenderer implements BillboardRenderer {
                     gl.glPushMatrix();
                     gl.glMultMatrixf(this.glMatrix, 0);
 
-                    final NMLModel sketchy = mod.node;
+                    final NMLModel node = mod.node;
                     // register a pickable that resolves picked ids to this node
                     if (picking != null) {
                         // The decoder keeps this frame's view state and layer so that renderPick
                         // can redraw the same models later.
-                        picking.addPickable(gl, new ChildNodeDrawer(this, state, layer, sketchy));
+                        picking.addPickable(gl, new NodePickDecoder(this, state, layer, node));
                     }
 
                     model.mesh.draw(gl, picking != null ? DrawMode.DRAW_CONST : DrawMode.DRAW_VERTEX_IDS);
@@ -447,7 +447,7 @@ public class NodeRenderer implements BillboardRenderer {
         // Frees every GL texture and forgets all nodes. A later init rebuilds both maps from the
         // layer.
         for (GeometryEntry g : (Collection<GeometryEntry>) meshMap.values()) {
-            g.geometry.delete(gl);
+            g.texture.delete(gl);
         }
 
         nodeMap.clear();

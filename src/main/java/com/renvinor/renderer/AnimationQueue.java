@@ -1,11 +1,10 @@
-package com.renvinor.l.rendering;
+package com.renvinor.renderer;
 
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 
 import com.renvinor.geometry.Point3D;
 import com.renvinor.projection3.Projection;
-import com.renvinor.renderer.MapRenderer;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -20,13 +19,13 @@ import java.util.ListIterator;
 public class AnimationQueue {
 	private final List queue;
 	private final Interpolator interpolator;
-	final MapRenderer mapView;
+	final MapRenderer renderer;
 
-	public AnimationQueue(MapRenderer mapView) {
+	public AnimationQueue(MapRenderer renderer) {
 		this.queue = new LinkedList();
 		this.interpolator = new AccelerateDecelerateInterpolator();
 
-		this.mapView = mapView;
+		this.renderer = renderer;
 	}
 
 	// The two focus animation types (0 and 1) replace each other
@@ -48,14 +47,14 @@ public class AnimationQueue {
 
 			Iterator queueIterator = this.queue.listIterator();
 			while (queueIterator.hasNext())
-				if (now > ((Animation2) queueIterator.next()).endTime) {
+				if (now > ((Animation) queueIterator.next()).endTime) {
 					queueIterator.remove();
 				}
 		}
 		Iterator activeIterator = active.iterator();
-		Animation2 animation;
+		Animation animation;
 		while (activeIterator.hasNext()) {
-			animation = (Animation2) activeIterator.next();
+			animation = (Animation) activeIterator.next();
 			// Example: start 1000, end 1500, now 1250 gives 0.5.
 			float progress = (float) (now - animation.startTime) / (float) (animation.endTime - animation.startTime);
 			// Clamping makes the final frame after endTime land exactly on the target.
@@ -63,7 +62,7 @@ public class AnimationQueue {
 		}
 		// A redraw is requested on every update while anything is queued, so frames keep coming
 		// until the queue empties.
-		this.mapView.requestRedraw();
+		this.renderer.requestRedraw();
 	}
 
 	/**
@@ -75,7 +74,7 @@ public class AnimationQueue {
 			ListIterator queueIterator = this.queue.listIterator();
 
 			while (queueIterator.hasNext()) {
-				Animation2 existing = (Animation2) queueIterator.next();
+				Animation existing = (Animation) queueIterator.next();
 				if (this.isCompatible(type, existing.type)) {
 					queueIterator.remove();
 				}
@@ -85,12 +84,12 @@ public class AnimationQueue {
 	}
 
 	public void animateValue(int type, int duration, float target) {
-		Animation2 animation = new Animation2(this, type, duration, target);
+		Animation animation = new Animation(this, type, duration, target);
 		synchronized (this.queue) {
 			ListIterator queueIterator = this.queue.listIterator();
 
 			while (queueIterator.hasNext()) {
-				Animation2 existing = (Animation2) queueIterator.next();
+				Animation existing = (Animation) queueIterator.next();
 				if (this.isCompatible(type, existing.type)) {
 					// Rescale the duration by the value still to cover, at most twice the requested duration
 					float valuePerMillis = (animation.endValue - animation.startValue) / (float) duration;
@@ -107,17 +106,17 @@ public class AnimationQueue {
 			this.queue.add(animation);
 		}
 
-		this.mapView.requestRedraw();
+		this.renderer.requestRedraw();
 	}
 
 	public void animatePoint(int type, int duration, Point3D target) {
-		Projection projection = this.mapView.getController().getProjection();
-		Animation2 animation = new Animation2(this, type, duration, target);
+		Projection projection = this.renderer.getController().getProjection();
+		Animation animation = new Animation(this, type, duration, target);
 		synchronized (this.queue) {
 			ListIterator queueIterator = this.queue.listIterator();
 
 			while (queueIterator.hasNext()) {
-				Animation2 existing = (Animation2) queueIterator.next();
+				Animation existing = (Animation) queueIterator.next();
 				if (this.isCompatible(type, existing.type)) {
 					// Rescale the duration by the distance still to cover, at most twice the requested duration
 					float distancePerMillis = (float) projection.distance(animation.startPoint, animation.endPoint) / (float) duration;
@@ -130,7 +129,7 @@ public class AnimationQueue {
 			this.queue.add(animation);
 		}
 
-		this.mapView.requestRedraw();
+		this.renderer.requestRedraw();
 	}
 
 	/**
@@ -147,7 +146,7 @@ public class AnimationQueue {
 		Iterator pendingIterator = pending.iterator();
 
 		while (pendingIterator.hasNext()) {
-			Animation2 animation = (Animation2) pendingIterator.next();
+			Animation animation = (Animation) pendingIterator.next();
 			animation.apply(1.0F);
 		}
 
