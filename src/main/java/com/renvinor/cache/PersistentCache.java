@@ -1,6 +1,5 @@
 package com.renvinor.cache;
 
-import com.renvinor.cache2.PersistentCacheDbHelper;
 import com.renvinor.log.DebugLog;
 import com.renvinor.math.LruCache;
 import com.renvinor.math.LruListEntry;

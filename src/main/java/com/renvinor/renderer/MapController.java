@@ -33,7 +33,7 @@ import com.renvinor.layers2.ToggleLayer;
 import com.renvinor.layers2.VectorTileLayer;
 import com.renvinor.math.MatrixUtil;
 import com.renvinor.math.RenderConstants;
-import com.renvinor.p.gesture.ClickThread;
+import com.renvinor.touch.ClickThread;
 import com.renvinor.projection2.Projection;
 import com.renvinor.raster.RasterLayer;
 import com.renvinor.render.mesh.BillboardRenderer;

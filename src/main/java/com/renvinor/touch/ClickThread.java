@@ -1,7 +1,6 @@
-package com.renvinor.p.gesture;
+package com.renvinor.touch;
 
 import com.renvinor.geometry.MapSettings;
-import com.renvinor.touch.TouchListener;
 
 /**
  * Times a touch gesture off the UI thread. reset() starts a gesture in state 1. releasePointer()

@@ -1,4 +1,4 @@
-package com.renvinor.cache2;
+package com.renvinor.cache;
 
 import android.content.ContentValues;
 import android.database.Cursor;
