@@ -195,14 +195,14 @@ public class MapView extends GLSurfaceView {
 			return getCameraPos();
 		}
 		MapPos mappos = renderer.getCamera().toGeo(state);
-		return components.picker.getProjection().projectPoint(mappos);
+		return components.layers.getProjection().projectPoint(mappos);
 	}
 
 	/**
 	 * Pauses the mapview. Call when the Activity will be sent to background.
 	 */
 	public void pause() {
-		components.labelCache.close();
+		components.persistentCache.close();
 		components.requestQueue.pause();
 		renderer.getRenderer().clearCache();
 	}
@@ -214,7 +214,7 @@ public class MapView extends GLSurfaceView {
 		components.requestQueue.resume();
 		components.uploadQueue.resume();
 		renderer.getRenderer().releaseResources();
-		components.labelCache.open();
+		components.persistentCache.open();
 	}
 
 	/**
@@ -289,7 +289,7 @@ public class MapView extends GLSurfaceView {
 	 * @param y The y-coordinate of the focus point. Specified in the base projection.
 	 */
 	public void moveTo(final double x, final double y) {
-		MapPos mapPos = components.picker.getProjection().unproject(x, y);
+		MapPos mapPos = components.layers.getProjection().unproject(x, y);
 		Point3D targetPoint = renderer.getCamera().toPoint(mapPos);
 
 		renderer.getRenderer().moveTo(targetPoint.x, targetPoint.y, targetPoint.z, 0, true);
@@ -301,7 +301,7 @@ public class MapView extends GLSurfaceView {
 	 * @param duration The duration of slide animation in milliseconds.
 	 * */
 	 public void centerOn(MapPos focusPos, int duration) {
-		 focusPos = components.picker.getProjection().unprojectPoint(focusPos);
+		 focusPos = components.layers.getProjection().unprojectPoint(focusPos);
 		 Point3D targetPoint = renderer.getCamera().toPoint(focusPos);
 		 renderer.getRenderer().moveTo(targetPoint.x, targetPoint.y, targetPoint.z, duration, true);
 	 }
@@ -370,8 +370,8 @@ public class MapView extends GLSurfaceView {
 
 	public void zoomToBounds(final Bounds bounds, Rect padding, boolean animated, boolean align, boolean hold, int durationMs) {
 		Rect size = getSizeWithFallback();
-		MapPos min = components.picker.getProjection().unproject(bounds.left, bounds.top);
-		MapPos max = components.picker.getProjection().unproject(bounds.right, bounds.bottom);
+		MapPos min = components.layers.getProjection().unproject(bounds.left, bounds.top);
+		MapPos max = components.layers.getProjection().unproject(bounds.right, bounds.bottom);
 
 		List<Point3D> points = new ArrayList<Point3D>();
 		points.add(renderer.getCamera().toPoint(min));
@@ -389,7 +389,7 @@ public class MapView extends GLSurfaceView {
 	public MapPos getCameraPos() {
 		Point3D point = renderer.getRenderer().getState();
 		MapPos mapPos = renderer.getCamera().toGeo(point);
-		return components.picker.getProjection().projectPoint(mapPos);
+		return components.layers.getProjection().projectPoint(mapPos);
 	}
 
 	/**
@@ -417,7 +417,7 @@ public class MapView extends GLSurfaceView {
 	public MapPos getFocusPoint() {
 		Point3D point = renderer.getRenderer().getLastState();
 		MapPos mapPos = renderer.getCamera().toGeo(point);
-		return components.picker.getProjection().projectPoint(mapPos);
+		return components.layers.getProjection().projectPoint(mapPos);
 	}
 
 	/**
@@ -426,7 +426,7 @@ public class MapView extends GLSurfaceView {
 	 * @return layers container
 	 */
 	public LayerList getLayers() {
-		return components.picker;
+		return components.layers;
 	}
 
 	/**

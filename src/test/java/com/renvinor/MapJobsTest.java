@@ -60,11 +60,11 @@ public class MapJobsTest {
 	@Test
 	public void layersKeepElementsAndReturnThemForCoveringFrames() throws Exception {
 		MapContext map = new MapContext();
-		Projection base = map.picker.getProjection();
+		Projection base = map.layers.getProjection();
 		InteractiveLayer markers = new InteractiveLayer(base);
 		SimpleLayer lines = new SimpleLayer(base);
-		map.picker.addLayer(markers);
-		map.picker.addLayer(lines);
+		map.layers.addLayer(markers);
+		map.layers.addLayer(lines);
 
 		Bitmap icon = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
 		Marker marker = new Marker(base.project(51.39, 35.70), null,
@@ -179,7 +179,7 @@ public class MapJobsTest {
 		MapView view = new MapView(context);
 		MapContext map = new MapContext();
 		view.setComponents(map);
-		assertSame(map.picker, view.getLayers());
+		assertSame(map.layers, view.getLayers());
 		assertSame(map.settings, view.getOptions());
 	}
 }

@@ -163,7 +163,7 @@ public class MapRendererTest {
 	private TreeSet<String> drawnTiles(RasterLayer layer) {
 		TreeSet<String> tiles = new TreeSet<String>();
 		for (VertexData tile : (List<VertexData>) layer.getTiles()) {
-			if (view.getComponents().vertexCache.peekTexture(tile.key.id) == 0) {
+			if (view.getComponents().tileTextureCache.peekTexture(tile.key.id) == 0) {
 				return null;
 			}
 			tiles.add(tile.key.node.zoom + "/" + tile.key.node.x + "/" + tile.key.node.y);
@@ -180,7 +180,7 @@ public class MapRendererTest {
 			}
 
 			void tint(int argb) {
-				memoryCache = new Color(argb);
+				color = new Color(argb);
 			}
 		}
 		final TintedLayer base = new TintedLayer(new HttpDataSource(projection, 0, 2, server.url() + "{zoom}/{x}/{y}.png"));

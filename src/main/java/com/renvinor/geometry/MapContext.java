@@ -2,7 +2,7 @@ package com.renvinor.geometry;
 
 import com.renvinor.cache.ByteArrayCache;
 import com.renvinor.cache.PersistentCache;
-import com.renvinor.cache.TextureCache2;
+import com.renvinor.cache.VectorTileCache;
 import com.renvinor.cache.TileTextureCache;
 import com.renvinor.layers.LayerList;
 import com.renvinor.loading.LoadQueue;
@@ -19,15 +19,15 @@ import java.util.Set;
 public class MapContext {
 	public final MapSettings settings;
 	public final CameraSettings cameraSettings;
-	public final LayerList picker;
+	public final LayerList layers;
 	/** Compressed tiles on disk (persistent cache). */
-	public final PersistentCache labelCache;
+	public final PersistentCache persistentCache;
 	/** Compressed tiles in memory. */
-	public final ByteArrayCache shapeCache;
+	public final ByteArrayCache memoryCache;
 	/** Tile textures on the GL side. */
-	public final TileTextureCache vertexCache;
+	public final TileTextureCache tileTextureCache;
 	/** Decoded vector tiles. */
-	public final TextureCache2 textureCache;
+	public final VectorTileCache vectorTileCache;
 	/** Fetching and decoding of tiles. */
 	public final LoadQueue requestQueue;
 	/** Element jobs of vector layers. */
@@ -39,11 +39,11 @@ public class MapContext {
 	public MapContext() {
 		settings = new MapSettings(this);
 		cameraSettings = new CameraSettings();
-		picker = new LayerList(this);
-		labelCache = new PersistentCache();
-		shapeCache = new ByteArrayCache();
-		vertexCache = new TileTextureCache();
-		textureCache = new TextureCache2(64);
+		layers = new LayerList(this);
+		persistentCache = new PersistentCache();
+		memoryCache = new ByteArrayCache();
+		tileTextureCache = new TileTextureCache();
+		vectorTileCache = new VectorTileCache(64);
 		requestQueue = new LoadQueue(4);
 		uploadQueue = new LoadQueue(1);
 		renderer = new RendererManager(this);

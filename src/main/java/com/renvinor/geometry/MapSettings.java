@@ -158,22 +158,22 @@ public class MapSettings {
 	 * Size in bytes of the GL tile texture cache.
 	 */
 	public void setTextureMemoryCacheSize(int size) {
-		map.vertexCache.setCapacity(size);
+		map.tileTextureCache.setCapacity(size);
 	}
 
 	/**
 	 * Size in bytes of the in-memory compressed tile cache.
 	 */
 	public void setCompressedMemoryCacheSize(int size) {
-		map.shapeCache.setMaxSize(size);
+		map.memoryCache.setMaxSize(size);
 	}
 
 	public void setPersistentCachePath(String path) {
-		map.labelCache.setDatabasePath(path);
+		map.persistentCache.setDatabasePath(path);
 	}
 
 	public void setPersistentCacheSize(int size) {
-		map.labelCache.setMaxSize(size);
+		map.persistentCache.setMaxSize(size);
 	}
 
 	public void setFpsIndicator(boolean fpsIndicator) {

@@ -1,6 +1,6 @@
 package com.renvinor.geometry;
 
-import com.renvinor.math.Matrix2;
+import com.renvinor.math.Frustum;
 
 /**
  * Immutable snapshot of the camera, taken by the renderer for a frame.
@@ -12,7 +12,7 @@ public class ViewState {
 	/** Model-view-projection and billboard matrices (4x4, column-major). */
 	public final double[] mvpMatrix, billboardMatrix;
 	/** The view frustum. */
-	public final Matrix2 modelViewMatrix;
+	public final Frustum frustum;
 	public final float[] projectionData;
 	public final double[] modelViewData;
 	public final double[] viewProjectionData;
@@ -32,6 +32,6 @@ public class ViewState {
 		this.projectionData = projectionData;
 		this.modelViewData = modelViewData;
 		this.viewProjectionData = viewProjectionData;
-		this.modelViewMatrix = new Matrix2(projectionData, modelViewData);
+		this.frustum = new Frustum(projectionData, modelViewData);
 	}
 }

@@ -8,7 +8,7 @@ import com.renvinor.renderer.scene.QuadNode;
 import com.renvinor.vectortiles.CacheValue;
 
 /**
- * Builds a tile from bytes held in labelCache. The constructor marks parentTile pending in
+ * Builds a tile from bytes held in persistentCache. The constructor marks parentTile pending in
  * tileSet, and both cancel and run clear that mark.
  */
 class DataSourceFetchTask implements Task {
@@ -42,7 +42,7 @@ class DataSourceFetchTask implements Task {
 	public void run() {
 		// The entry may have been evicted since collectTiles checked it. In that case the tile is
 		// requested from the data source instead, but only while the layer is still attached.
-		byte[] tileData = context.labelCache
+		byte[] tileData = context.persistentCache
 				.get(layer.idOffset + tileKey.id);
 		if (tileData != null) {
 			RawData rawTile = new RawData(tileData);
@@ -54,7 +54,7 @@ class DataSourceFetchTask implements Task {
 				tileData = rawTile.getData();
 
 				if (layer.cacheTiles) {
-					context.shapeCache.put(layer.idOffset + tileKey.id, tileData);
+					context.memoryCache.put(layer.idOffset + tileKey.id, tileData);
 				}
 
 				synchronized (layer.tileCache) {
@@ -63,7 +63,7 @@ class DataSourceFetchTask implements Task {
 
 				// The texture goes under the displayed tile's id, and tileCache uses the data
 				// tile.
-				context.textureCache.put(layer.idOffset + parentTile.id, tile);
+				context.vectorTileCache.put(layer.idOffset + parentTile.id, tile);
 			}
 
 			context.tileSet.remove(layer.idOffset + parentTile.id);

@@ -62,20 +62,20 @@ class LoadTileTask implements Task {
 					byte[] tileBytes = rawTile.getData();
 
 					// Bytes are cached under the data tile's id, which is the key collectTiles
-					// reads labelCache and shapeCache with.
+					// reads persistentCache and memoryCache with.
 					if (layer.cacheLabels) {
-						context.labelCache.put(layer.idOffset + key.id, tileBytes);
+						context.persistentCache.put(layer.idOffset + key.id, tileBytes);
 					}
 
 					if (layer.cacheTiles) {
-						context.shapeCache.put(layer.idOffset + key.id, tileBytes);
+						context.memoryCache.put(layer.idOffset + key.id, tileBytes);
 					}
 
 					synchronized (layer.tileCache) {
 						layer.tileCache.put(key, tile);
 					}
 
-					context.textureCache.put(layer.idOffset + parentTile.id,
+					context.vectorTileCache.put(layer.idOffset + parentTile.id,
 							tile);
 				}
 			}

@@ -1,7 +1,7 @@
 package com.renvinor.layers2;
 
 import com.renvinor.cache.ByteArrayCache;
-import com.renvinor.cache.TextureCache2;
+import com.renvinor.cache.VectorTileCache;
 import com.renvinor.elements.Listenable;
 import com.renvinor.element.AbstractLabel;
 import com.renvinor.element.Marker;
@@ -166,12 +166,12 @@ public class VectorTileLayer extends TiledLayer {
 			tile2 = tile2.parent;
 		}
 
-		TextureCache2 textureCache = mapContext.textureCache;
-		ByteArrayCache shapeCache = mapContext.shapeCache;
+		VectorTileCache vectorTileCache = mapContext.vectorTileCache;
+		ByteArrayCache memoryCache = mapContext.memoryCache;
 
 		// Every cache and tileSet key in these classes is idOffset plus a node id.
 		long id = idOffset + tile.id;
-		CacheValue labels = textureCache.get(id);
+		CacheValue labels = vectorTileCache.get(id);
 		// If the tile has no texture yet, draw a placeholder: the nearest ancestor's texture, or
 		// else any of the four children already loaded.
 		if (labels == null) {
@@ -180,7 +180,7 @@ public class VectorTileLayer extends TiledLayer {
 
 			while (p != null) {
 				id = idOffset + p.id;
-				labels = textureCache.find(id);
+				labels = vectorTileCache.find(id);
 				if (labels != null) {
 					synchronized (tileCache) {
 						tileCache.put(tile, labels);
@@ -199,7 +199,7 @@ public class VectorTileLayer extends TiledLayer {
 					QuadNode child = tile.getChild(i);
 
 					id = idOffset + child.id;
-					CacheValue v = textureCache.find(id);
+					CacheValue v = vectorTileCache.find(id);
 					if (v != null) {
 						synchronized (tileCache) {
 							tileCache.put(child, v);
@@ -214,16 +214,16 @@ public class VectorTileLayer extends TiledLayer {
 			if (!mapContext.tileSet.contains(idOffset + tile.id)) {
 				byte[] data = null;
 
-				// Lookup order is local shapeCache, then labelCache if fetching is allowed, then
+				// Lookup order is local memoryCache, then persistentCache if fetching is allowed, then
 				// the data source. Cached data is queued at Integer.MAX_VALUE priority instead of
 				// the layer's priority.
 				if (isLocalCacheEnabled()) {
-					data = shapeCache.get(idOffset + tile2.id);
+					data = memoryCache.get(idOffset + tile2.id);
 				}
 
 				if (data == null) {
 					if (isFetchAllowed()
-							&& mapContext.labelCache.contains(idOffset + tile2.id)) {
+							&& mapContext.persistentCache.contains(idOffset + tile2.id)) {
 						mapContext.requestQueue.add(new DataSourceFetchTask(
 								this, tile, tile2, mapContext), 0x7FFFFFFF);
 					} else {

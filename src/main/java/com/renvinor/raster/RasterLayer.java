@@ -31,7 +31,7 @@ public class RasterLayer extends TiledLayer {
 	 */
 	private volatile List tiles;
 	protected RasterLayerListener dataListener = null;
-	protected Color memoryCache = new Color(-1);
+	protected Color color = new Color(-1);
 	protected boolean cacheEnabled = true;
 	/**
 	 * The id this layer's tile ids are offset by in the shared caches.
@@ -211,8 +211,8 @@ public class RasterLayer extends TiledLayer {
 
 		final MapContext mapContext = getMap();
 		if (mapContext != null) {
-			final TileTextureCache tileTextureCache = mapContext.vertexCache;
-			final ByteArrayCache tileDataCache = mapContext.shapeCache;
+			final TileTextureCache tileTextureCache = mapContext.tileTextureCache;
+			final ByteArrayCache tileDataCache = mapContext.memoryCache;
 
 			final long tileId = layerId + tile.id;
 
@@ -239,7 +239,7 @@ public class RasterLayer extends TiledLayer {
 					// flight.
 					if (!mapContext.tileSet.contains(tileId)) { // tile data is not being fetched
 						if (isPersistentCacheEnabled()
-								&& mapContext.labelCache.contains(tileId)) {
+								&& mapContext.persistentCache.contains(tileId)) {
 							// The persistent-cache decode is queued at the highest priority, ahead
 							// of network fetches.
 							mapContext.requestQueue.add(new TileDecodeTask(this, tile, mapContext),
@@ -304,8 +304,8 @@ public class RasterLayer extends TiledLayer {
 	 * 
 	 * @return raster layer color
 	 */
-	public Color getMemoryCache() {
-		return memoryCache;
+	public Color getColor() {
+		return color;
 	}
 
 	/**

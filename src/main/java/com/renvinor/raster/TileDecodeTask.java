@@ -18,7 +18,7 @@ class TileDecodeTask extends TileTask {
 		super.run();
 
 		// The entry may have been evicted since cull checked it.
-		final byte[] bitmapData = mapContext.labelCache.get(tileId);
+		final byte[] bitmapData = mapContext.persistentCache.get(tileId);
 		if (bitmapData != null) {
 			decodeBitmap(bitmapData);
 			complete();

@@ -30,12 +30,12 @@ class TileFetchTask extends TileTask {
 				if (layer.persistentCacheEnabled) {
 					// The same compressed bytes go to each enabled cache; the texture is queued
 					// whether or not caching is enabled.
-					mapContext.labelCache.put(tileId, compressedImage);
+					mapContext.persistentCache.put(tileId, compressedImage);
 				}
 				if (layer.memoryCacheEnabled) {
-					mapContext.shapeCache.put(tileId, compressedImage);
+					mapContext.memoryCache.put(tileId, compressedImage);
 				}
-				mapContext.vertexCache.queueTile(tileId, tileData.getBitmap());
+				mapContext.tileTextureCache.queueTile(tileId, tileData.getBitmap());
 			}
 		} catch (final Exception e) {
 			DebugLog.error("DataSourceFetchTask: failed to fetch tile: " + e.getMessage());

@@ -673,7 +673,7 @@ public class MapController implements MapRenderer, TouchListener {
 
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		// a new surface has none of the old textures
-		engine.vertexCache.clear(gl);
+		engine.tileTextureCache.clear(gl);
 		bitmapCache.clear(gl);
 		textureCache.clear(gl);
 		layerList = null;
@@ -728,8 +728,8 @@ public class MapController implements MapRenderer, TouchListener {
 	 * that arrived since.
 	 */
 	protected void beginFrame(GL10 gl) {
-		boolean uploaded = engine.vertexCache.uploadPending(gl) > 0;
-		if (uploaded || engine.textureCache.getPutCount() != tilesLoaded) {
+		boolean uploaded = engine.tileTextureCache.uploadPending(gl) > 0;
+		if (uploaded || engine.vectorTileCache.getPutCount() != tilesLoaded) {
 			scheduleLayers();
 			requestRedraw();
 		}
@@ -751,7 +751,7 @@ public class MapController implements MapRenderer, TouchListener {
 		}
 		updatesDue = false;
 		scheduleLayers();
-		for (MapLayer layer : (List<MapLayer>) engine.picker.getAllLayers()) {
+		for (MapLayer layer : (List<MapLayer>) engine.layers.getAllLayers()) {
 			if (layer instanceof AbstractLayer) {
 				frustumUpdater.scheduleTask((AbstractLayer) layer, 0);
 				elementUpdater.scheduleUpdate(layer, 0);
@@ -762,14 +762,14 @@ public class MapController implements MapRenderer, TouchListener {
 	private void scheduleLayers() {
 		LayerUpdateThread updater = layerUpdater;
 		if (updater != null) {
-			tilesLoaded = engine.textureCache.getPutCount();
+			tilesLoaded = engine.vectorTileCache.getPutCount();
 			updater.scheduleUpdate(null, 0);
 		}
 	}
 
 	/** Gives each map layer its GL layer when the layer list changed. */
 	protected void updateLayers() {
-		List layers = engine.picker.getAllLayers();
+		List layers = engine.layers.getAllLayers();
 		if (layers == layerList) {
 			return;
 		}
@@ -786,7 +786,7 @@ public class MapController implements MapRenderer, TouchListener {
 	private Layer createRenderer(MapLayer layer) {
 		com.renvinor.projection3.Projection camera = controller.getProjection();
 		if (layer instanceof RasterLayer) {
-			return new FadeRenderer((RasterLayer) layer, camera, engine.vertexCache, renderSettings);
+			return new FadeRenderer((RasterLayer) layer, camera, engine.tileTextureCache, renderSettings);
 		} else if (layer instanceof VectorTileLayer) {
 			return new VectorTileLayerRenderer((VectorTileLayer) layer, camera, textureCache, bitmapCache);
 		} else if (layer instanceof InteractiveLayer) {
@@ -850,7 +850,7 @@ public class MapController implements MapRenderer, TouchListener {
 		if (listener == null || point == null) {
 			return;
 		}
-		MapPos pos = engine.picker.getProjection().projectPoint(controller.getProjection().toGeo(point));
+		MapPos pos = engine.layers.getProjection().projectPoint(controller.getProjection().toGeo(point));
 		if (element != null && listener.isElementSelectable(element, false)) {
 			selected = element;
 			selectedAt = point;

@@ -28,8 +28,8 @@ public class RendererManager {
     }
 
     public Projection createController(int projectionMode) {
-        com.renvinor.projection.Projection cosy = this.engine.picker.getProjection();
-        // Without a picker projection, Web Mercator is the default.
+        com.renvinor.projection.Projection cosy = this.engine.layers.getProjection();
+        // Without a projection of the layers, Web Mercator is the default.
         if (cosy == null) {
             cosy = new WebMercatorProjection();
         }

@@ -49,7 +49,7 @@ public abstract class TileTask implements Task {
 		options.inScaled = false;
 		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		if (bitmap != null) {
-			mapContext.vertexCache.queueTile(tileId, bitmap);
+			mapContext.tileTextureCache.queueTile(tileId, bitmap);
 		}
 	}
 }

@@ -37,7 +37,7 @@ public class ElementUpdateThread extends Thread {
 	private Projection lastState;
 	
 	public ElementUpdateThread(MapRenderer mapRenderer, MapContext context) {
-		this.source = context.picker;
+		this.source = context.layers;
 		this.owner = mapRenderer;
 		
 		setPriority(Thread.MIN_PRIORITY);

@@ -55,7 +55,7 @@ public class LayerUpdateThread extends Thread {
 	public LayerUpdateThread(MapRenderer forOwner, MapContext forContext) {
 		owner = forOwner;
 		renderer = forContext.requestQueue;
-		source = forContext.picker;
+		source = forContext.layers;
 		options = forContext.settings;
 		
 		setPriority(Thread.MIN_PRIORITY);

@@ -93,7 +93,7 @@ public class LabelPlacer {
 			double[] end = new double[] { segment.endX, segment.endY, segment.endZ };
 			// clipSegment writes the clipped ends back into start and end. False means the segment
 			// is wholly outside.
-			if (this.projection.modelViewMatrix.clipSegment(start, end, 0.0F)) {
+			if (this.projection.frustum.clipSegment(start, end, 0.0F)) {
 				Segment clipped = new Segment(new Point3D(start[0], start[1], start[2]), new Point3D(end[0], end[1], end[2]), segment.frame);
 				if (current != null) {
 					Segment last = (Segment) current.get(current.size() - 1);

@@ -11,7 +11,7 @@ import com.renvinor.geometry.Vector3D;
 import com.renvinor.geometry.ViewState;
 import com.renvinor.math.LongKeyHashMap;
 import com.renvinor.math.MathUtils;
-import com.renvinor.math.Matrix2;
+import com.renvinor.math.Frustum;
 import com.renvinor.math.MeshBuilder;
 import com.renvinor.math.MeshData;
 import com.renvinor.math.RenderConstants;
@@ -41,8 +41,8 @@ public class TileMeshBuilder {
     private MutableMapPos centerScreenPoint = new MutableMapPos();
     private double[] matrix;
 
-    private Matrix2 frustum;
-    private Matrix2 scaledFrustum;
+    private Frustum frustum;
+    private Frustum scaledFrustum;
 
 
     private Point3D eye;
@@ -204,7 +204,7 @@ public class TileMeshBuilder {
 
         projection.toLatLon(center.x, center.y, center.z, centerWorldPoint);
         view.projectInto(centerWorldPoint.x, centerWorldPoint.y, 0, centerScreenPoint);
-        frustum = new Matrix2(state.projectionData, state.modelViewData);
+        frustum = new Frustum(state.projectionData, state.modelViewData);
 
         if (!useScaledFrustum) {
             scaledFrustum = frustum;
@@ -220,7 +220,7 @@ public class TileMeshBuilder {
             scaledProjMatrix[5] /= scale;
             scaledProjMatrix[8] /= scale;
             scaledProjMatrix[9] /= scale;
-            scaledFrustum = new Matrix2(scaledProjMatrix, state.modelViewData);
+            scaledFrustum = new Frustum(scaledProjMatrix, state.modelViewData);
         }
     }
 

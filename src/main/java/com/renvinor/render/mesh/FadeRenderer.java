@@ -54,7 +54,7 @@ public class FadeRenderer implements Layer {
      */
     private void drawLayer(GL10 gl, VertexData data, ViewState state, Color tint, float alpha) {
         int texture = textureLoader.peekTexture(data.key.id);
-        if (texture != 0 && data.key.node.bounds.isVisible(state.modelViewMatrix, state.eye)) {
+        if (texture != 0 && data.key.node.bounds.isVisible(state.frustum, state.eye)) {
             Point3D eye = state.eye;
             double[] geometry = data.vertices;
             // The scratch arrays only grow and are reused across tiles.
@@ -160,7 +160,7 @@ public class FadeRenderer implements Layer {
             fadeAlpha = 1.0f;
         }
 
-        Color memcache = config.getMemoryCache();
+        Color memcache = config.getColor();
         if (memcache.alpha < 1.0f) {
             fadeAlpha = 1.0f;
         }
@@ -168,7 +168,7 @@ public class FadeRenderer implements Layer {
         MapContext mapContext = config.getMap();
 
         if (mapContext != null) {
-            if (mapContext.picker.getBaseLayer() != config) {
+            if (mapContext.layers.getBaseLayer() != config) {
                 fadeAlpha = 1.0f;
             }
         }
@@ -185,7 +185,7 @@ public class FadeRenderer implements Layer {
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         gl.glEnable(GL10.GL_TEXTURE_2D);
 
-        Color tint = config.getMemoryCache();
+        Color tint = config.getColor();
 
         // offset, the unit normal at the target, is refreshed before drawing because the shading
         // reads it.

@@ -190,7 +190,7 @@ public class GeometryRenderer implements BillboardRenderer {
                                 // after it. This segment's V starts at the length before it.
                                 float segmentStart = totalLength;
                                 totalLength += length3(tmpPointB[0] - tmpPointA[0], tmpPointB[1] - tmpPointA[1], tmpPointB[2] - tmpPointA[2]);
-                                if (clipEnabled && !state.modelViewMatrix.isSegmentVisible(tmpPointA, tmpPointB, width)) {
+                                if (clipEnabled && !state.frustum.isSegmentVisible(tmpPointA, tmpPointB, width)) {
                                     continue;
                                 }
 

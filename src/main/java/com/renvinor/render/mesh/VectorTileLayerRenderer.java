@@ -205,7 +205,7 @@ public class VectorTileLayerRenderer implements Layer {
                 continue;
             }
 
-            if (tile.key.node.bounds.isVisible(view.modelViewMatrix, view.eye)) {
+            if (tile.key.node.bounds.isVisible(view.frustum, view.eye)) {
                 this.stencilTiles.add(batch);
 
                 if (type == LayerType.BASE) {

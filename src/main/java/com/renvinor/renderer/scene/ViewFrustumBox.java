@@ -2,7 +2,7 @@ package com.renvinor.renderer.scene;
 
 import com.renvinor.geometry.Point3D;
 import com.renvinor.geometry.Vector3D;
-import com.renvinor.math.Matrix2;
+import com.renvinor.math.Frustum;
 
 public class ViewFrustumBox {
 
@@ -28,7 +28,7 @@ public class ViewFrustumBox {
         this.maxAngle = maxAngle;
     }
 
-    public boolean isVisible(Matrix2 clip, Point3D eye) {
+    public boolean isVisible(Frustum clip, Point3D eye) {
         // A classification of 0 means the box lies entirely outside the clip volume.
         int result = clip.classifyBox(minX, minY, minZ, maxX, maxY, maxZ);
         if (result == 0) {

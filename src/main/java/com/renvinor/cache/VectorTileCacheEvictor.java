@@ -2,11 +2,11 @@ package com.renvinor.cache;
 
 import com.renvinor.math.LruCache;
 
-class TextureCache2Evictor extends LruCache {
+class VectorTileCacheEvictor extends LruCache {
 	final int capacity;
 	int count;
 
-	TextureCache2Evictor(int capacity) {
+	VectorTileCacheEvictor(int capacity) {
 		super();
 		this.capacity = capacity;
 	}

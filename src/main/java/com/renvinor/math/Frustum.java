@@ -4,10 +4,10 @@ package com.renvinor.math;
  * View frustum built from a projection and a modelview matrix (column-major),
  * as six planes a*x + b*y + c*z + d >= 0 for points inside.
  */
-public class Matrix2 {
+public class Frustum {
 	private final double[][] planes = new double[6][4];
 
-	public Matrix2(float[] projection, double[] modelView) {
+	public Frustum(float[] projection, double[] modelView) {
 		double[] proj = new double[16];
 		for (int i = 0; i < 16; i++) {
 			proj[i] = projection[i];

@@ -6,12 +6,12 @@ import com.renvinor.vectortiles.CacheValue;
 /**
  * Decoded vector tiles by tile id, holding at most a fixed number of tiles.
  */
-public class TextureCache2 {
+public class VectorTileCache {
 	private final LruCache lru;
 	private int puts;
 
-	public TextureCache2(int capacity) {
-		lru = new TextureCache2Evictor(capacity);
+	public VectorTileCache(int capacity) {
+		lru = new VectorTileCacheEvictor(capacity);
 	}
 
 	public synchronized CacheValue get(long id) {
