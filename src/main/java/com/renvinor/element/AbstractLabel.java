@@ -3,7 +3,7 @@ package com.renvinor.element;
 public abstract class AbstractLabel extends VectorElement {
 	protected float scale;
 
-	protected GeometryOperation style2 = null;
+	protected GeometryOperation labelGeometry = null;
 
 	protected com.renvinor.geometry.MapPos position;
 
@@ -14,8 +14,8 @@ public abstract class AbstractLabel extends VectorElement {
 		this.position = mapPos;
 	}
 	
-	public GeometryOperation getStyle2() {
-		return style2;
+	public GeometryOperation getLabelGeometry() {
+		return labelGeometry;
 	}
 	
 	public void setPosition(final com.renvinor.geometry.MapPos newPosition) {
@@ -31,7 +31,7 @@ public abstract class AbstractLabel extends VectorElement {
 	@Override
 	public com.renvinor.geometry.Point3D transform(final com.renvinor.geometry.Point3D v) {
 		// The argument is ignored. Returns null until a state is attached.
-		SizedPlacement state = getState2();
+		SizedPlacement state = getPlacement();
 		return state == null ? null : state.anchor;
 	}
 	
@@ -41,7 +41,7 @@ public abstract class AbstractLabel extends VectorElement {
 	 * null.
 	 */
 	protected void applyState(SizedPlacement newState) {
-		SizedPlacement oldState = getState2();
+		SizedPlacement oldState = getPlacement();
 		if (oldState != null) {
 			com.renvinor.style.LabelStyle currentStyle = (com.renvinor.style.LabelStyle)oldState.style;
 			
@@ -63,12 +63,12 @@ public abstract class AbstractLabel extends VectorElement {
 	/**
 	 * state must be a SizedPlacement or null.
 	 */
-	public SizedPlacement getState2() {
+	public SizedPlacement getPlacement() {
 		return (SizedPlacement)state;
 	}
 	
 	@Override
 	public ElementState getState() {
-		return getState2();
+		return getPlacement();
 	}
 }

@@ -42,7 +42,7 @@ public class Marker extends AbstractLabel {
         markerState.style = style;
         if (null == style) {
             markerState.ready = false;
-        } else if (style.loaded && null == style2) {
+        } else if (style.loaded && null == labelGeometry) {
             markerState.ready = true;
         }
 	}
@@ -74,7 +74,7 @@ public class Marker extends AbstractLabel {
 	}
 
 	@Override
-	public SizedPlacement getState2() {
+	public SizedPlacement getPlacement() {
 		return getMarkerState();
 	}
 
@@ -97,8 +97,8 @@ public class Marker extends AbstractLabel {
         com.renvinor.projection.Projection mapSource = getMapSource();
         Projection projection = getProjection(); 
         
-        if (null != style2) {
-            style2.applyTo(mapSource, projection);
+        if (null != labelGeometry) {
+            labelGeometry.applyTo(mapSource, projection);
         }
         
         // Create state
@@ -117,12 +117,12 @@ public class Marker extends AbstractLabel {
         com.renvinor.projection.Projection mapSource = getMapSource();
         Projection projection = getProjection(); 
         
-        if (null == style2 || null == projection) {
+        if (null == labelGeometry || null == projection) {
             MapPos mapPos = mapSource.unprojectPoint(position);
             return new Envelope(mapPos.x, mapPos.y);
         }
 
-		return style2.createGeometry(mapSource, projection);
+		return labelGeometry.createGeometry(mapSource, projection);
 	}
 
 	public int getPriority() {

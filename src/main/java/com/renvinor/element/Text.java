@@ -42,8 +42,8 @@ public class Text extends AbstractLabel {
 		if (recreateLabel) {
 			labelState.label = new TextLabel(text, newStyle);
 		}
-		// alwaysReady only forces readiness when style2 is null.
-		if (newStyle.alwaysReady && (style2 == null)) {
+		// alwaysReady only forces readiness when labelGeometry is null.
+		if (newStyle.alwaysReady && (labelGeometry == null)) {
 			labelState.ready = true;
 		}
 	}
@@ -77,7 +77,7 @@ public class Text extends AbstractLabel {
 	}
 
 	@Override
-	public SizedPlacement getState2() {
+	public SizedPlacement getPlacement() {
 		return getTextState();
 	}
 	
@@ -99,9 +99,9 @@ public class Text extends AbstractLabel {
 	public void onAttached() {
 		Projection mapProjection = getMapSource();
 		com.renvinor.projection3.Projection mapProjection3 = getProjection();
-		// style2 is applied before the anchor is computed.
-		if (style2 != null) {
-			style2.applyTo(mapProjection, mapProjection3);
+		// labelGeometry is applied before the anchor is computed.
+		if (labelGeometry != null) {
+			labelGeometry.applyTo(mapProjection, mapProjection3);
 		}
 		Point3D globePos = mapProjection3.toPoint(mapProjection.unprojectPoint(position));
 		double[] normalMatrix = mapProjection3.lookAtMatrix(globePos);
@@ -116,8 +116,8 @@ public class Text extends AbstractLabel {
 	public Envelope buildGeometry() {
 		Projection mapProjection = getMapSource();
 		com.renvinor.projection3.Projection mapProjection3 = getProjection();
-		// Without style2 or a 3D projection, the envelope is the single label point.
-		return style2 == null || mapProjection3 == null ? new Envelope(mapProjection.unprojectPoint(position).x, mapProjection.unprojectPoint(position).y) : style2.createGeometry(mapProjection, mapProjection3);
+		// Without labelGeometry or a 3D projection, the envelope is the single label point.
+		return labelGeometry == null || mapProjection3 == null ? new Envelope(mapProjection.unprojectPoint(position).x, mapProjection.unprojectPoint(position).y) : labelGeometry.createGeometry(mapProjection, mapProjection3);
 	}
 	
 	public LabelPlacement getTextState() {

@@ -61,13 +61,13 @@ public class ElementUpdateThread extends Thread {
 				/** 
 				 * A label that is not visible yet needs placing.
 				 */
-				if (!text.getState2().ready) {
+				if (!text.getPlacement().ready) {
 					needsUpdate = true;
 					break findDirty;
 				}
 
 				/* A styled label whose style is not ready needs placing too. */
-				LabelStyle activeStyle = (LabelStyle) text.getState2().style;
+				LabelStyle activeStyle = (LabelStyle) text.getPlacement().style;
 				if (activeStyle != null && !activeStyle.ready) {
 					needsUpdate = true;
 					break findDirty;
@@ -90,7 +90,7 @@ public class ElementUpdateThread extends Thread {
 				/** 
 				 * Only labels with a style are placed.
 				 */
-				if (text.getState2().style != null) {
+				if (text.getPlacement().style != null) {
 					reordered.add(text);
 				}
 			}
@@ -118,7 +118,7 @@ public class ElementUpdateThread extends Thread {
 					/**
 					 * First attempt: try to place the label where it was before.
 					 */
-					boolean visible = text.getState2().ready;
+					boolean visible = text.getPlacement().ready;
 					// A visible label that still fits at its old place is kept and does not count
 					// as an update.
 					if (!visible || !batch.placeLabelIfFits(text, true)) {
@@ -131,7 +131,7 @@ public class ElementUpdateThread extends Thread {
 						// moves or hides. A new label that cannot be placed changes nothing:
 						// placed false, visible false, so nothing is added to updated.
 						updated |= placed | visible;
-						text.getState2().ready = placed;
+						text.getPlacement().ready = placed;
 					}
 				}
 			}

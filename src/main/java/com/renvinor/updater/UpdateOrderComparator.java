@@ -22,8 +22,8 @@ class UpdateOrderComparator implements Comparator {
 	 */
 	public int compareEntries(AbstractLabel cur, AbstractLabel obj) {
 		int result;
-		LabelStyle curRanking = (LabelStyle) cur.getState2().style;
-		LabelStyle objRanking = (LabelStyle) obj.getState2().style;
+		LabelStyle curRanking = (LabelStyle) cur.getPlacement().style;
+		LabelStyle objRanking = (LabelStyle) obj.getPlacement().style;
 		
 		/*
 		 * Labels whose style is ready come first.
@@ -44,8 +44,8 @@ class UpdateOrderComparator implements Comparator {
 				/**
 				 * And, the last, previously visible ones first.
 				 */
-				int objVisibleIndex = obj.getState2().ready ? 1 : 0;
-				int curVisibleIndex = cur.getState2().ready ? 1 : 0;
+				int objVisibleIndex = obj.getPlacement().ready ? 1 : 0;
+				int curVisibleIndex = cur.getPlacement().ready ? 1 : 0;
 				
 				result = objVisibleIndex - curVisibleIndex;
 			}

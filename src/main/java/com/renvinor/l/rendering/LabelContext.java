@@ -14,6 +14,6 @@ class LabelContext {
 
 	LabelContext(AbstractLabel label) {
 		this.label = label;
-		this.style = (LabelStyle) label.getState2().style;
+		this.style = (LabelStyle) label.getPlacement().style;
 	}
 }

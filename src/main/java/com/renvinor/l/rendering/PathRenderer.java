@@ -321,7 +321,7 @@ public class PathRenderer {
         if (params.orientation == 2 
                 && params.flippable) {
             // Only orientation 2 flips. The adjusted rotation feeds totalAngle below.
-            float canvasRotation = (view.rotation - text.getState2().scale + 360) % 360;
+            float canvasRotation = (view.rotation - text.getPlacement().scale + 360) % 360;
 
             if ((canvasRotation > 90) && (canvasRotation < 270)) {
                 reversedX = true;
@@ -427,14 +427,14 @@ public class PathRenderer {
 
         if (text instanceof Text) {
             Text segText = (Text) text;
-            if (segText.getStyle2() instanceof ListOperation) {
-                ListOperation transformedSegments = (ListOperation) segText.getStyle2();
+            if (segText.getLabelGeometry() instanceof ListOperation) {
+                ListOperation transformedSegments = (ListOperation) segText.getLabelGeometry();
                 return buildSegments(segText.getTextState().label, (TextStyle) params, origin, rotation, transformedSegments.transformedPoints, vertices, texture, coords);
             }
         }
 
-        float width = text.getState2().getWidth();
-        float height = text.getState2().getHeight();
+        float width = text.getPlacement().getWidth();
+        float height = text.getPlacement().getHeight();
         // Texture size overrides the label size.
         if (texture != null) {
             width = texture.width;
