@@ -137,7 +137,7 @@ public class MapExample {
 		// an extruded building (Polygon3D on a PlainLayer) and a park textured with grass (Polygon2)
 		PlainLayer buildings = new PlainLayer() {
 			{
-				mapContext = view.getLayers().getProjection();
+				dataProjection = view.getLayers().getProjection();
 			}
 		};
 		view.getLayers().addLayer(buildings);

@@ -441,7 +441,7 @@ public class MapRendererTest {
 	public void buildingsAreExtrudedAndAreasTexturedOnceEveryRepeatSize() throws Exception {
 		final PlainLayer buildings = new PlainLayer() {
 			{
-				mapContext = MapRendererTest.this.projection;
+				dataProjection = MapRendererTest.this.projection;
 			}
 		};
 		final SimpleLayer areas = new SimpleLayer(projection);

@@ -56,7 +56,7 @@ public class NamedTiles extends VectorTileLayer implements Listenable, TileFacto
 	public CacheValue createTile(final QuadNode tile, RawData data, QuadNode target, Bounds uv) {
 		String name = new String(data.getData());
 		double dx = (tile.maxX - tile.minX) / 4, dy = (tile.maxY - tile.minY) / 4;
-		SimpleLayer lines = new SimpleLayer(getMapContext());
+		SimpleLayer lines = new SimpleLayer(getDataProjection());
 		lines.setProjection(getProjection());
 		Line square = new Line(Arrays.asList(new MapPos(tile.minX + dx, tile.minY + dy), new MapPos(tile.maxX - dx, tile.minY + dy),
 				new MapPos(tile.maxX - dx, tile.maxY - dy), new MapPos(tile.minX + dx, tile.maxY - dy), new MapPos(tile.minX + dx, tile.minY + dy)),
@@ -64,7 +64,7 @@ public class NamedTiles extends VectorTileLayer implements Listenable, TileFacto
 		lines.addElement(square);
 		square.setZoom(tile.zoom);
 		lines.setElements(Arrays.asList(square));
-		InteractiveLayer markers = new InteractiveLayer(getMapContext());
+		InteractiveLayer markers = new InteractiveLayer(getDataProjection());
 		markers.setProjection(getProjection());
 		Marker centre = new Marker(new MapPos(tile.centerX, tile.centerY), null, MarkerStyle.builder()
 				.setBitmap(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)).setSize(0.2f).build(), name) {

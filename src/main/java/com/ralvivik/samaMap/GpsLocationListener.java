@@ -23,7 +23,7 @@ class GpsLocationListener implements LocationListener {
     @Override
     public void onLocationChanged(Location location) {
         // Longitude is passed before latitude.
-        com.renvinor.geometry.MapPos myPos = portlet.mapView.getLayers().getBaseLayer().getMapContext().project(location.getLongitude(), location.getLatitude());
+        com.renvinor.geometry.MapPos myPos = portlet.mapView.getLayers().getBaseLayer().getDataProjection().project(location.getLongitude(), location.getLatitude());
         // The marker updates even when locationLayer is null.
         portlet.myPlaceMarker.setVisible(true);
         portlet.myPlaceMarker.setPosition(myPos);

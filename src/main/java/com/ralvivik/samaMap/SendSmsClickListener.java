@@ -23,7 +23,7 @@ class SendSmsClickListener implements DialogInterface.OnClickListener {
             String phoneNumber = phoneInput.getText().toString();
             com.renvinor.geometry.MapPos crd = portlet.mapView.getFocusPoint();
 
-            com.renvinor.geometry.MapPos wgs = portlet.mapView.getLayers().getBaseLayer().getMapContext().unproject(crd.x, crd.y);
+            com.renvinor.geometry.MapPos wgs = portlet.mapView.getLayers().getBaseLayer().getDataProjection().unproject(crd.x, crd.y);
 
             // Text is the two converted values joined by a comma.
             String text = wgs.x + "," + wgs.y;

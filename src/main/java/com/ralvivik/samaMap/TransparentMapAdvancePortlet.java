@@ -304,7 +304,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 						.setColor(color)).build());
 
 		// 2. Convert point coordinates into internal projection
-		com.renvinor.projection.Projection proj = mapView.getLayers().getBaseLayer().getMapContext();
+		com.renvinor.projection.Projection proj = mapView.getLayers().getBaseLayer().getDataProjection();
 
 		List<com.renvinor.geometry.MapPos> internalPoints = new ArrayList<com.renvinor.geometry.MapPos>();
 		for (int i = 0; i < points.size(); i++) {
@@ -343,7 +343,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		// A blank name gives the marker no label. A null name throws NullPointerException at trim.
 		if (!name.trim().equals(""))
 			metadata = new MarkerLabel(id, name, moreText);
-		com.renvinor.geometry.MapPos mapPos = mapView.getLayers().getBaseLayer().getMapContext().project(lng, lat);
+		com.renvinor.geometry.MapPos mapPos = mapView.getLayers().getBaseLayer().getDataProjection().project(lng, lat);
 
 		// Create new marker on that position with the given style
 		return new com.renvinor.element.Marker(mapPos, metadata, pointStyle, null);
@@ -480,7 +480,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	}
 
 	final void focusShrine() {
-		com.renvinor.geometry.MapPos shrine = mapView.getLayers().getBaseLayer().getMapContext().project(59.6149, 36.288);
+		com.renvinor.geometry.MapPos shrine = mapView.getLayers().getBaseLayer().getDataProjection().project(59.6149, 36.288);
 		mapView.centerOn(shrine, 1000);
 		// Tilt and rotation are passed as differences from the current values, with 80 as the tilt
 		// target and 0 as the rotation target.
@@ -549,9 +549,9 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 			initMarkers();
 
 			mainLayer = new com.renvinor.layers2.InteractiveLayer(mapView
-					.getLayers().getBaseLayer().getMapContext());
+					.getLayers().getBaseLayer().getDataProjection());
 			routeLayer = new com.renvinor.layers2.InteractiveLayer(mapView
-					.getLayers().getBaseLayer().getMapContext());
+					.getLayers().getBaseLayer().getDataProjection());
 			// vector layers that contain clickable point markers
 			mapView.getLayers().addLayer(mainLayer);
 			mapView.getLayers().addLayer(routeLayer);
@@ -563,7 +563,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 			mainLayer.addElement(friendMarker);
 			// layer for interactive geo objects
 			geoObjectLayer = new com.renvinor.layers2.InteractiveLayer(mapView
-					.getLayers().getBaseLayer().getMapContext());
+					.getLayers().getBaseLayer().getDataProjection());
 			mapView.getLayers().addLayer(geoObjectLayer);
 
 			mapView.setOnTouchListener(new MoveCountTouchListener(this));
@@ -932,7 +932,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 						.setColor(Color.BLUE)).build());
 
 		// 2. Convert point coordinates into internal projection
-		com.renvinor.projection.Projection proj = mapView.getLayers().getBaseLayer().getMapContext();
+		com.renvinor.projection.Projection proj = mapView.getLayers().getBaseLayer().getDataProjection();
 		List<com.renvinor.geometry.MapPos> internalPoints;
 		com.renvinor.element.Line line = null;
 		int size = response.getPoints().getSize();
@@ -960,7 +960,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	}
 
 	public void focusPoint(double lat, double lng, boolean detailed) {
-		longClickPoint = mapView.getLayers().getBaseLayer().getMapContext().project(lng, lat);
+		longClickPoint = mapView.getLayers().getBaseLayer().getDataProjection().project(lng, lat);
 		showPoint(longClickPoint, detailed);
 	}
 
@@ -974,7 +974,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	public void selectGeoObject(int index) {
 		Toast.makeText(this, "" + index, Toast.LENGTH_SHORT);
 		GeoObject point = (GeoObject) geoObjectItems.get(index);
-		com.renvinor.geometry.MapPos object = mapView.getLayers().getBaseLayer().getMapContext().project(point.getLongitude(), point.getLatitude());
+		com.renvinor.geometry.MapPos object = mapView.getLayers().getBaseLayer().getDataProjection().project(point.getLongitude(), point.getLatitude());
 		focusPoint(point.getLatitude(), point.getLongitude(), true);
 		mapEventListener.onMapClick(object.x, object.y, false);
 		if (geoObjectsMenu.b())
@@ -1004,7 +1004,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 					Toast.LENGTH_LONG).show();
 			stopWaitingAnimation();
 		} else {
-			com.renvinor.projection.Projection proj = mapView.getLayers().getBaseLayer().getMapContext();
+			com.renvinor.projection.Projection proj = mapView.getLayers().getBaseLayer().getDataProjection();
 			// Each position is passed with the Y value first and the X value second. Only the first
 			// segment starts at the start marker.
 			endMarker.setPosition(proj.project(destY, destX));
@@ -1035,7 +1035,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		if (!graphLoaded
 				|| (mapView.getZoom() >= minRoutingZoom && android.i
 						.a())) {
-			mapView.getLayers().getBaseLayer().getMapContext();
+			mapView.getLayers().getBaseLayer().getDataProjection();
 			RouteManager manager = new RouteManager();
 			if (detailed)
 				manager.requestAlternateRoutes(index, origX, origY, destX, destY,
@@ -1149,7 +1149,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		String words[] = position.split(",");
 		double longitude = Double.valueOf(words[0]);
 		double latitude = Double.valueOf(words[1]);
-		com.renvinor.geometry.MapPos geoPos = mapView.getLayers().getBaseLayer().getMapContext().project(longitude, latitude);
+		com.renvinor.geometry.MapPos geoPos = mapView.getLayers().getBaseLayer().getDataProjection().project(longitude, latitude);
 		MarkerLabel metaData = new MarkerLabel(
 				"\u0645\u0648\u0642\u0639\u06cc\u062a \u0641\u0631\u0633\u062a\u0627\u062f\u0647 \u0634\u062f\u0647 \u0627\u0632: "
 						+ sender);
@@ -1289,7 +1289,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		// example, (0.3, 0.5) sums to 0.8 and gives false.
 		if ((latitude + longitude) < 1)
 			return false;
-		return isInsideBounds(mapView.getLayers().getBaseLayer().getMapContext().project(longitude, latitude));
+		return isInsideBounds(mapView.getLayers().getBaseLayer().getDataProjection().project(longitude, latitude));
 	}
 
 	public void setRouteButtonIcon(int iconResource) {
@@ -1530,7 +1530,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 
 	public void registerLocationListener() {
 		LocationMarker myStyle = new LocationMarker();
-		com.renvinor.projection.Projection proj = mapView.getLayers().getBaseLayer().getMapContext();
+		com.renvinor.projection.Projection proj = mapView.getLayers().getBaseLayer().getDataProjection();
 		// Update location marker when we get updates
 		LocationService.getInstance().stopUpdates();
 		LocationService.getInstance().addListener(
@@ -1541,7 +1541,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 
 	public MapPos getFocusLocation() {
 		com.renvinor.geometry.MapPos mercator = mapView.getFocusPoint();
-		com.renvinor.geometry.MapPos unproj = mapView.getLayers().getBaseLayer().getMapContext().unproject(mercator.x, mercator.y);
+		com.renvinor.geometry.MapPos unproj = mapView.getLayers().getBaseLayer().getDataProjection().unproject(mercator.x, mercator.y);
 		return new MapPos(unproj.x, unproj.y, unproj.z);
 	}
 

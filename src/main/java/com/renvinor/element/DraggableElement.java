@@ -31,10 +31,10 @@ public class DraggableElement extends Marker {
         // Adding the grab offset keeps the finger's point on the marker, so the marker does not
         // jump under the finger.
         Point3D loc = mr.getStateAt(x + offsetX, y + offsetY, true);
-        MapPos pos = layer2.getMapContext().projectPoint(mr.getController().getProjection().toGeo(loc));
+        MapPos pos = layer2.getDataProjection().projectPoint(mr.getController().getProjection().toGeo(loc));
         
         // clamp position to the projection bounds
-         Bounds bounds = layer2.getMapContext().getBounds();
+         Bounds bounds = layer2.getDataProjection().getBounds();
          pos = new MapPos(MathUtils.clamp(pos.x, bounds.left, bounds.right),
          MathUtils.clamp(pos.y, bounds.bottom, bounds.top));
 
@@ -83,7 +83,7 @@ public class DraggableElement extends Marker {
         }
 
         Point3D vec = mr.getController().getProjection().toPoint(
-                layer2.getMapContext().unprojectPoint(getPosition()));
+                layer2.getDataProjection().unprojectPoint(getPosition()));
         MapPos pos = mr.unproject(vec.x, vec.y, vec.z);
         MarkerState state = getMarkerState();
         MarkerStyle style = state != null ? (MarkerStyle) state.style : null;

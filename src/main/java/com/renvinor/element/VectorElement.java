@@ -129,9 +129,9 @@ public abstract class VectorElement {
 	 */
 	protected Projection getMapSource() {
 		if (layer != null) {
-			return layer.getMapContext();
+			return layer.getDataProjection();
 		} else if (dataSource != null) {
-			return dataSource.getContext();
+			return dataSource.getDataProjection();
 		} else {
 			return null;
 		}

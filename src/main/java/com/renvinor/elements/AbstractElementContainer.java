@@ -12,15 +12,15 @@ import java.util.List;
  */
 public abstract class AbstractElementContainer implements ElementContainer {
 	private final List listeners;
-	protected final Projection context;
+	protected final Projection dataProjection;
 
-	protected AbstractElementContainer(Projection context) {
+	protected AbstractElementContainer(Projection dataProjection) {
 		this.listeners = new LinkedList();
-		this.context = context;
+		this.dataProjection = dataProjection;
 	}
 
-	public Projection getContext() {
-		return context;
+	public Projection getDataProjection() {
+		return dataProjection;
 	}
 
 	public void onElementChanged(VectorElement element) {

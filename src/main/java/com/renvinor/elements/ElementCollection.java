@@ -21,8 +21,8 @@ public class ElementCollection extends AbstractElementContainer {
 	private final Map elementBounds;
 	private final QuadTree spatialIndex;
 
-	public ElementCollection(Projection context) {
-		super(context);
+	public ElementCollection(Projection dataProjection) {
+		super(dataProjection);
 		this.elementBounds = new HashMap();
 		this.spatialIndex = new QuadTree();
 	}

@@ -11,7 +11,7 @@ import java.util.Collection;
  */
 public interface ElementContainer {
 
-	Projection getContext();
+	Projection getDataProjection();
 
 	Collection getElements(MapFrame frame);
 	

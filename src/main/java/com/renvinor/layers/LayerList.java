@@ -113,7 +113,7 @@ public class LayerList {
 		try {
 			if (baseLayer != null) {
 				// The base layer's projection takes precedence over the default.
-				projection = baseLayer.getMapContext();
+				projection = baseLayer.getDataProjection();
 			}
 		} finally {
 			lock.unlock();

@@ -12,7 +12,7 @@ import com.renvinor.projection.Projection;
 public abstract class MapLayer {
 	protected boolean visible;
 
-	protected Projection mapContext;
+	protected Projection dataProjection;
 	protected com.renvinor.projection3.Projection projection;
 	protected volatile MapContext map;
 
@@ -21,13 +21,13 @@ public abstract class MapLayer {
 	 */
 	protected Range zoomRange = new Range(0, Float.POSITIVE_INFINITY);
 
-	protected MapLayer(Projection mapContext) {
+	protected MapLayer(Projection dataProjection) {
 		this.visible = true;
-		this.mapContext = mapContext;
+		this.dataProjection = dataProjection;
 	}
 
-	public Projection getMapContext() {
-		return mapContext;
+	public Projection getDataProjection() {
+		return dataProjection;
 	}
 
 	/**

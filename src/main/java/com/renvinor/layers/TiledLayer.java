@@ -22,8 +22,8 @@ public abstract class TiledLayer extends MapLayer {
 	protected final int cacheTime;
 	public final long cacheTimeMillis;
 
-	protected TiledLayer(Projection mapContext, int minZoom, int maxZoom, int cacheTime) {
-		super(mapContext);
+	protected TiledLayer(Projection dataProjection, int minZoom, int maxZoom, int cacheTime) {
+		super(dataProjection);
 		this.minZoom = minZoom;
 		this.maxZoom = maxZoom;
 		this.cacheTime = cacheTime;

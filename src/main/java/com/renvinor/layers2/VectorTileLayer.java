@@ -401,13 +401,13 @@ public class VectorTileLayer extends TiledLayer {
 		if (overlayLayers.isEmpty()) {
 			List allLayers = new ArrayList();
 
-			ToggleLayer toggleLayer = new ToggleLayer(getMapContext());
+			ToggleLayer toggleLayer = new ToggleLayer(getDataProjection());
 			toggleLayer.setVisible(false);
 			toggleLayer.setEnabled(true);
 			allLayers.add(toggleLayer);
 
 			InteractiveLayer interactiveLayer = new InteractiveLayer(
-					getMapContext());
+					getDataProjection());
 			interactiveLayer.setVisible(false);
 			allLayers.add(interactiveLayer);
 

@@ -14,7 +14,7 @@ class TaskKey {
 		final int tileIndex;
 		
 		TaskKey(TiledLayer redefineFrom) {
-			identity = redefineFrom.getMapContext();
+			identity = redefineFrom.getDataProjection();
 			// enabled is neither compared nor hashed, so layers differing only in isEnabled() get
 			// equal keys.
 			enabled = redefineFrom.isEnabled();
