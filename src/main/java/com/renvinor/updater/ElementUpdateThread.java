@@ -22,7 +22,7 @@ import java.util.Queue;
  */
 public class ElementUpdateThread extends Thread {
 	
-	private LayerList source;
+	private LayerList layerList;
 	private MapRenderer owner;
 	private volatile boolean active;
 	private volatile boolean finished;
@@ -32,16 +32,16 @@ public class ElementUpdateThread extends Thread {
 	 */
 	private volatile long wakeTime = Long.MAX_VALUE;
 	
-	private LabelPlacer batch;
+	private LabelPlacer placer;
 	private ViewState snapshot;
-	private Projection lastState;
+	private Projection controller;
 	
 	public ElementUpdateThread(MapRenderer mapRenderer, MapContext context) {
-		this.source = context.layers;
+		this.layerList = context.layers;
 		this.owner = mapRenderer;
 		
 		setPriority(Thread.MIN_PRIORITY);
-		// start() runs last so the new thread sees source and owner, which are assigned just
+		// start() runs last so the new thread sees layerList and owner, which are assigned just
 		// before it.
 		start();
 	}
@@ -101,12 +101,12 @@ public class ElementUpdateThread extends Thread {
 			 */
 			boolean updated = false;
 			
-			// batch and snapshot are set by refreshState(), which run() calls before this. Without
-			// that call, batch is null on the first pass.
-			batch.setProjection(snapshot);
+			// placer and snapshot are set by refreshState(), which run() calls before this. Without
+			// that call, placer is null on the first pass.
+			placer.setProjection(snapshot);
 			// Every call clears the placer, so the vector tile group and the plain layer group in
 			// collectAndUpdate() never block each other.
-			batch.clear();
+			placer.clear();
 			
 			label_placing: {
 				for (;;) {
@@ -121,12 +121,12 @@ public class ElementUpdateThread extends Thread {
 					boolean visible = text.getPlacement().ready;
 					// A visible label that still fits at its old place is kept and does not count
 					// as an update.
-					if (!visible || !batch.placeLabelIfFits(text, true)) {
+					if (!visible || !placer.placeLabelIfFits(text, true)) {
 						/**
 						 * Either a new one, or one that no longer fits its
 						 * previous location.
 						 */
-						boolean placed = batch.placeLabel(text);
+						boolean placed = placer.placeLabel(text);
 						// The screen changes when a label appears or when a previously visible one
 						// moves or hides. A new label that cannot be placed changes nothing:
 						// placed false, visible false, so nothing is added to updated.
@@ -151,20 +151,20 @@ public class ElementUpdateThread extends Thread {
 	 */
 	private void refreshState() {
 		// Held so that a changed controller object can be detected by reference.
-		Projection not_the_lastState = lastState;
+		Projection previousController = controller;
 		
 		owner.setEnabled(true);
 		// finally resets setEnabled(false) even if a getter throws.
 		try {
 			snapshot = owner.getViewport();
-			lastState = owner.getController();
+			controller = owner.getController();
 		} finally {
 			owner.setEnabled(false);
 		}
 		
-		// Identity test. On the first call lastState was null, so a placer is always created then.
-		if (lastState != not_the_lastState) {
-			batch = new LabelPlacer(lastState.getProjection());
+		// Identity test. On the first call controller was null, so a placer is always created then.
+		if (controller != previousController) {
+			placer = new LabelPlacer(controller.getProjection());
 		}
 	}
 	
@@ -173,7 +173,7 @@ public class ElementUpdateThread extends Thread {
 		List<AbstractLabel> labels = new ArrayList<AbstractLabel>();
 		boolean updated = false;
 		
-		for (MapLayer layer : (List<MapLayer>) source.getAllLayers()) {
+		for (MapLayer layer : (List<MapLayer>) layerList.getAllLayers()) {
 			
 			// Labels of skipped layers are not collected, so their visible flags stay as they
 			// were.
@@ -269,7 +269,7 @@ public class ElementUpdateThread extends Thread {
 		}
 		
 		owner = null;
-		source = null;
+		layerList = null;
 	}
 	
 	@Override

@@ -23,10 +23,10 @@ import java.util.List;
 public class FrustumUpdateThread extends Thread {
 
 	private MapRenderer owner;
-	private LoadQueue renderer;
+	private LoadQueue uploadQueue;
 	
 	private ViewState snapshot;
-	private Projection lastState;
+	private Projection controller;
 	/**
 	 * From getRotation(). When it is 0, refreshState() returns false and the pass does no work.
 	 */
@@ -52,7 +52,7 @@ public class FrustumUpdateThread extends Thread {
 	
 	public FrustumUpdateThread(MapRenderer forOwner, MapContext forContext) {
 		owner = forOwner;
-		renderer = forContext.uploadQueue;
+		uploadQueue = forContext.uploadQueue;
 		
 		setPriority(Thread.MIN_PRIORITY);
 		start();
@@ -60,32 +60,32 @@ public class FrustumUpdateThread extends Thread {
 	
 	private void applyFrustum(List finalBatch) {
 		Envelope mapExtents = computeFrustum();
-		MapFrame exclude = new MapFrame(mapExtents, snapshot, lastState.getProjection());
+		MapFrame frame = new MapFrame(mapExtents, snapshot, controller.getProjection());
 
 		/**
 		 * Pass the frame to the visible layers.
 		 */
 		for (AbstractLayer layer : (List<AbstractLayer>) finalBatch) {
 			if (layer.isVisible() && layer.isInZoomRange(snapshot.zoom)) {
-				layer.draw(exclude);
+				layer.draw(frame);
 			}
 		}
 	}
 	
 	private boolean refreshState() {
 		/* Copying in the state. */
-		final Projection frozenConfig = lastState;
+		final Projection previousController = controller;
 		
 		owner.setEnabled(true);
 		try {
 			aspect = owner.getRotation();
 			snapshot = owner.getViewport();
-			lastState = owner.getController();
+			controller = owner.getController();
 		} finally {
 			owner.setEnabled(false);
 		}
 		// A new controller invalidates the cached points and envelope.
-		if (lastState != frozenConfig) {
+		if (controller != previousController) {
 			lastPoints = new ArrayList();
 			lastHull = new Envelope(0.0, 0.0, 0.0, 0.0);
 		}
@@ -97,8 +97,8 @@ public class FrustumUpdateThread extends Thread {
 		/** 
 		 * The inverse of the snapshot's view-projection matrix: clip space to the map.
 	 	 */
-		double[] negativeState = new double[16];
-		MatrixUtil.invert(negativeState, 0, snapshot.viewProjectionData, 0);
+		double[] inverseViewProjection = new double[16];
+		MatrixUtil.invert(inverseViewProjection, 0, snapshot.viewProjectionData, 0);
 		
 		/*
 		 * Points where the frustum edges meet the surface.
@@ -128,7 +128,7 @@ public class FrustumUpdateThread extends Thread {
 			asVector[5] = (startExt & 2) == 0 ? +1.1f : -1.1f;
 			asVector[6] = (startExt & 4) == 0 ? 1.0 : -1.0;
 			asVector[7] = 1.0;
-			MatrixUtil.transformVector(asVector, 0, negativeState, 0, asVector, 4);
+			MatrixUtil.transformVector(asVector, 0, inverseViewProjection, 0, asVector, 4);
 
 			// Division by w turns the homogeneous result into a 3D point.
 			results[0] = asVector[0] / asVector[3];
@@ -140,7 +140,7 @@ public class FrustumUpdateThread extends Thread {
 			asVector[5] = (qExt & 2) == 0 ? +1.1f : -1.1f;
 			asVector[6] = (qExt & 4) == 0 ? 1.0 : -1.0;
 			asVector[7] = 1.0;
-			MatrixUtil.transformVector(asVector, 0, negativeState, 0, asVector, 4);
+			MatrixUtil.transformVector(asVector, 0, inverseViewProjection, 0, asVector, 4);
 			
 			results[0] = asVector[0] / asVector[3];
 			results[1] = asVector[1] / asVector[3];
@@ -151,7 +151,7 @@ public class FrustumUpdateThread extends Thread {
 			 * Intersect the edge with the surface; only hits within the edge count.
 			 */
 			Vector3D worldRay = new Vector3D(zeroPoint0, zeroPoint1);
-			for (double collisionAt : lastState.solveRayIntersections(zeroPoint0, worldRay, true)) {
+			for (double collisionAt : controller.solveRayIntersections(zeroPoint0, worldRay, true)) {
 				if (collisionAt < 0 || collisionAt > 1) {
 					continue;
 				}
@@ -174,7 +174,7 @@ public class FrustumUpdateThread extends Thread {
 		if (stash.equals(lastPoints)) {
 			shape = lastHull;
 		} else {
-			lastHull = lastState.getCoverage(
+			lastHull = controller.getCoverage(
 				(Point3D[]) stash.toArray(new Point3D[stash.size()]));
 			lastPoints = stash;
 			shape = lastHull;
@@ -241,7 +241,7 @@ public class FrustumUpdateThread extends Thread {
 		}
 
 		owner = null;
-		renderer = null;
+		uploadQueue = null;
 	}
 	
 	@Override
@@ -275,7 +275,7 @@ public class FrustumUpdateThread extends Thread {
 				/* The due tasks are processed only when refreshState() allows it. */
 				if (refreshState()) {
 					// The due layers are flushed before their new frames are applied.
-					renderer.flush(sorted);
+					uploadQueue.flush(sorted);
 					applyFrustum(sorted);
 					owner.requestRedraw();
 				}

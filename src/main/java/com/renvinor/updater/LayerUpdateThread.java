@@ -29,12 +29,12 @@ import java.util.Set;
 @SuppressWarnings({"rawtypes","unchecked"})
 public class LayerUpdateThread extends Thread {
 	private MapRenderer owner;
-	private LayerList source;
-	private LoadQueue renderer;
+	private LayerList layerList;
+	private LoadQueue requestQueue;
 	
 	private MapSettings options;
 	private ViewState snapshot;
-	private Projection lastConfig;
+	private Projection controller;
 
 	// Vertex data by NodeKey. Each pass replaces it with only the keys used in that pass.
 	private Map tileTasks = new HashMap();
@@ -54,8 +54,8 @@ public class LayerUpdateThread extends Thread {
 	
 	public LayerUpdateThread(MapRenderer forOwner, MapContext forContext) {
 		owner = forOwner;
-		renderer = forContext.requestQueue;
-		source = forContext.layers;
+		requestQueue = forContext.requestQueue;
+		layerList = forContext.layers;
 		options = forContext.settings;
 		
 		setPriority(Thread.MIN_PRIORITY);
@@ -63,7 +63,7 @@ public class LayerUpdateThread extends Thread {
 	}
 	
 	private void distributeItems(List results) {
-		renderer.flush();
+		requestQueue.flush();
 
 		Map distributed = new HashMap();
 		for (QuadNode node : (List<QuadNode>) results) {
@@ -127,12 +127,12 @@ public class LayerUpdateThread extends Thread {
 	}
 	
 	private void refreshGroups() {
-		final Projection frozenConfig = lastConfig;
+		final Projection previousController = controller;
 		/* Copy the viewport. */
 		owner.setEnabled(true);
 		try {
 			snapshot = owner.getViewport();
-			lastConfig = owner.getController();
+			controller = owner.getController();
 		} finally {
 			owner.setEnabled(false);
 		}
@@ -141,7 +141,7 @@ public class LayerUpdateThread extends Thread {
 		 * If the projection has changed, drop the cached vertex data and the builders made for the
 		 * old one.
 		 */
-		if (lastConfig != frozenConfig) {
+		if (controller != previousController) {
 			tileTasks.clear();
 			recycles.clear();
 		}
@@ -149,7 +149,7 @@ public class LayerUpdateThread extends Thread {
 		/**
 		 * Map each visible layer to a builder for its parameters.
 		 */
-		List<TiledLayer> layers = (List<TiledLayer>) source.getTiledLayers();
+		List<TiledLayer> layers = (List<TiledLayer>) layerList.getTiledLayers();
 		Map builders = new HashMap();
 
 		// Rebuilt from scratch each pass.
@@ -181,11 +181,11 @@ public class LayerUpdateThread extends Thread {
 					 * Otherwise create a new one.
 					 */
 					buildTile = new TileMeshBuilder(
-						source.getProjection(), 
+						layerList.getProjection(), 
 						mapKey.identity, 
 						mapKey.level, 
 						mapKey.tileIndex, 
-						lastConfig, 
+						controller, 
 						mapKey.enabled, 
 						options);
 				}
@@ -294,8 +294,8 @@ public class LayerUpdateThread extends Thread {
 		}
 
 		owner = null;
-		renderer = null;
-		source = null;
+		requestQueue = null;
+		layerList = null;
 		options = null;
 		
 		// Cleared only after join(), so run() is no longer using the maps.
