@@ -37,11 +37,11 @@ public class NamedTiles extends VectorTileLayer implements Listenable, TileFacto
 		tileFactory = this;
 	}
 
-	public int getCount() {
+	public int getMaxDataLevel() {
 		return 2;
 	}
 
-	public RawData getStyle(MapTile tile) {
+	public RawData loadTileData(MapTile tile) {
 		String name = tile.zoom + "/" + tile.x + "/" + tile.y;
 		requested.add(name);
 		return new RawData(name.getBytes());

@@ -4,11 +4,11 @@ import com.renvinor.geometry.MapTile;
 import com.renvinor.geometry.RawData;
 
 /**
- * Gives an item count and style data per tile, and manages Listener registrations.
+ * Gives the deepest data level and the data of each tile, and manages Listener registrations.
  */
 public interface Listenable {
-	public abstract int getCount();
-	public abstract RawData getStyle(MapTile port);
+	public abstract int getMaxDataLevel();
+	public abstract RawData loadTileData(MapTile tile);
 	public abstract void addListener(Listener l);
 	public abstract void removeListener(Listener l);
 }

@@ -48,7 +48,7 @@ class LoadTileTask implements Task {
 			QuadNode key = tileKey;
 			RawData rawTile = tileData;
 			if (rawTile == null) {
-				rawTile = layer.dataSource.getStyle(key);
+				rawTile = layer.dataSource.loadTileData(key);
 			}
 
 			if (rawTile == null) {

@@ -162,7 +162,7 @@ public class VectorTileLayer extends TiledLayer {
 		// Data is fetched for the deepest level the source provides (getCount), so deeper tiles
 		// use an ancestor's data.
 		QuadNode tile2 = tile;
-		while (tile2.level > dataSource.getCount()) {
+		while (tile2.level > dataSource.getMaxDataLevel()) {
 			tile2 = tile2.parent;
 		}
 
