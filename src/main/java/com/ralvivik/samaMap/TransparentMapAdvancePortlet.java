@@ -86,7 +86,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	public MapView mapView;
 	public MapEventListener mapEventListener;
 	public Context context;
-	public com.renvinor.layers2.SimpleLayer pickLayer;
+	public com.renvinor.layers.SimpleLayer pickLayer;
 	public boolean enabled;
 	public Location gpsLocation;
 	public boolean locationKnown;
@@ -113,8 +113,8 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	protected boolean graphLoaded = false;
 	private String licenseKey;
 	com.renvinor.geometry.MapPos origin = new com.renvinor.geometry.MapPos(0.0, 0.0);
-	private com.renvinor.layers2.InteractiveLayer mainLayer;
-	private com.renvinor.layers2.InteractiveLayer routeLayer;
+	private com.renvinor.layers.InteractiveLayer mainLayer;
+	private com.renvinor.layers.InteractiveLayer routeLayer;
 	ArrayList routePoints;
 	/** ROUTING MANAGEMENT **/
 	boolean routingEnabled = true;
@@ -134,7 +134,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	private SlidingPanel layersPanel;
 	private ArrayList geoObjectItems;
 	protected boolean navigating;
-	private com.renvinor.layers2.InteractiveLayer geoObjectLayer;
+	private com.renvinor.layers.InteractiveLayer geoObjectLayer;
 	ArrayList routeMarkers;
 	com.renvinor.element.Marker startMarker;
 	com.renvinor.element.Marker endMarker;
@@ -542,15 +542,15 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 			loadOfflineLayers();
 			adjustZoomForDensity();
 
-			pickLayer = new com.renvinor.layers2.SimpleLayer(new com.renvinor.projection.WebMercatorProjection());
+			pickLayer = new com.renvinor.layers.SimpleLayer(new com.renvinor.projection.WebMercatorProjection());
 			mapView.getLayers().addLayer(pickLayer);
 
 			// Markers are created here, before the layer additions below that reference them.
 			initMarkers();
 
-			mainLayer = new com.renvinor.layers2.InteractiveLayer(mapView
+			mainLayer = new com.renvinor.layers.InteractiveLayer(mapView
 					.getLayers().getBaseLayer().getDataProjection());
-			routeLayer = new com.renvinor.layers2.InteractiveLayer(mapView
+			routeLayer = new com.renvinor.layers.InteractiveLayer(mapView
 					.getLayers().getBaseLayer().getDataProjection());
 			// vector layers that contain clickable point markers
 			mapView.getLayers().addLayer(mainLayer);
@@ -562,7 +562,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 			mainLayer.addElement(shrineMarker);
 			mainLayer.addElement(friendMarker);
 			// layer for interactive geo objects
-			geoObjectLayer = new com.renvinor.layers2.InteractiveLayer(mapView
+			geoObjectLayer = new com.renvinor.layers.InteractiveLayer(mapView
 					.getLayers().getBaseLayer().getDataProjection());
 			mapView.getLayers().addLayer(geoObjectLayer);
 

@@ -4,7 +4,7 @@ import com.renvinor.callout.BalloonRenderer;
 import com.renvinor.elements.ElementContainer;
 import com.renvinor.geometry.Envelope;
 import com.renvinor.geometry.Point3D;
-import com.renvinor.layers2.AbstractLayer;
+import com.renvinor.layers.AbstractLayer;
 import com.renvinor.projection.Projection;
 import com.renvinor.style.StyleSet;
 

@@ -1,7 +1,6 @@
 package com.renvinor.layers;
 
 import com.renvinor.geometry.MapContext;
-import com.renvinor.layers2.AbstractLayer;
 import com.renvinor.projection.Projection;
 import com.renvinor.projection.WebMercatorProjection;
 import com.renvinor.raster.RasterLayer;

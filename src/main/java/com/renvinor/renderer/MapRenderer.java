@@ -10,8 +10,8 @@ import com.renvinor.geometry.Point3D;
 import com.renvinor.geometry.Vector3D;
 import com.renvinor.element.VectorElement;
 import com.renvinor.layers.MapLayer;
-import com.renvinor.layers2.AbstractLayer;
-import com.renvinor.layers2.VectorTileLayer;
+import com.renvinor.layers.AbstractLayer;
+import com.renvinor.layers.VectorTileLayer;
 import com.renvinor.projection2.Projection;
 import com.renvinor.geometry.ViewState;
 

@@ -1,6 +1,6 @@
 package com.renvinor.updater;
 
-import com.renvinor.layers2.AbstractLayer;
+import com.renvinor.layers.AbstractLayer;
 
 class DelayedTask {
 

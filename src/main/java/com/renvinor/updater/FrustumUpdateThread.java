@@ -6,7 +6,7 @@ import com.renvinor.geometry.MapFrame;
 import com.renvinor.geometry.Point3D;
 import com.renvinor.geometry.Vector3D;
 import com.renvinor.geometry.ViewState;
-import com.renvinor.layers2.AbstractLayer;
+import com.renvinor.layers.AbstractLayer;
 import com.renvinor.loading.LoadQueue;
 import com.renvinor.math.MatrixUtil;
 import com.renvinor.renderer.MapRenderer;

@@ -28,7 +28,7 @@ import com.renvinor.MapRendererTest;
 import com.renvinor.element.Marker;
 import com.renvinor.geometry.MapPos;
 import com.renvinor.geometry.Point3D;
-import com.renvinor.layers2.AbstractLayer;
+import com.renvinor.layers.AbstractLayer;
 import com.renvinor.raster.RasterLayer;
 
 import org.junit.Test;

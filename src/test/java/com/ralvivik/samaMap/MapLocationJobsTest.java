@@ -17,7 +17,7 @@ import com.ralvivik.mobile.portal.Runner;
 import com.ralvivik.samaMap.map.MarkerLabel;
 import com.renvinor.element.Marker;
 import com.renvinor.geometry.MapPos;
-import com.renvinor.layers2.AbstractLayer;
+import com.renvinor.layers.AbstractLayer;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -8,7 +8,7 @@ import com.renvinor.geometry.Point3D;
 import com.renvinor.geometry.Texture;
 import com.renvinor.geometry.ViewState;
 import com.renvinor.l.rendering.PathRenderer;
-import com.renvinor.layers2.ToggleLayer;
+import com.renvinor.layers.ToggleLayer;
 import com.renvinor.math.GlUtils;
 import com.renvinor.math.MatrixUtil;
 import com.renvinor.math.FloatList;

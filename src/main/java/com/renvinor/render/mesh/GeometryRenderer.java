@@ -13,7 +13,7 @@ import com.renvinor.geometry.Color;
 import com.renvinor.geometry.Point3D;
 import com.renvinor.geometry.Texture;
 import com.renvinor.geometry.ViewState;
-import com.renvinor.layers2.SimpleLayer;
+import com.renvinor.layers.SimpleLayer;
 import com.renvinor.math.ColorUtils;
 import com.renvinor.math.FloatList;
 import com.renvinor.math.GlUtils;

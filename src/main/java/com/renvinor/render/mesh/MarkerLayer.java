@@ -9,7 +9,7 @@ import com.renvinor.element.VectorElement;
 import com.renvinor.geometry.Color;
 import com.renvinor.geometry.Point3D;
 import com.renvinor.geometry.ViewState;
-import com.renvinor.layers2.InteractiveLayer;
+import com.renvinor.layers.InteractiveLayer;
 import com.renvinor.math.ColorUtils;
 import com.renvinor.math.FloatList;
 import com.renvinor.math.MatrixUtil;

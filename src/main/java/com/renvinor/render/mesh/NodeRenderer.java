@@ -7,7 +7,7 @@ import com.renvinor.element.NMLModelProxy;
 import com.renvinor.element.VectorElement;
 import com.renvinor.geometry.Point3D;
 import com.renvinor.geometry.ViewState;
-import com.renvinor.layers2.ElevationLayer;
+import com.renvinor.layers.ElevationLayer;
 import com.renvinor.math.LongKeyHashMap;
 import com.renvinor.math.LruListEntry;
 import com.renvinor.math.MatrixUtil;

@@ -5,7 +5,7 @@ import com.renvinor.element.VectorElement;
 import com.renvinor.geometry.Color;
 import com.renvinor.geometry.Point3D;
 import com.renvinor.geometry.ViewState;
-import com.renvinor.layers2.PlainLayer;
+import com.renvinor.layers.PlainLayer;
 import com.renvinor.math.ByteList;
 import com.renvinor.math.FloatList;
 import com.renvinor.math.GlUtils;

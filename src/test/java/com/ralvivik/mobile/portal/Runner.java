@@ -62,7 +62,7 @@ import com.renvinor.callout.BalloonLabel;
 import com.renvinor.element.Line;
 import com.renvinor.element.Marker;
 import com.renvinor.geometry.MapPos;
-import com.renvinor.layers2.AbstractLayer;
+import com.renvinor.layers.AbstractLayer;
 import com.renvinor.projection.Projection;
 
 import gl.StandInGL;

@@ -1,4 +1,4 @@
-package com.renvinor.layers2;
+package com.renvinor.layers;
 
 /**
  * Concrete layer created with a null projection. It adds nothing else.

@@ -1,4 +1,4 @@
-package com.renvinor.layers2;
+package com.renvinor.layers;
 
 import com.renvinor.element.VectorElement;
 import com.renvinor.geometry.MapFrame;

@@ -1,4 +1,4 @@
-package com.renvinor.layers2;
+package com.renvinor.layers;
 
 /**
  * Layer with a null projection. elevation is private and never assigned, so getElevation returns

@@ -1,4 +1,4 @@
-package com.renvinor.layers2;
+package com.renvinor.layers;
 
 import com.renvinor.cache.ByteArrayCache;
 import com.renvinor.cache.VectorTileCache;
@@ -9,7 +9,6 @@ import com.renvinor.element.Text;
 import com.renvinor.geometry.Bounds;
 import com.renvinor.geometry.MapContext;
 import com.renvinor.geometry.RawData;
-import com.renvinor.layers.TiledLayer;
 import com.renvinor.math.LongKeyHashMap;
 import com.renvinor.math.LongKeyMap;
 import com.renvinor.projection.Projection;

@@ -1,4 +1,4 @@
-package com.renvinor.layers2;
+package com.renvinor.layers;
 
 import com.renvinor.element.VectorElement;
 import com.renvinor.elements.ElementCollection;
@@ -6,7 +6,6 @@ import com.renvinor.elements.ElementContainer;
 import com.renvinor.geometry.Envelope;
 import com.renvinor.geometry.MapContext;
 import com.renvinor.geometry.MapFrame;
-import com.renvinor.layers.MapLayer;
 import com.renvinor.projection.Projection;
 import com.renvinor.tasks.Task;
 
