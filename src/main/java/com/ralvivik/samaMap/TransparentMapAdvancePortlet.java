@@ -404,8 +404,8 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		if (routeMarkers.size() > index) {
 			com.renvinor.element.Marker p1 = (com.renvinor.element.Marker) routeMarkers.get(index - 1);
 			com.renvinor.element.Marker p2 = (com.renvinor.element.Marker) routeMarkers.get(index);
-			p1.setStyle(new MarkerLabel(index + ":" + from));
-			p2.setStyle(new MarkerLabel((index + 1) + ":" + to));
+			p1.setLabel(new MarkerLabel(index + ":" + from));
+			p2.setLabel(new MarkerLabel((index + 1) + ":" + to));
 		}
 		// For example, 12345 m gives "12.3". String.format without a locale uses the device's
 		// default format locale, so the digits and separator may be localized.
@@ -446,7 +446,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		// throws IndexOutOfBoundsException.
 		for (int i = 0; i < points.size(); i++) {
 			com.renvinor.element.Marker marker = (com.renvinor.element.Marker) routeMarkers.get(i);
-			marker.setStyle(new MarkerLabel((i + 1) + ": "
+			marker.setLabel(new MarkerLabel((i + 1) + ": "
 					+ ((String) places.get(i))));
 		}
 		String distance = String.format("%.1f", totalDist / 1000f);
@@ -1154,7 +1154,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 				"\u0645\u0648\u0642\u0639\u06cc\u062a \u0641\u0631\u0633\u062a\u0627\u062f\u0647 \u0634\u062f\u0647 \u0627\u0632: "
 						+ sender);
 		metaData.setId(-1000);
-		friendMarker.setStyle(metaData);
+		friendMarker.setLabel(metaData);
 		friendMarker.setPosition(geoPos);
 		friendMarker.setVisible(true);
 		focusPoint(latitude, longitude, true);

@@ -19,7 +19,7 @@ public abstract class VectorElement {
 	protected StyleSet model;
 	protected AbstractLayer layer;
 	protected ElementContainer dataSource;
-	protected BalloonRenderer style;
+	protected BalloonRenderer label;
 	public Object userData;
 
 	{
@@ -29,8 +29,8 @@ public abstract class VectorElement {
 		dataSource = null;
 	}
 
-	public VectorElement(BalloonRenderer style, StyleSet model, Object userData) {
-		this.style = style;
+	public VectorElement(BalloonRenderer label, StyleSet model, Object userData) {
+		this.label = label;
 		this.model = model;
 		this.userData = userData;
 	}
@@ -63,9 +63,9 @@ public abstract class VectorElement {
 		this.state = state;
 	}
 
-	public void setStyle(BalloonRenderer style) {
-		if (style != this.style) {
-			this.style = style;
+	public void setLabel(BalloonRenderer label) {
+		if (label != this.label) {
+			this.label = label;
 			notifyChanged();
 		}
 	}
@@ -157,8 +157,8 @@ public abstract class VectorElement {
 		return dataSource;
 	}
 
-	public BalloonRenderer getStyle() {
-		return style;
+	public BalloonRenderer getLabel() {
+		return label;
 	}
 
 	public boolean isVisible() {

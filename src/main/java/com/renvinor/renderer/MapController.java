@@ -906,13 +906,13 @@ public class MapController implements MapRenderer, TouchListener {
 			}
 		}
 		VectorElement element = selected;
-		Point3D anchor = element == null || element.getStyle() == null ? null : element.transform(selectedAt);
+		Point3D anchor = element == null || element.getLabel() == null ? null : element.transform(selectedAt);
 		labelRect = null;
 		if (anchor == null) {
 			return;
 		}
-		if (element.getStyle() != label) {
-			label = element.getStyle();
+		if (element.getLabel() != label) {
+			label = element.getLabel();
 			labelTexture = label.render();
 		}
 		// the label's arrow, at the middle of its bottom, points at the element

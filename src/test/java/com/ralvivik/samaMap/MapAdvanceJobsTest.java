@@ -238,7 +238,7 @@ public class MapAdvanceJobsTest {
         open();
         Marker shrine = null;
         for (Object element : places())
-            if (((MarkerLabel) ((Marker) element).getStyle()).getId() == 7)
+            if (((MarkerLabel) ((Marker) element).getLabel()).getId() == 7)
                 shrine = (Marker) element;
         // near enough to tell the point from the map's own shrine marker beside it
         page.mapView.setZoom(17);
@@ -247,7 +247,7 @@ public class MapAdvanceJobsTest {
         Point3D anchor = shrine.transform(null);
         MapPos at = page.mapView.getComponents().renderer.getRenderer().unproject(anchor.x, anchor.y, anchor.z);
         tap(at.x, at.y);
-        tap(at.x, at.y - shrine.getStyle().render().height / 2);
+        tap(at.x, at.y - shrine.getLabel().render().height / 2);
         assertEquals(7, page.holder.getVariable("selectedMapPoint").getInt());
         assertEquals("7", page.holder.getVariable("lastMapPoint").getValue());
     }

@@ -69,7 +69,7 @@ public class MapLocationJobsTest {
 
     private Marker friend() {
         for (Object element : ((AbstractLayer) page.mapView.getLayers().getAllLayers().get(3)).getElementList())
-            if (((Marker) element).getStyle() instanceof MarkerLabel && ((MarkerLabel) ((Marker) element).getStyle()).getId() == -1000)
+            if (((Marker) element).getLabel() instanceof MarkerLabel && ((MarkerLabel) ((Marker) element).getLabel()).getId() == -1000)
                 return (Marker) element;
         return null;
     }
@@ -114,7 +114,7 @@ public class MapLocationJobsTest {
         Runner.dataSms(app, "09121234567", 8998, "59.61,36.29");
         map.frames(30);
         assertTrue(friend().isVisible());
-        assertEquals("\"موقعیت فرستاده شده از: 09121234567\"", Runner.label(friend().getStyle(), "title"));
+        assertEquals("\"موقعیت فرستاده شده از: 09121234567\"", Runner.label(friend().getLabel(), "title"));
         assertEquals(36.29, place(friend()).y, 1e-6);
         assertEquals(59.61, map.focus().x, 1e-4);
     }

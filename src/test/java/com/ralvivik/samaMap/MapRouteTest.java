@@ -82,7 +82,7 @@ public class MapRouteTest {
     private ArrayList<BalloonLabel> lines() {
         ArrayList<BalloonLabel> labels = new ArrayList<BalloonLabel>();
         for (Object element : page.pickLayer.getElementList())
-            labels.add((BalloonLabel) ((Line) element).getStyle());
+            labels.add((BalloonLabel) ((Line) element).getLabel());
         return labels;
     }
 
@@ -98,8 +98,8 @@ public class MapRouteTest {
             map.tap(tap[0], tap[1]);
         // the start marker, then waypoints numbered from 1, at the tapped places; route points are (lat, lon)
         assertSame(page.startMarker, page.routeMarkers.get(0));
-        assertEquals("1", ReflectionHelpers.getField(((Marker) page.routeMarkers.get(1)).getStyle(), "title"));
-        assertEquals("2", ReflectionHelpers.getField(((Marker) page.routeMarkers.get(2)).getStyle(), "title"));
+        assertEquals("1", ReflectionHelpers.getField(((Marker) page.routeMarkers.get(1)).getLabel(), "title"));
+        assertEquals("2", ReflectionHelpers.getField(((Marker) page.routeMarkers.get(2)).getLabel(), "title"));
         for (int i = 0; i < taps.length; i++) {
             MapPos tapped = page.mapView.getPosFromScreen(taps[i][0], taps[i][1]);
             assertEquals(tapped.x, ((Marker) page.routeMarkers.get(i)).getPosition().x, 1);
@@ -136,8 +136,8 @@ public class MapRouteTest {
         route(100, 235, 230, 200);
         server.stop();
         assertEquals(1, lines().size());
-        assertEquals("1:حرم, خیابان امام رضا", ReflectionHelpers.getField(((Marker) page.routeMarkers.get(0)).getStyle(), "title"));
-        assertEquals("2:طبرسی, خیابان طبرسی", ReflectionHelpers.getField(((Marker) page.routeMarkers.get(1)).getStyle(), "title"));
+        assertEquals("1:حرم, خیابان امام رضا", ReflectionHelpers.getField(((Marker) page.routeMarkers.get(0)).getLabel(), "title"));
+        assertEquals("2:طبرسی, خیابان طبرسی", ReflectionHelpers.getField(((Marker) page.routeMarkers.get(1)).getLabel(), "title"));
         assertEquals("مبدا : حرم, خیابان امام رضا", text(R.id.tvRouteFrom));
         assertEquals("مقصد : طبرسی, خیابان طبرسی", text(R.id.tvRouteTo));
         assertTrue(text(R.id.tvRouteDesc).startsWith("طول مسیر "));
@@ -246,7 +246,7 @@ public class MapRouteTest {
         points.add(36.28, 59.59);
         points.add(36.29, 59.60);
         Line line = page.buildRouteLine(null, null, new GHResponse().setPoints(points).setDistance(12345).setMillis(90500));
-        assertEquals("12.3کیلومتر, زمان:1.5دقیقه", ReflectionHelpers.getField(line.getStyle(), "subtitle"));
+        assertEquals("12.3کیلومتر, زمان:1.5دقیقه", ReflectionHelpers.getField(line.getLabel(), "subtitle"));
         assertNull(page.buildRouteLine(null, null, new GHResponse()));
     }
 }

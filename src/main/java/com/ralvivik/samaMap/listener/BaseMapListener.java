@@ -37,13 +37,13 @@ public abstract class BaseMapListener extends MapEventListener {
 
 	@Override
 	public void onElementClick(VectorElement element, double x, double y, boolean longClick) {
-		consumed = element != null && element.getStyle() != null;
+		consumed = element != null && element.getLabel() != null;
 	}
 
 	@Override
 	public void onElementTouch(VectorElement element, boolean enter) {
-		if (element.getStyle() instanceof MarkerLabel) {
-			onRouteModeSelected(((MarkerLabel) element.getStyle()).getId());
+		if (element.getLabel() instanceof MarkerLabel) {
+			onRouteModeSelected(((MarkerLabel) element.getLabel()).getId());
 		}
 	}
 }

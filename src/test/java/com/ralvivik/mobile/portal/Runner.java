@@ -596,9 +596,9 @@ public class Runner {
                 for (Object element : ((AbstractLayer) layer).getElementList())
                     if (element instanceof Marker && ((Marker) element).isVisible()) {
                         MapPos place = projection.unproject(((Marker) element).getPosition().x, ((Marker) element).getPosition().y);
-                        System.out.printf(Locale.US, "%s    marker %s at %.4f,%.4f%n", indent, label(((Marker) element).getStyle(), "title"), place.y, place.x);
+                        System.out.printf(Locale.US, "%s    marker %s at %.4f,%.4f%n", indent, label(((Marker) element).getLabel(), "title"), place.y, place.x);
                     } else if (element instanceof Line && ((Line) element).isVisible())
-                        System.out.println(indent + "    line " + label(((Line) element).getStyle(), "title") + " " + label(((Line) element).getStyle(), "subtitle"));
+                        System.out.println(indent + "    line " + label(((Line) element).getLabel(), "title") + " " + label(((Line) element).getLabel(), "subtitle"));
         }
     }
 
