@@ -49,7 +49,7 @@ public class InteractiveLayer extends VisibilityLayer {
     @Override
     public void setElements(List elements) {
         // check if any of elements is draggable, set clickableElements list (null, if no draggable)
-        List myclickableElements = null;
+        List clickable = null;
         if (elements != null) {
             Iterator iter = elements.iterator();
             while (iter.hasNext()) {
@@ -57,17 +57,17 @@ public class InteractiveLayer extends VisibilityLayer {
                 // DraggableElement ones are kept, and the list stays null when there are none.
                 Marker clicked = (Marker) iter.next();
                 if (clicked instanceof DraggableElement) {
-                    if (myclickableElements == null) {
-                        myclickableElements = new LinkedList();
+                    if (clickable == null) {
+                        clickable = new LinkedList();
                     }
 
-                    myclickableElements.add((DraggableElement) clicked);
+                    clickable.add((DraggableElement) clicked);
                 }
             }
         }
         // The list is fully built before it is assigned and is never changed afterwards, so
         // TouchHandler always reads a complete list.
-        clickableElements = myclickableElements;
+        clickableElements = clickable;
         super.setElements(elements);
     }
 }

@@ -164,11 +164,11 @@ public class MercatorProjection implements Projection {
         final MeshBuilder meshBuilder = MeshData.create(4, 4, 4, 2);
         // The square spans ±16000000 on the ground plane, and the texture repeats 32 times along
         // each side.
-        final float roughness = 500000.0f * 32.0f;
-        meshBuilder.addVertex(-roughness, -roughness, 0);
-        meshBuilder.addVertex(roughness, -roughness, 0);
-        meshBuilder.addVertex(roughness, roughness, 0);
-        meshBuilder.addVertex(-roughness, roughness, 0);
+        final float halfSize = 500000.0f * 32.0f;
+        meshBuilder.addVertex(-halfSize, -halfSize, 0);
+        meshBuilder.addVertex(halfSize, -halfSize, 0);
+        meshBuilder.addVertex(halfSize, halfSize, 0);
+        meshBuilder.addVertex(-halfSize, halfSize, 0);
         // u grows with x and v runs opposite to y, as on the tiles and the globe.
         meshBuilder.addTexCoord(0, 32.0f);
         meshBuilder.addTexCoord(32.0f, 32.0f);

@@ -116,10 +116,10 @@ public class SphericalProjection extends Projection {
 			// The sum of the endpoints, rescaled to the sphere, is the midpoint of the arc on the
 			// surface. Altitude is not kept. For antipodal endpoints the sum is zero and nothing
 			// is emitted.
-			Vector3D gct = new Vector3D(pos1.x + pos2.x, pos1.y + pos2.y, pos1.z + pos2.z);
-			if (gct.length() != 0) {
-				double scale = scaledRadius / gct.length();
-				Point3D posHalf = new Point3D(gct.x * scale, gct.y * scale, gct.z * scale);
+			Vector3D endpointSum = new Vector3D(pos1.x + pos2.x, pos1.y + pos2.y, pos1.z + pos2.z);
+			if (endpointSum.length() != 0) {
+				double scale = scaledRadius / endpointSum.length();
+				Point3D posHalf = new Point3D(endpointSum.x * scale, endpointSum.y * scale, endpointSum.z * scale);
 				// Both halves keep the original winding.
 				subdivideTriangle(pos1, posHalf, pos3, out);
 				subdivideTriangle(posHalf, pos2, pos3, out);
@@ -135,11 +135,11 @@ public class SphericalProjection extends Projection {
 			out.add(pos1);
 			out.add(pos2);
 		} else {
-			Vector3D gct = new Vector3D(pos1.x + pos2.x, pos1.y + pos2.y, pos1.z + pos2.z);
+			Vector3D endpointSum = new Vector3D(pos1.x + pos2.x, pos1.y + pos2.y, pos1.z + pos2.z);
 
-			if (gct.length() != 0) {
-				double scale = scaledRadius / gct.length();
-				Point3D posHalf = new Point3D(gct.x * scale, gct.y * scale, gct.z * scale);
+			if (endpointSum.length() != 0) {
+				double scale = scaledRadius / endpointSum.length();
+				Point3D posHalf = new Point3D(endpointSum.x * scale, endpointSum.y * scale, endpointSum.z * scale);
 
 				subdivideSegment(pos1, posHalf, out);
 				// Drops the midpoint here because the next call adds it first, so the shared point
@@ -160,8 +160,8 @@ public class SphericalProjection extends Projection {
 		double coslon = Math.cos(lon);
 		double sinlon = Math.sin(lon);
 
-		MutablePoint3D marker3D = new MutablePoint3D();
-		toCartesian(pos.x, pos.y, pos.z, marker3D);
+		MutablePoint3D position = new MutablePoint3D();
+		toCartesian(pos.x, pos.y, pos.z, position);
 
 		// so we have up the z-axis and x we want on the east direction
 		double[] e1, e2, e3; // "local" axes
@@ -188,9 +188,9 @@ public class SphericalProjection extends Projection {
 		out[10] = e3[2] * e3Scale;
 
 		// The translation is the cartesian position, altitude included.
-		out[12] = marker3D.x;
-		out[13] = marker3D.y;
-		out[14] = marker3D.z;
+		out[12] = position.x;
+		out[13] = position.y;
+		out[14] = position.z;
 
 		out[15] = 1;
 		return out;

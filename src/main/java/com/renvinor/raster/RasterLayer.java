@@ -221,9 +221,9 @@ public class RasterLayer extends TiledLayer {
 			if (tileTextureCache.getTexture(tileId) != 0) { // we have the texture loaded
 				result.add(new NodeKey(tileId, tile));
 			} else {
-				final NodeKey hierNode = findCoveringTile(tileTextureCache, tile);
-				if (hierNode != null) {
-					result.add(hierNode);
+				final NodeKey coveringTile = findCoveringTile(tileTextureCache, tile);
+				if (coveringTile != null) {
+					result.add(coveringTile);
 				} else if (!addChildTiles(tileTextureCache, tile, result)) {
 					result.add(new NodeKey(tileId, tile));
 				}

@@ -108,11 +108,11 @@ public class ElementUpdateThread extends Thread {
 			// collectAndUpdate() never block each other.
 			placer.clear();
 			
-			label_placing: {
+			placing: {
 				for (;;) {
 					AbstractLabel text = reordered.poll();
 					if (text == null) {
-						break label_placing;
+						break placing;
 					}
 					
 					/**

@@ -103,7 +103,7 @@ public class FrustumUpdateThread extends Thread {
 		/*
 		 * Points where the frustum edges meet the surface.
 		 */
-		List stash = new ArrayList(12);
+		List groundPoints = new ArrayList(12);
 
 		// Twelve edges of the clip cube. prefix picks the axis bit (1, 2 or 4), and the other two
 		// bits come from the low two bits. Permutation 6 gives prefix 1, start 4 and q 6.
@@ -159,7 +159,7 @@ public class FrustumUpdateThread extends Thread {
 				results[0] = zeroPoint0.x + worldRay.x * collisionAt;
 				results[1] = zeroPoint0.y + worldRay.y * collisionAt;
 				results[2] = zeroPoint0.z + worldRay.z * collisionAt;
-				stash.add(new Point3D(
+				groundPoints.add(new Point3D(
 					results[0],
 					results[1],
 					results[2]));
@@ -171,12 +171,12 @@ public class FrustumUpdateThread extends Thread {
 		 */
 		Envelope shape;
 		// getCoverage() is skipped when the point list equals the previous one.
-		if (stash.equals(lastPoints)) {
+		if (groundPoints.equals(lastPoints)) {
 			shape = lastHull;
 		} else {
 			lastHull = controller.getCoverage(
-				(Point3D[]) stash.toArray(new Point3D[stash.size()]));
-			lastPoints = stash;
+				(Point3D[]) groundPoints.toArray(new Point3D[groundPoints.size()]));
+			lastPoints = groundPoints;
 			shape = lastHull;
 		}
 		

@@ -37,11 +37,11 @@ public class LayerUpdateThread extends Thread {
 	private Projection controller;
 
 	// Vertex data by NodeKey. Each pass replaces it with only the keys used in that pass.
-	private Map tileTasks = new HashMap();
+	private Map meshes = new HashMap();
 	// Builders by TaskKey from the previous pass, reused when the same key appears again.
-	private Map recycles = new HashMap();
+	private Map meshBuilders = new HashMap();
 	// Builder to the layers that share it.
-	private Map groupMapping = new HashMap();
+	private Map builderLayers = new HashMap();
 	// Layers hidden or outside the zoom in this pass.
 	private List unassigned = new ArrayList();
 	
@@ -68,20 +68,20 @@ public class LayerUpdateThread extends Thread {
 		Map distributed = new HashMap();
 		for (QuadNode node : (List<QuadNode>) results) {
 			// Looked up by node.owner. Nodes whose owner has no layers mapped contribute nothing.
-			List<TiledLayer> before = (List) groupMapping.get(node.owner);
-			if (before != null) {
-				for (TiledLayer layer : before) {
-					List<NodeKey> after = (List) distributed.get(layer);
+			List<TiledLayer> sharingLayers = (List) builderLayers.get(node.owner);
+			if (sharingLayers != null) {
+				for (TiledLayer layer : sharingLayers) {
+					List<NodeKey> layerKeys = (List) distributed.get(layer);
 					
 					/**
 					 * Accumulate all the node keys here.
 					 */
-					if (after == null) {
-						after = new ArrayList<NodeKey>(results.size() + 1);
-						distributed.put(layer, after);
+					if (layerKeys == null) {
+						layerKeys = new ArrayList<NodeKey>(results.size() + 1);
+						distributed.put(layer, layerKeys);
 					}
 
-					layer.updateTiles(node, after);
+					layer.updateTiles(node, layerKeys);
 				}
 			}
 		}
@@ -89,17 +89,17 @@ public class LayerUpdateThread extends Thread {
 		/**
 		 * ...and resolve the keys to vertex data, reusing the earlier ones.
 		 */
-		Map insideForLot = tileTasks;
-		Map newball = new HashMap();
+		Map oldMeshes = meshes;
+		Map newMeshes = new HashMap();
 		
 		for (Map.Entry mapping : (Set<Map.Entry>) distributed.entrySet()) {
 			TiledLayer layer = (TiledLayer) mapping.getKey();
 			List<NodeKey> tileKeys = (List) mapping.getValue();
-			List<VertexData> uploadFlat = new ArrayList<VertexData>(tileKeys.size() + 1);
+			List<VertexData> layerMeshes = new ArrayList<VertexData>(tileKeys.size() + 1);
 			
 			for (NodeKey key : tileKeys) {
 				// Data is built only on a cache miss, so unchanged tiles are reused across passes.
-				VertexData mesh = (VertexData) insideForLot.get(key);
+				VertexData mesh = (VertexData) oldMeshes.get(key);
 				
 				if (mesh == null) {
 					mesh = key.node.owner.buildTileMesh(key);
@@ -107,19 +107,19 @@ public class LayerUpdateThread extends Thread {
 				
 				// Only keys used in this pass enter the new map, so the cache never outgrows what
 				// is requested.
-				newball.put(key, mesh);
-				uploadFlat.add(mesh);
+				newMeshes.put(key, mesh);
+				layerMeshes.add(mesh);
 			}
 			
 			/**
 			 * Hand the vertex data to the layer.
 			 */
-			layer.setTiles(uploadFlat);
+			layer.setTiles(layerMeshes);
 		}
 		
-		// Swapped after all layers are done, because insideForLot is read from the old map
+		// Swapped after all layers are done, because oldMeshes is read from the old map
 		// throughout.
-		tileTasks = newball;
+		meshes = newMeshes;
 		// Hidden layers get an empty list so they stop drawing their earlier data.
 		for (TiledLayer layer : (List<TiledLayer>) unassigned) {
 			layer.setTiles(new ArrayList());
@@ -142,8 +142,8 @@ public class LayerUpdateThread extends Thread {
 		 * old one.
 		 */
 		if (controller != previousController) {
-			tileTasks.clear();
-			recycles.clear();
+			meshes.clear();
+			meshBuilders.clear();
 		}
 		
 		/**
@@ -153,7 +153,7 @@ public class LayerUpdateThread extends Thread {
 		Map builders = new HashMap();
 
 		// Rebuilt from scratch each pass.
-		groupMapping.clear();
+		builderLayers.clear();
 		unassigned.clear();
 		
 		for (TiledLayer layer : layers) {
@@ -167,20 +167,20 @@ public class LayerUpdateThread extends Thread {
 
 			TaskKey mapKey = new TaskKey(layer);
 
-			TileMeshBuilder buildTile = (TileMeshBuilder) builders.get(mapKey);
+			TileMeshBuilder builder = (TileMeshBuilder) builders.get(mapKey);
 			/**
 			 * Layers with the same parameters end up at the same builder.
 			 */
-			if (buildTile == null) {
+			if (builder == null) {
 				/**
 				 * Reuse the builder of the previous pass.
 				 */
-				buildTile = (TileMeshBuilder) recycles.get(mapKey);
-				if (buildTile == null) {
+				builder = (TileMeshBuilder) meshBuilders.get(mapKey);
+				if (builder == null) {
 					/**
 					 * Otherwise create a new one.
 					 */
-					buildTile = new TileMeshBuilder(
+					builder = new TileMeshBuilder(
 						layerList.getProjection(), 
 						mapKey.identity, 
 						mapKey.level, 
@@ -190,46 +190,46 @@ public class LayerUpdateThread extends Thread {
 						options);
 				}
 				
-				builders.put(mapKey, buildTile);
+				builders.put(mapKey, builder);
 			}
 			
 
-			List<TiledLayer> attached = (List) groupMapping.get(buildTile);
+			List<TiledLayer> attached = (List) builderLayers.get(builder);
 			if (attached == null) {
 				attached = new ArrayList<TiledLayer>();
-				groupMapping.put(buildTile, attached);
+				builderLayers.put(builder, attached);
 			}
 			
 			attached.add(layer);
 		}
 		
 		// Builders of layers no longer visible are not carried over.
-		recycles = builders;
+		meshBuilders = builders;
 	}
 	
 	private List collectItems() {
 		// Both queues poll the node with the lowest height first. The 128 is only the initial
 		// capacity.
-		Queue started = new PriorityQueue(128, comparator);
-		Queue opaque = new PriorityQueue(128, comparator);
+		Queue visibleQueue = new PriorityQueue(128, comparator);
+		Queue fallbackQueue = new PriorityQueue(128, comparator);
 		
-		for (TileMeshBuilder task : (Collection<TileMeshBuilder>) recycles.values()) {
-			ArrayList polys = new ArrayList(64);
-			ArrayList vanguards = new ArrayList(64);
-			task.update(snapshot, polys, vanguards);
+		for (TileMeshBuilder builder : (Collection<TileMeshBuilder>) meshBuilders.values()) {
+			ArrayList visibleTiles = new ArrayList(64);
+			ArrayList fallbackTiles = new ArrayList(64);
+			builder.update(snapshot, visibleTiles, fallbackTiles);
 			
-			started.addAll(polys);
-			opaque.addAll(vanguards);
+			visibleQueue.addAll(visibleTiles);
+			fallbackQueue.addAll(fallbackTiles);
 		}
 		
 		/**
 		 * All nodes of the first queue are taken.
 		 */
-		List results = new ArrayList(started.size() + opaque.size() + 1);
+		List results = new ArrayList(visibleQueue.size() + fallbackQueue.size() + 1);
 		
 		// The first list is taken whole, with no limit.
 		for (;;) {
-			QuadNode node = (QuadNode) started.poll();
+			QuadNode node = (QuadNode) visibleQueue.poll();
 			if (node == null) {
 				break;
 			}
@@ -241,7 +241,7 @@ public class LayerUpdateThread extends Thread {
 		 * The second queue only fills the result up to 64 nodes.
 		 */
 		while (results.size() < 64) {
-			QuadNode node = (QuadNode) opaque.poll();
+			QuadNode node = (QuadNode) fallbackQueue.poll();
 			if (node == null) {
 				break;
 			}
@@ -299,9 +299,9 @@ public class LayerUpdateThread extends Thread {
 		options = null;
 		
 		// Cleared only after join(), so run() is no longer using the maps.
-		tileTasks.clear();
-		recycles.clear();
-		groupMapping.clear();
+		meshes.clear();
+		meshBuilders.clear();
+		builderLayers.clear();
 		unassigned.clear();
 	}
 	
