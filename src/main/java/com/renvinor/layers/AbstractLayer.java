@@ -201,12 +201,12 @@ public abstract class AbstractLayer extends MapLayer {
 	    * Merges collection and container elements. A dragged element of this layer is kept even
 	    * when it lies outside the queried envelope.
 	    */
-	   protected List collectVisibleElements(MapFrame viewState) {
+	   protected List collectVisibleElements(MapFrame frame) {
 	        MapContext myMap = getMap();
 	        List visibleElements = new ArrayList();
 
 	            // first from programatic element collection
-	            Collection elements = elementCollection.getElements(viewState);
+	            Collection elements = elementCollection.getElements(frame);
 	            visibleElements.addAll(elements);
 
 	                if (myMap != null) {
@@ -224,7 +224,7 @@ public abstract class AbstractLayer extends MapLayer {
 
 	                // then from the element container, if any
 	                if (elementContainer != null) {
-	                    elements = elementContainer.getElements(viewState);
+	                    elements = elementContainer.getElements(frame);
 	                    if (elements == null) {
 	                        elements = new ArrayList();
 	                    }

@@ -15,11 +15,11 @@ class LayerRenderTask implements Task {
 
     final AbstractLayer layer;
   
-    private final MapFrame bounds;
+    private final MapFrame frame;
 
-    public LayerRenderTask(AbstractLayer layer, MapFrame viewState) {
+    public LayerRenderTask(AbstractLayer layer, MapFrame frame) {
         this.layer = layer;
-        this.bounds = viewState;
+        this.frame = frame;
 
     }
 
@@ -37,10 +37,10 @@ class LayerRenderTask implements Task {
     public void run() {
         // Sets each element's zoom to the frame zoom, then publishes the list, which bumps the
         // layer version.
-        List elements = layer.collectVisibleElements(bounds);
+        List elements = layer.collectVisibleElements(frame);
         for (Iterator it = elements.iterator(); it.hasNext();) {
             VectorElement element = (VectorElement) it.next();
-            element.setZoom(bounds.zoomLevel);
+            element.setZoom(frame.zoomLevel);
         }
         
         // store visible elements in layer

@@ -158,11 +158,11 @@ public class VectorTileLayer extends TiledLayer {
 			return false;
 		}
 
-		// Data is fetched for the deepest level the source provides (getCount), so deeper tiles
+		// Data is fetched for the deepest level the source provides (getMaxDataLevel), so deeper tiles
 		// use an ancestor's data.
-		QuadNode tile2 = tile;
-		while (tile2.level > dataSource.getMaxDataLevel()) {
-			tile2 = tile2.parent;
+		QuadNode dataTile = tile;
+		while (dataTile.level > dataSource.getMaxDataLevel()) {
+			dataTile = dataTile.parent;
 		}
 
 		VectorTileCache vectorTileCache = mapContext.vectorTileCache;
@@ -170,19 +170,19 @@ public class VectorTileLayer extends TiledLayer {
 
 		// Every cache and tileSet key in these classes is idOffset plus a node id.
 		long id = idOffset + tile.id;
-		CacheValue labels = vectorTileCache.get(id);
+		CacheValue cachedTile = vectorTileCache.get(id);
 		// If the tile has no texture yet, draw a placeholder: the nearest ancestor's texture, or
 		// else any of the four children already loaded.
-		if (labels == null) {
+		if (cachedTile == null) {
 			NodeKey closest = null;
 			QuadNode p = tile.parent;
 
 			while (p != null) {
 				id = idOffset + p.id;
-				labels = vectorTileCache.find(id);
-				if (labels != null) {
+				cachedTile = vectorTileCache.find(id);
+				if (cachedTile != null) {
 					synchronized (tileCache) {
-						tileCache.put(tile, labels);
+						tileCache.put(tile, cachedTile);
 					}
 					closest = new NodeKey(id, tile);
 					break;
@@ -217,20 +217,20 @@ public class VectorTileLayer extends TiledLayer {
 				// the data source. Cached data is queued at Integer.MAX_VALUE priority instead of
 				// the layer's priority.
 				if (isLocalCacheEnabled()) {
-					data = memoryCache.get(idOffset + tile2.id);
+					data = memoryCache.get(idOffset + dataTile.id);
 				}
 
 				if (data == null) {
 					if (isFetchAllowed()
-							&& mapContext.persistentCache.contains(idOffset + tile2.id)) {
+							&& mapContext.persistentCache.contains(idOffset + dataTile.id)) {
 						mapContext.requestQueue.add(new DataSourceFetchTask(
-								this, tile, tile2, mapContext), 0x7FFFFFFF);
+								this, tile, dataTile, mapContext), Integer.MAX_VALUE);
 					} else {
-						requestTile(tile, tile2);
+						requestTile(tile, dataTile);
 					}
 				} else {
 					mapContext.requestQueue.add(new LoadTileTask(this, tile,
-							tile2, new RawData(data), mapContext), 0x7FFFFFFF);
+							dataTile, new RawData(data), mapContext), Integer.MAX_VALUE);
 				}
 			}
 
@@ -239,7 +239,7 @@ public class VectorTileLayer extends TiledLayer {
 
 		// Re-put even if present so the next setElements pruning keeps it.
 		synchronized (tileCache) {
-			tileCache.put(tile, labels);
+			tileCache.put(tile, cachedTile);
 		}
 		nodeKeys.add(new NodeKey(id, tile));
 		return true;
