@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 
 import com.renvinor.callout.ElementListener;
 import com.renvinor.element.DraggableElement;
-import com.renvinor.element.Polygon2;
+import com.renvinor.element.Polygon2D;
 import com.renvinor.element.Polygon3D;
 import com.renvinor.element.Text;
 import com.renvinor.geometry.Texture;
@@ -134,7 +134,7 @@ public class MapExample {
 			}
 		}
 		System.out.println("vector tiles in view: " + vectorTiles.getVisibleTiles().size() + ", from the source's tiles " + vectorTiles.requested + "; their labels:" + named);
-		// an extruded building (Polygon3D on a PlainLayer) and a park textured with grass (Polygon2)
+		// an extruded building (Polygon3D on a PlainLayer) and a park textured with grass (Polygon2D)
 		PlainLayer buildings = new PlainLayer() {
 			{
 				dataProjection = view.getLayers().getProjection();
@@ -157,7 +157,7 @@ public class MapExample {
 		final List<MapPos> parkArea = square(projection, 53.9, 33.95, 0.04);
 		SimpleLayer areas = new SimpleLayer(projection);
 		view.getLayers().addLayer(areas);
-		areas.addElement(new Polygon2() {
+		areas.addElement(new Polygon2D() {
 			{
 				mapPoses = parkArea;
 				model = park;

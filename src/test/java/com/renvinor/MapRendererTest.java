@@ -25,7 +25,7 @@ import com.renvinor.geometry.MapPos;
 import com.renvinor.geometry.Point3D;
 import com.renvinor.callout.ElementListener;
 import com.renvinor.element.DraggableElement;
-import com.renvinor.element.Polygon2;
+import com.renvinor.element.Polygon2D;
 import com.renvinor.element.Polygon3D;
 import com.renvinor.element.Text;
 import com.renvinor.element.TextLabel;
@@ -458,7 +458,7 @@ public class MapRendererTest {
 		buildings.addElement(building);
 		final StyleSet park = new StyleSet(new PolygonStyle(new Style.Builder(), Texture.createTiled(
 				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), 0.01f, 1), new PolygonStyle.TextureStyle(100, 100), null));
-		final Polygon2 area = new Polygon2() {
+		final Polygon2D area = new Polygon2D() {
 			{
 				mapPoses = square(53.8, 34, 0.1);
 				model = park;

@@ -94,10 +94,10 @@ public class Polygon3D extends VectorElement {
 			}
 		}
 		List triangleList = new ArrayList();
-		Polygon2.triangulate(mapProjection3, polygon, holes, triangleList);
+		Polygon2D.triangulate(mapProjection3, polygon, holes, triangleList);
 		// All stored positions are offsets from this origin, which keeps the values cast to float
 		// small.
-		Point3D origin = Polygon2.centroid(triangleList);
+		Point3D origin = Polygon2D.centroid(triangleList);
 
 		List rings = new ArrayList();
 		List ring0 = new ArrayList();

@@ -3,17 +3,14 @@ package com.renvinor.geometry;
 /**
  * Immutable class representing a vector.
  */
-public class Vector2 {
-	/**
-	 * Has three components despite the class name.
-	 */
+public class Vector {
 	public final double x, y, z;
 
-	public Vector2() {
+	public Vector() {
 		this(0, 0, 0);
 	}
 	
-	public Vector2(final double x, final double y, final double z) {
+	public Vector(final double x, final double y, final double z) {
 		this.x = x;
 		this.y = y;
 		this.z = z;
@@ -28,7 +25,7 @@ public class Vector2 {
 		if (obj == null || getClass() != obj.getClass()) {
 			return false;
 		}
-		Vector2 other = (Vector2)obj;
+		Vector other = (Vector)obj;
 		// Exact comparison of the components, with no tolerance.
 		return x == other.x && y == other.y && z == other.z;
 	}

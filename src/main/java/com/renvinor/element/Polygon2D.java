@@ -15,7 +15,7 @@ import com.renvinor.style.StyleSet;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Polygon2 extends StatefulElement {
+public class Polygon2D extends StatefulElement {
 
 	protected List mapPoses;
 	protected List mapPosesHoles; // nullable
@@ -186,7 +186,7 @@ public class Polygon2 extends StatefulElement {
 		// Holes are converted the same way as the border before triangulation, so both use the
 		// same coordinates.
 		triangulate(proj, mapPosesEx, mapPosesHolesEx, triangles);
-		Point3D origin = Polygon2.centroid(triangles);
+		Point3D origin = Polygon2D.centroid(triangles);
 		// Vertices are stored relative to the centroid because float loses precision at large
 		// magnitudes. For example, (1000005, 20, 0) with origin (1000000, 20, 0) is stored as (5,
 		// 0, 0).
@@ -212,7 +212,7 @@ public class Polygon2 extends StatefulElement {
 		return "Polygon [mapPoses=" + mapPoses + ", mapPosesHoles=" + mapPosesHoles + "]";
 	}
 
-	protected Polygon2() {
+	protected Polygon2D() {
 		super(null, null, null);
 	}
 }
