@@ -191,15 +191,15 @@ public class MapExample {
 				model = pinStyle;
 				userData = "pin";
 				listener = new ElementListener() {
-					public void onElementAdded(DraggableElement element) {
+					public void onDragStart(DraggableElement element) {
 						System.out.println("  pin: drag starts at " + lonLat(element.getPosition()));
 					}
 
-					public void onElementRemoved(DraggableElement element) {
+					public void onDragEnd(DraggableElement element) {
 						System.out.println("  pin: drag ends at " + lonLat(element.getPosition()));
 					}
 
-					public boolean onElementFiltered(DraggableElement element, MapPos pos) {
+					public boolean onDragFilter(DraggableElement element, MapPos pos) {
 						return true;
 					}
 				};

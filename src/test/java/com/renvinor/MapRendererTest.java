@@ -554,15 +554,15 @@ public class MapRendererTest {
 				position = start;
 				model = pin;
 				listener = new ElementListener() {
-					public void onElementAdded(DraggableElement element) {
+					public void onDragStart(DraggableElement element) {
 						events.add("drag start");
 					}
 
-					public void onElementRemoved(DraggableElement element) {
+					public void onDragEnd(DraggableElement element) {
 						events.add("drag end");
 					}
 
-					public boolean onElementFiltered(DraggableElement element, MapPos coord) {
+					public boolean onDragFilter(DraggableElement element, MapPos coord) {
 						return true;
 					}
 				};

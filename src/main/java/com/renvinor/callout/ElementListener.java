@@ -4,11 +4,11 @@ import com.renvinor.element.DraggableElement;
 import com.renvinor.geometry.MapPos;
 
 /**
- * Told when draggable elements are added or removed, and queried per element and position through
- * onElementFiltered.
+ * Told when a draggable element starts and ends a drag, and asked through onDragFilter whether
+ * the element may move to a position.
  */
 public interface ElementListener {
-	public void onElementAdded(DraggableElement element);
-	public void onElementRemoved(DraggableElement element);
-	public boolean onElementFiltered(DraggableElement element, MapPos coord);
+	public void onDragStart(DraggableElement element);
+	public void onDragEnd(DraggableElement element);
+	public boolean onDragFilter(DraggableElement element, MapPos coord);
 }

@@ -22,8 +22,8 @@ public class DraggableElement extends Marker {
     private double offsetX, offsetY;
 
     final void dragTo(float x, float y) {
-        final MapLayer layer2 = getLayer();
-        final MapContext map = layer2 != null ? layer2.getMap() : null;
+        final MapLayer mapLayer = getLayer();
+        final MapContext map = mapLayer != null ? mapLayer.getMap() : null;
         final MapRenderer mr = map != null ? map.renderer.getRenderer() : null;
         if (mr == null) {
             return;
@@ -31,17 +31,17 @@ public class DraggableElement extends Marker {
         // Adding the grab offset keeps the finger's point on the marker, so the marker does not
         // jump under the finger.
         Point3D loc = mr.getStateAt(x + offsetX, y + offsetY, true);
-        MapPos pos = layer2.getDataProjection().projectPoint(mr.getController().getProjection().toGeo(loc));
+        MapPos pos = mapLayer.getDataProjection().projectPoint(mr.getController().getProjection().toGeo(loc));
         
         // clamp position to the projection bounds
-         Bounds bounds = layer2.getDataProjection().getBounds();
+         Bounds bounds = mapLayer.getDataProjection().getBounds();
          pos = new MapPos(MathUtils.clamp(pos.x, bounds.left, bounds.right),
          MathUtils.clamp(pos.y, bounds.bottom, bounds.top));
 
-        // A listener can reject a position: onElementFiltered returning false leaves the marker
+        // A listener can reject a position: onDragFilter returning false leaves the marker
         // where it is.
         if (listener != null) {
-            if (listener.onElementFiltered(this, pos)) {
+            if (listener.onDragFilter(this, pos)) {
                 setPosition(pos);
             }
         } else {
@@ -53,15 +53,15 @@ public class DraggableElement extends Marker {
      * Removes the touch handler, notifies the listener and clears the grab offset.
      */
     final void endDrag() {
-        final MapLayer layer2 = getLayer();
-        final MapContext map = layer2 != null ? layer2.getMap() : null;
+        final MapLayer mapLayer = getLayer();
+        final MapContext map = mapLayer != null ? mapLayer.getMap() : null;
         if (map != null) {
             map.settings.removeTouchCallback(touchHandler);
             touchHandler = null;
         }
 
         if (listener != null) {
-            listener.onElementRemoved(this);
+            listener.onDragEnd(this);
         }
 
         offsetX = 0;
@@ -75,15 +75,15 @@ public class DraggableElement extends Marker {
             return false;
         }
 
-        final MapLayer layer2 = getLayer();
-        final MapContext map = layer2 != null ? layer2.getMap() : null;
+        final MapLayer mapLayer = getLayer();
+        final MapContext map = mapLayer != null ? mapLayer.getMap() : null;
         final MapRenderer mr = map != null ? map.renderer.getRenderer() : null;
         if (mr == null) {
             return false;
         }
 
         Point3D vec = mr.getController().getProjection().toPoint(
-                layer2.getDataProjection().unprojectPoint(getPosition()));
+                mapLayer.getDataProjection().unprojectPoint(getPosition()));
         MapPos pos = mr.unproject(vec.x, vec.y, vec.z);
         MarkerState state = getMarkerState();
         MarkerStyle style = state != null ? (MarkerStyle) state.style : null;
@@ -111,7 +111,7 @@ public class DraggableElement extends Marker {
             map.settings.addTouchCallback(touchHandler);
             dragging = true;
             if (listener != null) {
-                listener.onElementAdded(this);
+                listener.onDragStart(this);
             }
             return true;
         }
