@@ -1,7 +1,7 @@
 package com.renvinor.element;
 
 public abstract class AbstractLabel extends VectorElement {
-	protected float scale;
+	protected float angle;
 
 	protected GeometryOperation labelGeometry = null;
 
@@ -26,7 +26,7 @@ public abstract class AbstractLabel extends VectorElement {
 		}
 	}
 
-	public abstract void update(com.renvinor.geometry.Point3D pos, float scale);
+	public abstract void update(com.renvinor.geometry.Point3D pos, float angle);
 
 	@Override
 	public com.renvinor.geometry.Point3D transform(final com.renvinor.geometry.Point3D v) {
@@ -37,7 +37,7 @@ public abstract class AbstractLabel extends VectorElement {
 	
 	/**
 	 * Carries the ready flag over from the previous state. An alwaysReady style copies it first.
-	 * Otherwise it is kept when the anchor and scale are unchanged. newState.anchor must not be
+	 * Otherwise it is kept when the anchor and angle are unchanged. newState.anchor must not be
 	 * null.
 	 */
 	protected void applyState(SizedPlacement newState) {
@@ -49,7 +49,7 @@ public abstract class AbstractLabel extends VectorElement {
 				newState.ready = oldState.ready;
 			}
 
-			if (!newState.ready && newState.anchor.equals(oldState.anchor) && newState.scale == oldState.scale) {
+			if (!newState.ready && newState.anchor.equals(oldState.anchor) && newState.angle == oldState.angle) {
 				newState.ready = oldState.ready;
 			}
 		}

@@ -8,8 +8,8 @@ import com.renvinor.geometry.Point3D;
 public class LabelPlacement extends SizedPlacement {
 	public TextLabel label;
 
-	public LabelPlacement(TextLabel label, Point3D anchor, double[] coords, float scale) {
-		super(anchor, coords, scale);
+	public LabelPlacement(TextLabel label, Point3D anchor, double[] coords, float angle) {
+		super(anchor, coords, angle);
 		this.label = label;
 	}
 

@@ -105,7 +105,7 @@ public class Marker extends AbstractLabel {
         Point3D point = projection.toPoint(
                 mapSource.unprojectPoint(position));
         double[] matrix = projection.lookAtMatrix(point);
-        MarkerState markerState = new MarkerState(point, matrix, scale);
+        MarkerState markerState = new MarkerState(point, matrix, angle);
         applyState(markerState);
 	}
 

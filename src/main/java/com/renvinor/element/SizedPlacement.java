@@ -3,7 +3,7 @@ package com.renvinor.element;
 import com.renvinor.geometry.Point3D;
 
 /**
- * An element state with a fixed anchor, coordinates and scale. Subclasses supply the size.
+ * An element state with a fixed anchor, coordinates and facing angle. Subclasses supply the size.
  */
 public abstract class SizedPlacement extends ElementState {
 	/**
@@ -12,12 +12,12 @@ public abstract class SizedPlacement extends ElementState {
 	public volatile boolean ready;
 	public final Point3D anchor;
 	public final double[] coords;
-	public final float scale;
+	public final float angle;
 
-	public SizedPlacement(Point3D anchor, double[] coords, float scale) {
+	public SizedPlacement(Point3D anchor, double[] coords, float angle) {
 		this.anchor = anchor;
 		this.coords = coords;
-		this.scale = scale;
+		this.angle = angle;
 	}
 
 	public abstract float getWidth();

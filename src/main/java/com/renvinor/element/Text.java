@@ -49,7 +49,7 @@ public class Text extends AbstractLabel {
 	}
 	
 	@Override
-	public synchronized void update(final Point3D pos, float scale) {
+	public synchronized void update(final Point3D pos, float angle) {
 		com.renvinor.projection3.Projection mapProjection = getProjection();
 		if(mapProjection == null){
 			return;
@@ -65,7 +65,7 @@ public class Text extends AbstractLabel {
 		} else {
 			label = new TextLabel(text, (TextStyle)labelState.style);
 		}
-		applyState(new LabelPlacement(label, pos, normalMatrix, scale));
+		applyState(new LabelPlacement(label, pos, normalMatrix, angle));
 	}
 
 	public void setStyle(final StyleSet style) {
@@ -109,7 +109,7 @@ public class Text extends AbstractLabel {
 		LabelPlacement labelState = getTextState();
 		// Keeps the style of the previous state, if there is one.
 		final TextLabel label = new TextLabel(text, labelState == null ? null : (TextStyle)labelState.style);
-		applyState(new LabelPlacement(label, globePos, normalMatrix, scale));
+		applyState(new LabelPlacement(label, globePos, normalMatrix, angle));
 	}
 
 	@Override

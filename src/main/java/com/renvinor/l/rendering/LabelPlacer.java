@@ -54,10 +54,10 @@ public class LabelPlacer {
 		GeometryOperation geometry = context.label.getLabelGeometry();
 		Placement placement;
 		if (geometry == null) {
-			placement = index > 0 ? null : new Placement(context.label.getPlacement().anchor, context.label.getPlacement().scale);
+			placement = index > 0 ? null : new Placement(context.label.getPlacement().anchor, context.label.getPlacement().angle);
 		} else if (geometry instanceof PointOperation) {
 			PointOperation point = (PointOperation) geometry;
-			placement = index > 0 ? null : new Placement(new Point3D(point.projected.posX, point.projected.posY, point.projected.posZ), context.label.getPlacement().scale);
+			placement = index > 0 ? null : new Placement(new Point3D(point.projected.posX, point.projected.posY, point.projected.posZ), context.label.getPlacement().angle);
 		} else if (geometry instanceof ListOperation) {
 			ListOperation line = (ListOperation) geometry;
 			List polylines;
@@ -74,7 +74,7 @@ public class LabelPlacer {
 			placement = index >= anchors.size() ? null : (Placement) anchors.get(index);
 		} else if (geometry instanceof CentroidOperation) {
 			CentroidOperation centroid = (CentroidOperation) geometry;
-			placement = index > 0 ? null : new Placement(new Point3D(centroid.projected.posX, centroid.projected.posY, centroid.projected.posZ), context.label.getPlacement().scale);
+			placement = index > 0 ? null : new Placement(new Point3D(centroid.projected.posX, centroid.projected.posY, centroid.projected.posZ), context.label.getPlacement().angle);
 		} else {
 			placement = null;
 		}
@@ -169,7 +169,7 @@ public class LabelPlacer {
 							// Only mode 2 follows the line direction. Otherwise the label keeps
 							// its own angle.
 							if (context.style.placementMode != 2) {
-								angle = context.label.getPlacement().scale;
+								angle = context.label.getPlacement().angle;
 							}
 
 							anchors.add(new Placement(anchor, angle));
@@ -273,7 +273,7 @@ public class LabelPlacer {
 		if (context.style == null) {
 			return false;
 		} else {
-			MapPos[] footprint = this.computeFootprint(new Placement(label.getPlacement().anchor, label.getPlacement().scale), context);
+			MapPos[] footprint = this.computeFootprint(new Placement(label.getPlacement().anchor, label.getPlacement().angle), context);
 			if (footprint == null) {
 				return false;
 			} else {

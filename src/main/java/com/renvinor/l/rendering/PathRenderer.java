@@ -321,7 +321,7 @@ public class PathRenderer {
         if (params.orientation == 2 
                 && params.flippable) {
             // Only orientation 2 flips. The adjusted rotation feeds totalAngle below.
-            float canvasRotation = (view.rotation - text.getPlacement().scale + 360) % 360;
+            float canvasRotation = (view.rotation - text.getPlacement().angle + 360) % 360;
 
             if ((canvasRotation > 90) && (canvasRotation < 270)) {
                 reversedX = true;

@@ -262,7 +262,7 @@ public class FadingBillboardRenderer extends BaseLayer {
                     this.vertices.clear();
                     this.texCoords.clear();
 
-                    if (this.projector.drawPath(billboard, style, placement.anchor, placement.coords, placement.scale, this.vertices, entry.bitmap,
+                    if (this.projector.drawPath(billboard, style, placement.anchor, placement.coords, placement.angle, this.vertices, entry.bitmap,
                             this.texCoords)) {
                         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.vertices.asBuffer(0, this.vertices.size()));
                         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
@@ -301,7 +301,7 @@ public class FadingBillboardRenderer extends BaseLayer {
                     this.vertices.clear();
                     this.texCoords.clear();
 
-                    if (this.projector.drawPath(billboard, style, placement.anchor, placement.coords, placement.scale, this.vertices, entry.bitmap,
+                    if (this.projector.drawPath(billboard, style, placement.anchor, placement.coords, placement.angle, this.vertices, entry.bitmap,
                             this.texCoords)) {
                         gl.glBindTexture(GL10.GL_TEXTURE_2D, entry.glTexture);
                         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.vertices.asBuffer(0, this.vertices.size()));

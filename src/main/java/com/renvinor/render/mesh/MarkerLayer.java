@@ -100,7 +100,7 @@ public class MarkerLayer extends BaseLayer {
 
             int frag = vertices.size();
             // Markers without a style, or whose placement fails, add no vertices and are skipped.
-            boolean ok = placer.drawPath(marker, style, state.anchor, state.coords, state.scale, this.vertices, pickingBuffer != null ? style.pickingImage : style.image, this.texCoords);
+            boolean ok = placer.drawPath(marker, style, state.anchor, state.coords, state.angle, this.vertices, pickingBuffer != null ? style.pickingImage : style.image, this.texCoords);
 
             if(!ok) {
                 continue;
