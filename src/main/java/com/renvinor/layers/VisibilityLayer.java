@@ -5,24 +5,25 @@ import com.renvinor.projection.Projection;
 
 public class VisibilityLayer extends AbstractLayer {
 
-    private boolean visible2 = true;
+    private boolean overlay = true;
     
 	protected VisibilityLayer(Projection projection) {
         super(projection);
     }
 	
     /**
-     * Always stores the flag. A redraw is requested only while attached to a map.
+     * Always stores the flag; the renderers draw the layer in the overlay pass while it is true,
+     * else in the base pass. A redraw is requested only while attached to a map.
      */
     public void setVisible(boolean visible) {
-        visible2 = visible;
+        overlay = visible;
         MapContext map = getMap();
         if (map != null) {
             map.renderer.getRenderer().requestRedraw();
         }
     }
 
-    public boolean isVisible2() {
-        return visible2;
+    public boolean isOverlay() {
+        return overlay;
     }
 }

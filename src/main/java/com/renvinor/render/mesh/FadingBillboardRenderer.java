@@ -243,7 +243,7 @@ public class FadingBillboardRenderer extends BaseLayer {
     @Override
     public void drawOverlay(GL10 gl, ViewState view, PickingBuffer pickBuffer, LayerType type) {
         // draw only in the pass that matches the layer's overlay setting
-        if ((type == LayerType.OVERLAY) == this.layer.isVisible2()) {
+        if ((type == LayerType.OVERLAY) == this.layer.isOverlay()) {
             // drawPath builds geometry for the view set here.
             projector.setView(view);
             gl.glDisable(GL10.GL_TEXTURE_2D);
@@ -277,7 +277,7 @@ public class FadingBillboardRenderer extends BaseLayer {
 
     @Override
     public void drawLayer(GL10 gl, ViewState view, LayerType type) {
-        if ((type == LayerType.OVERLAY) == this.layer.isVisible2()) {
+        if ((type == LayerType.OVERLAY) == this.layer.isOverlay()) {
             // With nothing to draw, return before any GL state is touched, so no push is left
             // without a pop.
             if (textures.isEmpty()) {

@@ -61,7 +61,7 @@ public class MarkerLayer extends BaseLayer {
     /**
      * Only ready markers are kept. The array is reallocated only when the count changes, so
      * toArray fills it exactly with no trailing stale entries. Depth sorting happens only when
-     * isVisible2 is true; otherwise list order is kept.
+     * isOverlay is true; otherwise list order is kept.
      */
     private void sortMarkers(List markers, ViewState frame) {
         // Collect ready markers, sort them for depth only if necessary
@@ -74,7 +74,7 @@ public class MarkerLayer extends BaseLayer {
             this.markers = new Marker[visibleMarkers.size()];
         }
         visibleMarkers.toArray(this.markers);
-        if (this.camera.isVisible2()) {
+        if (this.camera.isOverlay()) {
             this.depthSorter.frame = frame;
             java.util.Arrays.sort(this.markers, this.depthSorter);
         }
@@ -179,9 +179,9 @@ public class MarkerLayer extends BaseLayer {
 
     @Override
     public void drawOverlay(GL10 gl, ViewState frame, PickingBuffer pickingBuffer, LayerType layerType) {
-        // Parsed as (layerType == OVERLAY) == isVisible2(): markers draw in the overlay pass when
-        // isVisible2 is true, otherwise in the base pass.
-        if(layerType == LayerType.OVERLAY == camera.isVisible2()) {
+        // Parsed as (layerType == OVERLAY) == isOverlay(): markers draw in the overlay pass when
+        // isOverlay is true, otherwise in the base pass.
+        if(layerType == LayerType.OVERLAY == camera.isOverlay()) {
 
             List elements = this.camera.getElements();
             if(elements == null || elements.isEmpty()) {
@@ -234,7 +234,7 @@ public class MarkerLayer extends BaseLayer {
 
     @Override
     public void drawLayer(GL10 gl, ViewState frame, LayerType layerType) {
-        if(layerType == LayerType.OVERLAY == camera.isVisible2()) {
+        if(layerType == LayerType.OVERLAY == camera.isOverlay()) {
             List elements = this.camera.getElements();
             if(elements == null || elements.isEmpty()) {
                 return;
