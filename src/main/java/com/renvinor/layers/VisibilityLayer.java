@@ -12,8 +12,7 @@ public class VisibilityLayer extends AbstractLayer {
     }
 	
     /**
-     * Always stores the flag; the renderers draw the layer in the overlay pass while it is true,
-     * else in the base pass. A redraw is requested only while attached to a map.
+     * Always stores the flag. A redraw is requested only while attached to a map.
      */
     public void setVisible(boolean visible) {
         overlay = visible;
