@@ -142,9 +142,9 @@ public abstract class AbstractLayer extends MapLayer {
 	        this.elements = elements;
 	        // The version is bumped for every new list, including null.
 	        this.version.incrementAndGet();
-	        MapContext myMap = getMap();
-	        if (myMap != null) {
-	            myMap.renderer.getRenderer().onLayerElementsChanged(AbstractLayer.this);
+	        MapContext map = getMap();
+	        if (map != null) {
+	            map.renderer.getRenderer().onLayerElementsChanged(AbstractLayer.this);
 	        }
 	    }
 	    

@@ -134,7 +134,7 @@ public class FrustumUpdateThread extends Thread {
 			results[0] = asVector[0] / asVector[3];
 			results[1] = asVector[1] / asVector[3];
 			results[2] = asVector[2] / asVector[3];
-			Point3D zeroPoint0 = new Point3D(results[0], results[1], results[2]);			
+			Point3D rayStart = new Point3D(results[0], results[1], results[2]);			
 			asVector = new double[8];
 			asVector[4] = (qExt & 1) == 0 ? +1.1f : -1.1f;
 			asVector[5] = (qExt & 2) == 0 ? +1.1f : -1.1f;
@@ -145,20 +145,20 @@ public class FrustumUpdateThread extends Thread {
 			results[0] = asVector[0] / asVector[3];
 			results[1] = asVector[1] / asVector[3];
 			results[2] = asVector[2] / asVector[3];
-			Point3D zeroPoint1 = new Point3D(results[0], results[1], results[2]);
+			Point3D rayEnd = new Point3D(results[0], results[1], results[2]);
 			
 			/*
 			 * Intersect the edge with the surface; only hits within the edge count.
 			 */
-			Vector3D worldRay = new Vector3D(zeroPoint0, zeroPoint1);
-			for (double collisionAt : controller.solveRayIntersections(zeroPoint0, worldRay, true)) {
+			Vector3D worldRay = new Vector3D(rayStart, rayEnd);
+			for (double collisionAt : controller.solveRayIntersections(rayStart, worldRay, true)) {
 				if (collisionAt < 0 || collisionAt > 1) {
 					continue;
 				}
 				
-				results[0] = zeroPoint0.x + worldRay.x * collisionAt;
-				results[1] = zeroPoint0.y + worldRay.y * collisionAt;
-				results[2] = zeroPoint0.z + worldRay.z * collisionAt;
+				results[0] = rayStart.x + worldRay.x * collisionAt;
+				results[1] = rayStart.y + worldRay.y * collisionAt;
+				results[2] = rayStart.z + worldRay.z * collisionAt;
 				groundPoints.add(new Point3D(
 					results[0],
 					results[1],
