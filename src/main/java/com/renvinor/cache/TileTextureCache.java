@@ -39,7 +39,7 @@ public class TileTextureCache {
 	 * @return the textureId or 0 if the tile is not in the cache.
 	 */
 	public synchronized int getTexture(final long id) {
-		TileEntry value = (TileEntry) lru.get((long) id);
+		TileEntry value = (TileEntry) lru.get(id);
 		if (value == null) {
 			// Still in memory?
 			value = (TileEntry) store.remove(id);

@@ -119,8 +119,7 @@ public class BalloonLabel extends BalloonRenderer {
             }
             // A negative maxWidth turns off width wrapping, so only newlines split.
             if (maxWidth < 0) continue;
-            float lineWidth;
-            lineWidth = (float)paint.measureText(text, lineStart, i+1);
+            float lineWidth = paint.measureText(text, lineStart, i+1);
             // The indent counts only against the first line.
             if (lineStart == 0 && lineWidth+indent > maxWidth 
             || lineStart != 0 && lineWidth  > maxWidth) {

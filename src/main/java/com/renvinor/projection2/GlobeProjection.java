@@ -196,8 +196,7 @@ public class GlobeProjection implements Projection {
         // Pushes the point along its direction onto the radius-500000 sphere. A zero vector
         // divides by zero and gives NaN coordinates.
         final double scale = 500000.0 / Math.sqrt(mapPos.x * mapPos.x + mapPos.y * mapPos.y + mapPos.z * mapPos.z);
-        final Point3D groundPos = new Point3D(mapPos.x * scale, mapPos.y * scale, mapPos.z * scale);
-        return groundPos;
+        return new Point3D(mapPos.x * scale, mapPos.y * scale, mapPos.z * scale);
     }
 
     public MeshData buildMesh() {
