@@ -54,8 +54,8 @@ public class RasterLayer extends TiledLayer {
 	/** @deprecated Use other constructor */
 	@Deprecated
 	protected RasterLayer(final Projection projection, final int minZoom,
-			final int maxZoom, final int tileSize, final String sourceName) {
-		super(projection, minZoom, maxZoom, tileSize);
+			final int maxZoom, final int id, final String sourceName) {
+		super(projection, minZoom, maxZoom, id);
 
 		this.dataSource = null;
 		this.sourceName = sourceName;
@@ -66,12 +66,12 @@ public class RasterLayer extends TiledLayer {
 	 * 
 	 * @param dataSource
 	 *            the data source that will provide the tile data
-	 * @param tileSize
-	 *            the size of one tile (power of two)
+	 * @param id
+	 *            the layer id, by which the layer's tile ids are offset in the shared caches
 	 */
-	public RasterLayer(final DataSource dataSource, final int tileSize) {
+	public RasterLayer(final DataSource dataSource, final int id) {
 		super(dataSource.getProjection(), dataSource.getMinZoom(), dataSource.getMaxZoom(),
-				tileSize);
+				id);
 
 		this.dataSource = dataSource;
 		this.sourceName = null;
