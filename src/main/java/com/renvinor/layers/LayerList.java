@@ -52,7 +52,7 @@ public class LayerList {
 		if (baseLayer != null) {
 			// The base layer always comes first in allLayers.
 			allLayers.add(baseLayer);
-			if (baseLayer instanceof com.renvinor.layers.TiledLayer) {
+			if (baseLayer instanceof TiledLayer) {
 				tiledLayers.add(baseLayer);
 			}
 			if (baseLayer instanceof RasterLayer) {
@@ -67,7 +67,7 @@ public class LayerList {
 		for (MapLayer layer : (List<MapLayer>) layers) {
 			allLayers.add(layer);
 			// A layer that matches several types goes into each of those lists.
-			if (layer instanceof com.renvinor.layers.TiledLayer) {
+			if (layer instanceof TiledLayer) {
 				tiledLayers.add(layer);
 			}
 			if (layer instanceof RasterLayer) {
