@@ -31,26 +31,26 @@ public class NMLModel extends VectorElement {
 
 
 	/**
-	 * Result = projection · rotation · origin matrix, so origin2 applies first and the projection
-	 * last; swapping the multiply operands changes the result. scale is passed as the last
+	 * Result = projection · rotation · origin matrix, so the scale applies first and the projection
+	 * last; swapping the multiply operands changes the result. angle is passed as the last
 	 * setRotation argument. When it is 0, no rotation is built and matOrigin goes straight to the
 	 * projection multiply.
 	 */
 	static double[] buildTransform(
-			Projection projection, MapPos origin1, Vector3D origin2,
-			Vector3D offset, float scale, boolean useViewport) {
+			Projection projection, MapPos position, Vector3D scale,
+			Vector3D axis, float angle, boolean useViewport) {
 		double[] matOrigin = new double[16];
-		MatrixUtil.setScale(matOrigin, origin2.x, origin2.y, origin2.z);
+		MatrixUtil.setScale(matOrigin, scale.x, scale.y, scale.z);
 		double[] matRotate;
-		if (scale != 0.0f) {
+		if (angle != 0.0f) {
 			matRotate = new double[16];
-			MatrixUtil.setRotation(matRotate, offset.x, offset.y, offset.z,
-					scale);
+			MatrixUtil.setRotation(matRotate, axis.x, axis.y, axis.z,
+					angle);
 			double[] matMapRotate = new double[16];
 			MatrixUtil.multiply(matMapRotate, 0, matRotate, 0, matOrigin, 0);
 			matOrigin = matMapRotate;
 		}
-		double[] matProjection = projection.toMatrix(origin1, useViewport);
+		double[] matProjection = projection.toMatrix(position, useViewport);
 		double[] matTransform = new double[16];
 		MatrixUtil.multiply(matTransform, 0, matProjection, 0, matOrigin, 0);
 		return matTransform;
