@@ -147,7 +147,7 @@ public class MapExample {
 			{
 				mapPoses = block;
 				extrusion = 0.3f;
-				model = brick;
+				styleSet = brick;
 			}
 		});
 		Bitmap grass = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -160,7 +160,7 @@ public class MapExample {
 		areas.addElement(new Polygon2D() {
 			{
 				mapPoses = parkArea;
-				model = park;
+				styleSet = park;
 			}
 		});
 		// texts: two at one place, so the placer shows only the first
@@ -177,7 +177,7 @@ public class MapExample {
 				{
 					text = word;
 					position = at;
-					model = textStyle;
+					styleSet = textStyle;
 				}
 			});
 		}
@@ -188,7 +188,7 @@ public class MapExample {
 		final DraggableElement pin = new DraggableElement() {
 			{
 				position = pinStart;
-				model = pinStyle;
+				styleSet = pinStyle;
 				userData = "pin";
 				listener = new ElementListener() {
 					public void onDragStart(DraggableElement element) {

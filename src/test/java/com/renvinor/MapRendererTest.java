@@ -452,7 +452,7 @@ public class MapRendererTest {
 			{
 				mapPoses = square(54, 34, 0.1);
 				extrusion = 0.5f;
-				model = brick;
+				styleSet = brick;
 			}
 		};
 		buildings.addElement(building);
@@ -461,7 +461,7 @@ public class MapRendererTest {
 		final Polygon2D area = new Polygon2D() {
 			{
 				mapPoses = square(53.8, 34, 0.1);
-				model = park;
+				styleSet = park;
 			}
 		};
 		areas.addElement(area);
@@ -520,7 +520,7 @@ public class MapRendererTest {
 			{
 				text = name;
 				position = pos;
-				model = look;
+				styleSet = look;
 				userData = name;
 			}
 		};
@@ -552,7 +552,7 @@ public class MapRendererTest {
 		DraggableElement dragged = new DraggableElement() {
 			{
 				position = start;
-				model = pin;
+				styleSet = pin;
 				listener = new ElementListener() {
 					public void onDragStart(DraggableElement element) {
 						events.add("drag start");

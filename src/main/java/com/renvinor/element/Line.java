@@ -19,8 +19,8 @@ import java.util.List;
 public class Line extends StatefulElement {
 	private final List mapPoses;
 
-	public Line(List mapPoses, BalloonRenderer balloonRenderer, StyleSet model, Object userData) {
-		super(balloonRenderer, model, userData);
+	public Line(List mapPoses, BalloonRenderer balloonRenderer, StyleSet styleSet, Object userData) {
+		super(balloonRenderer, styleSet, userData);
 		this.mapPoses = mapPoses;
 	}
 
@@ -123,8 +123,8 @@ public class Line extends StatefulElement {
 	@Override
 	public void onAttached() {
 		boolean points = false;
-		if (model != null) {
-			for (StyleEntry entry : (List<StyleEntry>) model.getEntries()) {
+		if (styleSet != null) {
+			for (StyleEntry entry : (List<StyleEntry>) styleSet.getEntries()) {
 				if (entry.style instanceof LineStyle && ((LineStyle) entry.style).pointStyle != null) {
 					points = true;
 				}

@@ -18,9 +18,9 @@ public class Marker extends AbstractLabel {
 	}
 
 	public Marker(MapPos mapPos, BalloonRenderer balloonRenderer,
-			StyleSet model,
+			StyleSet styleSet,
 			Object userData) {
-		super(balloonRenderer, mapPos, model, userData);
+		super(balloonRenderer, mapPos, styleSet, userData);
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class Marker extends AbstractLabel {
 	    }
         MarkerStyle style = null;
         if (visible) {
-            style = (MarkerStyle)model.getZoomStyle(zoom);
+            style = (MarkerStyle)styleSet.getZoomStyle(zoom);
         }
         markerState.zoom = zoom;
         markerState.style = style;
@@ -63,12 +63,12 @@ public class Marker extends AbstractLabel {
     }
 
 	/**
-	 * Listeners are notified only when the style set really changes. model2 must not be null,
+	 * Listeners are notified only when the style set really changes. styleSet must not be null,
 	 * because equals is called on it.
 	 */
-	public void setStyle(StyleSet model2) {
-		if (!model2.equals(this.model)) {
-			this.model = model2;
+	public void setStyle(StyleSet styleSet) {
+		if (!styleSet.equals(this.styleSet)) {
+			this.styleSet = styleSet;
 			notifyChanged();
 		}
 	}
@@ -79,8 +79,8 @@ public class Marker extends AbstractLabel {
 	}
 
 	@Override
-	public StyleSet getModel() {
-		return this.model;
+	public StyleSet getStyleSet() {
+		return this.styleSet;
 	}
 	
 	@Override

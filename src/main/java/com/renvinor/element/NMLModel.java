@@ -90,8 +90,8 @@ public class NMLModel extends VectorElement {
 	}
 	
 	@Override
-	public StyleSet getModel() {
-		return this.model;
+	public StyleSet getStyleSet() {
+		return this.styleSet;
 	}
 
 	@Override

@@ -54,8 +54,8 @@ public class Point extends StatefulElement {
 	}
 	
 	@Override
-	public StyleSet getModel() {
-		return this.model;
+	public StyleSet getStyleSet() {
+		return this.styleSet;
 	}
 
 	@Override

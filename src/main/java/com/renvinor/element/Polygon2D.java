@@ -126,8 +126,8 @@ public class Polygon2D extends StatefulElement {
 	}
 
 	@Override
-	public StyleSet getModel() {
-		return model;
+	public StyleSet getStyleSet() {
+		return styleSet;
 	}
 
 	@Override
@@ -140,9 +140,9 @@ public class Polygon2D extends StatefulElement {
 		// A line style needs ring segments. A point style on that line also needs vertices.
 		boolean colors = false;
 		boolean segments = false;
-		if (model != null) {
-			for (StyleEntry model : (List<StyleEntry>) this.model.getEntries()) {
-				PolygonStyle showStyle = (PolygonStyle) model.style;
+		if (styleSet != null) {
+			for (StyleEntry entry : (List<StyleEntry>) this.styleSet.getEntries()) {
+				PolygonStyle showStyle = (PolygonStyle) entry.style;
 				if (showStyle != null && showStyle.lineStyle != null) {
 					if (showStyle.lineStyle.pointStyle != null) {
 						colors = segments = true;

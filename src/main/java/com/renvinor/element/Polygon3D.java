@@ -66,8 +66,8 @@ public class Polygon3D extends VectorElement {
 	}
 
 	@Override
-	public StyleSet getModel() {
-		return model;
+	public StyleSet getStyleSet() {
+		return styleSet;
 	}
 
 	@Override

@@ -4,8 +4,8 @@ import com.renvinor.callout.BalloonRenderer;
 import com.renvinor.style.StyleSet;
 
 public abstract class StatefulElement extends VectorElement {
-	public StatefulElement(BalloonRenderer label, StyleSet model, Object userData) {
-		super(label, model, userData);
+	public StatefulElement(BalloonRenderer label, StyleSet styleSet, Object userData) {
+		super(label, styleSet, userData);
 	}
 
 	/**

@@ -20,7 +20,7 @@ public class Text extends AbstractLabel {
 		final TextStyle currentStyle = (TextStyle)labelState.style;
 		// A hidden element gets a null style. The label is then marked not ready and kept as it
 		// is.
-		final TextStyle newStyle = visible ? (TextStyle)model.getZoomStyle(zoom) : null;
+		final TextStyle newStyle = visible ? (TextStyle)styleSet.getZoomStyle(zoom) : null;
 		labelState.zoom = zoom;
 		labelState.style = newStyle;
 		if (newStyle == null) {
@@ -70,8 +70,8 @@ public class Text extends AbstractLabel {
 
 	public void setStyle(final StyleSet style) {
 		// style must not be null. Listeners are only notified on a change.
-		if (!style.equals(model)) {
-			model = style;
+		if (!style.equals(styleSet)) {
+			styleSet = style;
 			notifyChanged();
 		}
 	}
@@ -82,8 +82,8 @@ public class Text extends AbstractLabel {
 	}
 	
 	@Override
-	public StyleSet getModel() {
-		return model;
+	public StyleSet getStyleSet() {
+		return styleSet;
 	}
 	
 	@Override

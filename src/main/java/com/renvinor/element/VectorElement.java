@@ -16,7 +16,7 @@ public abstract class VectorElement {
 	protected long id;
 	protected volatile ElementState state;
 	protected boolean visible;
-	protected StyleSet model;
+	protected StyleSet styleSet;
 	protected AbstractLayer layer;
 	protected ElementContainer dataSource;
 	protected BalloonRenderer label;
@@ -29,9 +29,9 @@ public abstract class VectorElement {
 		dataSource = null;
 	}
 
-	public VectorElement(BalloonRenderer label, StyleSet model, Object userData) {
+	public VectorElement(BalloonRenderer label, StyleSet styleSet, Object userData) {
 		this.label = label;
-		this.model = model;
+		this.styleSet = styleSet;
 		this.userData = userData;
 	}
 
@@ -47,7 +47,7 @@ public abstract class VectorElement {
 	public synchronized void setZoom(int zoom) {
 		if (state != null) {
 			state.zoom = zoom;
-			state.style = visible ? model.getZoomStyle(zoom) : null;
+			state.style = visible ? styleSet.getZoomStyle(zoom) : null;
 		}
 	}
 
@@ -141,8 +141,8 @@ public abstract class VectorElement {
 		return layer != null ? layer.getProjection() : null;
 	}
 
-	public StyleSet getModel() {
-		return model;
+	public StyleSet getStyleSet() {
+		return styleSet;
 	}
 
 	public ElementState getState() {

@@ -345,7 +345,7 @@ public class VectorTileLayer extends TiledLayer {
 							Marker newm = (Marker) lb;
 							Marker oldm = (Marker) oldMarkers.get(id);
 							if (oldm != null && !newMarkers.containsKey(id)) {
-								oldm.setStyle(newm.getModel());
+								oldm.setStyle(newm.getStyleSet());
 								oldm.setZoom(0);
 								newMarkers.put(id, oldm);
 							}
@@ -353,7 +353,7 @@ public class VectorTileLayer extends TiledLayer {
 							Text newt = (Text) lb;
 							Text oldt = (Text) oldTexts.get(id);
 							if (oldt != null && !newTexts.containsKey(id)) {
-								oldt.setStyle(newt.getModel());
+								oldt.setStyle(newt.getStyleSet());
 								oldt.setZoom(0);
 								newTexts.put(id, oldt);
 							}

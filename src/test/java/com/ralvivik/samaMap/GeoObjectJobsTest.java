@@ -38,7 +38,7 @@ public class GeoObjectJobsTest {
 
     /** The width of a marker's picture: 0.3 for a layer's icon, 0.5 for the default marker. */
     private static float width(Object marker) {
-        return ((MarkerStyle) ((Marker) marker).getModel().getZoomStyle(10)).width / 500000f;
+        return ((MarkerStyle) ((Marker) marker).getStyleSet().getZoomStyle(10)).width / 500000f;
     }
 
     @Test
