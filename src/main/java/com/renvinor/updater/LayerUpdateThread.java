@@ -182,9 +182,9 @@ public class LayerUpdateThread extends Thread {
 					 */
 					builder = new TileMeshBuilder(
 						layerList.getProjection(), 
-						mapKey.identity, 
-						mapKey.level, 
-						mapKey.tileIndex, 
+						mapKey.projection, 
+						mapKey.minZoom, 
+						mapKey.maxZoom, 
 						controller, 
 						mapKey.enabled, 
 						options);

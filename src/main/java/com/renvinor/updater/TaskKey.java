@@ -8,18 +8,18 @@ import com.renvinor.projection.Projection;
  */
 class TaskKey {
 
-		final Projection identity;
+		final Projection projection;
 		final boolean enabled;
-		final int level;
-		final int tileIndex;
+		final int minZoom;
+		final int maxZoom;
 		
-		TaskKey(TiledLayer redefineFrom) {
-			identity = redefineFrom.getDataProjection();
+		TaskKey(TiledLayer layer) {
+			projection = layer.getDataProjection();
 			// enabled is neither compared nor hashed, so layers differing only in isEnabled() get
 			// equal keys.
-			enabled = redefineFrom.isEnabled();
-			level = redefineFrom.getMinZoom();
-			tileIndex = redefineFrom.getMaxZoom();
+			enabled = layer.isEnabled();
+			minZoom = layer.getMinZoom();
+			maxZoom = layer.getMaxZoom();
 		}
 		
 		@Override
@@ -28,18 +28,18 @@ class TaskKey {
 			// getClass() equality means a subclass instance never equals a TaskKey.
 			if (obj != null && getClass() == obj.getClass()) {
 				TaskKey lhs = (TaskKey) obj;
-				isSame = identity.equals(lhs.identity) 
-						 && lhs.level == level
-						 && lhs.tileIndex == tileIndex;
+				isSame = projection.equals(lhs.projection) 
+						 && lhs.minZoom == minZoom
+						 && lhs.maxZoom == maxZoom;
 			}
 			return isSame;
 		}
 		
 		@Override
 		public int hashCode() {
-			// Uses only fields that equals() also compares. Level 2, tile 3 gives 51, the same as
-			// level 1, tile 27.
-			return 24 * level + tileIndex;
+			// Uses only fields that equals() also compares. minZoom 2 and maxZoom 3 give 51, the same
+			// as minZoom 1 and maxZoom 27.
+			return 24 * minZoom + maxZoom;
 		}
 		
 	}
