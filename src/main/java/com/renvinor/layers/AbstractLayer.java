@@ -44,12 +44,12 @@ public abstract class AbstractLayer extends MapLayer {
 	 }
 	 
 	@Override
-	public synchronized void attach(MapContext mapView) {
-		super.attach(mapView);
+	public synchronized void attach(MapContext map) {
+		super.attach(map);
 		// add/remove container listener
-		if ((mapView != null) && (collectionListener == null)) {
+		if ((map != null) && (collectionListener == null)) {
 			addListeners();
-		} else if ((mapView == null) && (collectionListener != null)) {
+		} else if ((map == null) && (collectionListener != null)) {
 			removeListeners();
 		}
 	}

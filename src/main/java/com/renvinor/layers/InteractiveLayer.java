@@ -24,25 +24,25 @@ public class InteractiveLayer extends VisibilityLayer {
     }
 
     @Override
-    public synchronized void attach(MapContext mapView) {
+    public synchronized void attach(MapContext map) {
 
         // remove old touch callback
-        MapContext myMap = getMap();
+        MapContext oldMap = getMap();
 
         // Unregisters from the previous map first, so a layer moved between maps stays registered
         // with only one.
-        if ((myMap != null) && (touchHandler != null)) {
-            myMap.settings.removeTouchCallback(touchHandler);
+        if ((oldMap != null) && (touchHandler != null)) {
+            oldMap.settings.removeTouchCallback(touchHandler);
             touchHandler = null;
         }
 
         // call super.attach
-        super.attach(mapView);
+        super.attach(map);
 
         // add new touch callback
-        if ((mapView != null) && (touchHandler == null)) {
+        if ((map != null) && (touchHandler == null)) {
             touchHandler = new TouchHandler(this);
-            mapView.settings.addTouchCallback(touchHandler);
+            map.settings.addTouchCallback(touchHandler);
         }
     }
 
