@@ -4,14 +4,14 @@ import com.renvinor.layers.AbstractLayer;
 
 class DelayedTask {
 
-	final AbstractLayer task;
+	final AbstractLayer layer;
 	/**
 	 * Absolute milliseconds. It is only lowered, by scheduleTask() under the thread's lock.
 	 */
 	long dueTime;
 	
-	DelayedTask(AbstractLayer task, long dueTime) {
-		this.task = task;
+	DelayedTask(AbstractLayer layer, long dueTime) {
+		this.layer = layer;
 		this.dueTime = dueTime;
 	}
 	

@@ -190,9 +190,9 @@ public class FrustumUpdateThread extends Thread {
 		}
 	}
 	
-	public void scheduleTask(AbstractLayer task, int afterMin) {
+	public void scheduleTask(AbstractLayer layer, int delayMs) {
 		// The time is taken before the lock, so time spent waiting for it does not delay the task.
-		long realTime = System.currentTimeMillis() + afterMin;
+		long realTime = System.currentTimeMillis() + delayMs;
 		synchronized (this) {
 			if (active) {
 				scheduled = true;
@@ -201,7 +201,7 @@ public class FrustumUpdateThread extends Thread {
 					DelayedTask entry = (DelayedTask) iter.next();
 					// Matched by identity. A repeat request for a layer keeps the earlier due
 					// time.
-					if (entry.task == task) {
+					if (entry.layer == layer) {
 						entry.dueTime = Math.min(entry.dueTime, realTime);
 						hasPair = true;
 						notify();
@@ -210,7 +210,7 @@ public class FrustumUpdateThread extends Thread {
 				}
 				
 				if (!hasPair) {
-					pending.add(new DelayedTask(task, realTime));
+					pending.add(new DelayedTask(layer, realTime));
 					notify();
 				}
 			}
@@ -258,16 +258,16 @@ public class FrustumUpdateThread extends Thread {
 				Iterator pendingIter = pending.iterator();
 				
 				while (pendingIter.hasNext()) {
-					DelayedTask sTime = (DelayedTask) pendingIter.next();
+					DelayedTask delayed = (DelayedTask) pendingIter.next();
 					// The 1 ms slack keeps the remaining delay at 2 ms or more, never 0.
-					if (sTime.dueTime <= currentTime + 1) {
-						sorted.add(sTime.task);
+					if (delayed.dueTime <= currentTime + 1) {
+						sorted.add(delayed.layer);
 						pendingIter.remove();
 						continue;
 					}
 					
 					// A relative delay, unlike the absolute wakeTime of the other threads.
-					nextWake = Math.min(nextWake, sTime.dueTime - currentTime);
+					nextWake = Math.min(nextWake, delayed.dueTime - currentTime);
 				}
 			}
 			
