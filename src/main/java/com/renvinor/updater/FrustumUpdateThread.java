@@ -58,14 +58,14 @@ public class FrustumUpdateThread extends Thread {
 		start();
 	}
 	
-	private void applyFrustum(List finalBatch) {
+	private void applyFrustum(List layers) {
 		Envelope mapExtents = computeFrustum();
 		MapFrame frame = new MapFrame(mapExtents, snapshot, controller.getProjection());
 
 		/**
 		 * Pass the frame to the visible layers.
 		 */
-		for (AbstractLayer layer : (List<AbstractLayer>) finalBatch) {
+		for (AbstractLayer layer : (List<AbstractLayer>) layers) {
 			if (layer.isVisible() && layer.isInZoomRange(snapshot.zoom)) {
 				layer.draw(frame);
 			}
