@@ -11,13 +11,13 @@ import android.view.MotionEvent;
 
 import com.renvinor.callout.ElementListener;
 import com.renvinor.element.DraggableElement;
-import com.renvinor.element.Polygon2;
+import com.renvinor.element.Polygon2D;
 import com.renvinor.element.Polygon3D;
 import com.renvinor.element.Text;
 import com.renvinor.geometry.Texture;
-import com.renvinor.layers2.PlainLayer;
-import com.renvinor.layers2.SimpleLayer;
-import com.renvinor.layers2.ToggleLayer;
+import com.renvinor.layers.PlainLayer;
+import com.renvinor.layers.SimpleLayer;
+import com.renvinor.layers.ToggleLayer;
 import com.renvinor.style.PolygonStyle;
 import com.renvinor.style.Style;
 import com.renvinor.style.StyleSet;
@@ -29,8 +29,8 @@ import com.renvinor.element.VectorElement;
 import com.renvinor.geometry.MapContext;
 import com.renvinor.geometry.MapPos;
 import com.renvinor.geometry.Point3D;
-import com.renvinor.layers2.AbstractLayer;
-import com.renvinor.layers2.InteractiveLayer;
+import com.renvinor.layers.AbstractLayer;
+import com.renvinor.layers.InteractiveLayer;
 import com.renvinor.projection.Projection;
 import com.renvinor.raster.RasterLayer;
 import com.renvinor.renderer.scene.QuadNode;
@@ -134,10 +134,10 @@ public class MapExample {
 			}
 		}
 		System.out.println("vector tiles in view: " + vectorTiles.getVisibleTiles().size() + ", from the source's tiles " + vectorTiles.requested + "; their labels:" + named);
-		// an extruded building (Polygon3D on a PlainLayer) and a park textured with grass (Polygon2)
+		// an extruded building (Polygon3D on a PlainLayer) and a park textured with grass (Polygon2D)
 		PlainLayer buildings = new PlainLayer() {
 			{
-				mapContext = view.getLayers().getProjection();
+				dataProjection = view.getLayers().getProjection();
 			}
 		};
 		view.getLayers().addLayer(buildings);
@@ -147,7 +147,7 @@ public class MapExample {
 			{
 				mapPoses = block;
 				extrusion = 0.3f;
-				model = brick;
+				styleSet = brick;
 			}
 		});
 		Bitmap grass = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -157,10 +157,10 @@ public class MapExample {
 		final List<MapPos> parkArea = square(projection, 53.9, 33.95, 0.04);
 		SimpleLayer areas = new SimpleLayer(projection);
 		view.getLayers().addLayer(areas);
-		areas.addElement(new Polygon2() {
+		areas.addElement(new Polygon2D() {
 			{
 				mapPoses = parkArea;
-				model = park;
+				styleSet = park;
 			}
 		});
 		// texts: two at one place, so the placer shows only the first
@@ -177,7 +177,7 @@ public class MapExample {
 				{
 					text = word;
 					position = at;
-					model = textStyle;
+					styleSet = textStyle;
 				}
 			});
 		}
@@ -188,18 +188,18 @@ public class MapExample {
 		final DraggableElement pin = new DraggableElement() {
 			{
 				position = pinStart;
-				model = pinStyle;
+				styleSet = pinStyle;
 				userData = "pin";
 				listener = new ElementListener() {
-					public void onElementAdded(DraggableElement element) {
+					public void onDragStart(DraggableElement element) {
 						System.out.println("  pin: drag starts at " + lonLat(element.getPosition()));
 					}
 
-					public void onElementRemoved(DraggableElement element) {
+					public void onDragEnd(DraggableElement element) {
 						System.out.println("  pin: drag ends at " + lonLat(element.getPosition()));
 					}
 
-					public boolean onElementFiltered(DraggableElement element, MapPos pos) {
+					public boolean onDragFilter(DraggableElement element, MapPos pos) {
 						return true;
 					}
 				};

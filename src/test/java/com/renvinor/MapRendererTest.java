@@ -25,21 +25,21 @@ import com.renvinor.geometry.MapPos;
 import com.renvinor.geometry.Point3D;
 import com.renvinor.callout.ElementListener;
 import com.renvinor.element.DraggableElement;
-import com.renvinor.element.Polygon2;
+import com.renvinor.element.Polygon2D;
 import com.renvinor.element.Polygon3D;
 import com.renvinor.element.Text;
 import com.renvinor.element.TextLabel;
 import com.renvinor.geometry.Texture;
-import com.renvinor.layers2.PlainLayer;
-import com.renvinor.layers2.ToggleLayer;
+import com.renvinor.layers.PlainLayer;
+import com.renvinor.layers.ToggleLayer;
 import com.renvinor.style.PolygonStyle;
 import com.renvinor.style.Style;
 import com.renvinor.style.TextStyle;
-import com.renvinor.layers2.AbstractLayer;
-import com.renvinor.layers2.VectorTileLayer;
+import com.renvinor.layers.AbstractLayer;
+import com.renvinor.layers.VectorTileLayer;
 import com.renvinor.geometry.Range;
-import com.renvinor.layers2.InteractiveLayer;
-import com.renvinor.layers2.SimpleLayer;
+import com.renvinor.layers.InteractiveLayer;
+import com.renvinor.layers.SimpleLayer;
 import com.renvinor.projection.Projection;
 import com.renvinor.raster.RasterLayer;
 import com.renvinor.projection2.GlobeProjection;
@@ -163,7 +163,7 @@ public class MapRendererTest {
 	private TreeSet<String> drawnTiles(RasterLayer layer) {
 		TreeSet<String> tiles = new TreeSet<String>();
 		for (VertexData tile : (List<VertexData>) layer.getTiles()) {
-			if (view.getComponents().vertexCache.peekTexture(tile.key.id) == 0) {
+			if (view.getComponents().tileTextureCache.peekTexture(tile.key.id) == 0) {
 				return null;
 			}
 			tiles.add(tile.key.node.zoom + "/" + tile.key.node.x + "/" + tile.key.node.y);
@@ -180,7 +180,7 @@ public class MapRendererTest {
 			}
 
 			void tint(int argb) {
-				memoryCache = new Color(argb);
+				color = new Color(argb);
 			}
 		}
 		final TintedLayer base = new TintedLayer(new HttpDataSource(projection, 0, 2, server.url() + "{zoom}/{x}/{y}.png"));
@@ -441,7 +441,7 @@ public class MapRendererTest {
 	public void buildingsAreExtrudedAndAreasTexturedOnceEveryRepeatSize() throws Exception {
 		final PlainLayer buildings = new PlainLayer() {
 			{
-				mapContext = MapRendererTest.this.projection;
+				dataProjection = MapRendererTest.this.projection;
 			}
 		};
 		final SimpleLayer areas = new SimpleLayer(projection);
@@ -452,16 +452,16 @@ public class MapRendererTest {
 			{
 				mapPoses = square(54, 34, 0.1);
 				extrusion = 0.5f;
-				model = brick;
+				styleSet = brick;
 			}
 		};
 		buildings.addElement(building);
 		final StyleSet park = new StyleSet(new PolygonStyle(new Style.Builder(), Texture.createTiled(
 				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), 0.01f, 1), new PolygonStyle.TextureStyle(100, 100), null));
-		final Polygon2 area = new Polygon2() {
+		final Polygon2D area = new Polygon2D() {
 			{
 				mapPoses = square(53.8, 34, 0.1);
-				model = park;
+				styleSet = park;
 			}
 		};
 		areas.addElement(area);
@@ -520,7 +520,7 @@ public class MapRendererTest {
 			{
 				text = name;
 				position = pos;
-				model = look;
+				styleSet = look;
 				userData = name;
 			}
 		};
@@ -552,17 +552,17 @@ public class MapRendererTest {
 		DraggableElement dragged = new DraggableElement() {
 			{
 				position = start;
-				model = pin;
+				styleSet = pin;
 				listener = new ElementListener() {
-					public void onElementAdded(DraggableElement element) {
+					public void onDragStart(DraggableElement element) {
 						events.add("drag start");
 					}
 
-					public void onElementRemoved(DraggableElement element) {
+					public void onDragEnd(DraggableElement element) {
 						events.add("drag end");
 					}
 
-					public boolean onElementFiltered(DraggableElement element, MapPos coord) {
+					public boolean onDragFilter(DraggableElement element, MapPos coord) {
 						return true;
 					}
 				};

@@ -10,9 +10,9 @@ import com.renvinor.geometry.Bounds;
 import com.renvinor.geometry.MapPos;
 import com.renvinor.geometry.MapTile;
 import com.renvinor.geometry.RawData;
-import com.renvinor.layers2.InteractiveLayer;
-import com.renvinor.layers2.SimpleLayer;
-import com.renvinor.layers2.VectorTileLayer;
+import com.renvinor.layers.InteractiveLayer;
+import com.renvinor.layers.SimpleLayer;
+import com.renvinor.layers.VectorTileLayer;
 import com.renvinor.projection.Projection;
 import com.renvinor.renderer.scene.QuadNode;
 import com.renvinor.style.LineStyle;
@@ -37,11 +37,11 @@ public class NamedTiles extends VectorTileLayer implements Listenable, TileFacto
 		tileFactory = this;
 	}
 
-	public int getCount() {
+	public int getMaxDataLevel() {
 		return 2;
 	}
 
-	public RawData getStyle(MapTile tile) {
+	public RawData loadTileData(MapTile tile) {
 		String name = tile.zoom + "/" + tile.x + "/" + tile.y;
 		requested.add(name);
 		return new RawData(name.getBytes());
@@ -56,7 +56,7 @@ public class NamedTiles extends VectorTileLayer implements Listenable, TileFacto
 	public CacheValue createTile(final QuadNode tile, RawData data, QuadNode target, Bounds uv) {
 		String name = new String(data.getData());
 		double dx = (tile.maxX - tile.minX) / 4, dy = (tile.maxY - tile.minY) / 4;
-		SimpleLayer lines = new SimpleLayer(getMapContext());
+		SimpleLayer lines = new SimpleLayer(getDataProjection());
 		lines.setProjection(getProjection());
 		Line square = new Line(Arrays.asList(new MapPos(tile.minX + dx, tile.minY + dy), new MapPos(tile.maxX - dx, tile.minY + dy),
 				new MapPos(tile.maxX - dx, tile.maxY - dy), new MapPos(tile.minX + dx, tile.maxY - dy), new MapPos(tile.minX + dx, tile.minY + dy)),
@@ -64,7 +64,7 @@ public class NamedTiles extends VectorTileLayer implements Listenable, TileFacto
 		lines.addElement(square);
 		square.setZoom(tile.zoom);
 		lines.setElements(Arrays.asList(square));
-		InteractiveLayer markers = new InteractiveLayer(getMapContext());
+		InteractiveLayer markers = new InteractiveLayer(getDataProjection());
 		markers.setProjection(getProjection());
 		Marker centre = new Marker(new MapPos(tile.centerX, tile.centerY), null, MarkerStyle.builder()
 				.setBitmap(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)).setSize(0.2f).build(), name) {

@@ -23,7 +23,7 @@ class SendSmsClickListener implements DialogInterface.OnClickListener {
             String phoneNumber = phoneInput.getText().toString();
             com.renvinor.geometry.MapPos focus = portlet.mapView.getFocusPoint();
 
-            com.renvinor.geometry.MapPos wgs = portlet.mapView.getLayers().getBaseLayer().getMapContext().unproject(focus.x, focus.y);
+            com.renvinor.geometry.MapPos wgs = portlet.mapView.getLayers().getBaseLayer().getDataProjection().unproject(focus.x, focus.y);
 
             // Text is the two converted values joined by a comma.
             String text = wgs.x + "," + wgs.y;

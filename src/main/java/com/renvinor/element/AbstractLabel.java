@@ -1,9 +1,9 @@
 package com.renvinor.element;
 
 public abstract class AbstractLabel extends VectorElement {
-	protected float scale;
+	protected float angle;
 
-	protected GeometryOperation style2 = null;
+	protected GeometryOperation labelGeometry = null;
 
 	protected com.renvinor.geometry.MapPos position;
 
@@ -14,8 +14,8 @@ public abstract class AbstractLabel extends VectorElement {
 		this.position = mapPos;
 	}
 	
-	public GeometryOperation getStyle2() {
-		return style2;
+	public GeometryOperation getLabelGeometry() {
+		return labelGeometry;
 	}
 	
 	public void setPosition(final com.renvinor.geometry.MapPos newPosition) {
@@ -26,22 +26,22 @@ public abstract class AbstractLabel extends VectorElement {
 		}
 	}
 
-	public abstract void update(com.renvinor.geometry.Point3D pos, float scale);
+	public abstract void update(com.renvinor.geometry.Point3D pos, float angle);
 
 	@Override
 	public com.renvinor.geometry.Point3D transform(final com.renvinor.geometry.Point3D v) {
 		// The argument is ignored. Returns null until a state is attached.
-		SizedPlacement state = getState2();
+		SizedPlacement state = getPlacement();
 		return state == null ? null : state.anchor;
 	}
 	
 	/**
 	 * Carries the ready flag over from the previous state. An alwaysReady style copies it first.
-	 * Otherwise it is kept when the anchor and scale are unchanged. newState.anchor must not be
+	 * Otherwise it is kept when the anchor and angle are unchanged. newState.anchor must not be
 	 * null.
 	 */
 	protected void applyState(SizedPlacement newState) {
-		SizedPlacement oldState = getState2();
+		SizedPlacement oldState = getPlacement();
 		if (oldState != null) {
 			com.renvinor.style.LabelStyle currentStyle = (com.renvinor.style.LabelStyle)oldState.style;
 			
@@ -49,7 +49,7 @@ public abstract class AbstractLabel extends VectorElement {
 				newState.ready = oldState.ready;
 			}
 
-			if (!newState.ready && newState.anchor.equals(oldState.anchor) && newState.scale == oldState.scale) {
+			if (!newState.ready && newState.anchor.equals(oldState.anchor) && newState.angle == oldState.angle) {
 				newState.ready = oldState.ready;
 			}
 		}
@@ -63,12 +63,12 @@ public abstract class AbstractLabel extends VectorElement {
 	/**
 	 * state must be a SizedPlacement or null.
 	 */
-	public SizedPlacement getState2() {
+	public SizedPlacement getPlacement() {
 		return (SizedPlacement)state;
 	}
 	
 	@Override
 	public ElementState getState() {
-		return getState2();
+		return getPlacement();
 	}
 }

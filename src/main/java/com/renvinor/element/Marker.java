@@ -18,9 +18,9 @@ public class Marker extends AbstractLabel {
 	}
 
 	public Marker(MapPos mapPos, BalloonRenderer balloonRenderer,
-			StyleSet model,
+			StyleSet styleSet,
 			Object userData) {
-		super(balloonRenderer, mapPos, model, userData);
+		super(balloonRenderer, mapPos, styleSet, userData);
 	}
 
 	/**
@@ -36,13 +36,13 @@ public class Marker extends AbstractLabel {
 	    }
         MarkerStyle style = null;
         if (visible) {
-            style = (MarkerStyle)model.getZoomStyle(zoom);
+            style = (MarkerStyle)styleSet.getZoomStyle(zoom);
         }
         markerState.zoom = zoom;
         markerState.style = style;
         if (null == style) {
             markerState.ready = false;
-        } else if (style.loaded && null == style2) {
+        } else if (style.loaded && null == labelGeometry) {
             markerState.ready = true;
         }
 	}
@@ -63,24 +63,24 @@ public class Marker extends AbstractLabel {
     }
 
 	/**
-	 * Listeners are notified only when the style set really changes. model2 must not be null,
+	 * Listeners are notified only when the style set really changes. styleSet must not be null,
 	 * because equals is called on it.
 	 */
-	public void setStyle(StyleSet model2) {
-		if (!model2.equals(this.model)) {
-			this.model = model2;
+	public void setStyle(StyleSet styleSet) {
+		if (!styleSet.equals(this.styleSet)) {
+			this.styleSet = styleSet;
 			notifyChanged();
 		}
 	}
 
 	@Override
-	public SizedPlacement getState2() {
+	public SizedPlacement getPlacement() {
 		return getMarkerState();
 	}
 
 	@Override
-	public StyleSet getModel() {
-		return this.model;
+	public StyleSet getStyleSet() {
+		return this.styleSet;
 	}
 	
 	@Override
@@ -97,15 +97,15 @@ public class Marker extends AbstractLabel {
         com.renvinor.projection.Projection mapSource = getMapSource();
         Projection projection = getProjection(); 
         
-        if (null != style2) {
-            style2.applyTo(mapSource, projection);
+        if (null != labelGeometry) {
+            labelGeometry.applyTo(mapSource, projection);
         }
         
         // Create state
         Point3D point = projection.toPoint(
                 mapSource.unprojectPoint(position));
         double[] matrix = projection.lookAtMatrix(point);
-        MarkerState markerState = new MarkerState(point, matrix, scale);
+        MarkerState markerState = new MarkerState(point, matrix, angle);
         applyState(markerState);
 	}
 
@@ -117,12 +117,12 @@ public class Marker extends AbstractLabel {
         com.renvinor.projection.Projection mapSource = getMapSource();
         Projection projection = getProjection(); 
         
-        if (null == style2 || null == projection) {
+        if (null == labelGeometry || null == projection) {
             MapPos mapPos = mapSource.unprojectPoint(position);
             return new Envelope(mapPos.x, mapPos.y);
         }
 
-		return style2.createGeometry(mapSource, projection);
+		return labelGeometry.createGeometry(mapSource, projection);
 	}
 
 	public int getPriority() {

@@ -20,7 +20,7 @@ public class Text extends AbstractLabel {
 		final TextStyle currentStyle = (TextStyle)labelState.style;
 		// A hidden element gets a null style. The label is then marked not ready and kept as it
 		// is.
-		final TextStyle newStyle = visible ? (TextStyle)model.getZoomStyle(zoom) : null;
+		final TextStyle newStyle = visible ? (TextStyle)styleSet.getZoomStyle(zoom) : null;
 		labelState.zoom = zoom;
 		labelState.style = newStyle;
 		if (newStyle == null) {
@@ -42,14 +42,14 @@ public class Text extends AbstractLabel {
 		if (recreateLabel) {
 			labelState.label = new TextLabel(text, newStyle);
 		}
-		// alwaysReady only forces readiness when style2 is null.
-		if (newStyle.alwaysReady && (style2 == null)) {
+		// alwaysReady only forces readiness when labelGeometry is null.
+		if (newStyle.alwaysReady && (labelGeometry == null)) {
 			labelState.ready = true;
 		}
 	}
 	
 	@Override
-	public synchronized void update(final Point3D pos, float scale) {
+	public synchronized void update(final Point3D pos, float angle) {
 		com.renvinor.projection3.Projection mapProjection = getProjection();
 		if(mapProjection == null){
 			return;
@@ -65,25 +65,25 @@ public class Text extends AbstractLabel {
 		} else {
 			label = new TextLabel(text, (TextStyle)labelState.style);
 		}
-		applyState(new LabelPlacement(label, pos, normalMatrix, scale));
+		applyState(new LabelPlacement(label, pos, normalMatrix, angle));
 	}
 
 	public void setStyle(final StyleSet style) {
 		// style must not be null. Listeners are only notified on a change.
-		if (!style.equals(model)) {
-			model = style;
+		if (!style.equals(styleSet)) {
+			styleSet = style;
 			notifyChanged();
 		}
 	}
 
 	@Override
-	public SizedPlacement getState2() {
+	public SizedPlacement getPlacement() {
 		return getTextState();
 	}
 	
 	@Override
-	public StyleSet getModel() {
-		return model;
+	public StyleSet getStyleSet() {
+		return styleSet;
 	}
 	
 	@Override
@@ -99,9 +99,9 @@ public class Text extends AbstractLabel {
 	public void onAttached() {
 		Projection mapProjection = getMapSource();
 		com.renvinor.projection3.Projection mapProjection3 = getProjection();
-		// style2 is applied before the anchor is computed.
-		if (style2 != null) {
-			style2.applyTo(mapProjection, mapProjection3);
+		// labelGeometry is applied before the anchor is computed.
+		if (labelGeometry != null) {
+			labelGeometry.applyTo(mapProjection, mapProjection3);
 		}
 		Point3D globePos = mapProjection3.toPoint(mapProjection.unprojectPoint(position));
 		double[] normalMatrix = mapProjection3.lookAtMatrix(globePos);
@@ -109,15 +109,15 @@ public class Text extends AbstractLabel {
 		LabelPlacement labelState = getTextState();
 		// Keeps the style of the previous state, if there is one.
 		final TextLabel label = new TextLabel(text, labelState == null ? null : (TextStyle)labelState.style);
-		applyState(new LabelPlacement(label, globePos, normalMatrix, scale));
+		applyState(new LabelPlacement(label, globePos, normalMatrix, angle));
 	}
 
 	@Override
 	public Envelope buildGeometry() {
 		Projection mapProjection = getMapSource();
 		com.renvinor.projection3.Projection mapProjection3 = getProjection();
-		// Without style2 or a 3D projection, the envelope is the single label point.
-		return style2 == null || mapProjection3 == null ? new Envelope(mapProjection.unprojectPoint(position).x, mapProjection.unprojectPoint(position).y) : style2.createGeometry(mapProjection, mapProjection3);
+		// Without labelGeometry or a 3D projection, the envelope is the single label point.
+		return labelGeometry == null || mapProjection3 == null ? new Envelope(mapProjection.unprojectPoint(position).x, mapProjection.unprojectPoint(position).y) : labelGeometry.createGeometry(mapProjection, mapProjection3);
 	}
 	
 	public LabelPlacement getTextState() {

@@ -4,7 +4,7 @@ import com.renvinor.callout.BalloonRenderer;
 import com.renvinor.elements.ElementContainer;
 import com.renvinor.geometry.Envelope;
 import com.renvinor.geometry.Point3D;
-import com.renvinor.layers2.AbstractLayer;
+import com.renvinor.layers.AbstractLayer;
 import com.renvinor.projection.Projection;
 import com.renvinor.style.StyleSet;
 
@@ -16,10 +16,10 @@ public abstract class VectorElement {
 	protected long id;
 	protected volatile ElementState state;
 	protected boolean visible;
-	protected StyleSet model;
+	protected StyleSet styleSet;
 	protected AbstractLayer layer;
 	protected ElementContainer dataSource;
-	protected BalloonRenderer style;
+	protected BalloonRenderer label;
 	public Object userData;
 
 	{
@@ -29,9 +29,9 @@ public abstract class VectorElement {
 		dataSource = null;
 	}
 
-	public VectorElement(BalloonRenderer style, StyleSet model, Object userData) {
-		this.style = style;
-		this.model = model;
+	public VectorElement(BalloonRenderer label, StyleSet styleSet, Object userData) {
+		this.label = label;
+		this.styleSet = styleSet;
 		this.userData = userData;
 	}
 
@@ -47,7 +47,7 @@ public abstract class VectorElement {
 	public synchronized void setZoom(int zoom) {
 		if (state != null) {
 			state.zoom = zoom;
-			state.style = visible ? model.getZoomStyle(zoom) : null;
+			state.style = visible ? styleSet.getZoomStyle(zoom) : null;
 		}
 	}
 
@@ -63,9 +63,9 @@ public abstract class VectorElement {
 		this.state = state;
 	}
 
-	public void setStyle(BalloonRenderer style) {
-		if (style != this.style) {
-			this.style = style;
+	public void setLabel(BalloonRenderer label) {
+		if (label != this.label) {
+			this.label = label;
 			notifyChanged();
 		}
 	}
@@ -129,9 +129,9 @@ public abstract class VectorElement {
 	 */
 	protected Projection getMapSource() {
 		if (layer != null) {
-			return layer.getMapContext();
+			return layer.getDataProjection();
 		} else if (dataSource != null) {
-			return dataSource.getContext();
+			return dataSource.getDataProjection();
 		} else {
 			return null;
 		}
@@ -141,8 +141,8 @@ public abstract class VectorElement {
 		return layer != null ? layer.getProjection() : null;
 	}
 
-	public StyleSet getModel() {
-		return model;
+	public StyleSet getStyleSet() {
+		return styleSet;
 	}
 
 	public ElementState getState() {
@@ -157,8 +157,8 @@ public abstract class VectorElement {
 		return dataSource;
 	}
 
-	public BalloonRenderer getStyle() {
-		return style;
+	public BalloonRenderer getLabel() {
+		return label;
 	}
 
 	public boolean isVisible() {

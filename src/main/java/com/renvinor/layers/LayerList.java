@@ -1,7 +1,6 @@
 package com.renvinor.layers;
 
 import com.renvinor.geometry.MapContext;
-import com.renvinor.layers2.AbstractLayer;
 import com.renvinor.projection.Projection;
 import com.renvinor.projection.WebMercatorProjection;
 import com.renvinor.raster.RasterLayer;
@@ -53,7 +52,7 @@ public class LayerList {
 		if (baseLayer != null) {
 			// The base layer always comes first in allLayers.
 			allLayers.add(baseLayer);
-			if (baseLayer instanceof com.renvinor.layers.TiledLayer) {
+			if (baseLayer instanceof TiledLayer) {
 				tiledLayers.add(baseLayer);
 			}
 			if (baseLayer instanceof RasterLayer) {
@@ -68,7 +67,7 @@ public class LayerList {
 		for (MapLayer layer : (List<MapLayer>) layers) {
 			allLayers.add(layer);
 			// A layer that matches several types goes into each of those lists.
-			if (layer instanceof com.renvinor.layers.TiledLayer) {
+			if (layer instanceof TiledLayer) {
 				tiledLayers.add(layer);
 			}
 			if (layer instanceof RasterLayer) {
@@ -113,7 +112,7 @@ public class LayerList {
 		try {
 			if (baseLayer != null) {
 				// The base layer's projection takes precedence over the default.
-				projection = baseLayer.getMapContext();
+				projection = baseLayer.getDataProjection();
 			}
 		} finally {
 			lock.unlock();

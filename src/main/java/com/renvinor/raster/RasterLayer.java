@@ -31,7 +31,7 @@ public class RasterLayer extends TiledLayer {
 	 */
 	private volatile List tiles;
 	protected RasterLayerListener dataListener = null;
-	protected Color memoryCache = new Color(-1);
+	protected Color color = new Color(-1);
 	protected boolean cacheEnabled = true;
 	/**
 	 * The id this layer's tile ids are offset by in the shared caches.
@@ -54,8 +54,8 @@ public class RasterLayer extends TiledLayer {
 	/** @deprecated Use other constructor */
 	@Deprecated
 	protected RasterLayer(final Projection projection, final int minZoom,
-			final int maxZoom, final int tileSize, final String sourceName) {
-		super(projection, minZoom, maxZoom, tileSize);
+			final int maxZoom, final int id, final String sourceName) {
+		super(projection, minZoom, maxZoom, id);
 
 		this.dataSource = null;
 		this.sourceName = sourceName;
@@ -66,12 +66,12 @@ public class RasterLayer extends TiledLayer {
 	 * 
 	 * @param dataSource
 	 *            the data source that will provide the tile data
-	 * @param tileSize
-	 *            the size of one tile (power of two)
+	 * @param id
+	 *            the layer id, by which the layer's tile ids are offset in the shared caches
 	 */
-	public RasterLayer(final DataSource dataSource, final int tileSize) {
+	public RasterLayer(final DataSource dataSource, final int id) {
 		super(dataSource.getProjection(), dataSource.getMinZoom(), dataSource.getMaxZoom(),
-				tileSize);
+				id);
 
 		this.dataSource = dataSource;
 		this.sourceName = null;
@@ -211,8 +211,8 @@ public class RasterLayer extends TiledLayer {
 
 		final MapContext mapContext = getMap();
 		if (mapContext != null) {
-			final TileTextureCache tileTextureCache = mapContext.vertexCache;
-			final ByteArrayCache tileDataCache = mapContext.shapeCache;
+			final TileTextureCache tileTextureCache = mapContext.tileTextureCache;
+			final ByteArrayCache tileDataCache = mapContext.memoryCache;
 
 			final long tileId = layerId + tile.id;
 
@@ -221,9 +221,9 @@ public class RasterLayer extends TiledLayer {
 			if (tileTextureCache.getTexture(tileId) != 0) { // we have the texture loaded
 				result.add(new NodeKey(tileId, tile));
 			} else {
-				final NodeKey hierNode = findCoveringTile(tileTextureCache, tile);
-				if (hierNode != null) {
-					result.add(hierNode);
+				final NodeKey coveringTile = findCoveringTile(tileTextureCache, tile);
+				if (coveringTile != null) {
+					result.add(coveringTile);
 				} else if (!addChildTiles(tileTextureCache, tile, result)) {
 					result.add(new NodeKey(tileId, tile));
 				}
@@ -239,7 +239,7 @@ public class RasterLayer extends TiledLayer {
 					// flight.
 					if (!mapContext.tileSet.contains(tileId)) { // tile data is not being fetched
 						if (isPersistentCacheEnabled()
-								&& mapContext.labelCache.contains(tileId)) {
+								&& mapContext.persistentCache.contains(tileId)) {
 							// The persistent-cache decode is queued at the highest priority, ahead
 							// of network fetches.
 							mapContext.requestQueue.add(new TileDecodeTask(this, tile, mapContext),
@@ -304,8 +304,8 @@ public class RasterLayer extends TiledLayer {
 	 * 
 	 * @return raster layer color
 	 */
-	public Color getMemoryCache() {
-		return memoryCache;
+	public Color getColor() {
+		return color;
 	}
 
 	/**

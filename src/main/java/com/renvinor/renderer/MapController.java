@@ -23,16 +23,16 @@ import com.renvinor.geometry.Vector3D;
 import com.renvinor.geometry.ViewState;
 import com.renvinor.layers.MapLayer;
 import com.renvinor.layers.TiledLayer;
-import com.renvinor.layers2.AbstractLayer;
-import com.renvinor.layers2.ElevationLayer;
-import com.renvinor.layers2.InteractiveLayer;
-import com.renvinor.layers2.PlainLayer;
-import com.renvinor.layers2.SimpleLayer;
-import com.renvinor.layers2.ToggleLayer;
-import com.renvinor.layers2.VectorTileLayer;
+import com.renvinor.layers.AbstractLayer;
+import com.renvinor.layers.ElevationLayer;
+import com.renvinor.layers.InteractiveLayer;
+import com.renvinor.layers.PlainLayer;
+import com.renvinor.layers.SimpleLayer;
+import com.renvinor.layers.ToggleLayer;
+import com.renvinor.layers.VectorTileLayer;
 import com.renvinor.math.MatrixUtil;
 import com.renvinor.math.RenderConstants;
-import com.renvinor.p.gesture.ClickThread;
+import com.renvinor.touch.ClickThread;
 import com.renvinor.projection2.Projection;
 import com.renvinor.raster.RasterLayer;
 import com.renvinor.render.mesh.BillboardRenderer;
@@ -667,7 +667,7 @@ public class MapController implements MapRenderer, TouchListener {
 
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		// a new surface has none of the old textures
-		engine.vertexCache.clear(gl);
+		engine.tileTextureCache.clear(gl);
 		bitmapCache.clear(gl);
 		textureCache.clear(gl);
 		layerList = null;
@@ -722,8 +722,8 @@ public class MapController implements MapRenderer, TouchListener {
 	 * that arrived since.
 	 */
 	protected void beginFrame(GL10 gl) {
-		boolean uploaded = engine.vertexCache.uploadPending(gl) > 0;
-		if (uploaded || engine.textureCache.getPutCount() != tilesLoaded) {
+		boolean uploaded = engine.tileTextureCache.uploadPending(gl) > 0;
+		if (uploaded || engine.vectorTileCache.getPutCount() != tilesLoaded) {
 			scheduleLayers();
 			requestRedraw();
 		}
@@ -745,7 +745,7 @@ public class MapController implements MapRenderer, TouchListener {
 		}
 		updatesDue = false;
 		scheduleLayers();
-		for (MapLayer layer : (List<MapLayer>) engine.picker.getAllLayers()) {
+		for (MapLayer layer : (List<MapLayer>) engine.layers.getAllLayers()) {
 			if (layer instanceof AbstractLayer) {
 				frustumUpdater.scheduleTask((AbstractLayer) layer, 0);
 				elementUpdater.scheduleUpdate(layer, 0);
@@ -756,14 +756,14 @@ public class MapController implements MapRenderer, TouchListener {
 	private void scheduleLayers() {
 		LayerUpdateThread updater = layerUpdater;
 		if (updater != null) {
-			tilesLoaded = engine.textureCache.getPutCount();
+			tilesLoaded = engine.vectorTileCache.getPutCount();
 			updater.scheduleUpdate(null, 0);
 		}
 	}
 
 	/** Gives each map layer its GL layer when the layer list changed. */
 	protected void updateLayers() {
-		List layers = engine.picker.getAllLayers();
+		List layers = engine.layers.getAllLayers();
 		if (layers == layerList) {
 			return;
 		}
@@ -780,7 +780,7 @@ public class MapController implements MapRenderer, TouchListener {
 	private Layer createRenderer(MapLayer layer) {
 		com.renvinor.projection3.Projection camera = controller.getProjection();
 		if (layer instanceof RasterLayer) {
-			return new FadeRenderer((RasterLayer) layer, camera, engine.vertexCache, renderSettings);
+			return new FadeRenderer((RasterLayer) layer, camera, engine.tileTextureCache, renderSettings);
 		} else if (layer instanceof VectorTileLayer) {
 			return new VectorTileLayerRenderer((VectorTileLayer) layer, camera, textureCache, bitmapCache);
 		} else if (layer instanceof InteractiveLayer) {
@@ -844,7 +844,7 @@ public class MapController implements MapRenderer, TouchListener {
 		if (listener == null || point == null) {
 			return;
 		}
-		MapPos pos = engine.picker.getProjection().projectPoint(controller.getProjection().toGeo(point));
+		MapPos pos = engine.layers.getProjection().projectPoint(controller.getProjection().toGeo(point));
 		if (element != null && listener.isElementSelectable(element, false)) {
 			selected = element;
 			selectedAt = point;
@@ -900,13 +900,13 @@ public class MapController implements MapRenderer, TouchListener {
 			}
 		}
 		VectorElement element = selected;
-		Point3D anchor = element == null || element.getStyle() == null ? null : element.transform(selectedAt);
+		Point3D anchor = element == null || element.getLabel() == null ? null : element.transform(selectedAt);
 		labelRect = null;
 		if (anchor == null) {
 			return;
 		}
-		if (element.getStyle() != label) {
-			label = element.getStyle();
+		if (element.getLabel() != label) {
+			label = element.getLabel();
 			labelTexture = label.render();
 		}
 		// the label's arrow, at the middle of its bottom, points at the element

@@ -6,7 +6,7 @@ import com.renvinor.geometry.MapFrame;
 import com.renvinor.geometry.Point3D;
 import com.renvinor.geometry.Vector3D;
 import com.renvinor.geometry.ViewState;
-import com.renvinor.layers2.AbstractLayer;
+import com.renvinor.layers.AbstractLayer;
 import com.renvinor.loading.LoadQueue;
 import com.renvinor.math.MatrixUtil;
 import com.renvinor.renderer.MapRenderer;
@@ -23,10 +23,10 @@ import java.util.List;
 public class FrustumUpdateThread extends Thread {
 
 	private MapRenderer owner;
-	private LoadQueue renderer;
+	private LoadQueue uploadQueue;
 	
 	private ViewState snapshot;
-	private Projection lastState;
+	private Projection controller;
 	/**
 	 * From getAspectRatio(). When it is 0, refreshState() returns false and the pass does no work.
 	 */
@@ -52,40 +52,40 @@ public class FrustumUpdateThread extends Thread {
 	
 	public FrustumUpdateThread(MapRenderer forOwner, MapContext forContext) {
 		owner = forOwner;
-		renderer = forContext.uploadQueue;
+		uploadQueue = forContext.uploadQueue;
 		
 		setPriority(Thread.MIN_PRIORITY);
 		start();
 	}
 	
-	private void applyFrustum(List finalBatch) {
+	private void applyFrustum(List layers) {
 		Envelope mapExtents = computeFrustum();
-		MapFrame exclude = new MapFrame(mapExtents, snapshot, lastState.getProjection());
+		MapFrame frame = new MapFrame(mapExtents, snapshot, controller.getProjection());
 
 		/**
 		 * Pass the frame to the visible layers.
 		 */
-		for (AbstractLayer layer : (List<AbstractLayer>) finalBatch) {
+		for (AbstractLayer layer : (List<AbstractLayer>) layers) {
 			if (layer.isVisible() && layer.isInZoomRange(snapshot.zoom)) {
-				layer.draw(exclude);
+				layer.draw(frame);
 			}
 		}
 	}
 	
 	private boolean refreshState() {
 		/* Copying in the state. */
-		final Projection frozenConfig = lastState;
+		final Projection previousController = controller;
 		
 		owner.setLocked(true);
 		try {
 			aspect = owner.getAspectRatio();
 			snapshot = owner.getViewport();
-			lastState = owner.getController();
+			controller = owner.getController();
 		} finally {
 			owner.setLocked(false);
 		}
 		// A new controller invalidates the cached points and envelope.
-		if (lastState != frozenConfig) {
+		if (controller != previousController) {
 			lastPoints = new ArrayList();
 			lastHull = new Envelope(0.0, 0.0, 0.0, 0.0);
 		}
@@ -97,13 +97,13 @@ public class FrustumUpdateThread extends Thread {
 		/** 
 		 * The inverse of the snapshot's view-projection matrix: clip space to the map.
 	 	 */
-		double[] negativeState = new double[16];
-		MatrixUtil.invert(negativeState, 0, snapshot.viewProjectionData, 0);
+		double[] inverseViewProjection = new double[16];
+		MatrixUtil.invert(inverseViewProjection, 0, snapshot.viewProjectionData, 0);
 		
 		/*
 		 * Points where the frustum edges meet the surface.
 		 */
-		List stash = new ArrayList(12);
+		List groundPoints = new ArrayList(12);
 
 		// Twelve edges of the clip cube. prefix picks the axis bit (1, 2 or 4), and the other two
 		// bits come from the low two bits. Permutation 6 gives prefix 1, start 4 and q 6.
@@ -128,38 +128,38 @@ public class FrustumUpdateThread extends Thread {
 			asVector[5] = (startExt & 2) == 0 ? +1.1f : -1.1f;
 			asVector[6] = (startExt & 4) == 0 ? 1.0 : -1.0;
 			asVector[7] = 1.0;
-			MatrixUtil.transformVector(asVector, 0, negativeState, 0, asVector, 4);
+			MatrixUtil.transformVector(asVector, 0, inverseViewProjection, 0, asVector, 4);
 
 			// Division by w turns the homogeneous result into a 3D point.
 			results[0] = asVector[0] / asVector[3];
 			results[1] = asVector[1] / asVector[3];
 			results[2] = asVector[2] / asVector[3];
-			Point3D zeroPoint0 = new Point3D(results[0], results[1], results[2]);			
+			Point3D rayStart = new Point3D(results[0], results[1], results[2]);			
 			asVector = new double[8];
 			asVector[4] = (qExt & 1) == 0 ? +1.1f : -1.1f;
 			asVector[5] = (qExt & 2) == 0 ? +1.1f : -1.1f;
 			asVector[6] = (qExt & 4) == 0 ? 1.0 : -1.0;
 			asVector[7] = 1.0;
-			MatrixUtil.transformVector(asVector, 0, negativeState, 0, asVector, 4);
+			MatrixUtil.transformVector(asVector, 0, inverseViewProjection, 0, asVector, 4);
 			
 			results[0] = asVector[0] / asVector[3];
 			results[1] = asVector[1] / asVector[3];
 			results[2] = asVector[2] / asVector[3];
-			Point3D zeroPoint1 = new Point3D(results[0], results[1], results[2]);
+			Point3D rayEnd = new Point3D(results[0], results[1], results[2]);
 			
 			/*
 			 * Intersect the edge with the surface; only hits within the edge count.
 			 */
-			Vector3D worldRay = new Vector3D(zeroPoint0, zeroPoint1);
-			for (double collisionAt : lastState.solveRayIntersections(zeroPoint0, worldRay, true)) {
+			Vector3D worldRay = new Vector3D(rayStart, rayEnd);
+			for (double collisionAt : controller.solveRayIntersections(rayStart, worldRay, true)) {
 				if (collisionAt < 0 || collisionAt > 1) {
 					continue;
 				}
 				
-				results[0] = zeroPoint0.x + worldRay.x * collisionAt;
-				results[1] = zeroPoint0.y + worldRay.y * collisionAt;
-				results[2] = zeroPoint0.z + worldRay.z * collisionAt;
-				stash.add(new Point3D(
+				results[0] = rayStart.x + worldRay.x * collisionAt;
+				results[1] = rayStart.y + worldRay.y * collisionAt;
+				results[2] = rayStart.z + worldRay.z * collisionAt;
+				groundPoints.add(new Point3D(
 					results[0],
 					results[1],
 					results[2]));
@@ -171,12 +171,12 @@ public class FrustumUpdateThread extends Thread {
 		 */
 		Envelope shape;
 		// getCoverage() is skipped when the point list equals the previous one.
-		if (stash.equals(lastPoints)) {
+		if (groundPoints.equals(lastPoints)) {
 			shape = lastHull;
 		} else {
-			lastHull = lastState.getCoverage(
-				(Point3D[]) stash.toArray(new Point3D[stash.size()]));
-			lastPoints = stash;
+			lastHull = controller.getCoverage(
+				(Point3D[]) groundPoints.toArray(new Point3D[groundPoints.size()]));
+			lastPoints = groundPoints;
 			shape = lastHull;
 		}
 		
@@ -190,9 +190,9 @@ public class FrustumUpdateThread extends Thread {
 		}
 	}
 	
-	public void scheduleTask(AbstractLayer task, int afterMin) {
+	public void scheduleTask(AbstractLayer layer, int delayMs) {
 		// The time is taken before the lock, so time spent waiting for it does not delay the task.
-		long realTime = System.currentTimeMillis() + afterMin;
+		long realTime = System.currentTimeMillis() + delayMs;
 		synchronized (this) {
 			if (active) {
 				scheduled = true;
@@ -201,7 +201,7 @@ public class FrustumUpdateThread extends Thread {
 					DelayedTask entry = (DelayedTask) iter.next();
 					// Matched by identity. A repeat request for a layer keeps the earlier due
 					// time.
-					if (entry.task == task) {
+					if (entry.layer == layer) {
 						entry.dueTime = Math.min(entry.dueTime, realTime);
 						hasPair = true;
 						notify();
@@ -210,7 +210,7 @@ public class FrustumUpdateThread extends Thread {
 				}
 				
 				if (!hasPair) {
-					pending.add(new DelayedTask(task, realTime));
+					pending.add(new DelayedTask(layer, realTime));
 					notify();
 				}
 			}
@@ -241,7 +241,7 @@ public class FrustumUpdateThread extends Thread {
 		}
 
 		owner = null;
-		renderer = null;
+		uploadQueue = null;
 	}
 	
 	@Override
@@ -258,16 +258,16 @@ public class FrustumUpdateThread extends Thread {
 				Iterator pendingIter = pending.iterator();
 				
 				while (pendingIter.hasNext()) {
-					DelayedTask sTime = (DelayedTask) pendingIter.next();
+					DelayedTask delayed = (DelayedTask) pendingIter.next();
 					// The 1 ms slack keeps the remaining delay at 2 ms or more, never 0.
-					if (sTime.dueTime <= currentTime + 1) {
-						sorted.add(sTime.task);
+					if (delayed.dueTime <= currentTime + 1) {
+						sorted.add(delayed.layer);
 						pendingIter.remove();
 						continue;
 					}
 					
 					// A relative delay, unlike the absolute wakeTime of the other threads.
-					nextWake = Math.min(nextWake, sTime.dueTime - currentTime);
+					nextWake = Math.min(nextWake, delayed.dueTime - currentTime);
 				}
 			}
 			
@@ -275,7 +275,7 @@ public class FrustumUpdateThread extends Thread {
 				/* The due tasks are processed only when refreshState() allows it. */
 				if (refreshState()) {
 					// The due layers are flushed before their new frames are applied.
-					renderer.flush(sorted);
+					uploadQueue.flush(sorted);
 					applyFrustum(sorted);
 					owner.requestRedraw();
 				}

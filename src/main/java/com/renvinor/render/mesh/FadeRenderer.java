@@ -54,7 +54,7 @@ public class FadeRenderer implements Layer {
      */
     private void drawLayer(GL10 gl, VertexData data, ViewState state, Color tint, float alpha) {
         int texture = textureCache.peekTexture(data.key.id);
-        if (texture != 0 && data.key.node.bounds.isVisible(state.modelViewMatrix, state.eye)) {
+        if (texture != 0 && data.key.node.bounds.isVisible(state.frustum, state.eye)) {
             Point3D eye = state.eye;
             double[] geometry = data.vertices;
             // The scratch arrays only grow and are reused across tiles.
@@ -160,7 +160,7 @@ public class FadeRenderer implements Layer {
             fadeAlpha = 1.0f;
         }
 
-        Color tint = rasterLayer.getMemoryCache();
+        Color tint = rasterLayer.getColor();
         if (tint.alpha < 1.0f) {
             fadeAlpha = 1.0f;
         }
@@ -168,7 +168,7 @@ public class FadeRenderer implements Layer {
         MapContext mapContext = rasterLayer.getMap();
 
         if (mapContext != null) {
-            if (mapContext.picker.getBaseLayer() != rasterLayer) {
+            if (mapContext.layers.getBaseLayer() != rasterLayer) {
                 fadeAlpha = 1.0f;
             }
         }
@@ -185,7 +185,7 @@ public class FadeRenderer implements Layer {
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         gl.glEnable(GL10.GL_TEXTURE_2D);
 
-        Color tint = rasterLayer.getMemoryCache();
+        Color tint = rasterLayer.getColor();
 
         // targetNormal, the unit normal at the target, is refreshed before drawing because the shading
         // reads it.

@@ -8,7 +8,7 @@ import com.renvinor.geometry.Point3D;
 import com.renvinor.geometry.Texture;
 import com.renvinor.geometry.ViewState;
 import com.renvinor.renderer.PathRenderer;
-import com.renvinor.layers2.ToggleLayer;
+import com.renvinor.layers.ToggleLayer;
 import com.renvinor.math.GlUtils;
 import com.renvinor.math.MatrixUtil;
 import com.renvinor.math.FloatList;
@@ -243,7 +243,7 @@ public class FadingBillboardRenderer extends BaseLayer {
     @Override
     public void drawOverlay(GL10 gl, ViewState view, PickingBuffer pickBuffer, LayerType type) {
         // draw only in the pass that matches the layer's overlay setting
-        if ((type == LayerType.OVERLAY) == this.layer.isVisible2()) {
+        if ((type == LayerType.OVERLAY) == this.layer.isOverlay()) {
             // drawPath builds geometry for the view set here.
             projector.setView(view);
             gl.glDisable(GL10.GL_TEXTURE_2D);
@@ -262,7 +262,7 @@ public class FadingBillboardRenderer extends BaseLayer {
                     this.vertices.clear();
                     this.texCoords.clear();
 
-                    if (this.projector.drawPath(billboard, style, placement.anchor, placement.coords, placement.scale, this.vertices, entry.bitmap,
+                    if (this.projector.drawPath(billboard, style, placement.anchor, placement.coords, placement.angle, this.vertices, entry.bitmap,
                             this.texCoords)) {
                         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.vertices.asBuffer(0, this.vertices.size()));
                         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
@@ -277,7 +277,7 @@ public class FadingBillboardRenderer extends BaseLayer {
 
     @Override
     public void drawLayer(GL10 gl, ViewState view, LayerType type) {
-        if ((type == LayerType.OVERLAY) == this.layer.isVisible2()) {
+        if ((type == LayerType.OVERLAY) == this.layer.isOverlay()) {
             // With nothing to draw, return before any GL state is touched, so no push is left
             // without a pop.
             if (textures.isEmpty()) {
@@ -301,7 +301,7 @@ public class FadingBillboardRenderer extends BaseLayer {
                     this.vertices.clear();
                     this.texCoords.clear();
 
-                    if (this.projector.drawPath(billboard, style, placement.anchor, placement.coords, placement.scale, this.vertices, entry.bitmap,
+                    if (this.projector.drawPath(billboard, style, placement.anchor, placement.coords, placement.angle, this.vertices, entry.bitmap,
                             this.texCoords)) {
                         gl.glBindTexture(GL10.GL_TEXTURE_2D, entry.glTexture);
                         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.vertices.asBuffer(0, this.vertices.size()));

@@ -13,7 +13,7 @@ import com.renvinor.geometry.Color;
 import com.renvinor.geometry.Point3D;
 import com.renvinor.geometry.Texture;
 import com.renvinor.geometry.ViewState;
-import com.renvinor.layers2.SimpleLayer;
+import com.renvinor.layers.SimpleLayer;
 import com.renvinor.math.ColorUtils;
 import com.renvinor.math.FloatList;
 import com.renvinor.math.GlUtils;
@@ -190,7 +190,7 @@ public class GeometryRenderer implements BillboardRenderer {
                                 // after it. This segment's V starts at the length before it.
                                 float segmentStart = totalLength;
                                 totalLength += length3(tmpPointB[0] - tmpPointA[0], tmpPointB[1] - tmpPointA[1], tmpPointB[2] - tmpPointA[2]);
-                                if (clipEnabled && !state.modelViewMatrix.isSegmentVisible(tmpPointA, tmpPointB, width)) {
+                                if (clipEnabled && !state.frustum.isSegmentVisible(tmpPointA, tmpPointB, width)) {
                                     continue;
                                 }
 

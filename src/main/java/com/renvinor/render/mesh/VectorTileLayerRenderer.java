@@ -4,11 +4,11 @@ import com.renvinor.cache.BitmapCache;
 import com.renvinor.cache.TextureCache;
 import com.renvinor.geometry.Point3D;
 import com.renvinor.geometry.ViewState;
-import com.renvinor.layers2.InteractiveLayer;
-import com.renvinor.layers2.SimpleLayer;
-import com.renvinor.layers2.ToggleLayer;
-import com.renvinor.layers2.VectorTileLayer;
-import com.renvinor.layers2.VisibilityLayer;
+import com.renvinor.layers.InteractiveLayer;
+import com.renvinor.layers.SimpleLayer;
+import com.renvinor.layers.ToggleLayer;
+import com.renvinor.layers.VectorTileLayer;
+import com.renvinor.layers.VisibilityLayer;
 import com.renvinor.log.DebugLog;
 import com.renvinor.math.FloatList;
 import com.renvinor.projection3.Projection;
@@ -205,7 +205,7 @@ public class VectorTileLayerRenderer implements Layer {
                 continue;
             }
 
-            if (tile.key.node.bounds.isVisible(view.modelViewMatrix, view.eye)) {
+            if (tile.key.node.bounds.isVisible(view.frustum, view.eye)) {
                 this.stencilTiles.add(batch);
 
                 if (type == LayerType.BASE) {

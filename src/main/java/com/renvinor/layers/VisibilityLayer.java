@@ -1,11 +1,11 @@
-package com.renvinor.layers2;
+package com.renvinor.layers;
 
 import com.renvinor.geometry.MapContext;
 import com.renvinor.projection.Projection;
 
 public class VisibilityLayer extends AbstractLayer {
 
-    private boolean visible2 = true;
+    private boolean overlay = true;
     
 	protected VisibilityLayer(Projection projection) {
         super(projection);
@@ -15,14 +15,14 @@ public class VisibilityLayer extends AbstractLayer {
      * Always stores the flag. A redraw is requested only while attached to a map.
      */
     public void setVisible(boolean visible) {
-        visible2 = visible;
+        overlay = visible;
         MapContext map = getMap();
         if (map != null) {
             map.renderer.getRenderer().requestRedraw();
         }
     }
 
-    public boolean isVisible2() {
-        return visible2;
+    public boolean isOverlay() {
+        return overlay;
     }
 }

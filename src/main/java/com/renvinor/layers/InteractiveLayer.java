@@ -1,4 +1,4 @@
-package com.renvinor.layers2;
+package com.renvinor.layers;
 
 import com.renvinor.element.DraggableElement;
 import com.renvinor.element.Marker;
@@ -24,32 +24,32 @@ public class InteractiveLayer extends VisibilityLayer {
     }
 
     @Override
-    public synchronized void attach(MapContext mapView) {
+    public synchronized void attach(MapContext map) {
 
         // remove old touch callback
-        MapContext myMap = getMap();
+        MapContext oldMap = getMap();
 
         // Unregisters from the previous map first, so a layer moved between maps stays registered
         // with only one.
-        if ((myMap != null) && (touchHandler != null)) {
-            myMap.settings.removeTouchCallback(touchHandler);
+        if ((oldMap != null) && (touchHandler != null)) {
+            oldMap.settings.removeTouchCallback(touchHandler);
             touchHandler = null;
         }
 
         // call super.attach
-        super.attach(mapView);
+        super.attach(map);
 
         // add new touch callback
-        if ((mapView != null) && (touchHandler == null)) {
+        if ((map != null) && (touchHandler == null)) {
             touchHandler = new TouchHandler(this);
-            mapView.settings.addTouchCallback(touchHandler);
+            map.settings.addTouchCallback(touchHandler);
         }
     }
 
     @Override
     public void setElements(List elements) {
         // check if any of elements is draggable, set clickableElements list (null, if no draggable)
-        List myclickableElements = null;
+        List clickable = null;
         if (elements != null) {
             Iterator iter = elements.iterator();
             while (iter.hasNext()) {
@@ -57,17 +57,17 @@ public class InteractiveLayer extends VisibilityLayer {
                 // DraggableElement ones are kept, and the list stays null when there are none.
                 Marker clicked = (Marker) iter.next();
                 if (clicked instanceof DraggableElement) {
-                    if (myclickableElements == null) {
-                        myclickableElements = new LinkedList();
+                    if (clickable == null) {
+                        clickable = new LinkedList();
                     }
 
-                    myclickableElements.add((DraggableElement) clicked);
+                    clickable.add((DraggableElement) clicked);
                 }
             }
         }
         // The list is fully built before it is assigned and is never changed afterwards, so
         // TouchHandler always reads a complete list.
-        clickableElements = myclickableElements;
+        clickableElements = clickable;
         super.setElements(elements);
     }
 }

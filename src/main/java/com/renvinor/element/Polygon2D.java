@@ -15,7 +15,7 @@ import com.renvinor.style.StyleSet;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Polygon2 extends StatefulElement {
+public class Polygon2D extends StatefulElement {
 
 	protected List mapPoses;
 	protected List mapPosesHoles; // nullable
@@ -126,8 +126,8 @@ public class Polygon2 extends StatefulElement {
 	}
 
 	@Override
-	public StyleSet getModel() {
-		return model;
+	public StyleSet getStyleSet() {
+		return styleSet;
 	}
 
 	@Override
@@ -140,9 +140,9 @@ public class Polygon2 extends StatefulElement {
 		// A line style needs ring segments. A point style on that line also needs vertices.
 		boolean colors = false;
 		boolean segments = false;
-		if (model != null) {
-			for (StyleEntry model : (List<StyleEntry>) this.model.getEntries()) {
-				PolygonStyle showStyle = (PolygonStyle) model.style;
+		if (styleSet != null) {
+			for (StyleEntry entry : (List<StyleEntry>) this.styleSet.getEntries()) {
+				PolygonStyle showStyle = (PolygonStyle) entry.style;
 				if (showStyle != null && showStyle.lineStyle != null) {
 					if (showStyle.lineStyle.pointStyle != null) {
 						colors = segments = true;
@@ -186,7 +186,7 @@ public class Polygon2 extends StatefulElement {
 		// Holes are converted the same way as the border before triangulation, so both use the
 		// same coordinates.
 		triangulate(proj, mapPosesEx, mapPosesHolesEx, triangles);
-		Point3D origin = Polygon2.centroid(triangles);
+		Point3D origin = Polygon2D.centroid(triangles);
 		// Vertices are stored relative to the centroid because float loses precision at large
 		// magnitudes. For example, (1000005, 20, 0) with origin (1000000, 20, 0) is stored as (5,
 		// 0, 0).
@@ -212,7 +212,7 @@ public class Polygon2 extends StatefulElement {
 		return "Polygon [mapPoses=" + mapPoses + ", mapPosesHoles=" + mapPosesHoles + "]";
 	}
 
-	protected Polygon2() {
+	protected Polygon2D() {
 		super(null, null, null);
 	}
 }

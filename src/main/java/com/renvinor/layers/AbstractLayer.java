@@ -1,4 +1,4 @@
-package com.renvinor.layers2;
+package com.renvinor.layers;
 
 import com.renvinor.element.VectorElement;
 import com.renvinor.elements.ElementCollection;
@@ -6,7 +6,6 @@ import com.renvinor.elements.ElementContainer;
 import com.renvinor.geometry.Envelope;
 import com.renvinor.geometry.MapContext;
 import com.renvinor.geometry.MapFrame;
-import com.renvinor.layers.MapLayer;
 import com.renvinor.projection.Projection;
 import com.renvinor.tasks.Task;
 
@@ -45,12 +44,12 @@ public abstract class AbstractLayer extends MapLayer {
 	 }
 	 
 	@Override
-	public synchronized void attach(MapContext mapView) {
-		super.attach(mapView);
+	public synchronized void attach(MapContext map) {
+		super.attach(map);
 		// add/remove container listener
-		if ((mapView != null) && (collectionListener == null)) {
+		if ((map != null) && (collectionListener == null)) {
 			addListeners();
-		} else if ((mapView == null) && (collectionListener != null)) {
+		} else if ((map == null) && (collectionListener != null)) {
 			removeListeners();
 		}
 	}
@@ -143,9 +142,9 @@ public abstract class AbstractLayer extends MapLayer {
 	        this.elements = elements;
 	        // The version is bumped for every new list, including null.
 	        this.version.incrementAndGet();
-	        MapContext myMap = getMap();
-	        if (myMap != null) {
-	            myMap.renderer.getRenderer().onLayerElementsChanged(AbstractLayer.this);
+	        MapContext map = getMap();
+	        if (map != null) {
+	            map.renderer.getRenderer().onLayerElementsChanged(AbstractLayer.this);
 	        }
 	    }
 	    
@@ -202,12 +201,12 @@ public abstract class AbstractLayer extends MapLayer {
 	    * Merges collection and container elements. A dragged element of this layer is kept even
 	    * when it lies outside the queried envelope.
 	    */
-	   protected List collectVisibleElements(MapFrame viewState) {
+	   protected List collectVisibleElements(MapFrame frame) {
 	        MapContext myMap = getMap();
 	        List visibleElements = new ArrayList();
 
 	            // first from programatic element collection
-	            Collection elements = elementCollection.getElements(viewState);
+	            Collection elements = elementCollection.getElements(frame);
 	            visibleElements.addAll(elements);
 
 	                if (myMap != null) {
@@ -225,7 +224,7 @@ public abstract class AbstractLayer extends MapLayer {
 
 	                // then from the element container, if any
 	                if (elementContainer != null) {
-	                    elements = elementContainer.getElements(viewState);
+	                    elements = elementContainer.getElements(frame);
 	                    if (elements == null) {
 	                        elements = new ArrayList();
 	                    }

@@ -1,7 +1,7 @@
-package com.renvinor.layers2;
+package com.renvinor.layers;
 
 import com.renvinor.cache.ByteArrayCache;
-import com.renvinor.cache.TextureCache2;
+import com.renvinor.cache.VectorTileCache;
 import com.renvinor.elements.Listenable;
 import com.renvinor.element.AbstractLabel;
 import com.renvinor.element.Marker;
@@ -9,7 +9,6 @@ import com.renvinor.element.Text;
 import com.renvinor.geometry.Bounds;
 import com.renvinor.geometry.MapContext;
 import com.renvinor.geometry.RawData;
-import com.renvinor.layers.TiledLayer;
 import com.renvinor.math.LongKeyHashMap;
 import com.renvinor.math.LongKeyMap;
 import com.renvinor.projection.Projection;
@@ -159,31 +158,31 @@ public class VectorTileLayer extends TiledLayer {
 			return false;
 		}
 
-		// Data is fetched for the deepest level the source provides (getCount), so deeper tiles
+		// Data is fetched for the deepest level the source provides (getMaxDataLevel), so deeper tiles
 		// use an ancestor's data.
-		QuadNode tile2 = tile;
-		while (tile2.level > dataSource.getCount()) {
-			tile2 = tile2.parent;
+		QuadNode dataTile = tile;
+		while (dataTile.level > dataSource.getMaxDataLevel()) {
+			dataTile = dataTile.parent;
 		}
 
-		TextureCache2 textureCache = mapContext.textureCache;
-		ByteArrayCache shapeCache = mapContext.shapeCache;
+		VectorTileCache vectorTileCache = mapContext.vectorTileCache;
+		ByteArrayCache memoryCache = mapContext.memoryCache;
 
 		// Every cache and tileSet key in these classes is idOffset plus a node id.
 		long id = idOffset + tile.id;
-		CacheValue labels = textureCache.get(id);
+		CacheValue cachedTile = vectorTileCache.get(id);
 		// If the tile has no texture yet, draw a placeholder: the nearest ancestor's texture, or
 		// else any of the four children already loaded.
-		if (labels == null) {
+		if (cachedTile == null) {
 			NodeKey closest = null;
 			QuadNode p = tile.parent;
 
 			while (p != null) {
 				id = idOffset + p.id;
-				labels = textureCache.find(id);
-				if (labels != null) {
+				cachedTile = vectorTileCache.find(id);
+				if (cachedTile != null) {
 					synchronized (tileCache) {
-						tileCache.put(tile, labels);
+						tileCache.put(tile, cachedTile);
 					}
 					closest = new NodeKey(id, tile);
 					break;
@@ -199,7 +198,7 @@ public class VectorTileLayer extends TiledLayer {
 					QuadNode child = tile.getChild(i);
 
 					id = idOffset + child.id;
-					CacheValue v = textureCache.find(id);
+					CacheValue v = vectorTileCache.find(id);
 					if (v != null) {
 						synchronized (tileCache) {
 							tileCache.put(child, v);
@@ -214,24 +213,24 @@ public class VectorTileLayer extends TiledLayer {
 			if (!mapContext.tileSet.contains(idOffset + tile.id)) {
 				byte[] data = null;
 
-				// Lookup order is local shapeCache, then labelCache if fetching is allowed, then
+				// Lookup order is local memoryCache, then persistentCache if fetching is allowed, then
 				// the data source. Cached data is queued at Integer.MAX_VALUE priority instead of
 				// the layer's priority.
 				if (isLocalCacheEnabled()) {
-					data = shapeCache.get(idOffset + tile2.id);
+					data = memoryCache.get(idOffset + dataTile.id);
 				}
 
 				if (data == null) {
 					if (isFetchAllowed()
-							&& mapContext.labelCache.contains(idOffset + tile2.id)) {
+							&& mapContext.persistentCache.contains(idOffset + dataTile.id)) {
 						mapContext.requestQueue.add(new DataSourceFetchTask(
-								this, tile, tile2, mapContext), 0x7FFFFFFF);
+								this, tile, dataTile, mapContext), Integer.MAX_VALUE);
 					} else {
-						requestTile(tile, tile2);
+						requestTile(tile, dataTile);
 					}
 				} else {
 					mapContext.requestQueue.add(new LoadTileTask(this, tile,
-							tile2, new RawData(data), mapContext), 0x7FFFFFFF);
+							dataTile, new RawData(data), mapContext), Integer.MAX_VALUE);
 				}
 			}
 
@@ -240,7 +239,7 @@ public class VectorTileLayer extends TiledLayer {
 
 		// Re-put even if present so the next setElements pruning keeps it.
 		synchronized (tileCache) {
-			tileCache.put(tile, labels);
+			tileCache.put(tile, cachedTile);
 		}
 		nodeKeys.add(new NodeKey(id, tile));
 		return true;
@@ -346,7 +345,7 @@ public class VectorTileLayer extends TiledLayer {
 							Marker newm = (Marker) lb;
 							Marker oldm = (Marker) oldMarkers.get(id);
 							if (oldm != null && !newMarkers.containsKey(id)) {
-								oldm.setStyle(newm.getModel());
+								oldm.setStyle(newm.getStyleSet());
 								oldm.setZoom(0);
 								newMarkers.put(id, oldm);
 							}
@@ -354,7 +353,7 @@ public class VectorTileLayer extends TiledLayer {
 							Text newt = (Text) lb;
 							Text oldt = (Text) oldTexts.get(id);
 							if (oldt != null && !newTexts.containsKey(id)) {
-								oldt.setStyle(newt.getModel());
+								oldt.setStyle(newt.getStyleSet());
 								oldt.setZoom(0);
 								newTexts.put(id, oldt);
 							}
@@ -401,13 +400,13 @@ public class VectorTileLayer extends TiledLayer {
 		if (overlayLayers.isEmpty()) {
 			List allLayers = new ArrayList();
 
-			ToggleLayer toggleLayer = new ToggleLayer(getMapContext());
+			ToggleLayer toggleLayer = new ToggleLayer(getDataProjection());
 			toggleLayer.setVisible(false);
 			toggleLayer.setEnabled(true);
 			allLayers.add(toggleLayer);
 
 			InteractiveLayer interactiveLayer = new InteractiveLayer(
-					getMapContext());
+					getDataProjection());
 			interactiveLayer.setVisible(false);
 			allLayers.add(interactiveLayer);
 
