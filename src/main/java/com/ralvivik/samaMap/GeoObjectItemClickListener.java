@@ -9,8 +9,8 @@ import android.widget.AdapterView;
 class GeoObjectItemClickListener implements AdapterView.OnItemClickListener {
     final TransparentMapAdvancePortlet portlet;
 
-    GeoObjectItemClickListener(TransparentMapAdvancePortlet portlet2) {
-        portlet = portlet2;
+    GeoObjectItemClickListener(TransparentMapAdvancePortlet portlet) {
+        this.portlet = portlet;
     }
 
     @Override

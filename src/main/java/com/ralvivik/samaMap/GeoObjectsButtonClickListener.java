@@ -8,8 +8,8 @@ import android.view.View;
 class GeoObjectsButtonClickListener implements View.OnClickListener {
     final TransparentMapAdvancePortlet portlet;
 
-    GeoObjectsButtonClickListener(TransparentMapAdvancePortlet portlet2) {
-        portlet = portlet2;
+    GeoObjectsButtonClickListener(TransparentMapAdvancePortlet portlet) {
+        this.portlet = portlet;
     }
 
     @Override

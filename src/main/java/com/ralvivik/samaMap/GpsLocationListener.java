@@ -14,9 +14,9 @@ class GpsLocationListener implements LocationListener {
     final LocationMarker locationMarker;
     final com.renvinor.projection.Projection projection;
 
-    GpsLocationListener(TransparentMapAdvancePortlet portlet2, LocationMarker locationMarker2, com.renvinor.projection.Projection proj) {
-        portlet = portlet2;
-        locationMarker = locationMarker2;
+    GpsLocationListener(TransparentMapAdvancePortlet portlet, LocationMarker locationMarker, com.renvinor.projection.Projection proj) {
+        this.portlet = portlet;
+        this.locationMarker = locationMarker;
         projection = proj;
     }
 

@@ -12,9 +12,9 @@ class GraphLoadTask extends AsyncTask<Void, Void, Path> {
     final TransparentMapAdvancePortlet portlet;
     final String graphPath;
 
-    GraphLoadTask(TransparentMapAdvancePortlet portlet2, String graphPath2) {
-        portlet = portlet2;
-        graphPath = graphPath2;
+    GraphLoadTask(TransparentMapAdvancePortlet portlet, String graphPath) {
+        this.portlet = portlet;
+        this.graphPath = graphPath;
     }
 
     protected Path loadGraph(Void... params) {

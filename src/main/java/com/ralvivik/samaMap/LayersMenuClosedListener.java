@@ -7,8 +7,8 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 class LayersMenuClosedListener implements SlidingMenu.OnClosedListener {
     final TransparentMapAdvancePortlet portlet;
 
-    LayersMenuClosedListener(TransparentMapAdvancePortlet portlet2) {
-        portlet = portlet2;
+    LayersMenuClosedListener(TransparentMapAdvancePortlet portlet) {
+        this.portlet = portlet;
     }
 
     @Override // SlidingMenu.OnClosedListener

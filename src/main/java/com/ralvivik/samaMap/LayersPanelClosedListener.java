@@ -8,8 +8,8 @@ import sama.framework.app.transparentPortlet.MenuOpenListener;
 class LayersPanelClosedListener implements MenuOpenListener {
     final TransparentMapAdvancePortlet portlet;
 
-    LayersPanelClosedListener(TransparentMapAdvancePortlet portlet2) {
-        portlet = portlet2;
+    LayersPanelClosedListener(TransparentMapAdvancePortlet portlet) {
+        this.portlet = portlet;
     }
 
     @Override // sama.framework.app.transparentPortlet.MenuOpenListener

@@ -8,8 +8,8 @@ import android.view.View;
 class LongClickBackClickListener implements View.OnClickListener {
     final TransparentMapAdvancePortlet portlet;
 
-    LongClickBackClickListener(TransparentMapAdvancePortlet portlet2) {
-        portlet = portlet2;
+    LongClickBackClickListener(TransparentMapAdvancePortlet portlet) {
+        this.portlet = portlet;
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 class MenuClosedListener implements SlidingMenu.OnClosedListener {
     final TransparentMapAdvancePortlet portlet;
 
-    MenuClosedListener(TransparentMapAdvancePortlet portlet2) {
-        portlet = portlet2;
+    MenuClosedListener(TransparentMapAdvancePortlet portlet) {
+        this.portlet = portlet;
     }
 
     @Override // SlidingMenu.OnClosedListener

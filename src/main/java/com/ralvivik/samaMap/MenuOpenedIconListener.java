@@ -10,8 +10,8 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 class MenuOpenedIconListener implements SlidingMenu.OnOpenedListener {
     final TransparentMapAdvancePortlet portlet;
 
-    MenuOpenedIconListener(TransparentMapAdvancePortlet portlet2) {
-        portlet = portlet2;
+    MenuOpenedIconListener(TransparentMapAdvancePortlet portlet) {
+        this.portlet = portlet;
     }
 
     @Override // SlidingMenu.OnOpenedListener

@@ -10,8 +10,8 @@ class MoveCountTouchListener implements View.OnTouchListener {
     private int touchCount;
     final TransparentMapAdvancePortlet portlet;
 
-    MoveCountTouchListener(TransparentMapAdvancePortlet portlet2) {
-        portlet = portlet2;
+    MoveCountTouchListener(TransparentMapAdvancePortlet portlet) {
+        this.portlet = portlet;
         touchCount = 0;
     }
 

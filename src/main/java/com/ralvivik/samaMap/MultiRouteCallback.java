@@ -15,8 +15,8 @@ class MultiRouteCallback implements RouteListener {
     final double endLat;
     final double endLon;
 
-    MultiRouteCallback(TransparentMapAdvancePortlet portlet2, double latFrom, double lonFrom, double latTo, double lonTo) {
-        portlet = portlet2;
+    MultiRouteCallback(TransparentMapAdvancePortlet portlet, double latFrom, double lonFrom, double latTo, double lonTo) {
+        this.portlet = portlet;
         startLat = latFrom;
         startLon = lonFrom;
         endLat = latTo;

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class NoOpDialogListener implements DialogInterface.OnClickListener {
     final TransparentMapAdvancePortlet portlet;
 
-    NoOpDialogListener(TransparentMapAdvancePortlet portlet2) {
-        portlet = portlet2;
+    NoOpDialogListener(TransparentMapAdvancePortlet portlet) {
+        this.portlet = portlet;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 class PrayerTimesClickListener implements View.OnClickListener {
     final TransparentMapAdvancePortlet portlet;
 
-    PrayerTimesClickListener(TransparentMapAdvancePortlet portlet2) {
-        portlet = portlet2;
+    PrayerTimesClickListener(TransparentMapAdvancePortlet portlet) {
+        this.portlet = portlet;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 class QiblaClickListener implements View.OnClickListener {
     final TransparentMapAdvancePortlet portlet;
 
-    QiblaClickListener(TransparentMapAdvancePortlet portlet2) {
-        portlet = portlet2;
+    QiblaClickListener(TransparentMapAdvancePortlet portlet) {
+        this.portlet = portlet;
     }
 
     @Override

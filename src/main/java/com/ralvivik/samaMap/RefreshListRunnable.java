@@ -5,8 +5,8 @@ import java.util.ArrayList;
 class RefreshListRunnable implements Runnable {
     final TransparentMapAdvancePortlet portlet;
 
-    RefreshListRunnable(TransparentMapAdvancePortlet portlet2) {
-        portlet = portlet2;
+    RefreshListRunnable(TransparentMapAdvancePortlet portlet) {
+        this.portlet = portlet;
     }
 
     @Override

@@ -12,9 +12,9 @@ class RouteCallback implements RouteCalcListener {
     final TransparentMapAdvancePortlet portlet;
     final ArrayList routeList;
 
-    RouteCallback(TransparentMapAdvancePortlet portlet2, ArrayList routeList2) {
-        portlet = portlet2;
-        routeList = routeList2;
+    RouteCallback(TransparentMapAdvancePortlet portlet, ArrayList routeList) {
+        this.portlet = portlet;
+        this.routeList = routeList;
     }
 
     @Override // com.ralvivik.samaMap.RouteCalcListener

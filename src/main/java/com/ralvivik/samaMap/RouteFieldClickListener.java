@@ -8,8 +8,8 @@ import android.view.View;
 class RouteFieldClickListener implements View.OnClickListener {
     final TransparentMapAdvancePortlet portlet;
 
-    RouteFieldClickListener(TransparentMapAdvancePortlet portlet2) {
-        portlet = portlet2;
+    RouteFieldClickListener(TransparentMapAdvancePortlet portlet) {
+        this.portlet = portlet;
     }
 
     @Override

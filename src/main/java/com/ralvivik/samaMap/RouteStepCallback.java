@@ -16,13 +16,13 @@ class RouteStepCallback implements RouteCalcListener {
     final double endLon;
     final int stepIndex;
 
-    RouteStepCallback(TransparentMapAdvancePortlet portlet2, double latFrom, double lonFrom, double latTo, double lonTo, int stepIndex2) {
-        portlet = portlet2;
+    RouteStepCallback(TransparentMapAdvancePortlet portlet, double latFrom, double lonFrom, double latTo, double lonTo, int stepIndex) {
+        this.portlet = portlet;
         startLat = latFrom;
         startLon = lonFrom;
         endLat = latTo;
         endLon = lonTo;
-        stepIndex = stepIndex2;
+        this.stepIndex = stepIndex;
     }
 
     @Override // com.ralvivik.samaMap.RouteCalcListener

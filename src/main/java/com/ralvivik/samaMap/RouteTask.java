@@ -19,8 +19,8 @@ class RouteTask extends AsyncTask<Void, Void, GHResponse> {
     private float durationSeconds;
     final int index;
 
-    RouteTask(TransparentMapAdvancePortlet portlet2, double latFrom, double lonFrom, double latTo, double lonTo, int routeIndex) {
-        portlet = portlet2;
+    RouteTask(TransparentMapAdvancePortlet portlet, double latFrom, double lonFrom, double latTo, double lonTo, int routeIndex) {
+        this.portlet = portlet;
         startLat = latFrom;
         startLon = lonFrom;
         endLat = latTo;

@@ -8,8 +8,8 @@ import android.view.View;
 class SendLocationClickListener implements View.OnClickListener {
     final TransparentMapAdvancePortlet portlet;
 
-    SendLocationClickListener(TransparentMapAdvancePortlet portlet2) {
-        portlet = portlet2;
+    SendLocationClickListener(TransparentMapAdvancePortlet portlet) {
+        this.portlet = portlet;
     }
 
     @Override

@@ -12,8 +12,8 @@ class SendSmsClickListener implements DialogInterface.OnClickListener {
     final EditText phoneInput;
     final TransparentMapAdvancePortlet portlet;
 
-    SendSmsClickListener(TransparentMapAdvancePortlet portlet2, EditText editText) {
-        portlet = portlet2;
+    SendSmsClickListener(TransparentMapAdvancePortlet portlet, EditText editText) {
+        this.portlet = portlet;
         phoneInput = editText;
     }
 

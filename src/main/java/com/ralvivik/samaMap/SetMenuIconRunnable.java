@@ -9,8 +9,8 @@ class SetMenuIconRunnable implements Runnable {
     final ImageButton menuButton;
     final TransparentMapAdvancePortlet portlet;
 
-    SetMenuIconRunnable(TransparentMapAdvancePortlet portlet2, ImageButton imageButton) {
-        portlet = portlet2;
+    SetMenuIconRunnable(TransparentMapAdvancePortlet portlet, ImageButton imageButton) {
+        this.portlet = portlet;
         menuButton = imageButton;
     }
 

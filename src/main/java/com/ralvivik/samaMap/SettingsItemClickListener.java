@@ -10,8 +10,8 @@ import android.widget.Toast;
 class SettingsItemClickListener implements AdapterView.OnItemClickListener {
     final TransparentMapAdvancePortlet portlet;
 
-    SettingsItemClickListener(TransparentMapAdvancePortlet portlet2) {
-        portlet = portlet2;
+    SettingsItemClickListener(TransparentMapAdvancePortlet portlet) {
+        this.portlet = portlet;
     }
 
     @Override

@@ -8,8 +8,8 @@ import sama.framework.model.data.LoadListener;
 class UnzipListener implements LoadListener {
     final TransparentMapAdvancePortlet portlet;
 
-    UnzipListener(TransparentMapAdvancePortlet portlet2) {
-        portlet = portlet2;
+    UnzipListener(TransparentMapAdvancePortlet portlet) {
+        this.portlet = portlet;
     }
 
     @Override // sama.framework.model.data.LoadListener

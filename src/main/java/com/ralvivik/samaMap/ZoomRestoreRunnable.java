@@ -7,9 +7,9 @@ class ZoomRestoreRunnable implements Runnable {
     final ZoomingMapListener owner;
     final float zoom;
 
-    ZoomRestoreRunnable(ZoomingMapListener owner2, float zoom2) {
-        owner = owner2;
-        zoom = zoom2;
+    ZoomRestoreRunnable(ZoomingMapListener owner, float zoom) {
+        this.owner = owner;
+        this.zoom = zoom;
     }
 
     @Override

@@ -8,9 +8,9 @@ import com.ralvivik.samaMap.listener.PickClickListener;
 class ZoomingMapListener extends BaseMapListener {
     TransparentMapAdvancePortlet portlet;
 
-    ZoomingMapListener(TransparentMapAdvancePortlet portlet2, PickClickListener pickClickListener, DefaultMapListener defaultListener) {
+    ZoomingMapListener(TransparentMapAdvancePortlet portlet, PickClickListener pickClickListener, DefaultMapListener defaultListener) {
         super(pickClickListener, defaultListener);
-        portlet = portlet2;
+        this.portlet = portlet;
     }
 
     /**
