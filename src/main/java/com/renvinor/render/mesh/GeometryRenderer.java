@@ -112,19 +112,19 @@ public class GeometryRenderer implements BillboardRenderer {
         float ey = -d * segment.normalY * r + ay;
         float ez = -d * segment.normalZ * r + az;
 
-        batchData.projMatrix.addVec3(bx, by, bz);
-        batchData.mvpMatrix.addVec2(u0, v1);
-        batchData.projMatrix.addVec3(dx, dy, dz);
-        batchData.mvpMatrix.addVec2(u1, v1);
-        batchData.projMatrix.addVec3(cx2, cy2, cz2);
-        batchData.mvpMatrix.addVec2(u0, v1);
+        batchData.lineVertices.addVec3(bx, by, bz);
+        batchData.lineTexCoords.addVec2(u0, v1);
+        batchData.lineVertices.addVec3(dx, dy, dz);
+        batchData.lineTexCoords.addVec2(u1, v1);
+        batchData.lineVertices.addVec3(cx2, cy2, cz2);
+        batchData.lineTexCoords.addVec2(u0, v1);
 
-        batchData.projMatrix.addVec3(dx, dy, dz);
-        batchData.mvpMatrix.addVec2(u1, v1);
-        batchData.projMatrix.addVec3(ex, ey, ez);
-        batchData.mvpMatrix.addVec2(u1, v1);
-        batchData.projMatrix.addVec3(cx2, cy2, cz2);
-        batchData.mvpMatrix.addVec2(u0, v1);
+        batchData.lineVertices.addVec3(dx, dy, dz);
+        batchData.lineTexCoords.addVec2(u1, v1);
+        batchData.lineVertices.addVec3(ex, ey, ez);
+        batchData.lineTexCoords.addVec2(u1, v1);
+        batchData.lineVertices.addVec3(cx2, cy2, cz2);
+        batchData.lineTexCoords.addVec2(u0, v1);
     }
 
     private void buildTexturedLines(LayerState batchData, List styleData, LineStyle style, ViewState state) {
@@ -140,8 +140,8 @@ public class GeometryRenderer implements BillboardRenderer {
         // clipped. Clipping depends on the current view, so in that case the lines are rebuilt on
         // every frame.
         if (batchData.pointB == null || batchData.scaleB != state.scale || (tiled && clipEnabled)) {
-            batchData.projMatrix.clear();
-            batchData.mvpMatrix.clear();
+            batchData.lineVertices.clear();
+            batchData.lineTexCoords.clear();
             batchData.pointB = eye;
             batchData.scaleB = state.scale;
 
@@ -234,18 +234,18 @@ public class GeometryRenderer implements BillboardRenderer {
                             // sides along the segment normal. The first is start-left,
                             // start-right, end-left and the second is start-right, end-right,
                             // end-left. Positions take three floats per vertex and UVs two.
-                            batchData.projMatrix.addVec3(startLeftX, startLeftY, startLeftZ);
-                            batchData.mvpMatrix.addVec2(au, av);
-                            batchData.projMatrix.addVec3(startRightX, startRightY, startRightZ);
-                            batchData.mvpMatrix.addVec2(bu, av);
-                            batchData.projMatrix.addVec3(endLeftX, endLeftY, endLeftZ);
-                            batchData.mvpMatrix.addVec2(au, bv);
-                            batchData.projMatrix.addVec3(startRightX, startRightY, startRightZ);
-                            batchData.mvpMatrix.addVec2(bu, av);
-                            batchData.projMatrix.addVec3(endRightX, endRightY, endRightZ);
-                            batchData.mvpMatrix.addVec2(bu, bv);
-                            batchData.projMatrix.addVec3(endLeftX, endLeftY, endLeftZ);
-                            batchData.mvpMatrix.addVec2(au, bv);
+                            batchData.lineVertices.addVec3(startLeftX, startLeftY, startLeftZ);
+                            batchData.lineTexCoords.addVec2(au, av);
+                            batchData.lineVertices.addVec3(startRightX, startRightY, startRightZ);
+                            batchData.lineTexCoords.addVec2(bu, av);
+                            batchData.lineVertices.addVec3(endLeftX, endLeftY, endLeftZ);
+                            batchData.lineTexCoords.addVec2(au, bv);
+                            batchData.lineVertices.addVec3(startRightX, startRightY, startRightZ);
+                            batchData.lineTexCoords.addVec2(bu, av);
+                            batchData.lineVertices.addVec3(endRightX, endRightY, endRightZ);
+                            batchData.lineTexCoords.addVec2(bu, bv);
+                            batchData.lineVertices.addVec3(endLeftX, endLeftY, endLeftZ);
+                            batchData.lineTexCoords.addVec2(au, bv);
 
                             if (style.joinType != 0) {
                                 Segment nextSegment;
@@ -290,12 +290,12 @@ public class GeometryRenderer implements BillboardRenderer {
                                     float pozBx = nextSegment.normalX * sign + bx;
                                     float pozBy = nextSegment.normalY * sign + by;
                                     float pozBz = nextSegment.normalZ * sign + bz;
-                                    batchData.projMatrix.addVec3(pozAx, pozAy, pozAz);
-                                    batchData.mvpMatrix.addVec2(bu, bv);
-                                    batchData.projMatrix.addVec3(pozBx, pozBy, pozBz);
-                                    batchData.mvpMatrix.addVec2(bu, bv);
-                                    batchData.projMatrix.addVec3(bx, by, bz);
-                                    batchData.mvpMatrix.addVec2((au + bu) / 2.0F, bv);
+                                    batchData.lineVertices.addVec3(pozAx, pozAy, pozAz);
+                                    batchData.lineTexCoords.addVec2(bu, bv);
+                                    batchData.lineVertices.addVec3(pozBx, pozBy, pozBz);
+                                    batchData.lineTexCoords.addVec2(bu, bv);
+                                    batchData.lineVertices.addVec3(bx, by, bz);
+                                    batchData.lineTexCoords.addVec2((au + bu) / 2.0F, bv);
                                 } else {
                                     float angle = (float) Math.acos(MathUtils.clamp(prevSegment.normalX * nextSegment.normalX + prevSegment.normalY
                                             * nextSegment.normalY + prevSegment.normalZ * nextSegment.normalZ, -1.0D, 1.0D));
@@ -316,12 +316,12 @@ public class GeometryRenderer implements BillboardRenderer {
                                         float pozBx = qx * sign / qLen + bx;
                                         float pozBy = qy * sign / qLen + by;
                                         float pozBz = qz * sign / qLen + bz;
-                                        batchData.projMatrix.addVec3(pozAx, pozAy, pozAz);
-                                        batchData.mvpMatrix.addVec2(bu, bv);
-                                        batchData.projMatrix.addVec3(pozBx, pozBy, pozBz);
-                                        batchData.mvpMatrix.addVec2(bu, bv);
-                                        batchData.projMatrix.addVec3(bx, by, bz);
-                                        batchData.mvpMatrix.addVec2((au + bu) / 2.0F, bv);
+                                        batchData.lineVertices.addVec3(pozAx, pozAy, pozAz);
+                                        batchData.lineTexCoords.addVec2(bu, bv);
+                                        batchData.lineVertices.addVec3(pozBx, pozBy, pozBz);
+                                        batchData.lineTexCoords.addVec2(bu, bv);
+                                        batchData.lineVertices.addVec3(bx, by, bz);
+                                        batchData.lineTexCoords.addVec2((au + bu) / 2.0F, bv);
                                         pozAx = pozBx;
                                         pozAy = pozBy;
                                         pozAz = pozBz;
@@ -480,7 +480,7 @@ public class GeometryRenderer implements BillboardRenderer {
         Point3D eye = state.eye;
         // Buffer sizes count floats, so dividing by three gives vertices. pickColors needs four color
         // bytes per vertex.
-        int maxCount = Math.max(Math.max(batchData.iconVertices.size(), batchData.projMatrix.size()), batchData.polygonVertices.size()) / 3;
+        int maxCount = Math.max(Math.max(batchData.iconVertices.size(), batchData.lineVertices.size()), batchData.polygonVertices.size()) / 3;
         batchData.pickVertices.clear();
         batchData.pickColors.clear();
         batchData.pickVertices.reserve(maxCount * 3);
@@ -623,12 +623,12 @@ public class GeometryRenderer implements BillboardRenderer {
             float ay = r * b / abLen + cy;
             float az = c * r / abLen + cz;
 
-            batchData.projMatrix.addVec3(ex, ey, ez);
-            batchData.mvpMatrix.addVec2(bu, bv);
-            batchData.projMatrix.addVec3(ax, ay, az);
-            batchData.mvpMatrix.addVec2(bu, bv);
-            batchData.projMatrix.addVec3(cx, cy, cz);
-            batchData.mvpMatrix.addVec2((au + bu) / 2.0f, bv);
+            batchData.lineVertices.addVec3(ex, ey, ez);
+            batchData.lineTexCoords.addVec2(bu, bv);
+            batchData.lineVertices.addVec3(ax, ay, az);
+            batchData.lineTexCoords.addVec2(bu, bv);
+            batchData.lineVertices.addVec3(cx, cy, cz);
+            batchData.lineTexCoords.addVec2((au + bu) / 2.0f, bv);
 
             ex = ax;
             ey = ay;
@@ -724,8 +724,8 @@ public class GeometryRenderer implements BillboardRenderer {
                     }
 
                     batch.pointB = null;
-                    batch.projMatrix.reserve(vertexCount * 3);
-                    batch.mvpMatrix.reserve(vertexCount * 2);
+                    batch.lineVertices.reserve(vertexCount * 3);
+                    batch.lineTexCoords.reserve(vertexCount * 2);
                     style = lineStyle.groupStyle;
                 }
 
@@ -845,11 +845,11 @@ public class GeometryRenderer implements BillboardRenderer {
                 gl.glEnable(GL10.GL_TEXTURE_2D);
                 gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureCache.getTexture(gl, lineStyle.texture));
 
-                for (k = 0; k < buffer.projMatrix.size() / 3; k += maxVertices) {
-                    int cnt = Math.min(maxVertices, buffer.projMatrix.size() / 3 - k);
-                    gl.glVertexPointer(3, GL10.GL_FLOAT, 0, buffer.projMatrix.view(k * 3, cnt * 3));
+                for (k = 0; k < buffer.lineVertices.size() / 3; k += maxVertices) {
+                    int cnt = Math.min(maxVertices, buffer.lineVertices.size() / 3 - k);
+                    gl.glVertexPointer(3, GL10.GL_FLOAT, 0, buffer.lineVertices.view(k * 3, cnt * 3));
                     gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-                    gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, buffer.mvpMatrix.view(k * 2, cnt * 2));
+                    gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, buffer.lineTexCoords.view(k * 2, cnt * 2));
                     gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
                     gl.glDrawArrays(GL10.GL_TRIANGLES, 0, cnt);
                 }

@@ -21,8 +21,8 @@ class LayerState {
 
     FloatList iconVertices;
     FloatList iconTexCoords;
-    FloatList projMatrix;
-    FloatList mvpMatrix;
+    FloatList lineVertices;
+    FloatList lineTexCoords;
     FloatList polygonVertices;
 
     FloatList polygonTexCoords;
@@ -35,8 +35,8 @@ class LayerState {
 
         this.iconVertices = new FloatList();
         this.iconTexCoords = new FloatList();
-        this.projMatrix = new FloatList();
-        this.mvpMatrix = new FloatList();
+        this.lineVertices = new FloatList();
+        this.lineTexCoords = new FloatList();
         this.polygonVertices = new FloatList();
 
         this.polygonTexCoords = null;
