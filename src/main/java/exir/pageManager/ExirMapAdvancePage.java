@@ -52,7 +52,7 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
 
     /**
      * Stores the focus point as strings, y as latitude and x as longitude, so it is saved before a
-     * map point is selected.
+     * command runs.
      */
     private void updateLocation() {
         MapPos pos = getFocusLocation();
@@ -89,15 +89,15 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
     }
 
     /**
-     * Acts only when the location is already known or the graph is not ready. With GPS off, it
+     * Acts only when the location is known or the call is not from a map move. With GPS off, it
      * warns unless gpsEnabled is set, and it stops unless GpsChecker.isGpsOn() and gpsEnabled are
      * both true. Past that point locationKnown flips, true to false and false to true. When it
      * ends true, location updates start, and the map centres on the tracker's fix if the tracker
      * is connected.
      */
     @Override
-    public void toggleFollowMode(boolean graphReady) {
-        if (this.locationKnown || !graphReady) {
+    public void toggleFollowMode(boolean fromMapMove) {
+        if (this.locationKnown || !fromMapMove) {
             if (!GpsChecker.isGpsOn(false)) {
                 if (!this.gpsEnabled) {
                     showDialog("جی.پی.اس خاموش میباشد", "gps");
@@ -125,15 +125,15 @@ public class ExirMapAdvancePage extends TransparentMapAdvancePortlet {
     }
 
     @Override
-    public void selectMarkerPoint(int routeMode) {
-        this.holder.selectMarkerPoint(routeMode);
+    public void selectMarkerPoint(int pointId) {
+        this.holder.selectMarkerPoint(pointId);
     }
 
     /**
-     * Saves the focus location first, as onOptionsItemSelected does, then selects the point.
+     * Saves the focus location first, as onOptionsItemSelected does, then runs the command.
      */
     @Override
-    public void setTitleResource(int id) {
+    public void runCommand(int id) {
         updateLocation();
         this.holder.runCommand(id);
     }

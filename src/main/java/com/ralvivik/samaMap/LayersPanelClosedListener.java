@@ -1,19 +1,19 @@
 package com.ralvivik.samaMap;
 
-import sama.framework.app.transparentPortlet.MenuOpenListener;
+import sama.framework.app.transparentPortlet.PanelClosedListener;
 
 /**
- * Same refresh as LayersMenuClosedListener, reached through onMenuOpened.
+ * Same refresh as LayersMenuClosedListener, reached through onPanelClosed.
  */
-class LayersPanelClosedListener implements MenuOpenListener {
+class LayersPanelClosedListener implements PanelClosedListener {
     final TransparentMapAdvancePortlet portlet;
 
     LayersPanelClosedListener(TransparentMapAdvancePortlet portlet) {
         this.portlet = portlet;
     }
 
-    @Override // sama.framework.app.transparentPortlet.MenuOpenListener
-    public void onMenuOpened() {
+    @Override // sama.framework.app.transparentPortlet.PanelClosedListener
+    public void onPanelClosed() {
         portlet.geoObjectManager.refresh();
     }
 }

@@ -3,7 +3,7 @@ package com.ralvivik.samaMap;
 import android.view.View;
 
 /**
- * Sets title resource 2; QiblaClickListener passes 3 instead.
+ * Runs the map page's command 2; QiblaClickListener runs 3 instead.
  */
 class PrayerTimesClickListener implements View.OnClickListener {
     final TransparentMapAdvancePortlet portlet;
@@ -14,6 +14,6 @@ class PrayerTimesClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        portlet.setTitleResource(2);
+        portlet.runCommand(2);
     }
 }

@@ -3,7 +3,7 @@ package com.ralvivik.samaMap;
 import android.view.View;
 
 /**
- * Sets title resource 3; PrayerTimesClickListener passes 2 instead.
+ * Runs the map page's command 3; PrayerTimesClickListener runs 2 instead.
  */
 class QiblaClickListener implements View.OnClickListener {
     final TransparentMapAdvancePortlet portlet;
@@ -14,6 +14,6 @@ class QiblaClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        portlet.setTitleResource(3);
+        portlet.runCommand(3);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 /**
- * Positions 0, 1 and 2 mean reload, title 5 and title 4; any other position does nothing.
+ * Positions 0, 1 and 2 mean reload, command 5 and command 4; any other position does nothing.
  */
 class SettingsItemClickListener implements AdapterView.OnItemClickListener {
     final TransparentMapAdvancePortlet portlet;
@@ -21,10 +21,10 @@ class SettingsItemClickListener implements AdapterView.OnItemClickListener {
             Toast.makeText(portlet.context, "در حال بروزرسانی", Toast.LENGTH_SHORT).show();
         }
         if (position == 1) {
-            portlet.setTitleResource(5);
+            portlet.runCommand(5);
         }
         if (position == 2) {
-            portlet.setTitleResource(4);
+            portlet.runCommand(4);
         }
     }
 }

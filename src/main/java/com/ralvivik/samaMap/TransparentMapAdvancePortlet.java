@@ -63,7 +63,7 @@ import sama.framework.util.zip.Unzipper;
 public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		implements MapActionListener {
 	/**
-	 * These action codes are public and not final, so the comparisons in onGraphReady use whatever
+	 * These action codes are public and not final, so the comparisons in handleCommandEvent use whatever
 	 * values they hold at that moment.
 	 */
 	public static int actionNone = 0;
@@ -1250,7 +1250,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 	}
 
 	@Override
-	public void onGraphReady(CommandEvent event) {
+	public void handleCommandEvent(CommandEvent event) {
 		// When there is no map yet and either the exit dialog is disabled or no event came, only
 		// commandHandled is set.
 		if (mapView == null && (!ExitDialog.enabled || event == null)) {
@@ -1342,7 +1342,7 @@ public abstract class TransparentMapAdvancePortlet extends TransparentPortlet
 		new GraphLoadTask(this, graphFolder).execute();
 	}
 
-	public abstract void setTitleResource(int text);
+	public abstract void runCommand(int commandId);
 
 	@Override
 	public void setEndPoint(com.renvinor.geometry.MapPos point) {

@@ -15,7 +15,7 @@ import sama.framework.util.FileUtils;
 public class SlidingPanel extends LinearLayout {
 	public LinearLayout contentLayout;
 	public boolean isOpen;
-	private MenuOpenListener closedListener;
+	private PanelClosedListener closedListener;
 
 	public SlidingPanel(Context context, int widthDp, int side) {
 		super(context);
@@ -35,7 +35,7 @@ public class SlidingPanel extends LinearLayout {
 				ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
-	public void setOnClosedListener(MenuOpenListener listener) {
+	public void setOnClosedListener(PanelClosedListener listener) {
 		this.closedListener = listener;
 	}
 
@@ -43,6 +43,6 @@ public class SlidingPanel extends LinearLayout {
 		isOpen = !isOpen;
 		setVisibility(isOpen ? View.VISIBLE : View.GONE);
 		if (!isOpen && closedListener != null)
-			closedListener.onMenuOpened();
+			closedListener.onPanelClosed();
 	}
 }

@@ -29,11 +29,11 @@ public class TransparentPortlet extends Portlet
     /** A command of the holder, handed to the page's command handler. */
     public void onCommand(Command command)
     {
-        onGraphReady(new CommandEvent(command.getId()));
+        handleCommandEvent(new CommandEvent(command.getId()));
     }
 
     /** The page's command handler. */
-    public void onGraphReady(CommandEvent event)
+    public void handleCommandEvent(CommandEvent event)
     {
     }
 
