@@ -20,9 +20,9 @@ public class NMLModel extends VectorElement {
 	private long id;
 	private long[] childIds;
 	private MapPos mapPos;
-	private Vector3D origin;
-	private Vector3D offset;
-	private float scale;
+	private Vector3D scale;
+	private Vector3D rotationAxis;
+	private float rotationAngle;
 	private boolean useViewport;
 	private RenderGroup material;
 	private Map nodeCache;
@@ -109,8 +109,8 @@ public class NMLModel extends VectorElement {
         Projection projection = getProjection();
         MapPos mapPos2 = mapSource.unprojectPoint(this.mapPos);
         Point3D point = projection.toPoint(mapPos2);
-        double[] matrix = buildTransform(projection, mapPos2, this.origin,
-                this.offset, this.scale, this.useViewport);
+        double[] matrix = buildTransform(projection, mapPos2, this.scale,
+                this.rotationAxis, this.rotationAngle, this.useViewport);
         NMLModelData nmlModelData = new NMLModelData(material, nodeCache, point,
                 matrix);
         attachState(nmlModelData);
@@ -126,8 +126,8 @@ public class NMLModel extends VectorElement {
         if (null == projection) {
             return new Envelope(mapPos2.x, mapPos2.y);
         }
-        double[] matrix = buildTransform(projection, mapPos2, this.origin,
-                this.offset, this.scale, this.useViewport);
+        double[] matrix = buildTransform(projection, mapPos2, this.scale,
+                this.rotationAxis, this.rotationAngle, this.useViewport);
         float[] minBounds = material.getBoundsMin();
         float[] maxBounds = material.getBoundsMax();
         // Min and max corners in homogeneous form (w = 1), so the translation in matrix applies to

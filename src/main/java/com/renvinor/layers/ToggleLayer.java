@@ -11,7 +11,7 @@ public class ToggleLayer extends VisibilityLayer {
     }
     
     /**
-     * Only stores the flag. Unlike setVisible, it requests no redraw.
+     * Only stores the flag. Unlike setOverlay, it requests no redraw.
      */
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;

@@ -401,13 +401,13 @@ public class VectorTileLayer extends TiledLayer {
 			List allLayers = new ArrayList();
 
 			ToggleLayer toggleLayer = new ToggleLayer(getDataProjection());
-			toggleLayer.setVisible(false);
+			toggleLayer.setOverlay(false);
 			toggleLayer.setEnabled(true);
 			allLayers.add(toggleLayer);
 
 			InteractiveLayer interactiveLayer = new InteractiveLayer(
 					getDataProjection());
-			interactiveLayer.setVisible(false);
+			interactiveLayer.setOverlay(false);
 			allLayers.add(interactiveLayer);
 
 			overlayLayers = allLayers;

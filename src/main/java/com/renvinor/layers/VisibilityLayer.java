@@ -14,8 +14,8 @@ public class VisibilityLayer extends AbstractLayer {
     /**
      * Always stores the flag. A redraw is requested only while attached to a map.
      */
-    public void setVisible(boolean visible) {
-        overlay = visible;
+    public void setOverlay(boolean overlay) {
+        this.overlay = overlay;
         MapContext map = getMap();
         if (map != null) {
             map.renderer.getRenderer().requestRedraw();
